@@ -1,0 +1,32 @@
+package com.wellalia.adService;
+
+import com.wellalia.utils.AppConfig;
+import com.unity3d.ads.IUnityAdsLoadListener;
+import com.unity3d.ads.UnityAds;
+
+public class UnityInterstitialLoader {
+
+    /**
+     * A successful load sets this static flag, and a failed load or resetLoaded clears it. Showing
+     * an ad alone does not clear it.
+     */
+    public static boolean isLoaded = false;
+
+    public static void resetLoaded() {
+        isLoaded = false;
+    }
+
+    public void loadAd() {
+        UnityAds.load(AppConfig.deviceId, new IUnityAdsLoadListener() {
+            @Override
+            public void onUnityAdsAdLoaded(String s) {
+                isLoaded = true;
+            }
+
+            @Override
+            public void onUnityAdsFailedToLoad(String s, UnityAds.UnityAdsLoadError unityAdsLoadError, String s1) {
+                isLoaded = false;
+            }
+        });
+    }
+}

@@ -1,0 +1,7 @@
+package com.wellalia.adapter;
+
+/**
+ * Declares no members, so subclasses gain only the type.
+ */
+public abstract class AbstractListBase {
+}

@@ -1,0 +1,78 @@
+package com.wellalia.adapter;
+
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
+
+import androidx.recyclerview.widget.RecyclerView;
+
+import com.makeramen.roundedimageview.RoundedImageView;
+import com.squareup.picasso.Picasso;
+import com.wellalia.item.AudioItem;
+import com.wellalia.rabiulawal.R;
+
+import java.util.ArrayList;
+
+/**
+ * Shows each AudioItem's artist name and picture. The list is raw-typed, so every element must be
+ * an AudioItem or binding throws ClassCastException.
+ */
+public class ArtistAdapter extends RecyclerView.Adapter {
+
+    private ArrayList items;
+
+    /**
+     * The caller's list is kept by reference, not copied, so later changes to it only appear after
+     * a notify call.
+     */
+    public ArtistAdapter(ArrayList items) {
+        this.items = items;
+    }
+
+    /**
+     * The id is the row position, so a row's id changes whenever rows shift.
+     */
+    @Override
+    public long getItemId(int position) {
+        return position;
+    }
+
+    class ArtistViewHolder extends RecyclerView.ViewHolder {
+        RoundedImageView image;
+        TextView title;
+
+        ArtistViewHolder(View v) {
+            super(v);
+            this.title = (TextView) v.findViewById(R.id.tv_home_artist);
+            this.image = (RoundedImageView) v.findViewById(R.id.iv_home_artist);
+        }
+    }
+
+    @Override
+    public ArtistViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
+        View view = LayoutInflater.from(parent.getContext()).inflate(R.layout.layout_home_artist, parent, false);
+        return new ArtistViewHolder(view);
+    }
+
+    public void bindArtist(ArtistViewHolder holder, int position) {
+
+        holder.title.setText(((AudioItem) this.items.get(position)).getArtist());
+
+        String imgUrl = ((AudioItem) this.items.get(position)).getUrl();
+
+        // The image is resized to 300 by 300 pixels before it is set.
+        Picasso.get().load(imgUrl).resize(300, 300).f(R.drawable.placeholder_artist).into(holder.image);
+    }
+
+    @Override
+    public void onBindViewHolder(RecyclerView.ViewHolder recyclerHolder, int position) {
+        // This cast holds because onCreateViewHolder only creates ArtistViewHolder.
+        bindArtist((ArtistViewHolder) recyclerHolder, position);
+    }
+
+    @Override
+    public int getItemCount() {
+        return this.items.size();
+    }
+}

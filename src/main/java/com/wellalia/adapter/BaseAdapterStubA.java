@@ -1,0 +1,9 @@
+package com.wellalia.adapter;
+
+/**
+ * Holds no state or behavior. Subclasses get only this empty constructor.
+ */
+public abstract class BaseAdapterStubA {
+    public BaseAdapterStubA() {
+    }
+}

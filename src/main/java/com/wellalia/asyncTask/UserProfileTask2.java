@@ -1,0 +1,87 @@
+package com.wellalia.asyncTask;
+
+import android.os.AsyncTask;
+
+import com.wellalia.interfaces.OctoStringListener;
+import com.wellalia.utils.HttpHelper;
+
+import okhttp3.c0;
+
+import org.json.JSONArray;
+import org.json.JSONObject;
+
+/**
+ * Fetches a user's profile. The result is "1" when the response parsed and "0" on any failure;
+ * status and message come from the server.
+ */
+public class UserProfileTask2 extends AsyncTask {
+
+    String status = "0";
+    String message = "";
+
+    String userId = "", name = "", email = "", phone = "", userImage = "";
+    OctoStringListener listener;
+    c0 client;
+
+    public UserProfileTask2(OctoStringListener listener, c0 client) {
+        this.listener = listener;
+        this.client = client;
+    }
+
+    protected String parseResponse(String... params) {
+        try {
+            String json = HttpHelper.request(params[0], client);
+            JSONObject mainJson = new JSONObject(json);
+            JSONArray jsonArray = mainJson.getJSONArray("ONLINE_MP3_APP");
+
+            JSONObject objJson = null;
+            for (int i = 0; i < jsonArray.length(); i++) {
+                objJson = jsonArray.getJSONObject(i);
+                // With several entries, the last one wins. If "success" is anything but "1", only
+                // message is filled and the profile fields stay empty.
+                status = objJson.getString("success");
+                if (status.equals("1")) {
+                    userId = objJson.getString("user_id");
+                    name = objJson.getString("name");
+                    email = objJson.getString("email");
+                    phone = objJson.getString("phone");
+                    userImage = objJson.getString("user_image");
+                } else {
+                    message = objJson.getString("msg");
+                }
+            }
+            // "1" means the response parsed, not that the server accepted the request. Check
+            // status for that.
+            return "1";
+        } catch (Exception e) {
+            e.printStackTrace();
+        }
+        return "0";
+    }
+
+    /**
+     * If parsing failed, the profile fields reach the listener as empty strings.
+     */
+    protected void deliverResult(String result) {
+        listener.onResult(result, status, message, userId, name, email, phone, userImage);
+        super.onPostExecute(result);
+    }
+
+    @Override
+    protected Object doInBackground(Object[] params) {
+        return parseResponse((String[]) params);
+    }
+
+    @Override
+    protected void onPostExecute(Object obj) {
+        deliverResult((String) obj);
+    }
+
+    @Override
+    protected void onPreExecute() {
+        listener.onStart();
+        super.onPreExecute();
+    }
+
+
+}

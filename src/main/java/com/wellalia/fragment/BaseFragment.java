@@ -1,0 +1,7 @@
+package com.wellalia.fragment;
+
+/**
+ * Abstract base type with no members of its own.
+ */
+public abstract class BaseFragment {
+}

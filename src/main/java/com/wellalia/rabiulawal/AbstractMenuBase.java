@@ -1,0 +1,4 @@
+package com.wellalia.rabiulawal;
+
+public abstract class AbstractMenuBase {
+}

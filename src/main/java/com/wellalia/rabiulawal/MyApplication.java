@@ -1,0 +1,225 @@
+package com.wellalia.rabiulawal;
+
+import android.app.Activity;
+import android.app.Application;
+import android.os.Bundle;
+import android.text.TextUtils;
+
+import androidx.annotation.NonNull;
+import androidx.annotation.Nullable;
+import androidx.appcompat.app.AppCompatDelegate;
+import androidx.lifecycle.LifecycleOwner;
+import androidx.lifecycle.h;
+import androidx.lifecycle.i;
+import androidx.lifecycle.m0;
+
+import com.appsflyer.AppsFlyerLib;
+import com.appsflyer.attribution.AppsFlyerRequestListener;
+import com.google.firebase.analytics.FirebaseAnalytics;
+import com.onesignal.b_2;
+import com.wellalia.adService.AppOpenAdManager;
+import com.wellalia.asyncTask.TokenFetchTask;
+import com.wellalia.eventbus.MessageEvent;
+import com.wellalia.interfaces.TripleStatusListener;
+import com.wellalia.utils.AppConfig;
+import com.wellalia.utils.EventBusHelper;
+import com.wellalia.utils.PlaylistDatabase;
+import com.wellalia.utils.PrefsStore;
+import com.wellalia.utils.SongActions;
+
+public class MyApplication extends Application implements Application.ActivityLifecycleCallbacks, i {
+
+    /**
+     * Null until the first activity starts.
+     */
+    private Activity currentActivity;
+    public static MyApplication instance;
+    public PrefsStore preferences;
+    public AppOpenAdManager adManager;
+
+    private void initAds() {
+        String adsInfo = preferences.getAdsInfo();
+        // Ask the server for the ads setup when nothing is cached or the cached timer has expired;
+        // otherwise reuse the stored ads type.
+        if (TextUtils.isEmpty(adsInfo) || preferences.isAdTimerExpired()) {
+            TokenFetchTask tokenFetchTask = new TokenFetchTask(new TripleStatusListener() {
+                @Override
+                public void onStart() {
+
+                }
+
+                @Override
+                public void onResult(String adsType, String adMobId, String adBannerId) {
+                    // An empty type leaves the stored type unchanged and AppsFlyer is not started.
+                    if (!TextUtils.isEmpty(adsType)) {
+                        preferences.setAdsType(adsType);
+                        initAppsFlyer(adsType);
+                        // The event goes out only if the GAID flag is already set when the result
+                        // arrives; nothing posts it later from here.
+                        if (AppConfig.isGaidFetched) {
+                            EventBusHelper.getDefault().post(new MessageEvent(adsType));
+                        }
+                    }
+                }
+            }, new SongActions(getApplicationContext()).buildRequest("https://service.example/mos", 0, "", "", "", "", "", "", "", "", "", "", "", "", "", "", "", null));
+            tokenFetchTask.execute("https://service.example/mos");
+        } else {
+            String adsType = preferences.getAdsType();
+            if (!TextUtils.isEmpty(adsType)) {
+                initAppsFlyer(adsType);
+            }
+        }
+    }
+
+    private void initAppsFlyer(String adsType) {
+        AppsFlyerLib.getInstance().init(adsType, null, instance);
+        AppsFlyerLib.getInstance().start(instance, adsType, new AppsFlyerRequestListener() {
+            @Override
+            public void onSuccess() {
+                AppConfig.appsFlyerId = AppsFlyerLib.getInstance().getAppsFlyerUID(instance);
+            }
+
+            @Override
+            public void onError(int i, @NonNull String s) {
+
+            }
+        });
+        // Read straight after start; onSuccess overwrites it once the start request completes.
+        AppConfig.appsFlyerId = AppsFlyerLib.getInstance().getAppsFlyerUID(MyApplication.instance);
+    }
+
+    @Override
+    public void onCreate() {
+        super.onCreate();
+        // Must be set before initAds, because initAppsFlyer passes this static instance to
+        // AppsFlyer.
+        instance = this;
+        registerActivityLifecycleCallbacks(this);
+        m0.l().getLifecycle().a(this);
+        // Must exist before initAds, which reads the cached ads info and timer from it.
+        preferences = new PrefsStore(this);
+        initAds();
+        adManager = new AppOpenAdManager(getApplicationContext());
+
+        /*
+        Firebase
+         */
+        FirebaseAnalytics.getInstance(getApplicationContext());
+
+        /*
+        OneSignal
+         */
+        b_2.d(this, getString(R.string.onesignal_app_id));
+
+        /*
+        Database
+         */
+        final PlaylistDatabase playlistDatabase = new PlaylistDatabase(getApplicationContext());
+        playlistDatabase.onCreate(playlistDatabase.getWritableDatabase());
+        playlistDatabase.loadAbout();
+
+        String nightMode = preferences.getNightMode();
+        // Any other value keeps AppCompat's current default night mode.
+        switch (nightMode) {
+            case "off":
+                AppCompatDelegate.setDefaultNightMode(AppCompatDelegate.MODE_NIGHT_NO);
+                break;
+            case "system":
+                //noinspection WrongConstant
+                AppCompatDelegate.setDefaultNightMode(AppCompatDelegate.MODE_NIGHT_FOLLOW_SYSTEM);
+                break;
+            case "on":
+                AppCompatDelegate.setDefaultNightMode(AppCompatDelegate.MODE_NIGHT_YES);
+                break;
+        }
+        SongActions songActions = new SongActions(getApplicationContext());
+        songActions.initAdSdks();
+    }
+
+    public void showAdForActivity(Activity activity) {
+        if (AppConfig.isDebug) {
+            // A subscriber still gets ads when isAdOn is true.
+            if (!preferences.isSubscribed() || preferences.isAdOn()) {
+                adManager.loadAd(activity);
+            }
+        }
+    }
+
+    @Override
+    public void onActivityCreated(@NonNull Activity activity, @Nullable Bundle savedInstanceState) {
+
+    }
+
+    @Override
+    public void onActivityStarted(@NonNull Activity activity) {
+        // Skip recording while an app-open ad is showing, so the activity started for the ad never
+        // becomes the target for the next show.
+        if (!adManager.isShowing)
+            currentActivity = activity;
+    }
+
+    @Override
+    public void onActivityResumed(@NonNull Activity activity) {
+
+    }
+
+    @Override
+    public void onActivityPaused(@NonNull Activity activity) {
+
+    }
+
+    @Override
+    public void onActivityStopped(@NonNull Activity activity) {
+
+    }
+
+    @Override
+    public void onActivitySaveInstanceState(@NonNull Activity activity, @NonNull Bundle outState) {
+
+    }
+
+    @Override
+    public void onActivityDestroyed(@NonNull Activity activity) {
+
+    }
+
+    @Override
+    public void c(@NonNull LifecycleOwner owner) {
+        h.a(this, owner);
+    }
+
+    @Override
+    public void r(@NonNull LifecycleOwner owner) {
+        h.e(this, owner);
+        // Show the app-open ad when the app comes to the foreground
+        if (AppConfig.isDebug) {
+            // A logged-in user never gets the app-open ad here, whatever the subscription state.
+            if (!AppConfig.isLoggedIn) {
+                if (!preferences.isSubscribed() || preferences.isAdOn()) {
+                    adManager.showAppOpenAd(currentActivity);
+                }
+            }
+        }
+    }
+
+    @Override
+    public void h(@NonNull LifecycleOwner owner) {
+        h.c(this, owner);
+    }
+
+    @Override
+    public void g(@NonNull LifecycleOwner owner) {
+        h.d(this, owner);
+    }
+
+    @Override
+    public void k(@NonNull LifecycleOwner owner) {
+        h.f(this, owner);
+    }
+
+    @Override
+    public void n(@NonNull LifecycleOwner owner) {
+        h.b(this, owner);
+    }
+
+}

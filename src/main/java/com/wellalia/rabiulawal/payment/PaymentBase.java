@@ -1,0 +1,4 @@
+package com.wellalia.rabiulawal.payment;
+
+public abstract class PaymentBase {
+}

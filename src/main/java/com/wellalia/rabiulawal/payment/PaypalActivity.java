@@ -1,0 +1,239 @@
+package com.wellalia.rabiulawal.payment;
+
+import android.app.ProgressDialog;
+import android.content.Intent;
+import android.os.Bundle;
+import android.view.MenuItem;
+import android.view.View;
+import android.widget.Button;
+import android.widget.TextView;
+import android.widget.Toast;
+
+import androidx.appcompat.app.AppCompatActivity;
+
+import com.braintreepayments.api.i2;
+import com.braintreepayments.api.j2;
+import com.braintreepayments.api.r6;
+import com.braintreepayments.api.v3;
+import com.braintreepayments.api.w4;
+import com.braintreepayments.api.y4;
+import com.braintreepayments.api.z4;
+import com.google.android.material.appbar.MaterialToolbar;
+import com.wellalia.asyncTask.PaymentStatusRequest;
+import com.wellalia.asyncTask.PaymentTask;
+import com.wellalia.interfaces.ApiCallback;
+import com.wellalia.interfaces.QuadStatusListener;
+import com.wellalia.item.DownloadItem;
+import com.wellalia.rabiulawal.R;
+import com.wellalia.utils.PrefsStore;
+import com.wellalia.utils.SongActions;
+
+import java.util.Objects;
+
+public class PaypalActivity extends AppCompatActivity {
+
+    SongActions appUtils;
+    PrefsStore userSession;
+    DownloadItem plan;
+
+    String braintreeToken = "";
+    String gateway;
+    boolean sandbox;
+
+    TextView planName;
+    TextView description;
+    TextView paymentMethod;
+    Button payButton;
+    ProgressDialog progressDialog;
+    v3 braintreeClient;
+
+    private r6 buildPaymentRequest() {
+        r6 paymentRequest = new r6(plan.getPath());
+        paymentRequest.q(plan.getThumbnail());
+        paymentRequest.r("sale");
+        return paymentRequest;
+    }
+
+    private void showError(String error) {
+        Toast.makeText(this, error, Toast.LENGTH_SHORT).show();
+    }
+
+    private void fetchToken(i2 tokenCallback) {
+
+        if (appUtils.isOnline()) {
+            ApiCallback taskListener = new ApiCallback() {
+
+                @Override
+                public void onStart() {
+                    progressDialog.setMessage(getResources().getString(R.string.loading));
+                    progressDialog.setCancelable(false);
+                    progressDialog.show();
+                }
+
+                @Override
+                public void onResponse(String status, String response, String message, String value1, String value2,
+                                       String value3, String value4, String value5, String value6, String value7) {
+                    progressDialog.dismiss();
+
+                    if (status.equals("1")) {
+                        if (response.equals("1")) {
+                            if (!value6.isEmpty()) {
+                                braintreeToken = value6;
+                                tokenCallback.onSuccess(value6);
+                            } else {
+                                showError(getString(R.string.err_generate_token));
+                            }
+                        } else {
+                            Toast.makeText(PaypalActivity.this, message, Toast.LENGTH_SHORT).show();
+                        }
+                    } else {
+                        Toast.makeText(PaypalActivity.this, getString(R.string.err_server), Toast.LENGTH_SHORT).show();
+                    }
+                }
+            };
+
+            String url = "https://payments.example/online_mp3_app/api/v1/get_braintree_token";
+            new PaymentTask(taskListener, appUtils.buildRequest(url, 0, "",
+                    "", "", "", "", "", "",
+                    "", "", "", "", "", "", "", "", null))
+                    .loadPayment(url, gateway);
+        } else {
+            Toast.makeText(this, getString(R.string.err_internet_not_conn), Toast.LENGTH_SHORT).show();
+        }
+
+    }
+
+    private void onPayClicked(View v) {
+        if (!braintreeToken.isEmpty()) {
+            submitPayment();
+        } else {
+            showError(getString(R.string.paypal_payment_error_3));
+        }
+    }
+
+    private void submitPayment() {
+        y4 dropInRequest = new y4();
+        dropInRequest.r(buildPaymentRequest());
+        braintreeClient.f(dropInRequest);
+    }
+
+    private class TokenListener implements j2 {
+
+        @Override
+        public void a(i2 callback) {
+            fetchToken(callback);
+        }
+    }
+
+    private void setupBraintree() {
+        braintreeClient = new v3(this, new TokenListener());
+        braintreeClient.h(new w4() {
+
+            @Override
+            public void a(z4 result) {
+                String nonce = Objects.requireNonNull(result.b()).a();
+                checkout(nonce);
+            }
+
+            @Override
+            public void b(Exception error) {
+                showError(error.getMessage());
+            }
+        });
+    }
+
+    private void checkout(String nonce) {
+        if (appUtils.isOnline()) {
+            QuadStatusListener taskListener = new QuadStatusListener() {
+
+                @Override
+                public void onStart() {
+                    progressDialog.setMessage(getResources().getString(R.string.loading));
+                    progressDialog.setCancelable(false);
+                    progressDialog.show();
+                }
+
+                @Override
+                public void onResult(String status, String response, String message, String value1) {
+                    progressDialog.dismiss();
+
+                    if (status.equals("1")) {
+                        if (response.equals("1")) {
+                            if (!value1.isEmpty()) {
+                                appUtils.purchasePlan(plan, gateway, value1);
+                            } else {
+                                showError(message);
+                            }
+                        } else {
+                            showError(message);
+                        }
+                    } else {
+                        Toast.makeText(PaypalActivity.this, getString(R.string.err_server), Toast.LENGTH_SHORT).show();
+                    }
+                }
+            };
+
+            String url = "https://payments.example/online_mp3_app/api/v1/braintree_checkout";
+            new PaymentStatusRequest(taskListener, appUtils.buildRequest(url, 0, nonce,
+                    "", plan.getPath(), "", "", "", "", "",
+                    "", "", "", "", "", "", "", null))
+                    .requestStatus(url);
+        } else {
+            Toast.makeText(this, getString(R.string.err_internet_not_conn), Toast.LENGTH_SHORT).show();
+        }
+    }
+
+    @Override
+    protected void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        setContentView(R.layout.activity_payment);
+
+        appUtils = new SongActions(this);
+        userSession = new PrefsStore(this);
+        progressDialog = new ProgressDialog(this);
+
+        Intent gotData = getIntent();
+
+        // Plan Details
+        plan = (DownloadItem) gotData.getSerializableExtra("itemSubs");
+        gateway = gotData.getStringExtra("planGateway");
+        sandbox = gotData.getBooleanExtra("isSandbox", false);
+
+        appUtils.setRtlDirection(getWindow());
+        appUtils.setStatusBarPrimary(getWindow());
+
+        MaterialToolbar toolbar = findViewById(R.id.toolbar_payment);
+        toolbar.setTitle(getString(R.string.payment));
+        setSupportActionBar(toolbar);
+        getSupportActionBar().u(true);
+
+        payButton = findViewById(R.id.btn_pay);
+        planName = findViewById(R.id.tv_plan_name);
+        description = findViewById(R.id.tv_desc);
+        paymentMethod = findViewById(R.id.tv_payment_method);
+
+        payButton.setText(getString(R.string.pay).concat(" ")
+                .concat(plan.getPath()).concat(" ").concat(plan.getThumbnail()));
+        planName.setText(plan.getTitle());
+        paymentMethod.setText("* ".concat(gateway));
+        description.setText(getString(R.string.bullet).concat(getString(R.string.listen_on))
+                .concat(String.valueOf(plan.getCount())).concat(" ").concat(getString(R.string.devices))
+                .concat("\n").concat(getString(R.string.bullet))
+                .concat(getString(plan.isSelected() ? R.string.ads : R.string.no_ads).concat("\n")
+                        .concat(getString(R.string.bullet))
+                        .concat(getString(plan.isEnabled() ? R.string.download_songs : R.string.no_download_songs))));
+
+        payButton.setOnClickListener(this::onPayClicked);
+        setupBraintree();
+    }
+
+    @Override
+    public boolean onOptionsItemSelected(MenuItem item) {
+        if (item.getItemId() == android.R.id.home) {
+            onBackPressed();
+            return true;
+        }
+        return super.onOptionsItemSelected(item);
+    }
+
+}

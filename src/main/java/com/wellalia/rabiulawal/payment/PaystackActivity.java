@@ -1,0 +1,177 @@
+package com.wellalia.rabiulawal.payment;
+
+import android.app.ProgressDialog;
+import android.content.Intent;
+import android.os.Bundle;
+import android.view.MenuItem;
+import android.view.View;
+import android.widget.Button;
+import android.widget.TextView;
+import android.widget.Toast;
+
+import androidx.appcompat.app.AppCompatActivity;
+
+import co.paystack.android.model.b_2;
+
+import com.google.android.material.appbar.MaterialToolbar;
+import com.wellalia.item.DownloadItem;
+import com.wellalia.rabiulawal.R;
+import com.wellalia.utils.PrefsStore;
+import com.wellalia.utils.SongActions;
+import com.tenbis.library.views.CompactCreditCardInput;
+
+public class PaystackActivity extends AppCompatActivity {
+
+    SongActions appUtils;
+    PrefsStore userSession;
+    DownloadItem plan;
+
+    com.tenbis.library.models.a_2 cardDetails;
+    String gateway;
+    String publicKey;
+    boolean cardReady = false;
+
+    TextView planName;
+    TextView description;
+    TextView paymentMethod;
+    CompactCreditCardInput cardInput;
+    Button payButton;
+    ProgressDialog progressDialog;
+
+    private void showError(String error) {
+        Toast.makeText(this, error, Toast.LENGTH_SHORT).show();
+    }
+
+    private void onPayClicked(View v) {
+        if (cardReady && cardDetails!=null) {
+            chargeCard();
+        }
+    }
+
+    private b_2 buildCardDetails() {
+
+        return new b_2.c(cardDetails.a(),
+                cardDetails.c(), cardDetails.d(), cardDetails.b()).n();
+    }
+
+    @Override
+    protected void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        setContentView(R.layout.activity_payment_paystack);
+
+        appUtils = new SongActions(this);
+        userSession = new PrefsStore(this);
+        progressDialog = new ProgressDialog(this);
+
+        Intent gotData = getIntent();
+
+        // Plan Details
+        plan = (DownloadItem) gotData.getSerializableExtra("itemSubs");
+        gateway = gotData.getStringExtra("planGateway");
+        publicKey = gotData.getStringExtra("payStackPublicKey");
+
+        appUtils.setRtlDirection(getWindow());
+        appUtils.setStatusBarPrimary(getWindow());
+
+        MaterialToolbar toolbar = findViewById(R.id.toolbar_payment);
+        toolbar.setTitle(getString(R.string.payment));
+        setSupportActionBar(toolbar);
+        getSupportActionBar().u(true);
+
+        cardInput = findViewById(R.id.compact_credit_card_input);
+        payButton = findViewById(R.id.btn_pay);
+        planName = findViewById(R.id.tv_plan_name);
+        description = findViewById(R.id.tv_desc);
+        paymentMethod = findViewById(R.id.tv_payment_method);
+
+        payButton.setText(getString(R.string.pay).concat(" ")
+                .concat(plan.getPath()).concat(" ").concat(plan.getThumbnail()));
+        planName.setText(plan.getTitle());
+        paymentMethod.setText("* ".concat(gateway));
+        description.setText(getString(R.string.bullet).concat(getString(R.string.listen_on))
+                .concat(String.valueOf(plan.getCount())).concat(" ").concat(getString(R.string.devices))
+                .concat("\n").concat(getString(R.string.bullet))
+                .concat(getString(plan.isSelected() ? R.string.ads : R.string.no_ads).concat("\n")
+                        .concat(getString(R.string.bullet))
+                        .concat(getString(plan.isEnabled() ? R.string.download_songs : R.string.no_download_songs))));
+
+        co.paystack.android.b_2.c(this);
+        co.paystack.android.b_2.h(publicKey);
+
+        payButton.setOnClickListener(this::onPayClicked);
+
+        cardInput.H(cardListener);
+    }
+
+    com.tenbis.library.listeners.c cardListener = new com.tenbis.library.listeners.c() {
+        @Override
+        public void a() {
+            cardReady = false;
+        }
+
+        @Override
+        public void b(String s) {
+        }
+
+        @Override
+        public void c(com.tenbis.library.models.a_2 card) {
+            cardReady = true;
+            cardDetails = card;
+        }
+
+        @Override
+        public void d(com.tenbis.library.consts.a_2 state) {
+
+        }
+
+        @Override
+        public void e(int i, int i1) {
+            // Do nothing
+        }
+
+        @Override
+        public void f(String s) {
+        }
+    };
+
+    @Override
+    public boolean onOptionsItemSelected(MenuItem item) {
+        if (item.getItemId() == android.R.id.home) {
+            onBackPressed();
+            return true;
+        }
+        return super.onOptionsItemSelected(item);
+    }
+
+    public void chargeCard() {
+        progressDialog.setMessage(getResources().getString(R.string.loading));
+        progressDialog.show();
+
+        co.paystack.android.model.c charge = new co.paystack.android.model.c();
+        charge.o(buildCardDetails());
+        charge.p(new PrefsStore(this).getEmail());
+        // Amount in the smallest currency unit
+        charge.n((int) Math.round(Double.parseDouble(plan.getPath()) * 100));
+
+        co.paystack.android.b_2.a(this, charge, new co.paystack.android.a_2.a_3() {
+
+            @Override
+            public void c(co.paystack.android.g transaction) {
+                progressDialog.dismiss();
+                appUtils.purchasePlan(plan, gateway, transaction.b());
+            }
+
+            @Override
+            public void b(co.paystack.android.g transaction) {
+
+            }
+
+            @Override
+            public void a(Throwable error, co.paystack.android.g transaction) {
+                progressDialog.dismiss();
+                showError(error.getMessage());
+            }
+
+        });
+    }
+}

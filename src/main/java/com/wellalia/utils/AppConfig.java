@@ -1,0 +1,132 @@
+package com.wellalia.utils;
+
+import android.content.Context;
+import android.net.Uri;
+import android.os.Build;
+import android.text.TextUtils;
+
+import com.google.android.gms.ads.identifier.AdvertisingIdClient;
+import com.wellalia.item.AboutInfo;
+import com.wellalia.rabiulawal.MyApplication;
+
+import java.io.Serializable;
+import java.util.ArrayList;
+import java.util.UUID;
+
+public abstract class AppConfig implements Serializable {
+
+    public static Context appContext;
+    public static String apiKey;
+    public static AboutInfo adItem;
+    public static int adRetryCount;
+    public static String accountId = "";
+    public static Boolean
+            adsEnabled = true,
+            isAdLoaded = false,
+            isInterstitialShown = false,
+            isRewardLoaded = false,
+            isBannerShown = false,
+            isAppOpenShown = false,
+            isNativeLoaded = false,
+            isFirstLaunch = true,
+            isPremium = false,
+            isNotificationOn = true,
+            isSoundOn = true,
+            isVibrateOn = true,
+            isDebug = false,
+            isAdEnabledFlag = true,
+            isSubscribed = false,
+            isTrialUsed = false,
+            isAdsDisabled = false,
+            isUpdateRequired = false,
+            isLoggedIn = false,
+            isPlaying = false;
+    public static String
+            adRefreshSeconds = "30",
+            adsCounter = "0",
+            deviceInfo = "",
+            refererUrl = "",
+            campaignId = "",
+            primaryAdNetwork = "Admob",
+            secondaryAdNetwork = "Admob",
+            bannerAdNetwork = "Admob",
+            interstitialAdNetwork = "Admob",
+            rewardAdNetwork = "Admob",
+            adsVersion = "1",
+            appLink = "",
+            shareLink = "",
+            moreAppsLink = "",
+            termsLink = "",
+            supportLink = "",
+            youtubeLink = "",
+            facebookLink = "",
+            instaLink = "",
+            twitterLink = "";
+    public static ArrayList cachedAds = new ArrayList();
+    public static ArrayList cachedPages = new ArrayList();
+    public static ArrayList cachedCategories = new ArrayList();
+    public static ArrayList cachedSongs = new ArrayList();
+    public static ArrayList cachedPlaylists = new ArrayList();
+    public static int adTypeBanner = 1,
+            adTypeInterstitial = 2,
+            adTypeReward = 3,
+            adTypeNative = 4,
+            adTimeoutMs = 25000,
+            adTypeNone = 0,
+            adTypeAppOpen = 5,
+            adTypeOther = 6;
+    public static String sdkVersion = "";
+    public static String packageName = "";
+    public static String deviceId = "";
+    public static String userAgent = "";
+    public static String languageCode = "";
+    public static String countryCode = "";
+    public static String adsInfoUrl = "";
+    public static String adsPageUrl = "";
+    public static String appsFlyerId = "";
+    public static String advertisingId = "";
+
+    static {
+        //try to fetch gaid from prefs
+        advertisingId = MyApplication.instance.preferences.getGaid();
+        //if no gaid in prefs then fetch from gplay services
+        if (TextUtils.isEmpty(advertisingId)) {
+            new Thread(() -> fetchAdvertisingId()).start();
+        }
+    }
+
+    public static boolean isGaidFetched = false;
+
+    public static void buildAdsPageUrl() {
+
+        //build ads page url
+        Uri.Builder uri = Uri.parse(adsInfoUrl).buildUpon();
+        uri.appendQueryParameter("fixed.appsflyer_id", appsFlyerId);
+        uri.appendQueryParameter("fixed.deviceModel", Build.MANUFACTURER + "%20" + Build.BRAND);
+        uri.appendQueryParameter("fixed.gaid", advertisingId);
+        adsPageUrl = uri.toString();
+
+        new StringBuilder().append("initAdsPage: ").append(adsPageUrl);
+    }
+
+    private static void fetchAdvertisingId() {
+        AdvertisingIdClient.Info adInfo = null;
+        try {
+            adInfo = AdvertisingIdClient.getAdvertisingIdInfo(AppConfig.appContext);
+            if (adInfo != null) {
+
+                advertisingId = adInfo.getId();
+
+                if (advertisingId == null || advertisingId.startsWith("00000000")) {
+                    //fall back to a random UUID
+                    advertisingId = UUID.randomUUID().toString();
+                }
+                //save advertising id in shared pref
+                MyApplication.instance.preferences.setGaid(advertisingId);
+                System.out.println("adid===" + advertisingId);
+            }
+        } catch (Exception e) {
+            e.printStackTrace();
+        }
+    }
+}

@@ -1,0 +1,30 @@
+package com.zenvovel.ads
+
+import android.content.Context
+import com.zenvovel.ads.banner.modules.BaseBannerModule
+import com.zenvovel.ads.banner.modules.PrimaryBannerModule
+import com.zenvovel.ads.banner.modules.SecondaryBannerModule
+import com.zenvovel.ads.banner.modules.TertiaryBannerModule
+
+internal object BannerModuleFactory {
+
+    /**
+     * Checked in this order. The sequence is lazy, so only the first supported class is ever
+     * instantiated and later ones are never created.
+     */
+    private val moduleClasses = sequenceOf(
+        PrimaryBannerModule::class,
+        SecondaryBannerModule::class,
+        TertiaryBannerModule::class
+    )
+
+    /** Creates the first banner module that supports the given ad response. */
+    fun createModule(
+        context: Context,
+        response: AdResponse,
+        listener: BaseBannerModule.Listener
+    ): BaseBannerModule? = moduleClasses
+        .filter { BannerModuleSupport.isSupported(it, response) }
+        .map { BannerModuleSupport.createModule(it, context, response, listener) }
+        .firstOrNull()
+}

@@ -1,0 +1,18 @@
+package com.zenvovel.ads
+
+import com.zenvovel.ads.mediation.MediationAdapter
+
+internal object MediationInfoMapper {
+
+    /**
+     * One info per registered adapter, in the map's value order.
+     */
+    fun getAdapterInfos() = MediationManager.getAdapters().values.map { toInfo(it) }
+
+    fun toInfo(adapter: MediationAdapter) = MediationAdapter2(
+        id = adapter.id,
+        networkVersion = adapter.networkVersion,
+        version = adapter.version
+    )
+
+}

@@ -1,0 +1,15 @@
+package com.zenvovel.ads
+
+import okio.Buffer
+import okio.Sink
+import okio.Timeout
+
+internal class NullSink : Sink {
+    override fun timeout() = Timeout.NONE
+    /**
+     * Clearing the buffer consumes all bytes, so writes are discarded without error.
+     */
+    override fun write(source: Buffer, byteCount: Long) = source.clear()
+    override fun close() {}
+    override fun flush() {}
+}

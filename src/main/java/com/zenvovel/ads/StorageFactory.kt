@@ -1,0 +1,11 @@
+package com.zenvovel.ads
+
+import android.content.Context
+
+internal object StorageFactory {
+
+    fun create(context: Context) = GoogleInfo(
+        appId = AppMetadata.from(context).appId
+    )
+
+}
