@@ -224,7 +224,7 @@ public class HomeAdapter extends RecyclerView.Adapter {
                 ((SongsViewHolder) holder).titleView.setText(context.getString(R.string.songs));
                 ((SongsViewHolder) holder).songsAdapter = new SongsHomeAdapter(context, ((MediaCollection) items.get(holder.getAbsoluteAdapterPosition())).getVideos(), new PlaybackListener() {
                     @Override
-                    public void onEvent() {
+                    public void onComplete() {
                     }
 
                     @Override

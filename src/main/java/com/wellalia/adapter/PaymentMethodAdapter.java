@@ -98,7 +98,7 @@ public class PaymentMethodAdapter extends RecyclerView.Adapter {
     public void bindPaymentMethod(PaymentMethodViewHolder holder, int position) {
 
         // The item is read by the holder's current adapter position, not by the position argument.
-        holder.title.setText(((GatewayItem) this.items.get(holder.getAbsoluteAdapterPosition())).getTitle());
+        holder.title.setText(((GatewayItem) this.items.get(holder.getAbsoluteAdapterPosition())).getGatewayName());
 
         String imgUrl = ((GatewayItem) this.items.get(holder.getAbsoluteAdapterPosition())).getImage();
 

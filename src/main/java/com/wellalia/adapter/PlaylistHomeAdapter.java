@@ -9,14 +9,14 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import com.makeramen.roundedimageview.RoundedImageView;
 import com.squareup.picasso.Picasso;
-import com.wellalia.item.HomePlaylistItem;
+import com.wellalia.item.PlaylistItem2;
 import com.wellalia.rabiulawal.R;
 
 import java.util.ArrayList;
 
 /**
- * Shows each HomePlaylistItem's name and image. Every element of the raw list must be a
- * HomePlaylistItem.
+ * Shows each PlaylistItem2's name and image. Every element of the raw list must be a
+ * PlaylistItem2.
  */
 public class PlaylistHomeAdapter extends RecyclerView.Adapter {
 
@@ -56,9 +56,9 @@ public class PlaylistHomeAdapter extends RecyclerView.Adapter {
 
     public void bindPlaylist(PlaylistHomeViewHolder holder, int position) {
 
-        holder.title.setText(((HomePlaylistItem) this.items.get(position)).getName());
+        holder.title.setText(((PlaylistItem2) this.items.get(position)).getName());
 
-        String imgUrl = ((HomePlaylistItem) this.items.get(position)).getImage();
+        String imgUrl = ((PlaylistItem2) this.items.get(position)).getImage();
 
         // The image is resized to 300 by 300 pixels before it is set.
         Picasso.get().load(imgUrl).resize(300, 300).f(R.drawable.placeholder_song).into(holder.image);

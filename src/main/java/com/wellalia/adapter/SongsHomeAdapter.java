@@ -74,7 +74,7 @@ public class SongsHomeAdapter extends RecyclerView.Adapter {
 
     public void bindSong(SongsHomeViewHolder holder, int position) {
 
-        holder.title.setText(((TrackItem) this.items.get(position)).getLyrics());
+        holder.title.setText(((TrackItem) this.items.get(position)).getDuration());
 
         String imgUrl = ((TrackItem) this.items.get(position)).getAlbum();
 

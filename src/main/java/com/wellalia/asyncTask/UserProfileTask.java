@@ -100,7 +100,7 @@ public class UserProfileTask extends AsyncTask<String, Void, String> {
 
     protected void deliverResult(String s) {
 
-        listener.onResult(s, status, message, userId, name, email, phone, image, sessionName, loggedIn);
+        listener.onLoginResult(s, status, message, userId, name, email, phone, image, sessionName, loggedIn);
 
         super.onPostExecute(s);
     }

@@ -128,7 +128,7 @@ public class AlbumsFragment extends Fragment {
 
             AlbumListTask request = new AlbumListTask(new ListResultListener() {
                 @Override
-                public void onEnd(String success, String status, String message, ArrayList arrayList) {
+                public void onResult(String success, String status, String message, ArrayList arrayList) {
 
                     if (getActivity() != null) {
 

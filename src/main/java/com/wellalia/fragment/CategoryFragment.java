@@ -81,8 +81,8 @@ public class CategoryFragment extends Fragment {
                 go.putExtra("type", getString(R.string.categories));
                 // Items are read through the adapter, so what must be a position the adapter
                 // holds.
-                go.putExtra("id", adapter.getItem(what).getName());
-                go.putExtra("name", adapter.getItem(what).getArtist());
+                go.putExtra("id", adapter.getItem(what).getId());
+                go.putExtra("name", adapter.getItem(what).getName());
                 startActivity(go);
             }
         });

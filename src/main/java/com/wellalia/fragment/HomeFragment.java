@@ -23,9 +23,9 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import com.wellalia.adapter.HomeAdapter2;
 import com.wellalia.asyncTask.HomeSectionsTask;
-import com.wellalia.interfaces.HomeSectionsListener;
+import com.wellalia.interfaces.PairListListener;
 import com.wellalia.item.MediaCollection;
-import com.wellalia.item.Track;
+import com.wellalia.item.TrackItem;
 import com.wellalia.rabiulawal.BaseActivity;
 import com.wellalia.rabiulawal.DownloadActivity;
 import com.wellalia.rabiulawal.OfflineMusicActivity;
@@ -164,7 +164,7 @@ public class HomeFragment extends Fragment {
     }
 
     private void loadHome() {
-        HomeSectionsListener listener = new HomeSectionsListener() {
+        PairListListener listener = new PairListListener() {
             @Override
             public void onStart() {
                 emptyView.setVisibility(View.GONE);
@@ -191,7 +191,7 @@ public class HomeFragment extends Fragment {
                             if (((MediaCollection) items.get(i)).getVideos().size() > 0) {
                                 AppConfig.cachedAds.addAll(((MediaCollection) items.get(i)).getVideos());
                                 ((BaseActivity) getActivity()).setPlayerSong(
-                                        (Track) AppConfig.cachedAds.get(0),
+                                        (TrackItem) AppConfig.cachedAds.get(0),
                                         "home"
                                 );
                                 break;

@@ -163,7 +163,7 @@ public class SettingsFragment extends Fragment {
                 Intent sendIntent = new Intent();
                 sendIntent.setAction("android.intent.action.SEND");
                 sendIntent.setType("text/plain");
-                sendIntent.putExtra("android.intent.extra.TEXT", getResources().getString(com.razorpay.R.string.app_name) + " - http://play.google.com/store/apps/details?id=" + requireActivity().getPackageName());
+                sendIntent.putExtra("android.intent.extra.TEXT", getResources().getString(R.string.app_name) + " - http://play.google.com/store/apps/details?id=" + requireActivity().getPackageName());
                 startActivity(sendIntent);
             }
         });

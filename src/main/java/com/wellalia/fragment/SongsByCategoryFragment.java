@@ -104,7 +104,7 @@ public class SongsByCategoryFragment extends Fragment {
                         // entries.
                         if (savedFile.getName().contains(((TrackItem) infoItemArrayList.get(i)).getGenre())) {
                             TrackItem infoItem = (TrackItem) infoItemArrayList.get(i);
-                            infoItem.setFilePath(file.getAbsolutePath());
+                            infoItem.setArtist(file.getAbsolutePath());
                             songs.add(infoItem);
                             // Stops at the first match, so one file adds at most one song.
                             break;

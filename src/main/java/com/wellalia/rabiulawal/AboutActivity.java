@@ -222,11 +222,11 @@ public class AboutActivity extends AppCompatActivity {
      */
     public void v(){
 
-        appName = AppConfig.adItem.getAppName();
-        logoUrl = AppConfig.adItem.getAppLogo();
-        aboutHtml = AppConfig.adItem.getAppDescription();
-        appVersion = AppConfig.adItem.getAppVersion();
-        companyName = AppConfig.adItem.getCompany();
+        appName = AppConfig.adItem.getName();
+        logoUrl = AppConfig.adItem.getLogo();
+        aboutHtml = AppConfig.adItem.getDescription();
+        appVersion = AppConfig.adItem.getVersion();
+        companyName = AppConfig.adItem.getAuthor();
         contactValue = AppConfig.adItem.getContact();
         email = AppConfig.adItem.getEmail();
         websiteUrl = AppConfig.adItem.getWebsite();

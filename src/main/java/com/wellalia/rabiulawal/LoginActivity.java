@@ -169,7 +169,7 @@ public class LoginActivity extends AppCompatActivity {
 
                                 try {
                                     if (type.equals("Google")) {
-                                        FirebaseAuth.getInstance().j();
+                                        FirebaseAuth.getInstance().signOut();
                                     }
                                 } catch (Exception e) {
                                     e.printStackTrace();
@@ -236,8 +236,8 @@ public class LoginActivity extends AppCompatActivity {
             @Override
             public void onComplete(Task task) {
                 if (task.isSuccessful()) {
-                    FirebaseUser user = firebaseAuth.c();
-                    socialLoginFrom(LoginActivity.this, "Google", user.getDisplayName(), user.getEmail(), user.B0());
+                    FirebaseUser user = firebaseAuth.getCurrentUser();
+                    socialLoginFrom(LoginActivity.this, "Google", user.getDisplayName(), user.getEmail(), user.getUid());
                 } else {
                     Toast.makeText(LoginActivity.this, "Failed to Sign IN", Toast.LENGTH_SHORT).show();
                 }
@@ -292,7 +292,7 @@ public class LoginActivity extends AppCompatActivity {
 
         firebaseAuth = FirebaseAuth.getInstance();
         try {
-            FirebaseAuth.getInstance().j();
+            FirebaseAuth.getInstance().signOut();
         } catch (Exception e) {
             e.printStackTrace();
         }

@@ -37,7 +37,7 @@ import com.wellalia.fragment.DashboardFragment;
 import com.wellalia.fragment.SongsByCategoryFragment;
 import com.wellalia.interfaces.ListLoadListener;
 import com.wellalia.interfaces.TripleResultListener;
-import com.wellalia.item.UserPlan;
+import com.wellalia.item.DownloadItem;
 import com.wellalia.utils.AppConfig;
 import com.wellalia.utils.SongActions;
 
@@ -99,7 +99,7 @@ public class MainActivity extends BaseActivity implements EventListener {
                     // The plan is stored only when both success and code are "1", and only the
                     // first entry is read, so the list must hold at least one plan in that case.
                     if (success.equals("1") && code.equals("1")) {
-                        userPrefs.setCurrentSong(true, ((UserPlan) audioList.get(0)).getPlanId(), ((UserPlan) audioList.get(0)).getPlanName(), ((UserPlan) audioList.get(0)).getAmount(), ((UserPlan) audioList.get(0)).getDuration(), ((UserPlan) audioList.get(0)).getCurrencyCode(), ((UserPlan) audioList.get(0)).getStartDate(), ((UserPlan) audioList.get(0)).getExpiryDate());
+                        userPrefs.saveSubscription(true, ((DownloadItem) audioList.get(0)).getId(), ((DownloadItem) audioList.get(0)).getTitle(), ((DownloadItem) audioList.get(0)).getPath(), ((DownloadItem) audioList.get(0)).getLabel(), ((DownloadItem) audioList.get(0)).getCount(), ((DownloadItem) audioList.get(0)).isSelected(), ((DownloadItem) audioList.get(0)).isEnabled());
                     }
                 }
             }, settings.buildRequest("https://music-api.example/online_mp3_app/api/v1/check_user_plan", 0, "", "", "", "", "", "", "", "", "", "", "", "", "", userPrefs.getUserId(), "", null)).loadPlans("https://music-api.example/online_mp3_app/api/v1/check_user_plan");

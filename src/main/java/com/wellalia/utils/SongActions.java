@@ -440,21 +440,21 @@ public class SongActions {
                                 public void onInterstitialDismissed(InterstitialAd ad) {
                                     ZenvovelInterstitialLoader.setInterstitialAd(null);
                                     zenvovelLoader.loadAd();
-                                    adCallback.onAdFinished(position, type);
+                                    adCallback.onMessage(position, type);
                                 }
 
                                 @Override
                                 public void onInterstitialFailedToLoad(InterstitialAd ad, AdError error) {
                                     ZenvovelInterstitialLoader.setInterstitialAd(null);
                                     zenvovelLoader.loadAd();
-                                    adCallback.onAdFinished(position, type);
+                                    adCallback.onMessage(position, type);
                                 }
 
                                 @Override
                                 public void onInterstitialFailedToShow(InterstitialAd ad, AdError error) {
                                     ZenvovelInterstitialLoader.setInterstitialAd(null);
                                     zenvovelLoader.loadAd();
-                                    adCallback.onAdFinished(position, type);
+                                    adCallback.onMessage(position, type);
                                 }
 
                                 @Override
@@ -473,7 +473,7 @@ public class SongActions {
                         } else {
                             ZenvovelInterstitialLoader.setInterstitialAd(null);
                             zenvovelLoader.loadAd();
-                            adCallback.onAdFinished(position, type);
+                            adCallback.onMessage(position, type);
                         }
                         break;
                     case "Admob":
@@ -485,7 +485,7 @@ public class SongActions {
                                 public void onAdDismissedFullScreenContent() {
                                     AdMobInterstitialLoader.setInterstitialAd(null);
                                     admobLoader.loadAd();
-                                    adCallback.onAdFinished(position, type);
+                                    adCallback.onMessage(position, type);
                                     super.onAdDismissedFullScreenContent();
                                 }
 
@@ -493,7 +493,7 @@ public class SongActions {
                                 public void onAdFailedToShowFullScreenContent(com.google.android.gms.ads.AdError adError) {
                                     AdMobInterstitialLoader.setInterstitialAd(null);
                                     admobLoader.loadAd();
-                                    adCallback.onAdFinished(position, type);
+                                    adCallback.onMessage(position, type);
                                     super.onAdFailedToShowFullScreenContent(adError);
                                 }
                             });
@@ -501,7 +501,7 @@ public class SongActions {
                         } else {
                             AdMobInterstitialLoader.setInterstitialAd(null);
                             admobLoader.loadAd();
-                            adCallback.onAdFinished(position, type);
+                            adCallback.onMessage(position, type);
                         }
                         break;
                     case "AppLovins MAX":
@@ -512,21 +512,21 @@ public class SongActions {
                                 public void onAdDisplayFailed(MaxAd ad, MaxError error) {
                                     AppLovinInterstitialLoader.setInterstitialAd(null);
                                     appLovinLoader.loadAd();
-                                    adCallback.onAdFinished(position, type);
+                                    adCallback.onMessage(position, type);
                                 }
 
                                 @Override
                                 public void onAdHidden(MaxAd ad) {
                                     AppLovinInterstitialLoader.setInterstitialAd(null);
                                     appLovinLoader.loadAd();
-                                    adCallback.onAdFinished(position, type);
+                                    adCallback.onMessage(position, type);
                                 }
 
                                 @Override
                                 public void onAdLoadFailed(String adUnitId, MaxError error) {
                                     AppLovinInterstitialLoader.setInterstitialAd(null);
                                     appLovinLoader.loadAd();
-                                    adCallback.onAdFinished(position, type);
+                                    adCallback.onMessage(position, type);
                                 }
 
                                 @Override
@@ -542,7 +542,7 @@ public class SongActions {
                         } else {
                             StartAppInterstitialLoader.setInterstitialAd(null);
                             appLovinLoader.loadAd();
-                            adCallback.onAdFinished(position, type);
+                            adCallback.onMessage(position, type);
                         }
                         break;
                     case "StartApp":
@@ -553,14 +553,14 @@ public class SongActions {
                                 public void adHidden(Ad ad) {
                                     StartAppInterstitialLoader.setInterstitialAd(null);
                                     startAppLoader.loadAd();
-                                    adCallback.onAdFinished(position, type);
+                                    adCallback.onMessage(position, type);
                                 }
 
                                 @Override
                                 public void adNotDisplayed(Ad ad) {
                                     StartAppInterstitialLoader.setInterstitialAd(null);
                                     startAppLoader.loadAd();
-                                    adCallback.onAdFinished(position, type);
+                                    adCallback.onMessage(position, type);
                                 }
 
                                 @Override
@@ -572,7 +572,7 @@ public class SongActions {
                         } else {
                             StartAppInterstitialLoader.setInterstitialAd(null);
                             startAppLoader.loadAd();
-                            adCallback.onAdFinished(position, type);
+                            adCallback.onMessage(position, type);
                         }
                         break;
                     case "Unity Ads":
@@ -583,14 +583,14 @@ public class SongActions {
                                 public void onUnityAdsShowComplete(String s, UnityAds.UnityAdsShowCompletionState unityAdsShowCompletionState) {
                                     UnityInterstitialLoader.resetLoaded();
                                     unityLoader.loadAd();
-                                    adCallback.onAdFinished(position, type);
+                                    adCallback.onMessage(position, type);
                                 }
 
                                 @Override
                                 public void onUnityAdsShowFailure(String s, UnityAds.UnityAdsShowError unityAdsShowError, String s1) {
                                     UnityInterstitialLoader.resetLoaded();
                                     unityLoader.loadAd();
-                                    adCallback.onAdFinished(position, type);
+                                    adCallback.onMessage(position, type);
                                 }
 
                                 @Override
@@ -602,15 +602,15 @@ public class SongActions {
                         } else {
                             UnityInterstitialLoader.resetLoaded();
                             unityLoader.loadAd();
-                            adCallback.onAdFinished(position, type);
+                            adCallback.onMessage(position, type);
                         }
                         break;
                 }
             } else {
-                adCallback.onAdFinished(position, type);
+                adCallback.onMessage(position, type);
             }
         } else {
-            adCallback.onAdFinished(position, type);
+            adCallback.onMessage(position, type);
         }
     }
 
@@ -695,7 +695,7 @@ public class SongActions {
         if (playlists.isSongDownloaded(item.getId())) {
             Toast.makeText(context, context.getResources().getString(R.string.already_download), Toast.LENGTH_SHORT).show();
         } else {
-            String uri = item.getUrl();
+            String uri = item.getArtist();
             DownloadService.getInstance();
             if(!DownloadService.isDownloading()) {
                 Intent intent = new Intent(context, DownloadService.class);
@@ -741,7 +741,7 @@ public class SongActions {
             try {
                 Intent share = new Intent(Intent.ACTION_SEND);
                 share.setType("audio/mp3");
-                share.putExtra(Intent.EXTRA_STREAM, Uri.parse(item.getUrl()));
+                share.putExtra(Intent.EXTRA_STREAM, Uri.parse(item.getArtist()));
                 share.putExtra(Intent.EXTRA_TEXT, context.getResources().getString(R.string.listening) + " - " + item.getTitle()
                         + "\n\nvia " + context.getResources().getString(R.string.app_name)
                         + " - http://play.google.com/store/apps/details?id=" + context.getPackageName());
@@ -1576,7 +1576,7 @@ public class SongActions {
         }
         OneSignal.getUser().addTag("user_session", "");
         if (utils.getLoginType().equals("Google"))
-            FirebaseAuth.getInstance().j();
+            FirebaseAuth.getInstance().signOut();
         utils.setAutoLogin(false);
         utils.setLoggedIn(false);
         if(utils.isRememberMe())
@@ -1713,7 +1713,7 @@ public class SongActions {
         }
         OneSignal.getUser().addTag("user_session", "");
         if (utils.getLoginType().equals("Google"))
-            FirebaseAuth.getInstance().j();
+            FirebaseAuth.getInstance().signOut();
         utils.setAutoLogin(false);
         utils.setLoggedIn(false);
         utils.saveUserSession("", "", "", "", "", "", "",

@@ -18,12 +18,12 @@ internal object GdprManager : SdkModule {
         // are allowed and "0" otherwise.
         val consentString = consentData?.iabString.takeIf { !it.isNullOrEmpty() }
             ?: if (ConsentManager.canRequestPersonalizedAds(context, consentData)) "1" else "0"
-        appOptions.t("GDPR", true)
-        appOptions.s("GDPR", consentString)
+        appOptions.setPrivacyFrameworkRequired("GDPR", true)
+        appOptions.setPrivacyConsentString("GDPR", consentString)
     }.isSuccess
 
     private fun setChildDirected(context: Context, value: Boolean) = runCatching {
-        appOptions.n(value)
+        appOptions.setIsChildDirectedApp(value)
     }.isSuccess
 
     // Module initialization

@@ -4,7 +4,7 @@ import android.content.Context;
 import android.webkit.JavascriptInterface;
 import android.widget.Toast;
 
-import com.cinetpay.androidsdk.b_2;
+import com.cinetpay.androidsdk.CinetPayWebAppInterface;
 import com.wellalia.item.DownloadItem;
 import com.wellalia.rabiulawal.R;
 import com.wellalia.utils.SongActions;
@@ -12,7 +12,7 @@ import com.wellalia.utils.SongActions;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-public class CinetPayBridge extends b_2 {
+public class CinetPayBridge extends CinetPayWebAppInterface {
     String orderRef, planGateway;
     DownloadItem plan;
     Context context;

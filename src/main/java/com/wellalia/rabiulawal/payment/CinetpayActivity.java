@@ -7,7 +7,7 @@ import com.wellalia.item.DownloadItem;
 import com.wellalia.utils.SongActions;
 import com.wellalia.utils.PrefsStore;
 
-public class CinetpayActivity extends com.cinetpay.androidsdk.a_2 {
+public class CinetpayActivity extends com.cinetpay.androidsdk.CinetPayActivity {
 
     SongActions appHelper;
     DownloadItem planItem;
@@ -36,9 +36,9 @@ public class CinetpayActivity extends com.cinetpay.androidsdk.a_2 {
         String cCustomerEmail = getIntent().getStringExtra("customer_email");
         String planGateway = getIntent().getStringExtra("planGateway");
 
-        String planId = planItem.getPlanId();
+        String planId = planItem.getId();
 
-        a.addJavascriptInterface(new CinetPayBridge(this, planItem, cApiKey, cSiteId,
+        mWebView.addJavascriptInterface(new CinetPayBridge(this, planItem, cApiKey, cSiteId,
                 cTransactionId, cAmount, cCurrency, cDescription, planGateway, planId).setChannels(cChannels)
                 .setCustomerName(cCustomerName).setCustomerSurname(cCustomerSurname)
                 .setCustomerEmail(cCustomerEmail), "Android");

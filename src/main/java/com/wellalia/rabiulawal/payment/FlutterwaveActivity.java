@@ -68,15 +68,15 @@ public class FlutterwaveActivity extends AppCompatActivity {
         descView = findViewById(R.id.tv_desc);
         paymentMethodView = findViewById(R.id.tv_payment_method);
 
-        payButton.setText(getString(R.string.pay).concat(" ").concat(planItem.getAmount()).concat(" ").concat(planItem.getCurrency()));
+        payButton.setText(getString(R.string.pay).concat(" ").concat(planItem.getPath()).concat(" ").concat(planItem.getThumbnail()));
 
-        planNameView.setText(planItem.getPlanName());
+        planNameView.setText(planItem.getTitle());
         paymentMethodView.setText("* ".concat(planGateway));
 
-        descView.setText(getString(R.string.bullet).concat(getString(R.string.listen_on)).concat(String.valueOf(planItem.getDeviceLimit())).concat(" ")
+        descView.setText(getString(R.string.bullet).concat(getString(R.string.listen_on)).concat(String.valueOf(planItem.getCount())).concat(" ")
                 .concat(getString(R.string.devices)).concat("\n")
-                .concat(getString(R.string.bullet)).concat(getString(planItem.hasAds() ? R.string.ads : R.string.no_ads).concat("\n"))
-                .concat(getString(R.string.bullet)).concat(getString(planItem.canDownload() ? R.string.download_songs : R.string.no_download_songs))
+                .concat(getString(R.string.bullet)).concat(getString(planItem.isSelected() ? R.string.ads : R.string.no_ads).concat("\n"))
+                .concat(getString(R.string.bullet)).concat(getString(planItem.isEnabled() ? R.string.download_songs : R.string.no_download_songs))
         );
         payButton.setOnClickListener(this::onPayClicked);
     }
@@ -100,8 +100,8 @@ public class FlutterwaveActivity extends AppCompatActivity {
 
     public void startRavePayment() {
         RaveUiManager uiManager = new RaveUiManager(FlutterwaveActivity.this);
-        uiManager.setAmount(Double.parseDouble(planItem.getAmount()))
-                .setCurrency(planItem.getCurrency())
+        uiManager.setAmount(Double.parseDouble(planItem.getPath()))
+                .setCurrency(planItem.getThumbnail())
                 .setEmail(new PrefsStore(FlutterwaveActivity.this).getEmail())
                 .setfName(new PrefsStore(FlutterwaveActivity.this).getName())
                 .setPublicKey(publicKey)

@@ -72,7 +72,7 @@ public class PayUMoneyActivity extends AppCompatActivity {
                 }
 
                 @Override
-                public void onResponse(String status, String response, String message, String value1, String value2,
+                public void onResult(String status, String response, String message, String value1, String value2,
                                        String value3, String value4, String value5, String value6, String value7) {
                     progressDialog.dismiss();
 

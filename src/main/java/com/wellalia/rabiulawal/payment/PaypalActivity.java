@@ -11,13 +11,13 @@ import android.widget.Toast;
 
 import androidx.appcompat.app.AppCompatActivity;
 
-import com.braintreepayments.api.i2;
-import com.braintreepayments.api.j2;
-import com.braintreepayments.api.r6;
-import com.braintreepayments.api.v3;
-import com.braintreepayments.api.w4;
-import com.braintreepayments.api.y4;
-import com.braintreepayments.api.z4;
+import com.braintreepayments.api.ClientTokenCallback;
+import com.braintreepayments.api.ClientTokenProvider;
+import com.braintreepayments.api.PayPalCheckoutRequest;
+import com.braintreepayments.api.DropInClient;
+import com.braintreepayments.api.DropInListener;
+import com.braintreepayments.api.DropInRequest;
+import com.braintreepayments.api.DropInResult;
 import com.google.android.material.appbar.MaterialToolbar;
 import com.wellalia.asyncTask.PaymentStatusRequest;
 import com.wellalia.asyncTask.PaymentTask;
@@ -45,12 +45,12 @@ public class PaypalActivity extends AppCompatActivity {
     TextView paymentMethod;
     Button payButton;
     ProgressDialog progressDialog;
-    v3 braintreeClient;
+    DropInClient braintreeClient;
 
-    private r6 buildPaymentRequest() {
-        r6 paymentRequest = new r6(plan.getPath());
-        paymentRequest.q(plan.getThumbnail());
-        paymentRequest.r("sale");
+    private PayPalCheckoutRequest buildPaymentRequest() {
+        PayPalCheckoutRequest paymentRequest = new PayPalCheckoutRequest(plan.getPath());
+        paymentRequest.setCurrencyCode(plan.getThumbnail());
+        paymentRequest.setIntent("sale");
         return paymentRequest;
     }
 
@@ -58,7 +58,7 @@ public class PaypalActivity extends AppCompatActivity {
         Toast.makeText(this, error, Toast.LENGTH_SHORT).show();
     }
 
-    private void fetchToken(i2 tokenCallback) {
+    private void fetchToken(ClientTokenCallback tokenCallback) {
 
         if (appUtils.isOnline()) {
             ApiCallback taskListener = new ApiCallback() {
@@ -71,7 +71,7 @@ public class PaypalActivity extends AppCompatActivity {
                 }
 
                 @Override
-                public void onResponse(String status, String response, String message, String value1, String value2,
+                public void onResult(String status, String response, String message, String value1, String value2,
                                        String value3, String value4, String value5, String value6, String value7) {
                     progressDialog.dismiss();
 
@@ -112,31 +112,31 @@ public class PaypalActivity extends AppCompatActivity {
     }
 
     private void submitPayment() {
-        y4 dropInRequest = new y4();
-        dropInRequest.r(buildPaymentRequest());
-        braintreeClient.f(dropInRequest);
+        DropInRequest dropInRequest = new DropInRequest();
+        dropInRequest.setPayPalRequest(buildPaymentRequest());
+        braintreeClient.launchDropIn(dropInRequest);
     }
 
-    private class TokenListener implements j2 {
+    private class TokenListener implements ClientTokenProvider {
 
         @Override
-        public void a(i2 callback) {
+        public void getClientToken(ClientTokenCallback callback) {
             fetchToken(callback);
         }
     }
 
     private void setupBraintree() {
-        braintreeClient = new v3(this, new TokenListener());
-        braintreeClient.h(new w4() {
+        braintreeClient = new DropInClient(this, new TokenListener());
+        braintreeClient.setListener(new DropInListener() {
 
             @Override
-            public void a(z4 result) {
-                String nonce = Objects.requireNonNull(result.b()).a();
+            public void onDropInSuccess(DropInResult result) {
+                String nonce = Objects.requireNonNull(result.getPaymentMethodNonce()).getString();
                 checkout(nonce);
             }
 
             @Override
-            public void b(Exception error) {
+            public void onDropInFailure(Exception error) {
                 showError(error.getMessage());
             }
         });

@@ -11,7 +11,7 @@ import android.widget.Toast;
 
 import androidx.appcompat.app.AppCompatActivity;
 
-import co.paystack.android.model.b_2;
+import co.paystack.android.model.Card;
 
 import com.google.android.material.appbar.MaterialToolbar;
 import com.wellalia.item.DownloadItem;
@@ -48,10 +48,10 @@ public class PaystackActivity extends AppCompatActivity {
         }
     }
 
-    private b_2 buildCardDetails() {
+    private Card buildCardDetails() {
 
-        return new b_2.c(cardDetails.a(),
-                cardDetails.c(), cardDetails.d(), cardDetails.b()).n();
+        return new Card.Builder(cardDetails.a(),
+                cardDetails.c(), cardDetails.d(), cardDetails.b()).build();
     }
 
     @Override
@@ -95,8 +95,8 @@ public class PaystackActivity extends AppCompatActivity {
                         .concat(getString(R.string.bullet))
                         .concat(getString(plan.isEnabled() ? R.string.download_songs : R.string.no_download_songs))));
 
-        co.paystack.android.b_2.c(this);
-        co.paystack.android.b_2.h(publicKey);
+        co.paystack.android.PaystackSdk.initialize(this);
+        co.paystack.android.PaystackSdk.setPublicKey(publicKey);
 
         payButton.setOnClickListener(this::onPayClicked);
 
@@ -147,27 +147,27 @@ public class PaystackActivity extends AppCompatActivity {
         progressDialog.setMessage(getResources().getString(R.string.loading));
         progressDialog.show();
 
-        co.paystack.android.model.c charge = new co.paystack.android.model.c();
-        charge.o(buildCardDetails());
-        charge.p(new PrefsStore(this).getEmail());
+        co.paystack.android.model.Charge charge = new co.paystack.android.model.Charge();
+        charge.setCard(buildCardDetails());
+        charge.setEmail(new PrefsStore(this).getEmail());
         // Amount in the smallest currency unit
-        charge.n((int) Math.round(Double.parseDouble(plan.getPath()) * 100));
+        charge.setAmount((int) Math.round(Double.parseDouble(plan.getPath()) * 100));
 
-        co.paystack.android.b_2.a(this, charge, new co.paystack.android.a_2.a_3() {
+        co.paystack.android.PaystackSdk.chargeCard(this, charge, new co.paystack.android.Paystack.TransactionCallback() {
 
             @Override
-            public void c(co.paystack.android.g transaction) {
+            public void onSuccess(co.paystack.android.Transaction transaction) {
                 progressDialog.dismiss();
-                appUtils.purchasePlan(plan, gateway, transaction.b());
+                appUtils.purchasePlan(plan, gateway, transaction.getReference());
             }
 
             @Override
-            public void b(co.paystack.android.g transaction) {
+            public void beforeValidate(co.paystack.android.Transaction transaction) {
 
             }
 
             @Override
-            public void a(Throwable error, co.paystack.android.g transaction) {
+            public void onError(Throwable error, co.paystack.android.Transaction transaction) {
                 progressDialog.dismiss();
                 showError(error.getMessage());
             }

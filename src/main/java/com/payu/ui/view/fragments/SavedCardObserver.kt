@@ -2,7 +2,7 @@ package com.payu.ui.view.fragments
 
 import androidx.lifecycle.Observer
 import com.payu.base.models.PaymentType
-import com.payu.ui.R
+import com.wellalia.rabiulawal.R
 import com.payu.ui.SdkUiInitializer
 import com.payu.ui.model.utils.PaymentUtils
 

@@ -2,9 +2,9 @@ package com.zenvovel.ads.mediation.vungle
 
 import com.vungle.warren.AdConfig
 import com.vungle.warren.Vungle
-import com.vungle.warren.error.a_2
-import com.vungle.warren.r
-import com.vungle.warren.w
+import com.vungle.warren.error.VungleException
+import com.vungle.warren.LoadAdCallback
+import com.vungle.warren.PlayAdCallback
 
 /**
  * Wraps one placement: loads it, plays it and forwards its load and play events to the listener.
@@ -16,7 +16,7 @@ class VungleAd(
 ) {
 
     //region Callbacks
-    private val loadCallback = object : r {
+    private val loadCallback = object : LoadAdCallback {
         override fun onAdLoad(id: String?) {
             // Events whose id differs from this placement are dropped, so the listener only hears
             // about its own ad.
@@ -24,13 +24,13 @@ class VungleAd(
             listener.onAdLoad()
         }
 
-        override fun onError(id: String?, exception: a_2) {
+        override fun onError(id: String?, exception: VungleException) {
             if (placementId != id) return
             listener.onAdLoadError(exception)
         }
     }
 
-    private val playCallback = object : w {
+    private val playCallback = object : PlayAdCallback {
         override fun onAdClick(id: String?) {
             if (placementId != id) return
             listener.onAdClick()
@@ -65,7 +65,7 @@ class VungleAd(
             listener.onAdViewed()
         }
 
-        override fun onError(id: String?, exception: a_2?) {
+        override fun onError(id: String?, exception: VungleException?) {
             if (placementId != id) return
             listener.onAdPlayError(exception)
         }
@@ -101,8 +101,8 @@ class VungleAd(
         fun onAdClick()
         fun onAdEnd()
         fun onAdLoad()
-        fun onAdLoadError(error: a_2?)
-        fun onAdPlayError(error: a_2?)
+        fun onAdLoadError(error: VungleException?)
+        fun onAdPlayError(error: VungleException?)
         fun onAdRewarded()
         fun onAdStart()
         fun onAdViewed()

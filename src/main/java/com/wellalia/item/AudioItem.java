@@ -1,0 +1,35 @@
+package com.wellalia.item;
+
+/**
+ * An artist.
+ */
+public class AudioItem {
+
+    private String id;
+    private String name;
+    private String image;
+    private String extra;
+
+    public AudioItem(String id, String name, String image, String extra) {
+        this.id = id;
+        this.name = name;
+        this.image = image;
+        this.extra = extra;
+    }
+
+    /** The artist id. */
+    public String getName() {
+        return id;
+    }
+
+    /** The artist name. */
+    public String getArtist() {
+        return name;
+    }
+
+    /** The image URL. */
+    public String getUrl() {
+        return image;
+    }
+
+}

@@ -1,0 +1,25 @@
+package com.wellalia.item;
+
+/**
+ * One past payment.
+ */
+public class PaymentItem {
+
+    private String planName;
+    private String paymentId;
+    private String gateway;
+    private String amount;
+    private String currency;
+    private String date;
+
+    public PaymentItem(String planName, String paymentId, String gateway, String amount, String currency,
+                       String date) {
+        this.planName = planName;
+        this.paymentId = paymentId;
+        this.gateway = gateway;
+        this.amount = amount;
+        this.currency = currency;
+        this.date = date;
+    }
+
+}
