@@ -1,0 +1,11 @@
+// Stand-in for AppLovin MAX SDK: MaxRewardedAdListener, MaxAdListener plus the video and reward events.
+package com.applovin.mediation;
+
+public interface MaxRewardedAdListener extends MaxAdListener {
+
+    void onRewardedVideoStarted(MaxAd ad);
+
+    void onRewardedVideoCompleted(MaxAd ad);
+
+    void onUserRewarded(MaxAd ad, MaxReward reward);
+}

@@ -1,0 +1,7 @@
+// Stand-in for Braintree's ClientTokenCallback: the app hands the client token back here.
+package com.braintreepayments.api;
+
+public interface ClientTokenCallback {
+
+    void onSuccess(String clientToken);
+}

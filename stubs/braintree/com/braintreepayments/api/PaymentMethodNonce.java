@@ -1,0 +1,15 @@
+// Stand-in for Braintree's PaymentMethodNonce.
+package com.braintreepayments.api;
+
+public class PaymentMethodNonce {
+
+    private final String nonce;
+
+    PaymentMethodNonce(String nonce) {
+        this.nonce = nonce;
+    }
+
+    public String getString() {
+        return nonce;
+    }
+}
