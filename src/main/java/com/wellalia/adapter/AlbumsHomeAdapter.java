@@ -16,12 +16,12 @@ import com.wellalia.rabiulawal.R;
 import java.util.ArrayList;
 
 /**
- * Album cards showing a name, a song-count subtitle and a cover image.
+ * Album cards showing a name, a subtitle (the song count of a server album, the artist of a
+ * device album) and a cover image.
  */
-public class AlbumsHomeAdapter extends RecyclerView.Adapter {
+public class AlbumsHomeAdapter extends AbstractListBase {
 
-    Context context;
-    ArrayList albums;
+    boolean isOnline = true;
 
     class AlbumViewHolder extends RecyclerView.ViewHolder {
 
@@ -36,41 +36,55 @@ public class AlbumsHomeAdapter extends RecyclerView.Adapter {
         }
     }
 
+    /** A home row. */
     public AlbumsHomeAdapter(Context context, ArrayList albums) {
-        this.context = context;
-        this.albums = albums;
+        super(context, albums, false);
+    }
+
+    /**
+     * A paged grid with a load-more row and native ads in the null entries. isOnline is false for
+     * device albums, whose SongItem carries the artist where server albums carry the song count.
+     */
+    public AlbumsHomeAdapter(Context context, ArrayList albums, boolean isOnline) {
+        super(context, albums, true);
+        this.isOnline = isOnline;
+    }
+
+    /** The album at position, or null for an ad row or the load-more row. */
+    public SongItem getItem(int position) {
+        return (SongItem) itemAt(position);
     }
 
     @Override
-    public AlbumViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
+    String nameOf(Object item) {
+        return ((SongItem) item).getArtist();
+    }
+
+    @Override
+    AlbumViewHolder createItemHolder(ViewGroup parent) {
         View view = LayoutInflater.from(parent.getContext()).inflate(R.layout.layout_albums_home, parent, false);
         return new AlbumViewHolder(view);
     }
 
     @Override
-    public int getItemCount() {
-        return albums.size();
-    }
-
-    @Override
-    public void onBindViewHolder(RecyclerView.ViewHolder holder, int position) {
+    void bindItem(RecyclerView.ViewHolder holder, int position) {
         bindAlbumHolder((AlbumViewHolder) holder,position);
     }
 
     public void bindAlbumHolder(AlbumViewHolder holder, int position){
         // The album name comes from getArtist().
-        holder.name.setText(((SongItem) albums.get(position)).getArtist());
-        // getThumbnail() supplies the count text and must not be null, since concat is called on
-        // it. For "12" the subtitle is "12 " followed by the songs string.
-        holder.subtitle.setText(((SongItem) albums.get(holder.getAbsoluteAdapterPosition())).getThumbnail().concat(" ")
-                .concat(context.getString(R.string.songs)));
+        holder.name.setText(((SongItem) items.get(position)).getArtist());
+        // getThumbnail() supplies the count text (or a device album's artist) and must not be
+        // null, since concat is called on it. For "12" the subtitle is "12 " followed by the songs
+        // string.
+        if (isOnline) {
+            holder.subtitle.setText(((SongItem) items.get(position)).getThumbnail().concat(" ")
+                    .concat(context.getString(R.string.songs)));
+        } else {
+            holder.subtitle.setText(((SongItem) items.get(position)).getThumbnail());
+        }
         // Covers load from getUrl(), scaled to 300 by 300 pixels, with a placeholder shown until
         // loaded.
-        Picasso.get().load(((SongItem) albums.get(position)).getUrl()).resize(300, 300).placeholder(R.drawable.placeholder_song).into(holder.cover);
-    }
-
-    @Override
-    public long getItemId(int position) {
-        return position;
+        Picasso.get().load(((SongItem) items.get(position)).getUrl()).resize(300, 300).placeholder(R.drawable.placeholder_song).into(holder.cover);
     }
 }

@@ -1,5 +1,6 @@
 package com.wellalia.adapter;
 
+import android.content.Context;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -16,26 +17,33 @@ import java.util.ArrayList;
 
 /**
  * Shows each AudioItem's artist name and picture. The list is raw-typed, so every element must be
- * an AudioItem or binding throws ClassCastException.
+ * an AudioItem (or null for an ad row in a grid) or binding throws ClassCastException.
  */
-public class ArtistAdapter extends RecyclerView.Adapter {
-
-    private ArrayList items;
+public class ArtistAdapter extends AbstractListBase {
 
     /**
-     * The caller's list is kept by reference, not copied, so later changes to it only appear after
-     * a notify call.
+     * A home row. The caller's list is kept by reference, not copied, so later changes to it only
+     * appear after a notify call.
      */
     public ArtistAdapter(ArrayList items) {
-        this.items = items;
+        super(null, items, false);
     }
 
     /**
-     * The id is the row position, so a row's id changes whenever rows shift.
+     * A paged grid with a load-more row and native ads in the null entries.
      */
+    public ArtistAdapter(Context context, ArrayList items) {
+        super(context, items, true);
+    }
+
+    /** The artist at position, or null for an ad row or the load-more row. */
+    public AudioItem getItem(int position) {
+        return (AudioItem) itemAt(position);
+    }
+
     @Override
-    public long getItemId(int position) {
-        return position;
+    String nameOf(Object item) {
+        return ((AudioItem) item).getArtist();
     }
 
     class ArtistViewHolder extends RecyclerView.ViewHolder {
@@ -50,7 +58,7 @@ public class ArtistAdapter extends RecyclerView.Adapter {
     }
 
     @Override
-    public ArtistViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
+    ArtistViewHolder createItemHolder(ViewGroup parent) {
         View view = LayoutInflater.from(parent.getContext()).inflate(R.layout.layout_home_artist, parent, false);
         return new ArtistViewHolder(view);
     }
@@ -62,17 +70,12 @@ public class ArtistAdapter extends RecyclerView.Adapter {
         String imgUrl = ((AudioItem) this.items.get(position)).getUrl();
 
         // The image is resized to 300 by 300 pixels before it is set.
-        Picasso.get().load(imgUrl).resize(300, 300).f(R.drawable.placeholder_artist).into(holder.image);
+        Picasso.get().load(imgUrl).resize(300, 300).placeholder(R.drawable.placeholder_artist).into(holder.image);
     }
 
     @Override
-    public void onBindViewHolder(RecyclerView.ViewHolder recyclerHolder, int position) {
-        // This cast holds because onCreateViewHolder only creates ArtistViewHolder.
+    void bindItem(RecyclerView.ViewHolder recyclerHolder, int position) {
+        // This cast holds because createItemHolder only creates ArtistViewHolder.
         bindArtist((ArtistViewHolder) recyclerHolder, position);
-    }
-
-    @Override
-    public int getItemCount() {
-        return this.items.size();
     }
 }

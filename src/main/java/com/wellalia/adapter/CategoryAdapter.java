@@ -1,5 +1,6 @@
 package com.wellalia.adapter;
 
+import android.content.Context;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -16,25 +17,33 @@ import java.util.ArrayList;
 
 /**
  * Shows each CategoryItem's name and image. The list is raw-typed, so a non-CategoryItem element
- * throws ClassCastException when bound.
+ * (other than null for an ad row in a grid) throws ClassCastException when bound.
  */
-public class CategoryAdapter extends RecyclerView.Adapter {
-
-    private ArrayList items;
+public class CategoryAdapter extends AbstractListBase {
 
     /**
-     * The caller's list is kept by reference, so changes to it only appear after a notify call.
+     * A home row. The caller's list is kept by reference, so changes to it only appear after a
+     * notify call.
      */
     public CategoryAdapter(ArrayList items) {
-        this.items = items;
+        super(null, items, false);
     }
 
     /**
-     * Ids equal positions and change when rows move.
+     * A paged grid with a load-more row and native ads in the null entries.
      */
+    public CategoryAdapter(Context context, ArrayList items) {
+        super(context, items, true);
+    }
+
+    /** The category at position, or null for an ad row or the load-more row. */
+    public CategoryItem getItem(int position) {
+        return (CategoryItem) itemAt(position);
+    }
+
     @Override
-    public long getItemId(int position) {
-        return position;
+    String nameOf(Object item) {
+        return ((CategoryItem) item).getName();
     }
 
     class CategoryViewHolder extends RecyclerView.ViewHolder {
@@ -49,7 +58,7 @@ public class CategoryAdapter extends RecyclerView.Adapter {
     }
 
     @Override
-    public CategoryViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
+    CategoryViewHolder createItemHolder(ViewGroup parent) {
         View view = LayoutInflater.from(parent.getContext()).inflate(R.layout.layout_home_cat, parent, false);
         return new CategoryViewHolder(view);
     }
@@ -61,17 +70,12 @@ public class CategoryAdapter extends RecyclerView.Adapter {
         String imgUrl = ((CategoryItem) this.items.get(position)).getImage();
 
         // The image is resized to 300 by 300 pixels before it is set.
-        Picasso.get().load(imgUrl).resize(300, 300).f(R.drawable.placeholder_song).into(holder.image);
+        Picasso.get().load(imgUrl).resize(300, 300).placeholder(R.drawable.placeholder_song).into(holder.image);
     }
 
     @Override
-    public void onBindViewHolder(RecyclerView.ViewHolder recyclerHolder, int position) {
-        // The cast holds because onCreateViewHolder only returns CategoryViewHolder.
+    void bindItem(RecyclerView.ViewHolder recyclerHolder, int position) {
+        // The cast holds because createItemHolder only returns CategoryViewHolder.
         bindCategory((CategoryViewHolder) recyclerHolder, position);
-    }
-
-    @Override
-    public int getItemCount() {
-        return this.items.size();
     }
 }

@@ -50,7 +50,7 @@ public class HomeAdapter extends RecyclerView.Adapter {
     ArrayList items;
     /**
      * Adapter position of the section row last tapped. clickCallback reads it to find which
-     * section's nested list the tapped index belongs to, so it must be set before showAdThenRun is
+     * section's nested list the tapped index belongs to, so it must be set before showInterstitialAd is
      * called.
      */
     int selectedPosition = 0;
@@ -138,19 +138,21 @@ public class HomeAdapter extends RecyclerView.Adapter {
 
     @Override
     public void onBindViewHolder(@NonNull RecyclerView.ViewHolder holder, final int position) {
-        // Category rows rebuild their inner adapter on every bind. The other section types build
-        // theirs only on the first bind of a holder.
+        // Every bind rebuilds the title and inner adapter, since a recycled holder may show
+        // another section. Touch listeners are added on the first bind only.
         if (holder instanceof CategoriesViewHolder) {
+            // The touch listener stays on a recycled holder, so it is added only on the first bind.
+            boolean firstBind = ((CategoriesViewHolder) holder).categoriesAdapter == null;
             ((CategoriesViewHolder) holder).titleView.setText(((MediaCollection) items.get(holder.getAbsoluteAdapterPosition())).getName());
             ((CategoriesViewHolder) holder).categoriesAdapter = new CategoryAdapter(((MediaCollection) items.get(holder.getAbsoluteAdapterPosition())).getGenres());
             ((CategoriesViewHolder) holder).recyclerView.setAdapter(((CategoriesViewHolder) holder).categoriesAdapter);
-            ((CategoriesViewHolder) holder).recyclerView.addOnItemTouchListener(new RecyclerItemClickListener(context, new RecyclerItemClickListener.OnItemClickListener() {
+            if (firstBind) ((CategoriesViewHolder) holder).recyclerView.addOnItemTouchListener(new RecyclerItemClickListener(context, new RecyclerItemClickListener.OnItemClickListener() {
                 @Override
                 public void onItemClick(View view, int position) {
                     // The outer row position is stored here. The listener's own position is the
                     // index inside the nested list.
                     selectedPosition = holder.getAbsoluteAdapterPosition();
-                    contentHelper.showAdThenRun(position, context.getString(R.string.categories));
+                    contentHelper.showInterstitialAd(position, context.getString(R.string.categories));
                 }
             }));
             ((CategoriesViewHolder) holder).viewAllView.setOnClickListener(new View.OnClickListener() {
@@ -161,7 +163,7 @@ public class HomeAdapter extends RecyclerView.Adapter {
                     ft.setTransition(FragmentTransaction.TRANSIT_FRAGMENT_OPEN);
 
                     // hide current fragment
-                    ft.hide(((AppCompatActivity) context).getSupportFragmentManager().getFragments().get(((AppCompatActivity) context).getSupportFragmentManager().getBackStackEntryCount()));
+                    ft.hide(((AppCompatActivity) context).getSupportFragmentManager().findFragmentById(R.id.fragment));
 
                     // add new fragment
                     ft.add(R.id.fragment, myFragment, context.getString(R.string.categories));
@@ -172,32 +174,32 @@ public class HomeAdapter extends RecyclerView.Adapter {
                 }
             });
         } else if (holder instanceof ArtistsViewHolder) {
-            // Title, inner adapter, touch listener and view-all handler are set only while the
-            // holder has no adapter yet.
-            if (((ArtistsViewHolder) holder).artistsAdapter == null) {
+            boolean firstBind = ((ArtistsViewHolder) holder).artistsAdapter == null;
+            {
                 ((ArtistsViewHolder) holder).titleView.setText(context.getString(R.string.artist));
                 ((ArtistsViewHolder) holder).artistsAdapter = new ArtistAdapter(((MediaCollection) items.get(holder.getAbsoluteAdapterPosition())).getArtists());
                 ((ArtistsViewHolder) holder).recyclerView.setAdapter(((ArtistsViewHolder) holder).artistsAdapter);
-                ((ArtistsViewHolder) holder).recyclerView.addOnItemTouchListener(new RecyclerItemClickListener(context, new RecyclerItemClickListener.OnItemClickListener() {
+                if (firstBind) ((ArtistsViewHolder) holder).recyclerView.addOnItemTouchListener(new RecyclerItemClickListener(context, new RecyclerItemClickListener.OnItemClickListener() {
                     @Override
                     public void onItemClick(View view, int position) {
                         selectedPosition = holder.getAbsoluteAdapterPosition();
-                        contentHelper.showAdThenRun(position, context.getString(R.string.artist));
+                        contentHelper.showInterstitialAd(position, context.getString(R.string.artist));
 
                     }
                 }));
                 ((ArtistsViewHolder) holder).viewAllView.setOnClickListener(this::onClickArtists);
             }
         } else if (holder instanceof AlbumsViewHolder) {
-            if (((AlbumsViewHolder) holder).albumsAdapter == null) {
+            boolean firstBind = ((AlbumsViewHolder) holder).albumsAdapter == null;
+            {
                 ((AlbumsViewHolder) holder).titleView.setText(context.getString(R.string.albums));
                 ((AlbumsViewHolder) holder).albumsAdapter = new AlbumsHomeAdapter(context, ((MediaCollection) items.get(holder.getAbsoluteAdapterPosition())).getAlbums());
                 ((AlbumsViewHolder) holder).recyclerView.setAdapter(((AlbumsViewHolder) holder).albumsAdapter);
-                ((AlbumsViewHolder) holder).recyclerView.addOnItemTouchListener(new RecyclerItemClickListener(context, new RecyclerItemClickListener.OnItemClickListener() {
+                if (firstBind) ((AlbumsViewHolder) holder).recyclerView.addOnItemTouchListener(new RecyclerItemClickListener(context, new RecyclerItemClickListener.OnItemClickListener() {
                     @Override
                     public void onItemClick(View view, int position) {
                         selectedPosition = holder.getAbsoluteAdapterPosition();
-                        contentHelper.showAdThenRun(position, context.getString(R.string.albums));
+                        contentHelper.showInterstitialAd(position, context.getString(R.string.albums));
 
 
                     }
@@ -205,22 +207,23 @@ public class HomeAdapter extends RecyclerView.Adapter {
                 ((AlbumsViewHolder) holder).viewAllView.setOnClickListener(this::onClickAlbums);
             }
         } else if (holder instanceof PlaylistsViewHolder) {
-            if (((PlaylistsViewHolder) holder).playlistsAdapter == null) {
+            boolean firstBind = ((PlaylistsViewHolder) holder).playlistsAdapter == null;
+            {
                 ((PlaylistsViewHolder) holder).titleView.setText(context.getString(R.string.playlist));
                 ((PlaylistsViewHolder) holder).playlistsAdapter = new PlaylistHomeAdapter(((MediaCollection) items.get(holder.getAbsoluteAdapterPosition())).getPhotos());
                 ((PlaylistsViewHolder) holder).recyclerView.setAdapter(((PlaylistsViewHolder) holder).playlistsAdapter);
-                ((PlaylistsViewHolder) holder).recyclerView.addOnItemTouchListener(new RecyclerItemClickListener(context, new RecyclerItemClickListener.OnItemClickListener() {
+                if (firstBind) ((PlaylistsViewHolder) holder).recyclerView.addOnItemTouchListener(new RecyclerItemClickListener(context, new RecyclerItemClickListener.OnItemClickListener() {
                     @Override
                     public void onItemClick(View view, int position) {
                         selectedPosition = holder.getAbsoluteAdapterPosition();
-                        contentHelper.showAdThenRun(position, context.getString(R.string.playlist));
+                        contentHelper.showInterstitialAd(position, context.getString(R.string.playlist));
 
                     }
                 }));
                 ((PlaylistsViewHolder) holder).viewAllView.setOnClickListener(this::onClickPlaylists);
             }
         } else if (holder instanceof SongsViewHolder) {
-            if (((SongsViewHolder) holder).songsAdapter == null) {
+            {
                 ((SongsViewHolder) holder).titleView.setText(context.getString(R.string.songs));
                 ((SongsViewHolder) holder).songsAdapter = new SongsHomeAdapter(context, ((MediaCollection) items.get(holder.getAbsoluteAdapterPosition())).getVideos(), new PlaybackListener() {
                     @Override
@@ -235,27 +238,28 @@ public class HomeAdapter extends RecyclerView.Adapter {
                             // Section key is "home" followed by the section name, e.g. a name
                             // "Latest" gives "homeLatest".
                             String mSection = "home".concat(((MediaCollection) items.get(holder.getAbsoluteAdapterPosition())).getName());
-                            // cachedAds is refilled with this section's videos only when the key
-                            // changes. Repeated taps inside one section keep the existing list.
-                            if (!AppConfig.accountId.equals(mSection)) {
+                            // cachedAds is refilled with this section's videos when the key changes
+                            // or the section was reloaded. Repeated taps inside one loaded section
+                            // keep the existing list.
+                            if (!AppConfig.accountId.equals(mSection) || !AppConfig.cachedAds.equals(((MediaCollection) items.get(holder.getAbsoluteAdapterPosition())).getVideos())) {
                                 AppConfig.cachedAds.clear();
                                 AppConfig.cachedAds.addAll(((MediaCollection) items.get(holder.getAbsoluteAdapterPosition())).getVideos());
                                 AppConfig.accountId = mSection;
                                 AppConfig.adsEnabled = true;
                                 try {
                                     // Any exception from posting is printed and swallowed, so the
-                                    // tap still continues to showAdThenRun.
-                                    EventBusHelper.getInstance().post(new PlaylistItem("", "", null));
+                                    // tap still continues to showInterstitialAd.
+                                    EventBusHelper.getBus().postSticky(new PlaylistItem("", "", null));
                                 } catch (Exception e) {
                                     e.printStackTrace();
                                 }
 
                             }
-                            // The tapped index is stored before showAdThenRun, so it is already
+                            // The tapped index is stored before showInterstitialAd, so it is already
                             // set when the songs branch of clickCallback starts PlayerService.
                             AppConfig.adRetryCount = index;
 
-                            contentHelper.showAdThenRun(index, context.getString(R.string.songs));
+                            contentHelper.showInterstitialAd(index, context.getString(R.string.songs));
 
 
                         } else {
@@ -273,7 +277,7 @@ public class HomeAdapter extends RecyclerView.Adapter {
                         ft.setTransition(FragmentTransaction.TRANSIT_FRAGMENT_OPEN);
 
                         // hide current fragment
-                        ft.hide(((AppCompatActivity) context).getSupportFragmentManager().getFragments().get(((AppCompatActivity) context).getSupportFragmentManager().getBackStackEntryCount()));
+                        ft.hide(((AppCompatActivity) context).getSupportFragmentManager().findFragmentById(R.id.fragment));
 
                         // add new fragment
                         ft.add(R.id.fragment, myFragment, context.getString(R.string.search_songs));
@@ -310,7 +314,7 @@ public class HomeAdapter extends RecyclerView.Adapter {
         ft.setTransition(FragmentTransaction.TRANSIT_FRAGMENT_OPEN);
 
         // hide current fragment
-        ft.hide(((AppCompatActivity) context).getSupportFragmentManager().getFragments().get(((AppCompatActivity) context).getSupportFragmentManager().getBackStackEntryCount()));
+        ft.hide(((AppCompatActivity) context).getSupportFragmentManager().findFragmentById(R.id.fragment));
 
         // add new fragment
         ft.add(R.id.fragment, myFragment, context.getString(R.string.search_artist));
@@ -325,7 +329,7 @@ public class HomeAdapter extends RecyclerView.Adapter {
         ft.setTransition(FragmentTransaction.TRANSIT_FRAGMENT_OPEN);
 
         // hide current fragment
-        ft.hide(((AppCompatActivity) context).getSupportFragmentManager().getFragments().get(((AppCompatActivity) context).getSupportFragmentManager().getBackStackEntryCount()));
+        ft.hide(((AppCompatActivity) context).getSupportFragmentManager().findFragmentById(R.id.fragment));
 
         // add new fragment
         ft.add(R.id.fragment, myFragment, context.getString(R.string.search_albums));
@@ -339,7 +343,7 @@ public class HomeAdapter extends RecyclerView.Adapter {
         ft.setTransition(FragmentTransaction.TRANSIT_FRAGMENT_OPEN);
 
         // hide current fragment
-        ft.hide(((AppCompatActivity) context).getSupportFragmentManager().getFragments().get(((AppCompatActivity) context).getSupportFragmentManager().getBackStackEntryCount()));
+        ft.hide(((AppCompatActivity) context).getSupportFragmentManager().findFragmentById(R.id.fragment));
 
         // add new fragment
         ft.add(R.id.fragment, myFragment, context.getString(R.string.playlist));
@@ -440,7 +444,7 @@ public class HomeAdapter extends RecyclerView.Adapter {
 
         private ProgressViewHolder(View itemView) {
             super(itemView);
-            progressBar = itemView.findViewById(com.zenvovel.ads.R.id.progressBar);
+            progressBar = itemView.findViewById(R.id.progressBar);
         }
     }
 
@@ -453,7 +457,7 @@ public class HomeAdapter extends RecyclerView.Adapter {
         @Override
         public void onMessage(int position, String message_type) {
             // The songs branch passes no index. It relies on the AppConfig values set in
-            // onItemSelected before showAdThenRun ran.
+            // onItemSelected before showInterstitialAd ran.
             if (message_type.equals(context.getString(R.string.songs))) {
                 Intent i = new Intent(context, PlayerService.class);
                 i.setAction("action.ACTION_PLAY");

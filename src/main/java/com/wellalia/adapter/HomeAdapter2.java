@@ -71,7 +71,7 @@ public class HomeAdapter2 extends RecyclerView.Adapter {
     final int typeRecent = 7;
     SongActions controller;
     /**
-     * Called back through SongActions after showAdThenRun. The type string picks the branch, and
+     * Called back through SongActions after showInterstitialAd. The type string picks the branch, and
      * position indexes the inner list of the section at selectedIndex, not items itself. A type
      * that matches no resource string does nothing.
      */
@@ -204,8 +204,8 @@ public class HomeAdapter2 extends RecyclerView.Adapter {
         BannerViewHolder(View itemView) {
             super(itemView);
             viewPager = itemView.findViewById(R.id.viewPager_home);
-            viewPager.i();
-            viewPager.j();
+            viewPager.useScale();
+            viewPager.removeAlpha();
             // A negative margin makes neighbouring pages overlap by 5 px.
             viewPager.setPageMargin(-5);
 
@@ -332,9 +332,9 @@ public class HomeAdapter2 extends RecyclerView.Adapter {
 
         private ProgressViewHolder(View view) {
             super(view);
-            // The id comes from a library R class, not this app's R, so layout_progressbar must
-            // use that id.
-            progressBar = view.findViewById(com.zenvovel.ads.R.id.progressBar);
+            progressBar = view.findViewById(R.id.progressBar);
+            // Only section types this adapter does not know get this row; it shows nothing.
+            progressBar.setVisibility(View.GONE);
         }
     }
 
@@ -348,8 +348,8 @@ public class HomeAdapter2 extends RecyclerView.Adapter {
     @Override
     public void onBindViewHolder(RecyclerView.ViewHolder holder, int position) {
 
-        // Except for categories, each branch fills a holder only on its first bind. Later binds of
-        // the same holder change nothing, even when the position differs.
+        // Except for the banner, every bind refills the holder, since a recycled holder may show
+        // another section. Touch listeners are added on the first bind only.
         if (holder instanceof BannerViewHolder) {
             BannerPagerAdapter adapter = ((BannerViewHolder) holder).adapter;
             if (((BannerViewHolder) holder).adapter == null) {
@@ -382,7 +382,7 @@ public class HomeAdapter2 extends RecyclerView.Adapter {
                                 // This must be set before the controller call, because
                                 // categoryListener reads it to choose the section.
                                 selectedIndex = holder.getAbsoluteAdapterPosition();
-                                controller.showAdThenRun(position, context.getString(R.string.categories));
+                                controller.showInterstitialAd(position, context.getString(R.string.categories));
                             }
                         })
                 );
@@ -397,36 +397,33 @@ public class HomeAdapter2 extends RecyclerView.Adapter {
                     fragment.setArguments(bundle);
                     FragmentTransaction transaction = ((AppCompatActivity) context).getSupportFragmentManager().beginTransaction();
                     transaction.setTransition(FragmentTransaction.TRANSIT_FRAGMENT_OPEN);
-                    // This hides the fragment at index getBackStackEntryCount() in getFragments().
-                    // With 0 back-stack entries that is the first fragment, and after one pushed
-                    // screen it is the second. The rule only holds while fragments are added one
-                    // per back-stack entry. The hide and the add share one back-stack entry, so
-                    // Back removes the new fragment and shows the hidden one again.
-                    transaction.hide(((AppCompatActivity) context).getSupportFragmentManager().getFragments().get(((AppCompatActivity) context).getSupportFragmentManager().getBackStackEntryCount()));
+                    // This hides the screen on top of R.id.fragment. The hide and the add share
+                    // one back-stack entry, so Back removes the new fragment and shows the hidden
+                    // one again.
+                    transaction.hide(((AppCompatActivity) context).getSupportFragmentManager().findFragmentById(R.id.fragment));
                     transaction.add(R.id.fragment, fragment, context.getString(R.string.categories));
                     transaction.addToBackStack(context.getString(R.string.categories));
                     transaction.commit();
-                    ((MainActivity) context).getSupportActionBar().C(context.getString(R.string.categories));
-                    Objects.requireNonNull(((MainActivity) context).getSupportActionBar()).u(true);
+                    ((MainActivity) context).getSupportActionBar().setTitle(context.getString(R.string.categories));
+                    Objects.requireNonNull(((MainActivity) context).getSupportActionBar()).setDisplayHomeAsUpEnabled(true);
                 }
             });
 
         } else if (holder instanceof ArtistViewHolder) {
-            // The title, list, touch listener and view-all handler are all set together on the
-            // first bind only.
-            if (((ArtistViewHolder) holder).adapter == null) {
+            boolean firstBind = ((ArtistViewHolder) holder).adapter == null;
+            {
                 ((ArtistViewHolder) holder).titleView.setText(((MediaCollection) items.get(holder.getAbsoluteAdapterPosition())).getName());
                 ArtistAdapter adapter = new ArtistAdapter(((MediaCollection) items.get(holder.getAbsoluteAdapterPosition())).getArtists());
                 ((ArtistViewHolder) holder).adapter = adapter;
                 ((ArtistViewHolder) holder).recyclerView.setAdapter(adapter);
-                ((ArtistViewHolder) holder).recyclerView.addOnItemTouchListener(
+                if (firstBind) ((ArtistViewHolder) holder).recyclerView.addOnItemTouchListener(
                         new RecyclerItemClickListener(context, new RecyclerItemClickListener.OnItemClickListener() {
                             @Override
                             public void onItemClick(View view, int position) {
                                 // The inner position is relative to this section's getArtists()
                                 // list.
                                 selectedIndex = holder.getAbsoluteAdapterPosition();
-                                controller.showAdThenRun(position, context.getString(R.string.artist));
+                                controller.showInterstitialAd(position, context.getString(R.string.artist));
                             }
                         })
                 );
@@ -437,17 +434,18 @@ public class HomeAdapter2 extends RecyclerView.Adapter {
         } else if (holder instanceof AlbumViewHolder) {
             // The album rows read getAlbums() here, and categoryListener casts those entries to
             // SongItem.
-            if (((AlbumViewHolder) holder).adapter == null) {
+            boolean firstBind = ((AlbumViewHolder) holder).adapter == null;
+            {
                 ((AlbumViewHolder) holder).titleView.setText(((MediaCollection) items.get(holder.getAbsoluteAdapterPosition())).getName());
                 AlbumsHomeAdapter adapter = new AlbumsHomeAdapter(context, ((MediaCollection) items.get(holder.getAbsoluteAdapterPosition())).getAlbums());
                 ((AlbumViewHolder) holder).adapter = adapter;
                 ((AlbumViewHolder) holder).recyclerView.setAdapter(adapter);
-                ((AlbumViewHolder) holder).recyclerView.addOnItemTouchListener(
+                if (firstBind) ((AlbumViewHolder) holder).recyclerView.addOnItemTouchListener(
                         new RecyclerItemClickListener(context, new RecyclerItemClickListener.OnItemClickListener() {
                             @Override
                             public void onItemClick(View view, int position) {
                                 selectedIndex = holder.getAbsoluteAdapterPosition();
-                                controller.showAdThenRun(position, context.getString(R.string.albums));
+                                controller.showInterstitialAd(position, context.getString(R.string.albums));
                             }
                         })
                 );
@@ -458,17 +456,18 @@ public class HomeAdapter2 extends RecyclerView.Adapter {
         } else if (holder instanceof PlaylistViewHolder) {
             // The playlist rows read getPhotos(), and categoryListener sends the tapped entry as a
             // Serializable extra.
-            if (((PlaylistViewHolder) holder).adapter == null) {
+            boolean firstBind = ((PlaylistViewHolder) holder).adapter == null;
+            {
                 ((PlaylistViewHolder) holder).titleView.setText(((MediaCollection) items.get(holder.getAbsoluteAdapterPosition())).getName());
                 PlaylistHomeAdapter adapter = new PlaylistHomeAdapter(((MediaCollection) items.get(holder.getAbsoluteAdapterPosition())).getPhotos());
                 ((PlaylistViewHolder) holder).adapter = adapter;
                 ((PlaylistViewHolder) holder).recyclerView.setAdapter(adapter);
-                ((PlaylistViewHolder) holder).recyclerView.addOnItemTouchListener(
+                if (firstBind) ((PlaylistViewHolder) holder).recyclerView.addOnItemTouchListener(
                         new RecyclerItemClickListener(context, new RecyclerItemClickListener.OnItemClickListener() {
                             @Override
                             public void onItemClick(View view, int position) {
                                 selectedIndex = holder.getAbsoluteAdapterPosition();
-                                controller.showAdThenRun(position, context.getString(R.string.playlist));
+                                controller.showInterstitialAd(position, context.getString(R.string.playlist));
                             }
                         })
                 );
@@ -479,7 +478,7 @@ public class HomeAdapter2 extends RecyclerView.Adapter {
         } else if (holder instanceof RecentViewHolder) {
             // The recent row plays directly through RecentSongsAdapter's callback instead of a
             // touch listener, so selectedIndex is not used.
-            if (((RecentViewHolder) holder).adapter == null) {
+            {
                 ((RecentViewHolder) holder).titleView.setText(((MediaCollection) items.get(holder.getAbsoluteAdapterPosition())).getName());
                 RecentSongsAdapter adapter = new RecentSongsAdapter(context, ((MediaCollection) items.get(holder.getAbsoluteAdapterPosition())).getVideos(), new PlaybackListener() {
                     @Override
@@ -491,8 +490,9 @@ public class HomeAdapter2 extends RecyclerView.Adapter {
                             // "Recent" gives "homeRecent". AppConfig.accountId must be non-null,
                             // because equals is called on it.
                             String id = "home".concat(((MediaCollection) items.get(holder.getAbsoluteAdapterPosition())).getName());
-                            // The shared queue is replaced only when another section starts playing
-                            if (!AppConfig.accountId.equals(id)) {
+                            // The shared queue is replaced when another section starts playing or
+                            // this section was reloaded
+                            if (!AppConfig.accountId.equals(id) || !AppConfig.cachedAds.equals(((MediaCollection) items.get(holder.getAbsoluteAdapterPosition())).getVideos())) {
                                 AppConfig.cachedAds.clear();
                                 AppConfig.cachedAds.addAll(((MediaCollection) items.get(holder.getAbsoluteAdapterPosition())).getVideos());
                                 AppConfig.accountId = id;
@@ -501,15 +501,15 @@ public class HomeAdapter2 extends RecyclerView.Adapter {
                                     // Posted only after the queue and key are replaced. An
                                     // exception from post is printed and does not stop playback
                                     // below.
-                                    EventBusHelper.getInstance().post(new PlaylistItem("", "", null));
+                                    EventBusHelper.getBus().postSticky(new PlaylistItem("", "", null));
                                 } catch (Exception e) {
                                     e.printStackTrace();
                                 }
                             }
-                            // The index is stored before showAdThenRun, because the songs branch
+                            // The index is stored before showInterstitialAd, because the songs branch
                             // of categoryListener passes no position.
                             AppConfig.adRetryCount = position;
-                            controller.showAdThenRun(position, context.getString(R.string.songs));
+                            controller.showInterstitialAd(position, context.getString(R.string.songs));
                         } else
                             Toast.makeText(context, context.getString(R.string.err_internet_not_conn), Toast.LENGTH_SHORT).show();
 
@@ -530,12 +530,12 @@ public class HomeAdapter2 extends RecyclerView.Adapter {
                         Fragment fragment = new LatestFragment();
                         FragmentTransaction transaction = ((AppCompatActivity) context).getSupportFragmentManager().beginTransaction();
                         transaction.setTransition(FragmentTransaction.TRANSIT_FRAGMENT_OPEN);
-                        transaction.hide(((AppCompatActivity) context).getSupportFragmentManager().getFragments().get(((AppCompatActivity) context).getSupportFragmentManager().getBackStackEntryCount()));
+                        transaction.hide(((AppCompatActivity) context).getSupportFragmentManager().findFragmentById(R.id.fragment));
                         transaction.add(R.id.fragment, fragment, context.getString(R.string.recently_played));
                         transaction.addToBackStack(context.getString(R.string.recently_played));
                         transaction.commit();
-                        ((MainActivity) context).getSupportActionBar().C(((RecentViewHolder) holder).titleView.getText().toString());
-                        Objects.requireNonNull(((MainActivity) context).getSupportActionBar()).u(true);
+                        ((MainActivity) context).getSupportActionBar().setTitle(((RecentViewHolder) holder).titleView.getText().toString());
+                        Objects.requireNonNull(((MainActivity) context).getSupportActionBar()).setDisplayHomeAsUpEnabled(true);
                     }
                 });
 
@@ -543,7 +543,7 @@ public class HomeAdapter2 extends RecyclerView.Adapter {
 
         } else if (holder instanceof SongViewHolder) {
             // Song rows are set up like recent rows, except for the title and view-all target.
-            if (((SongViewHolder) holder).adapter == null) {
+            {
                 // Only the exact server name "Trending Songs" is swapped for the localized
                 // trending_songs string. Other names are shown as they are.
                 if (!((MediaCollection) items.get(holder.getAbsoluteAdapterPosition())).getName().equals("Trending Songs"))
@@ -558,21 +558,21 @@ public class HomeAdapter2 extends RecyclerView.Adapter {
                         if (controller.isOnline()) {
                             AppConfig.isFirstLaunch = true;
                             String id = "home".concat(((MediaCollection) items.get(holder.getAbsoluteAdapterPosition())).getName());
-                            // The same name in the recent row would give the same key, so
-                            // switching between the two would not replace the queue.
-                            if (!AppConfig.accountId.equals(id)) {
+                            // The same name in the recent row would give the same key; the list
+                            // check still replaces the queue when switching between the two.
+                            if (!AppConfig.accountId.equals(id) || !AppConfig.cachedAds.equals(((MediaCollection) items.get(holder.getAbsoluteAdapterPosition())).getVideos())) {
                                 AppConfig.cachedAds.clear();
                                 AppConfig.cachedAds.addAll(((MediaCollection) items.get(holder.getAbsoluteAdapterPosition())).getVideos());
                                 AppConfig.accountId = id;
                                 AppConfig.adsEnabled = true;
                                 try {
-                                    EventBusHelper.getInstance().post(new PlaylistItem("", "", null));
+                                    EventBusHelper.getBus().postSticky(new PlaylistItem("", "", null));
                                 } catch (Exception e) {
                                     e.printStackTrace();
                                 }
                             }
                             AppConfig.adRetryCount = position;
-                            controller.showAdThenRun(position, context.getString(R.string.songs));
+                            controller.showInterstitialAd(position, context.getString(R.string.songs));
                         } else
                             Toast.makeText(context, context.getString(R.string.err_internet_not_conn), Toast.LENGTH_SHORT).show();
 
@@ -598,7 +598,7 @@ public class HomeAdapter2 extends RecyclerView.Adapter {
                             fragment.setArguments(bundle);
                             FragmentTransaction transaction = ((AppCompatActivity) context).getSupportFragmentManager().beginTransaction();
                             transaction.setTransition(FragmentTransaction.TRANSIT_FRAGMENT_OPEN);
-                            transaction.hide(((AppCompatActivity) context).getSupportFragmentManager().getFragments().get(((AppCompatActivity) context).getSupportFragmentManager().getBackStackEntryCount()));
+                            transaction.hide(((AppCompatActivity) context).getSupportFragmentManager().findFragmentById(R.id.fragment));
                             transaction.add(R.id.fragment, fragment, context.getString(R.string.songs));
                             transaction.addToBackStack(context.getString(R.string.songs));
                             transaction.commit();
@@ -606,13 +606,13 @@ public class HomeAdapter2 extends RecyclerView.Adapter {
                             Fragment fragment = new SongByCategoryFragment();
                             FragmentTransaction transaction = ((AppCompatActivity) context).getSupportFragmentManager().beginTransaction();
                             transaction.setTransition(FragmentTransaction.TRANSIT_FRAGMENT_OPEN);
-                            transaction.hide(((AppCompatActivity) context).getSupportFragmentManager().getFragments().get(((AppCompatActivity) context).getSupportFragmentManager().getBackStackEntryCount()));
+                            transaction.hide(((AppCompatActivity) context).getSupportFragmentManager().findFragmentById(R.id.fragment));
                             transaction.add(R.id.fragment, fragment, context.getString(R.string.trending_songs));
                             transaction.addToBackStack(context.getString(R.string.trending_songs));
                             transaction.commit();
                         }
-                        ((MainActivity) context).getSupportActionBar().C(((SongViewHolder) holder).titleView.getText().toString());
-                        Objects.requireNonNull(((MainActivity) context).getSupportActionBar()).u(true);
+                        ((MainActivity) context).getSupportActionBar().setTitle(((SongViewHolder) holder).titleView.getText().toString());
+                        Objects.requireNonNull(((MainActivity) context).getSupportActionBar()).setDisplayHomeAsUpEnabled(true);
                     }
                 });
 
@@ -635,12 +635,12 @@ public class HomeAdapter2 extends RecyclerView.Adapter {
         fragment.setArguments(bundle);
         FragmentTransaction transaction = ((AppCompatActivity) context).getSupportFragmentManager().beginTransaction();
         transaction.setTransition(FragmentTransaction.TRANSIT_FRAGMENT_OPEN);
-        transaction.hide(((AppCompatActivity) context).getSupportFragmentManager().getFragments().get(((AppCompatActivity) context).getSupportFragmentManager().getBackStackEntryCount()));
+        transaction.hide(((AppCompatActivity) context).getSupportFragmentManager().findFragmentById(R.id.fragment));
         transaction.add(R.id.fragment, fragment, context.getString(R.string.albums));
         transaction.addToBackStack(context.getString(R.string.albums));
         transaction.commit();
-        ((MainActivity) context).getSupportActionBar().C(context.getString(R.string.albums));
-        Objects.requireNonNull(((MainActivity) context).getSupportActionBar()).u(true);
+        ((MainActivity) context).getSupportActionBar().setTitle(context.getString(R.string.albums));
+        Objects.requireNonNull(((MainActivity) context).getSupportActionBar()).setDisplayHomeAsUpEnabled(true);
     }
 
     /**
@@ -655,12 +655,12 @@ public class HomeAdapter2 extends RecyclerView.Adapter {
         fragment.setArguments(bundle);
         FragmentTransaction transaction = ((AppCompatActivity) context).getSupportFragmentManager().beginTransaction();
         transaction.setTransition(FragmentTransaction.TRANSIT_FRAGMENT_OPEN);
-        transaction.hide(((AppCompatActivity) context).getSupportFragmentManager().getFragments().get(((AppCompatActivity) context).getSupportFragmentManager().getBackStackEntryCount()));
+        transaction.hide(((AppCompatActivity) context).getSupportFragmentManager().findFragmentById(R.id.fragment));
         transaction.add(R.id.fragment, fragment, context.getString(R.string.artist));
         transaction.addToBackStack(context.getString(R.string.artist));
         transaction.commit();
-        ((MainActivity) context).getSupportActionBar().C(context.getString(R.string.artist));
-        Objects.requireNonNull(((MainActivity) context).getSupportActionBar()).u(true);
+        ((MainActivity) context).getSupportActionBar().setTitle(context.getString(R.string.artist));
+        Objects.requireNonNull(((MainActivity) context).getSupportActionBar()).setDisplayHomeAsUpEnabled(true);
     }
 
     /**
@@ -675,12 +675,12 @@ public class HomeAdapter2 extends RecyclerView.Adapter {
         fragment.setArguments(bundle);
         FragmentTransaction transaction = ((AppCompatActivity) context).getSupportFragmentManager().beginTransaction();
         transaction.setTransition(FragmentTransaction.TRANSIT_FRAGMENT_OPEN);
-        transaction.hide(((AppCompatActivity) context).getSupportFragmentManager().getFragments().get(((AppCompatActivity) context).getSupportFragmentManager().getBackStackEntryCount()));
+        transaction.hide(((AppCompatActivity) context).getSupportFragmentManager().findFragmentById(R.id.fragment));
         transaction.add(R.id.fragment, fragment, context.getString(R.string.playlist));
         transaction.addToBackStack(context.getString(R.string.playlist));
         transaction.commit();
-        ((MainActivity) context).getSupportActionBar().C(context.getString(R.string.playlist));
-        Objects.requireNonNull(((MainActivity) context).getSupportActionBar()).u(true);
+        ((MainActivity) context).getSupportActionBar().setTitle(context.getString(R.string.playlist));
+        Objects.requireNonNull(((MainActivity) context).getSupportActionBar()).setDisplayHomeAsUpEnabled(true);
     }
 
 }

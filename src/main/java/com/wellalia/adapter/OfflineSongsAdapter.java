@@ -138,7 +138,7 @@ public class OfflineSongsAdapter extends RecyclerView.Adapter {
         final View view = ((Activity) context).getLayoutInflater().inflate(R.layout.layout_bottom_logout, null);
         final BottomSheetDialog bottomSheetDialog = new BottomSheetDialog(context);
         bottomSheetDialog.setContentView(view);
-        ((View) bottomSheetDialog.getWindow().findViewById(com.appsflyer.R.id.design_bottom_sheet)).setBackgroundResource(android.R.color.transparent);
+        ((View) bottomSheetDialog.getWindow().findViewById(com.google.android.material.R.id.design_bottom_sheet)).setBackgroundResource(android.R.color.transparent);
         bottomSheetDialog.show();
         final MaterialButton btnDelete = bottomSheetDialog.findViewById(R.id.btn_bottom_logout);
         final MaterialButton button = bottomSheetDialog.findViewById(R.id.btn_bottom_cancel);
@@ -308,11 +308,11 @@ public class OfflineSongsAdapter extends RecyclerView.Adapter {
         if (PlayerService.isPlaying() && ((TrackItem) AppConfig.cachedAds.get(AppConfig.adRetryCount)).getId().equals(((TrackItem) songs.get(position)).getId())) {
             holder.cover.setVisibility(View.INVISIBLE);
             holder.equalizer.setVisibility(View.VISIBLE);
-            holder.equalizer.a();
+            holder.equalizer.animateBars();
         } else {
             holder.cover.setVisibility(View.VISIBLE);
             holder.equalizer.setVisibility(View.GONE);
-            holder.equalizer.e();
+            holder.equalizer.stopBars();
         }
         holder.artist.setText(((TrackItem) songs.get(position)).getTitle());
 
@@ -346,7 +346,7 @@ public class OfflineSongsAdapter extends RecyclerView.Adapter {
         final View view = ((Activity) context).getLayoutInflater().inflate(R.layout.layout_bottomsheet_songs_offline, null);
         final BottomSheetDialog bottomSheetDialog = new BottomSheetDialog(context);
         bottomSheetDialog.setContentView(view);
-        ((View) bottomSheetDialog.getWindow().findViewById(com.appsflyer.R.id.design_bottom_sheet)).setBackgroundResource(android.R.color.transparent);
+        ((View) bottomSheetDialog.getWindow().findViewById(com.google.android.material.R.id.design_bottom_sheet)).setBackgroundResource(android.R.color.transparent);
         bottomSheetDialog.show();
         final TextView tvAddPlaylist = bottomSheetDialog.findViewById(R.id.tv_option_add_playlist);
         final TextView tvAddQueue = bottomSheetDialog.findViewById(R.id.tv_option_add_queue);
@@ -528,7 +528,7 @@ public class OfflineSongsAdapter extends RecyclerView.Adapter {
         bottomSheetDialog.dismiss();
         AppConfig.cachedAds.add(((TrackItem) songs.get(position)));
         PlayerService.getInstance().addToQueue(Uri.parse(((TrackItem) songs.get(position)).getArtist()));
-        EventBusHelper.getBus().n(new PlaylistItem("", "", null));
+        EventBusHelper.getBus().postSticky(new PlaylistItem("", "", null));
     }
 
     private void onDeleteClicked(final BottomSheetDialog bottomSheetDialog, final int position, final View it) {
@@ -594,7 +594,7 @@ public class OfflineSongsAdapter extends RecyclerView.Adapter {
         bottomSheetDialog.setContentView(view);
         // The sheet container is made transparent so only the inflated layout's own background
         // shows.
-        bottomSheetDialog.getWindow().findViewById(com.appsflyer.R.id.design_bottom_sheet).setBackgroundResource(android.R.color.transparent);
+        bottomSheetDialog.getWindow().findViewById(com.google.android.material.R.id.design_bottom_sheet).setBackgroundResource(android.R.color.transparent);
         bottomSheetDialog.show();
         final LinearLayout ring = bottomSheetDialog.findViewById(R.id.ll_set_ring);
         final LinearLayout noti = bottomSheetDialog.findViewById(R.id.ll_set_noti);

@@ -110,7 +110,7 @@ public class PaymentMethodAdapter extends RecyclerView.Adapter {
             holder.card.setCardBackgroundColor(ContextCompat.getColor(this.context, R.color.primary));
             holder.radio.setChecked(true);
             holder.title.setTextColor(ContextCompat.getColor(this.context, R.color.text_final_title));
-            holder.icon.setColorFilter(ContextCompat.getColor(this.context, com.zenvovel.ads.R.color.white), PorterDuff.Mode.SRC_IN);
+            holder.icon.setColorFilter(ContextCompat.getColor(this.context, R.color.white), PorterDuff.Mode.SRC_IN);
 
         } else {
             // Every style is reset here because recycled holders keep the colors, check state and
@@ -120,7 +120,7 @@ public class PaymentMethodAdapter extends RecyclerView.Adapter {
             holder.title.setTextColor(ContextCompat.getColor(this.context, R.color.text_black));
             SongActions prefs = new SongActions(context);
             if (prefs.isDarkMode()) {
-                holder.icon.setColorFilter(ContextCompat.getColor(this.context, com.zenvovel.ads.R.color.white), PorterDuff.Mode.SRC_IN);
+                holder.icon.setColorFilter(ContextCompat.getColor(this.context, R.color.white), PorterDuff.Mode.SRC_IN);
             } else {
                 // Clearing the filter removes a white tint left by an earlier selected or
                 // dark-mode bind.

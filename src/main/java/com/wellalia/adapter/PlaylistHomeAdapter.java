@@ -1,5 +1,6 @@
 package com.wellalia.adapter;
 
+import android.content.Context;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -16,25 +17,33 @@ import java.util.ArrayList;
 
 /**
  * Shows each PlaylistItem2's name and image. Every element of the raw list must be a
- * PlaylistItem2.
+ * PlaylistItem2, or null for an ad row in a grid.
  */
-public class PlaylistHomeAdapter extends RecyclerView.Adapter {
-
-    private ArrayList items;
+public class PlaylistHomeAdapter extends AbstractListBase {
 
     /**
-     * The caller's list is held by reference and not copied, so edits to it need a notify call.
+     * A home row. The caller's list is held by reference and not copied, so edits to it need a
+     * notify call.
      */
     public PlaylistHomeAdapter(ArrayList items) {
-        this.items = items;
+        super(null, items, false);
     }
 
     /**
-     * Ids equal positions, so they do not follow an item that moves.
+     * A paged grid with a load-more row and native ads in the null entries.
      */
+    public PlaylistHomeAdapter(Context context, ArrayList items) {
+        super(context, items, true);
+    }
+
+    /** The playlist at position, or null for an ad row or the load-more row. */
+    public PlaylistItem2 getItem(int position) {
+        return (PlaylistItem2) itemAt(position);
+    }
+
     @Override
-    public long getItemId(int position) {
-        return position;
+    String nameOf(Object item) {
+        return ((PlaylistItem2) item).getName();
     }
 
     class PlaylistHomeViewHolder extends RecyclerView.ViewHolder {
@@ -49,7 +58,7 @@ public class PlaylistHomeAdapter extends RecyclerView.Adapter {
     }
 
     @Override
-    public PlaylistHomeViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
+    PlaylistHomeViewHolder createItemHolder(ViewGroup parent) {
         View view = LayoutInflater.from(parent.getContext()).inflate(R.layout.layout_playlist_home, parent, false);
         return new PlaylistHomeViewHolder(view);
     }
@@ -61,17 +70,12 @@ public class PlaylistHomeAdapter extends RecyclerView.Adapter {
         String imgUrl = ((PlaylistItem2) this.items.get(position)).getImage();
 
         // The image is resized to 300 by 300 pixels before it is set.
-        Picasso.get().load(imgUrl).resize(300, 300).f(R.drawable.placeholder_song).into(holder.image);
+        Picasso.get().load(imgUrl).resize(300, 300).placeholder(R.drawable.placeholder_song).into(holder.image);
     }
 
     @Override
-    public void onBindViewHolder(RecyclerView.ViewHolder recyclerHolder, int position) {
-        // The cast holds because onCreateViewHolder only returns PlaylistHomeViewHolder.
+    void bindItem(RecyclerView.ViewHolder recyclerHolder, int position) {
+        // The cast holds because createItemHolder only returns PlaylistHomeViewHolder.
         bindPlaylist((PlaylistHomeViewHolder) recyclerHolder, position);
-    }
-
-    @Override
-    public int getItemCount() {
-        return this.items.size();
     }
 }

@@ -79,7 +79,7 @@ public class RecentSongsAdapter extends RecyclerView.Adapter {
         String imgUrl = ((TrackItem) this.items.get(position)).getAlbum();
 
         // The image is resized to 300 by 300 pixels before it is set.
-        Picasso.get().load(imgUrl).resize(300, 300).f(R.drawable.placeholder_song).into(holder.image);
+        Picasso.get().load(imgUrl).resize(300, 300).placeholder(R.drawable.placeholder_song).into(holder.image);
 
         // Only the image reports taps; a tap on the title does nothing. The listener is replaced
         // on every bind.

@@ -5,7 +5,7 @@ import android.os.AsyncTask;
 import com.wellalia.interfaces.SevenStringListener;
 import com.wellalia.utils.HttpHelper;
 
-import okhttp3.c0;
+import okhttp3.RequestBody;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
@@ -14,15 +14,15 @@ import org.json.JSONObject;
  * Reports the server's success and msg. The four info strings are never assigned here, so the
  * listener always receives empty strings.
  */
-public class ActionResultTask extends AsyncTask {
+public class ActionResultTask extends AsyncTask<String, Void, String> {
 
     String status = "0";
     String message = "";
     SevenStringListener listener;
     String firstInfo = "", secondInfo = "", thirdInfo = "", fourthInfo = "";
-    c0 client;
+    RequestBody client;
 
-    public ActionResultTask(SevenStringListener listener, c0 client) {
+    public ActionResultTask(SevenStringListener listener, RequestBody client) {
         this.listener = listener;
         this.client = client;
     }
@@ -54,13 +54,13 @@ public class ActionResultTask extends AsyncTask {
     }
 
     @Override
-    protected Object doInBackground(Object[] params) {
-        return parseResponse((String[]) params);
+    protected String doInBackground(String... params) {
+        return parseResponse(params);
     }
 
     @Override
-    protected void onPostExecute(Object obj) {
-        deliverResult((String) obj);
+    protected void onPostExecute(String result) {
+        deliverResult(result);
     }
 
     @Override

@@ -8,7 +8,7 @@ import com.wellalia.interfaces.ListResultListener;
 import com.wellalia.item.SongItem;
 import com.wellalia.utils.HttpHelper;
 
-import okhttp3.c0;
+import okhttp3.RequestBody;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
@@ -22,9 +22,9 @@ public class AlbumListTask extends AsyncTask<String, Void, String> {
     String status = "0";
     String message = "";
     ListResultListener listener;
-    c0 client;
+    RequestBody client;
 
-    public AlbumListTask(ListResultListener listener, c0 client) {
+    public AlbumListTask(ListResultListener listener, RequestBody client) {
         this.listener = listener;
         this.client = client;
     }

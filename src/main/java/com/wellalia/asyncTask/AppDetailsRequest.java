@@ -31,11 +31,11 @@ public class AppDetailsRequest {
     public void requestDetails() {
         new BackgroundTask() {
             @Override
-            public boolean runInBackground() {
+            public boolean computeInBackground() {
                 try {
                     // The same endpoint URL goes both to the request builder and to HttpHelper.
                     // The builder receives 0, empty strings and null for its other arguments.
-                    String json = HttpHelper.request("https://mp3api.example/online_mp3_app/api/v1/app_details", api.buildRequest("https://mp3api.example/online_mp3_app/api/v1/app_details", 0, "", "", "", "", "", "", "", "", "", "", "", "", "", "", "", null));
+                    String json = HttpHelper.request("https://musicapp.example/online_mp3_app/api/v1/app_details", api.buildRequest("https://musicapp.example/online_mp3_app/api/v1/app_details", 0, "", "", "", "", "", "", "", "", "", "", "", "", "", "", "", null));
                     JSONObject jsonObject = new JSONObject(json);
                     // Without the ONLINE_MP3_APP key nothing in AppConfig changes, yet the call
                     // still reports "1".
@@ -83,13 +83,13 @@ public class AppDetailsRequest {
                                         AppConfig.sdkVersion = adsInfoJson.getString("publisher_id");
                                         break;
                                     case "StartApp":
-                                        AppConfig.startAppPublisherId = adsInfoJson.getString("publisher_id");
+                                        AppConfig.startAppId = adsInfoJson.getString("publisher_id");
                                         break;
                                     case "Zenvovel":
-                                        AppConfig.zenvovelId = adsInfoJson.getString("publisher_id");
+                                        AppConfig.termsLink = adsInfoJson.getString("publisher_id");
                                         break;
                                     case "Unity Ads":
-                                        AppConfig.unityAdsId = adsInfoJson.getString("publisher_id");
+                                        AppConfig.supportLink = adsInfoJson.getString("publisher_id");
                                         break;
                                     case "Facebook":
                                         AppConfig.sdkVersion = adsInfoJson.getString("publisher_id");
@@ -172,7 +172,7 @@ public class AppDetailsRequest {
             }
 
             @Override
-            public void onStart() {
+            public void onSetup() {
                 listener.onStart();
             }
 

@@ -8,7 +8,7 @@ import com.wellalia.interfaces.ListLoadCallback;
 import com.wellalia.item.AudioItem;
 import com.wellalia.utils.HttpHelper;
 
-import okhttp3.c0;
+import okhttp3.RequestBody;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
@@ -22,9 +22,9 @@ public class ArtistListTask extends AsyncTask<String, Void, String> {
     String status = "0";
     String message = "";
     ListLoadCallback listener;
-    c0 client;
+    RequestBody client;
 
-    public ArtistListTask(ListLoadCallback listener, c0 client) {
+    public ArtistListTask(ListLoadCallback listener, RequestBody client) {
         this.listener = listener;
         this.client = client;
     }

@@ -8,7 +8,7 @@ import com.wellalia.interfaces.ListResultCallback;
 import com.wellalia.item.CategoryItem;
 import com.wellalia.utils.HttpHelper;
 
-import okhttp3.c0;
+import okhttp3.RequestBody;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
@@ -22,9 +22,9 @@ public class CategoryListTask extends AsyncTask<String, Void, String> {
     String status = "0";
     String message = "";
     ListResultCallback listener;
-    c0 client;
+    RequestBody client;
 
-    public CategoryListTask(ListResultCallback listener, c0 client) {
+    public CategoryListTask(ListResultCallback listener, RequestBody client) {
         this.listener = listener;
         this.client = client;
     }

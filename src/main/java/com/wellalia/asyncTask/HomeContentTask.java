@@ -13,7 +13,7 @@ import com.wellalia.utils.HttpHelper;
 
 import java.util.ArrayList;
 
-import okhttp3.c0;
+import okhttp3.RequestBody;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
@@ -22,13 +22,13 @@ import org.json.JSONObject;
  * Builds the home sections from one response. Each list key that is present adds one
  * MediaCollection, always in this order: songs, artists, albums, categories, playlists.
  */
-public class HomeContentTask extends AsyncTask {
+public class HomeContentTask extends AsyncTask<String, Void, String> {
 
     ArrayList sections = new ArrayList();
     NamedListListener listener;
-    c0 client;
+    RequestBody client;
 
-    public HomeContentTask(NamedListListener listener, c0 client) {
+    public HomeContentTask(NamedListListener listener, RequestBody client) {
         this.listener = listener;
         this.client = client;
     }
@@ -171,13 +171,13 @@ public class HomeContentTask extends AsyncTask {
     }
 
     @Override
-    protected Object doInBackground(Object[] params) {
-        return parseResponse((String[]) params);
+    protected String doInBackground(String... params) {
+        return parseResponse(params);
     }
 
     @Override
-    protected void onPostExecute(Object obj) {
-        deliverResult((String) obj);
+    protected void onPostExecute(String result) {
+        deliverResult(result);
     }
 
     @Override

@@ -14,7 +14,7 @@ import com.wellalia.item.SongItem;
 import com.wellalia.item.TrackItem;
 import com.wellalia.utils.HttpHelper;
 
-import okhttp3.c0;
+import okhttp3.RequestBody;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
@@ -27,7 +27,7 @@ import org.json.JSONObject;
 public class HomeSectionsTask extends AsyncTask<String, Void, String> {
 
     PairListListener listener;
-    c0 httpClient;
+    RequestBody httpClient;
     /**
      * Filled on the background thread and handed over in onPostExecute. When a parse fails
      * partway, the sections added before the failure are still delivered.
@@ -36,7 +36,7 @@ public class HomeSectionsTask extends AsyncTask<String, Void, String> {
     String message = "";
     String status = "1";
 
-    public HomeSectionsTask(final PairListListener listener, final c0 httpClient) {
+    public HomeSectionsTask(final PairListListener listener, final RequestBody httpClient) {
         this.listener = listener;
         this.httpClient = httpClient;
     }
@@ -60,7 +60,7 @@ public class HomeSectionsTask extends AsyncTask<String, Void, String> {
 
         try {
 
-            String result = HttpHelper.fetch(strings[0], httpClient);
+            String result = HttpHelper.request(strings[0], httpClient);
             JSONObject objMain = new JSONObject(result);
             // A normal response has ONLINE_MP3_APP as an object. An error response has it as an
             // array, so getJSONObject throws and control moves to the catch below.

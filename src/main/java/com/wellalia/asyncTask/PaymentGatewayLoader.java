@@ -7,7 +7,7 @@ import com.wellalia.utils.HttpHelper;
 
 import java.util.ArrayList;
 
-import okhttp3.c0;
+import okhttp3.RequestBody;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
@@ -18,13 +18,13 @@ import org.json.JSONObject;
  */
 public class PaymentGatewayLoader {
 
-    c0 client;
+    RequestBody client;
     ArrayList gateways = new ArrayList();
     String status = "0";
     String message = "";
     ListFetchListener listener;
 
-    public PaymentGatewayLoader(ListFetchListener listener, c0 client) {
+    public PaymentGatewayLoader(ListFetchListener listener, RequestBody client) {
         this.listener = listener;
         this.client = client;
     }

@@ -7,7 +7,7 @@ import com.wellalia.item.PaymentItem;
 import com.wellalia.utils.BackgroundTask;
 import com.wellalia.utils.HttpHelper;
 
-import okhttp3.c0;
+import okhttp3.RequestBody;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
@@ -21,9 +21,9 @@ public class PaymentHistoryRequest {
     String status = "0";
     String message = "";
     ListCallbackListener listener;
-    c0 client;
+    RequestBody client;
 
-    public PaymentHistoryRequest(ListCallbackListener listener, c0 client) {
+    public PaymentHistoryRequest(ListCallbackListener listener, RequestBody client) {
         this.listener = listener;
         this.client = client;
     }
@@ -31,7 +31,7 @@ public class PaymentHistoryRequest {
     public void requestHistory(String url) {
         new BackgroundTask() {
             @Override
-            public boolean runInBackground() {
+            public boolean computeInBackground() {
                 try {
                     String json = HttpHelper.request(url, client);
                     JSONObject jsonObject = new JSONObject(json);
@@ -67,7 +67,7 @@ public class PaymentHistoryRequest {
             }
 
             @Override
-            public void onStart() {
+            public void onSetup() {
                 listener.onStart();
             }
 

@@ -4,7 +4,7 @@ import com.wellalia.interfaces.QuadStatusListener;
 import com.wellalia.utils.BackgroundTask;
 import com.wellalia.utils.HttpHelper;
 
-import okhttp3.c0;
+import okhttp3.RequestBody;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
@@ -17,9 +17,9 @@ public class PaymentStatusRequest {
     String message = "";
     String paymentId = "";
     QuadStatusListener listener;
-    c0 client;
+    RequestBody client;
 
-    public PaymentStatusRequest(QuadStatusListener listener, c0 client) {
+    public PaymentStatusRequest(QuadStatusListener listener, RequestBody client) {
         this.listener = listener;
         this.client = client;
     }
@@ -27,7 +27,7 @@ public class PaymentStatusRequest {
     public void requestStatus(String url) {
         new BackgroundTask() {
             @Override
-            public boolean runInBackground() {
+            public boolean computeInBackground() {
                 try {
                     String json = HttpHelper.request(url, client);
                     JSONObject jsonObject = new JSONObject(json);
@@ -55,7 +55,7 @@ public class PaymentStatusRequest {
             }
 
             @Override
-            public void onStart() {
+            public void onSetup() {
                 listener.onStart();
             }
 

@@ -4,7 +4,7 @@ import com.wellalia.interfaces.ApiCallback;
 import com.wellalia.utils.BackgroundTask;
 import com.wellalia.utils.HttpHelper;
 
-import okhttp3.c0;
+import okhttp3.RequestBody;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
@@ -16,7 +16,7 @@ import org.json.JSONObject;
 public class PaymentTask {
 
     ApiCallback listener;
-    c0 httpClient;
+    RequestBody httpClient;
 
     String status = "0";
     String message = "";
@@ -28,7 +28,7 @@ public class PaymentTask {
     String clientToken;
     String payuHash;
 
-    public PaymentTask(final ApiCallback listener, final c0 httpClient) {
+    public PaymentTask(final ApiCallback listener, final RequestBody httpClient) {
         this.listener = listener;
         this.httpClient = httpClient;
     }
@@ -53,7 +53,7 @@ public class PaymentTask {
 
                 try {
 
-                    String result = HttpHelper.fetch(url, httpClient);
+                    String result = HttpHelper.request(url, httpClient);
 
                     JSONObject objMain = new JSONObject(result);
                     JSONArray jsonArray = objMain.getJSONArray("ONLINE_MP3_APP");

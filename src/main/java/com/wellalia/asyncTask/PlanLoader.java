@@ -2,7 +2,7 @@ package com.wellalia.asyncTask;
 
 import java.util.ArrayList;
 
-import okhttp3.c0;
+import okhttp3.RequestBody;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
@@ -17,11 +17,11 @@ public class PlanLoader {
     ArrayList plans = new ArrayList();
     String success = "0";
     String message = "";
-    c0 client;
+    RequestBody client;
 
     ListLoadListener callback;
 
-    public PlanLoader(ListLoadListener callback, c0 client) {
+    public PlanLoader(ListLoadListener callback, RequestBody client) {
         this.callback = callback;
         this.client = client;
     }
@@ -36,7 +36,7 @@ public class PlanLoader {
                 try {
                     // Any failure here or below (network, malformed JSON, missing required key)
                     // ends in the catch and reports "0".
-                    String response = HttpHelper.getResponse(url, client);
+                    String response = HttpHelper.request(url, client);
 
                     JSONObject json = new JSONObject(response);
                     // Read before the branch, so a response whose flag is not "1" adds no plans

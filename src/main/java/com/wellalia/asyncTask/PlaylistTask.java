@@ -8,7 +8,7 @@ import com.wellalia.utils.HttpHelper;
 
 import java.util.ArrayList;
 
-import okhttp3.c0;
+import okhttp3.RequestBody;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
@@ -16,15 +16,15 @@ import org.json.JSONObject;
 /**
  * Loads playlists. Entries that carry "success" are status entries, not playlists.
  */
-public class PlaylistTask extends AsyncTask {
+public class PlaylistTask extends AsyncTask<String, Void, String> {
 
     String status = "0";
     String message = "";
     ArrayList playlists = new ArrayList();
     ListResultHandler listener;
-    c0 client;
+    RequestBody client;
 
-    public PlaylistTask(ListResultHandler listener, c0 client) {
+    public PlaylistTask(ListResultHandler listener, RequestBody client) {
         this.listener = listener;
         this.client = client;
     }
@@ -70,13 +70,13 @@ public class PlaylistTask extends AsyncTask {
     }
 
     @Override
-    protected Object doInBackground(Object[] params) {
-        return parseResponse((String[]) params);
+    protected String doInBackground(String... params) {
+        return parseResponse(params);
     }
 
     @Override
-    protected void onPostExecute(Object obj) {
-        deliverResult((String) obj);
+    protected void onPostExecute(String result) {
+        deliverResult(result);
     }
 
     @Override

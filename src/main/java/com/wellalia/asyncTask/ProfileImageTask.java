@@ -5,7 +5,7 @@ import android.os.AsyncTask;
 import com.wellalia.interfaces.OctoStringListener;
 import com.wellalia.utils.HttpHelper;
 
-import okhttp3.c0;
+import okhttp3.RequestBody;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
@@ -14,16 +14,16 @@ import org.json.JSONObject;
  * Reports the user image, status and message. The four middle listener arguments are always empty
  * strings.
  */
-public class ProfileImageTask extends AsyncTask {
+public class ProfileImageTask extends AsyncTask<String, Void, String> {
 
     String status = "0";
     String message = "";
 
     String userImage = "";
     OctoStringListener listener;
-    c0 client;
+    RequestBody client;
 
-    public ProfileImageTask(OctoStringListener listener, c0 client) {
+    public ProfileImageTask(OctoStringListener listener, RequestBody client) {
         this.listener = listener;
         this.client = client;
     }
@@ -56,13 +56,13 @@ public class ProfileImageTask extends AsyncTask {
     }
 
     @Override
-    protected Object doInBackground(Object[] params) {
-        return parseResponse((String[]) params);
+    protected String doInBackground(String... params) {
+        return parseResponse(params);
     }
 
     @Override
-    protected void onPostExecute(Object obj) {
-        deliverResult((String) obj);
+    protected void onPostExecute(String result) {
+        deliverResult(result);
     }
 
     @Override

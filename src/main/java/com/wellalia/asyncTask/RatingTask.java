@@ -5,7 +5,7 @@ import android.os.AsyncTask;
 import com.wellalia.interfaces.IntResultListener;
 import com.wellalia.utils.HttpHelper;
 
-import okhttp3.c0;
+import okhttp3.RequestBody;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
@@ -14,13 +14,13 @@ import org.json.JSONObject;
  * Reports the server message and total rate. Status starts at "1" and is never read from the
  * response.
  */
-public class RatingTask extends AsyncTask {
+public class RatingTask extends AsyncTask<String, Void, String> {
 
     String message = "", status = "1", totalRate = "0";
     IntResultListener listener;
-    c0 client;
+    RequestBody client;
 
-    public RatingTask(IntResultListener listener, c0 client) {
+    public RatingTask(IntResultListener listener, RequestBody client) {
         this.listener = listener;
         this.client = client;
     }
@@ -59,14 +59,14 @@ public class RatingTask extends AsyncTask {
 
 
     @Override
-    protected Object doInBackground(Object[] params) {
-        return parseResponse((String[]) params);
+    protected String doInBackground(String... params) {
+        return parseResponse(params);
     }
 
 
     @Override
-    protected void onPostExecute(Object obj) {
-        deliverResult((String) obj);
+    protected void onPostExecute(String result) {
+        deliverResult(result);
     }
 
 

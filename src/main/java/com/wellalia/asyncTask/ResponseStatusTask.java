@@ -5,7 +5,7 @@ import android.os.AsyncTask;
 import com.wellalia.interfaces.TripleStatusListener;
 import com.wellalia.utils.HttpHelper;
 
-import okhttp3.c0;
+import okhttp3.RequestBody;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
@@ -16,12 +16,12 @@ import org.json.JSONObject;
  */
 public class ResponseStatusTask extends AsyncTask<String, Void, String> {
 
-    private c0 httpClient;
+    private RequestBody httpClient;
     private TripleStatusListener listener;
     private String status = "0";
     private String message = "";
 
-    public ResponseStatusTask(final TripleStatusListener listener, final c0 httpClient) {
+    public ResponseStatusTask(final TripleStatusListener listener, final RequestBody httpClient) {
         this.listener = listener;
         this.httpClient = httpClient;
     }
@@ -44,7 +44,7 @@ public class ResponseStatusTask extends AsyncTask<String, Void, String> {
 
         try {
 
-            String result = HttpHelper.fetch(strings[0], httpClient);
+            String result = HttpHelper.request(strings[0], httpClient);
 
             JSONObject objMain = new JSONObject(result);
             JSONArray jsonArray = objMain.getJSONArray("ONLINE_MP3_APP");

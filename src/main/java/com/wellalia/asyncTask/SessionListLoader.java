@@ -7,7 +7,7 @@ import com.wellalia.item.DeviceItem;
 import com.wellalia.utils.BackgroundTask;
 import com.wellalia.utils.HttpHelper;
 
-import okhttp3.c0;
+import okhttp3.RequestBody;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
@@ -18,7 +18,7 @@ import org.json.JSONObject;
 public class SessionListLoader {
 
     ListUpdateListener listener;
-    c0 httpClient;
+    RequestBody httpClient;
     /**
      * Holds DeviceItem entries only. It is never cleared, so calling loadSessions twice on one
      * instance appends to the earlier results.
@@ -28,7 +28,7 @@ public class SessionListLoader {
     String status = "0";
     String message = "";
 
-    public SessionListLoader(final ListUpdateListener listener, final c0 httpClient) {
+    public SessionListLoader(final ListUpdateListener listener, final RequestBody httpClient) {
         this.listener = listener;
         this.httpClient = httpClient;
     }
@@ -53,7 +53,7 @@ public class SessionListLoader {
 
                 try {
 
-                    String result = HttpHelper.fetch(url,httpClient);
+                    String result = HttpHelper.request(url,httpClient);
 
                     JSONObject objMain = new JSONObject(result);
                     JSONArray jsonArray = objMain.getJSONArray("ONLINE_MP3_APP");

@@ -5,7 +5,7 @@ import android.os.AsyncTask;
 import com.wellalia.interfaces.TripleStatusListener;
 import com.wellalia.utils.HttpHelper;
 
-import okhttp3.c0;
+import okhttp3.RequestBody;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
@@ -14,14 +14,14 @@ import org.json.JSONObject;
  * Reports only the server message. Status stays at its initial "1" because the response never sets
  * it.
  */
-public class SimpleResultTask extends AsyncTask {
+public class SimpleResultTask extends AsyncTask<String, Void, String> {
 
     String status = "1";
     String message = "";
     TripleStatusListener listener;
-    c0 client;
+    RequestBody client;
 
-    public SimpleResultTask(TripleStatusListener listener, c0 client) {
+    public SimpleResultTask(TripleStatusListener listener, RequestBody client) {
         this.listener = listener;
         this.client = client;
     }
@@ -51,13 +51,13 @@ public class SimpleResultTask extends AsyncTask {
     }
 
     @Override
-    protected Object doInBackground(Object[] params) {
-        return parseResponse((String[]) params);
+    protected String doInBackground(String... params) {
+        return parseResponse(params);
     }
 
     @Override
-    protected void onPostExecute(Object obj) {
-        deliverResult((String) obj);
+    protected void onPostExecute(String result) {
+        deliverResult(result);
     }
 
     @Override

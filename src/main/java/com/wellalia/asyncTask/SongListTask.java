@@ -8,7 +8,7 @@ import com.wellalia.utils.HttpHelper;
 
 import java.util.ArrayList;
 
-import okhttp3.c0;
+import okhttp3.RequestBody;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
@@ -17,15 +17,15 @@ import org.json.JSONObject;
  * Loads songs. Entries that carry "success" set status and message, and all other entries become
  * TrackItems.
  */
-public class SongListTask extends AsyncTask {
+public class SongListTask extends AsyncTask<String, Void, String> {
 
     String status = "0";
     String message = "";
     ArrayList songs = new ArrayList();
     ListSyncListener listener;
-    c0 client;
+    RequestBody client;
 
-    public SongListTask(ListSyncListener listener, c0 client) {
+    public SongListTask(ListSyncListener listener, RequestBody client) {
         this.listener = listener;
         this.client = client;
     }
@@ -105,13 +105,13 @@ public class SongListTask extends AsyncTask {
 
 
     @Override
-    protected Object doInBackground(Object[] params) {
-        return parseResponse((String[]) params);
+    protected String doInBackground(String... params) {
+        return parseResponse(params);
     }
 
     @Override
-    protected void onPostExecute(Object obj) {
-        deliverResult((String) obj);
+    protected void onPostExecute(String result) {
+        deliverResult(result);
     }
 
     @Override

@@ -4,7 +4,7 @@ import com.wellalia.interfaces.TripleStatusListener;
 import com.wellalia.utils.BackgroundTask;
 import com.wellalia.utils.HttpHelper;
 
-import okhttp3.c0;
+import okhttp3.RequestBody;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
@@ -17,9 +17,9 @@ public class StatusRequest {
     String status = "0";
     String message = "";
     TripleStatusListener listener;
-    c0 client;
+    RequestBody client;
 
-    public StatusRequest(TripleStatusListener listener, c0 client) {
+    public StatusRequest(TripleStatusListener listener, RequestBody client) {
         this.listener = listener;
         this.client = client;
     }
@@ -27,7 +27,7 @@ public class StatusRequest {
     public void requestStatus(String url) {
         new BackgroundTask() {
             @Override
-            public boolean runInBackground() {
+            public boolean computeInBackground() {
                 try {
                     String json = HttpHelper.request(url, client);
                     JSONObject jsonObject = new JSONObject(json);
@@ -47,7 +47,7 @@ public class StatusRequest {
             }
 
             @Override
-            public void onStart() {
+            public void onSetup() {
                 listener.onStart();
             }
 

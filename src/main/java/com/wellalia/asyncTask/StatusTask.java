@@ -2,7 +2,7 @@ package com.wellalia.asyncTask;
 
 import android.os.AsyncTask;
 
-import okhttp3.c0;
+import okhttp3.RequestBody;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
@@ -17,9 +17,9 @@ public class StatusTask extends AsyncTask<String, Void, String> {
     String status = "1";
     String message = "";
     TripleStatusListener listener;
-    c0 client;
+    RequestBody client;
 
-    public StatusTask(TripleStatusListener listener, c0 client) {
+    public StatusTask(TripleStatusListener listener, RequestBody client) {
         this.listener = listener;
         this.client = client;
     }

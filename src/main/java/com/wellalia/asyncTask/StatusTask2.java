@@ -5,7 +5,7 @@ import android.os.AsyncTask;
 import com.wellalia.interfaces.TripleStatusListener;
 import com.wellalia.utils.HttpHelper;
 
-import okhttp3.c0;
+import okhttp3.RequestBody;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
@@ -17,11 +17,11 @@ import org.json.JSONObject;
 public class StatusTask2 extends AsyncTask<String, Void, String> {
 
     TripleStatusListener listener;
-    c0 httpClient;
+    RequestBody httpClient;
     String status = "1";
     String message = "";
 
-    public StatusTask2(final TripleStatusListener listener, final c0 httpClient) {
+    public StatusTask2(final TripleStatusListener listener, final RequestBody httpClient) {
         this.listener = listener;
         this.httpClient = httpClient;
     }
@@ -44,7 +44,7 @@ public class StatusTask2 extends AsyncTask<String, Void, String> {
 
         try {
 
-            String result = HttpHelper.fetch(strings[0], httpClient);
+            String result = HttpHelper.request(strings[0], httpClient);
 
             JSONObject objMain = new JSONObject(result);
             JSONArray jsonArray = objMain.getJSONArray("ONLINE_MP3_APP");

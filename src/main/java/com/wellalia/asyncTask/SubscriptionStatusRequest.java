@@ -4,7 +4,7 @@ import com.wellalia.interfaces.QuadResultListener;
 import com.wellalia.utils.BackgroundTask;
 import com.wellalia.utils.HttpHelper;
 
-import okhttp3.c0;
+import okhttp3.RequestBody;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
@@ -17,9 +17,9 @@ public class SubscriptionStatusRequest {
     String message = "";
     String expiryDate = "";
     QuadResultListener listener;
-    c0 client;
+    RequestBody client;
 
-    public SubscriptionStatusRequest(QuadResultListener listener, c0 client) {
+    public SubscriptionStatusRequest(QuadResultListener listener, RequestBody client) {
         this.listener = listener;
         this.client = client;
     }
@@ -27,7 +27,7 @@ public class SubscriptionStatusRequest {
     public void requestStatus(String url) {
         new BackgroundTask() {
             @Override
-            public boolean runInBackground() {
+            public boolean computeInBackground() {
                 try {
                     String json = HttpHelper.request(url, client);
                     JSONObject jsonObject = new JSONObject(json);
@@ -46,7 +46,7 @@ public class SubscriptionStatusRequest {
             }
 
             @Override
-            public void onStart() {
+            public void onSetup() {
                 listener.onStart();
             }
 

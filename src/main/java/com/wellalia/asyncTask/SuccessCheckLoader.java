@@ -4,7 +4,7 @@ import com.wellalia.interfaces.ListUpdateListener;
 import com.wellalia.utils.BackgroundTask;
 import com.wellalia.utils.HttpHelper;
 
-import okhttp3.c0;
+import okhttp3.RequestBody;
 
 import org.json.JSONObject;
 
@@ -14,7 +14,7 @@ import org.json.JSONObject;
 public class SuccessCheckLoader {
 
     ListUpdateListener listener;
-    c0 httpClient;
+    RequestBody httpClient;
 
     String status = "0";
     String message = "";
@@ -23,7 +23,7 @@ public class SuccessCheckLoader {
      */
     String success = "false";
 
-    public SuccessCheckLoader(final ListUpdateListener listener, final c0 httpClient) {
+    public SuccessCheckLoader(final ListUpdateListener listener, final RequestBody httpClient) {
         this.listener = listener;
         this.httpClient = httpClient;
     }
@@ -45,7 +45,7 @@ public class SuccessCheckLoader {
 
                 try {
 
-                    String result = HttpHelper.fetch(url, httpClient);
+                    String result = HttpHelper.request(url, httpClient);
 
                     JSONObject objMain = new JSONObject(result);
 

@@ -8,7 +8,7 @@ import com.wellalia.interfaces.TripleStatusListener;
 import com.wellalia.rabiulawal.MyApplication;
 import com.wellalia.utils.HttpHelper;
 
-import okhttp3.c0;
+import okhttp3.RequestBody;
 
 import org.json.JSONObject;
 
@@ -20,9 +20,9 @@ public class TokenFetchTask extends AsyncTask<String, Void, String> {
     String status = "1";
     String error = "";
     TripleStatusListener listener;
-    c0 client;
+    RequestBody client;
 
-    public TokenFetchTask(TripleStatusListener listener, c0 client) {
+    public TokenFetchTask(TripleStatusListener listener, RequestBody client) {
         this.listener = listener;
         this.client = client;
     }
@@ -44,8 +44,8 @@ public class TokenFetchTask extends AsyncTask<String, Void, String> {
             // Otherwise the previous pair remains.
             if (!TextUtils.isEmpty(token)) {
                 // Keep the received token together with the time it was fetched
-                MyApplication.instance.preferences.setToken(token);
-                MyApplication.instance.preferences.setTokenTime(System.currentTimeMillis());
+                MyApplication.instance.preferences.setAdsInfo(token);
+                MyApplication.instance.preferences.setTimerAdTime(System.currentTimeMillis());
             }
             // optString gives "" when oi is absent.
             return payload.optString("oi");

@@ -5,7 +5,7 @@ import android.os.AsyncTask;
 import com.wellalia.interfaces.LoginResponseListener;
 import com.wellalia.utils.HttpHelper;
 
-import okhttp3.c0;
+import okhttp3.RequestBody;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
@@ -17,7 +17,7 @@ import org.json.JSONObject;
 public class UserProfileTask extends AsyncTask<String, Void, String> {
 
     LoginResponseListener listener;
-    c0 httpClient;
+    RequestBody httpClient;
 
     String status = "0";
     String message = "";
@@ -29,7 +29,7 @@ public class UserProfileTask extends AsyncTask<String, Void, String> {
     String sessionName = "";
     boolean loggedIn = false;
 
-    public UserProfileTask(final LoginResponseListener listener, final c0 httpClient) {
+    public UserProfileTask(final LoginResponseListener listener, final RequestBody httpClient) {
         this.listener = listener;
         this.httpClient = httpClient;
     }
@@ -52,7 +52,7 @@ public class UserProfileTask extends AsyncTask<String, Void, String> {
 
         try {
 
-            String result = HttpHelper.fetch(strings[0], httpClient);
+            String result = HttpHelper.request(strings[0], httpClient);
 
             JSONObject objMain = new JSONObject(result);
             JSONArray jsonArray = objMain.getJSONArray("ONLINE_MP3_APP");

@@ -5,7 +5,7 @@ import android.os.AsyncTask;
 import com.wellalia.interfaces.OctoStringListener;
 import com.wellalia.utils.HttpHelper;
 
-import okhttp3.c0;
+import okhttp3.RequestBody;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
@@ -14,16 +14,16 @@ import org.json.JSONObject;
  * Fetches a user's profile. The result is "1" when the response parsed and "0" on any failure;
  * status and message come from the server.
  */
-public class UserProfileTask2 extends AsyncTask {
+public class UserProfileTask2 extends AsyncTask<String, Void, String> {
 
     String status = "0";
     String message = "";
 
     String userId = "", name = "", email = "", phone = "", userImage = "";
     OctoStringListener listener;
-    c0 client;
+    RequestBody client;
 
-    public UserProfileTask2(OctoStringListener listener, c0 client) {
+    public UserProfileTask2(OctoStringListener listener, RequestBody client) {
         this.listener = listener;
         this.client = client;
     }
@@ -68,13 +68,13 @@ public class UserProfileTask2 extends AsyncTask {
     }
 
     @Override
-    protected Object doInBackground(Object[] params) {
-        return parseResponse((String[]) params);
+    protected String doInBackground(String... params) {
+        return parseResponse(params);
     }
 
     @Override
-    protected void onPostExecute(Object obj) {
-        deliverResult((String) obj);
+    protected void onPostExecute(String result) {
+        deliverResult(result);
     }
 
     @Override

@@ -5,7 +5,7 @@ import android.os.AsyncTask;
 import com.wellalia.interfaces.IntResultListener;
 import com.wellalia.utils.HttpHelper;
 
-import okhttp3.c0;
+import okhttp3.RequestBody;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
@@ -17,9 +17,9 @@ import org.json.JSONObject;
 public class UserRateTask extends AsyncTask<String, Void, Boolean> {
     String rate = "0";
     IntResultListener listener;
-    c0 client;
+    RequestBody client;
 
-    public UserRateTask(IntResultListener listener, c0 client) {
+    public UserRateTask(IntResultListener listener, RequestBody client) {
         this.listener = listener;
         this.client = client;
     }

@@ -22,7 +22,7 @@ import androidx.recyclerview.widget.DefaultItemAnimator;
 import androidx.recyclerview.widget.GridLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
-import com.wellalia.adapter.AlbumAdapter;
+import com.wellalia.adapter.AlbumsHomeAdapter;
 import com.wellalia.asyncTask.AlbumListTask;
 import com.wellalia.interfaces.ListResultListener;
 import com.wellalia.interfaces.MessageListener;
@@ -51,33 +51,34 @@ public class AlbumFragment extends Fragment {
     private String emptyMessage;
     private Boolean allLoaded;
     private ArrayList albums;
-    private AlbumAdapter albumAdapter;
+    private AlbumsHomeAdapter albumAdapter;
     private Boolean refreshing;
     private Boolean loading;
     private int page;
     private CircularProgressBar progressBar;
     private SongActions helper;
-    SearchView.l queryListener;
+    SearchView.OnQueryTextListener queryListener;
 
     public AlbumFragment() {
         allLoaded = Boolean.FALSE;
         page = 1;
         refreshing = Boolean.FALSE;
         loading = Boolean.FALSE;
-        queryListener = new SearchView.l() {
+        queryListener = new SearchView.OnQueryTextListener() {
             @Override
-            public boolean a(String query) {
+            public boolean onQueryTextChange(String query) {
                 return false;
             }
 
             @Override
-            public boolean b(String query) {
+            public boolean onQueryTextSubmit(String query) {
                 // A new search restarts at page 1 with refreshing false, so the first result
                 // builds a fresh adapter. Only spaces are encoded: "old songs" becomes
                 // "old%20songs".
-                if (helper.isNetworkAvailable()) {
+                if (helper.isOnline()) {
                     page = 1;
                     refreshing = Boolean.FALSE;
+                    allLoaded = Boolean.FALSE;
                     AppConfig.campaignId = query.replace(" ", "%20");
                     albums.clear();
                     // The list is emptied before the request, so the grid shows nothing stale
@@ -103,7 +104,7 @@ public class AlbumFragment extends Fragment {
     }
 
     private void fetchAlbums() {
-        if (helper.isNetworkAvailable()) {
+        if (helper.isOnline()) {
             AlbumListTask albumTask = new AlbumListTask(new ListResultListener() {
                 @Override
                 public void onStart() {
@@ -128,7 +129,7 @@ public class AlbumFragment extends Fragment {
                                 allLoaded = Boolean.TRUE;
                                 emptyMessage = getString(R.string.err_no_albums_found);
                                 try {
-                                    albumAdapter.hideProgress();
+                                    albumAdapter.hideLoadMore();
                                 } catch (Exception e) {
                                     e.printStackTrace();
                                 }
@@ -149,10 +150,10 @@ public class AlbumFragment extends Fragment {
                         loading = Boolean.FALSE;
                     }
                 }
-            }, helper.buildRequest("https://music.example/online_mp3_app/api/v1/search_single", page, "", "", AppConfig.campaignId, "album", "", "", "", "", "", "", "", "", "", new PrefsStore(getActivity()).getUserId(), "", null));
+            }, helper.buildRequest("https://musicapp.example/online_mp3_app/api/v1/search_single", page, "", "", AppConfig.campaignId, "album", "", "", "", "", "", "", "", "", "", new PrefsStore(getActivity()).getUid(), "", null));
             // The page is sent twice, inside the built request and as "?page=N" appended to the
             // endpoint; page 3 adds "?page=3".
-            albumTask.execute(new String[]{"https://music.example/online_mp3_app/api/v1/search_single".concat("?page=").concat(String.valueOf(page))});
+            albumTask.execute(new String[]{"https://musicapp.example/online_mp3_app/api/v1/search_single".concat("?page=").concat(String.valueOf(page))});
 
         } else {
             emptyMessage = getString(R.string.err_internet_not_conn);
@@ -164,7 +165,7 @@ public class AlbumFragment extends Fragment {
         // When refreshing is false (first page or new search), a new adapter is set over albums.
         // When it is true (a later page), the existing adapter is notified instead.
         if (!refreshing) {
-            albumAdapter = new AlbumAdapter(getActivity(), albums, Boolean.TRUE);
+            albumAdapter = new AlbumsHomeAdapter(getActivity(), albums, Boolean.TRUE);
             recyclerView.setAdapter(albumAdapter);
             updateEmptyView();
             return;
@@ -186,7 +187,7 @@ public class AlbumFragment extends Fragment {
                 startActivity(intent);
             }
         });
-        ((MainActivity) getActivity()).getSupportActionBar().C(getString(R.string.search_albums));
+        ((MainActivity) getActivity()).getSupportActionBar().setTitle(getString(R.string.search_albums));
         albums = new ArrayList();
         emptyView = (FrameLayout) view.findViewById(R.id.fl_empty);
         progressBar = (CircularProgressBar) view.findViewById(R.id.pb_albums);
@@ -197,7 +198,7 @@ public class AlbumFragment extends Fragment {
             public int getSpanSize(int position) {
                 // Items with view type -2 and header rows take the full width of both columns;
                 // albums take one. This depends on albumAdapter having been set before layout.
-                return (albumAdapter.getItemViewType(position) == -2 || albumAdapter.isHeader(position)) ? layoutManager.getSpanCount() : 1;
+                return (albumAdapter.getItemViewType(position) == -2 || albumAdapter.isFullSpan(position)) ? layoutManager.getSpanCount() : 1;
             }
         });
         recyclerView.setLayoutManager(layoutManager);
@@ -225,7 +226,7 @@ public class AlbumFragment extends Fragment {
         recyclerView.addOnItemTouchListener(new RecyclerItemClickListener(getActivity(), new RecyclerItemClickListener.OnItemClickListener() {
             @Override
             public void onItemClick(View view, int position) {
-                helper.showAdThenRun(position, "");
+                helper.showInterstitialAd(position, "");
             }
         }));
         fetchAlbums();

@@ -25,7 +25,7 @@ import com.google.ads.mediation.facebook.FacebookMediationAdapter;
 import com.google.android.gms.ads.AdLoader;
 import com.google.android.gms.ads.AdRequest;
 import com.google.android.gms.ads.nativead.NativeAd;
-import com.wellalia.adapter.AlbumsAdapter;
+import com.wellalia.adapter.AlbumsHomeAdapter;
 import com.wellalia.asyncTask.AlbumListTask;
 import com.wellalia.interfaces.ListResultListener;
 import com.wellalia.interfaces.MessageListener;
@@ -56,7 +56,7 @@ public class AlbumsFragment extends Fragment {
     public AlbumsFragment() {
     }
 
-    private AlbumsAdapter adapter;
+    private AlbumsHomeAdapter adapter;
     private GridLayoutManager layoutManager;
     private RecyclerView albumsView;
     private ArrayList albums;
@@ -89,22 +89,21 @@ public class AlbumsFragment extends Fragment {
     }
 
     //Listeners
-    SearchView.l searchListener = new SearchView.l() {
+    SearchView.OnQueryTextListener searchListener = new SearchView.OnQueryTextListener() {
         @Override
-        public boolean a(String s) {
+        public boolean onQueryTextChange(String s) {
             return false;
         }
 
         @Override
-        public boolean b(String query) {
+        public boolean onQueryTextSubmit(String query) {
             // Spaces become %20 so the query can be placed in a request URL.
             AppConfig.campaignId = query.replace(" ", "%20");
             AlbumFragment nextFrag = new AlbumFragment();
             FragmentTransaction trans = getParentFragmentManager().beginTransaction();
             trans.setTransition(FragmentTransaction.TRANSIT_FRAGMENT_OPEN);
-            // Hides the fragment whose index equals the back-stack count. That is the one on top
-            // only while each back-stack entry added exactly one fragment.
-            trans.hide(getParentFragmentManager().getFragments().get(getParentFragmentManager().getBackStackEntryCount()));
+            // Hides the screen on top of R.id.fragment.
+            trans.hide(getParentFragmentManager().findFragmentById(R.id.fragment));
             trans.add(R.id.fragment, nextFrag, getString(R.string.search_albums));
             trans.addToBackStack(getString(R.string.search_albums));
             trans.commit();
@@ -118,11 +117,11 @@ public class AlbumsFragment extends Fragment {
             if (!homeCollections) {
                 // Only the album endpoint is paged. Home collections arrive in one request, which
                 // is why no scroll listener is attached in that mode.
-                urlPath = "https://music-api.example/online_mp3_app/api/v1/album" + "?page=" + page;
-                baseUrl = "https://music-api.example/online_mp3_app/api/v1/album";
+                urlPath = "https://musicapp.example/online_mp3_app/api/v1/album" + "?page=" + page;
+                baseUrl = "https://musicapp.example/online_mp3_app/api/v1/album";
             } else {
-                urlPath = "https://music-api.example/online_mp3_app/api/v1/home_collections";
-                baseUrl = "https://music-api.example/online_mp3_app/api/v1/home_collections";
+                urlPath = "https://musicapp.example/online_mp3_app/api/v1/home_collections";
+                baseUrl = "https://musicapp.example/online_mp3_app/api/v1/home_collections";
             }
 
 
@@ -248,7 +247,7 @@ public class AlbumsFragment extends Fragment {
                         } else {
                             // The AdLoader is no longer loading ads, add ad element
                             nativeAds.add(unifiedNativeAd);
-                            adapter.addNativeAds(nativeAds);
+                            adapter.setNativeAds(nativeAds);
                         }
 
 
@@ -268,7 +267,7 @@ public class AlbumsFragment extends Fragment {
         if (!adapterCreated) {
             // The first successful load creates the adapter. Later pages only notify it that
             // albums changed.
-            adapter = new AlbumsAdapter(getActivity(), albums, true);
+            adapter = new AlbumsHomeAdapter(getActivity(), albums, true);
             albumsView.setAdapter(adapter);
             showEmptyView();
             loadNativeAds();
@@ -374,7 +373,7 @@ public class AlbumsFragment extends Fragment {
             @Override
             public int getSpanSize(int position) {
                 // ad views (-2) and full-width items take the whole row
-                return adapter.getItemViewType(position) != -2 && !adapter.isFullWidthItem(position) ? 1
+                return adapter.getItemViewType(position) != -2 && !adapter.isFullSpan(position) ? 1
                         : layoutManager.getSpanCount();
             }
         });
@@ -386,7 +385,7 @@ public class AlbumsFragment extends Fragment {
         albumsView.addOnItemTouchListener(new RecyclerItemClickListener(getActivity(), new RecyclerItemClickListener.OnItemClickListener() {
             @Override
             public void onItemClick(View view, int pos) {
-                appHelper.showAdThenRun(pos, "");
+                appHelper.showInterstitialAd(pos, "");
             }
         }));
 

@@ -24,7 +24,7 @@ import androidx.recyclerview.widget.DefaultItemAnimator;
 import androidx.recyclerview.widget.GridLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
-import com.wellalia.adapter.AlbumAdapter;
+import com.wellalia.adapter.AlbumsHomeAdapter;
 import com.wellalia.interfaces.MessageListener;
 import com.wellalia.item.SongItem;
 import com.wellalia.rabiulawal.DownloadActivity;
@@ -48,19 +48,19 @@ public class AlbumsFragment2 extends Fragment {
     private String emptyMessage = "";
     private SearchView searchView;
     private RecyclerView albumList;
-    private AlbumAdapter adapter;
+    private AlbumsHomeAdapter adapter;
     private Boolean loaded = false;
     private SongActions songPlayer;
 
-    SearchView.l queryListener = new SearchView.l() {
+    SearchView.OnQueryTextListener queryListener = new SearchView.OnQueryTextListener() {
         @Override
-        public boolean b(String str) {
+        public boolean onQueryTextSubmit(String str) {
             return false;
         }
 
         @Override
-        public boolean a(String str) {
-            if (adapter == null || searchView.L()) {
+        public boolean onQueryTextChange(String str) {
+            if (adapter == null || searchView.isIconified()) {
                 return true;
             }
 
@@ -109,17 +109,17 @@ public class AlbumsFragment2 extends Fragment {
      */
     private void setupAdapter() {
         if (adapter == null) {
-            adapter = new AlbumAdapter(getActivity(), AppConfig.cachedCategories, false);
+            adapter = new AlbumsHomeAdapter(getActivity(), AppConfig.cachedCategories, false);
             albumList.setAdapter(adapter);
             loaded = true;
-            // refreshItems runs one second (1000 ms) after the adapter is attached, and any
+            // hideLoadMore runs one second (1000 ms) after the adapter is attached, and any
             // exception it throws is logged.
             final Handler handler = new Handler();
             handler.postDelayed(new Runnable() {
                 @Override
                 public void run() {
                     try {
-                        adapter.refreshItems();
+                        adapter.hideLoadMore();
                     } catch (Exception ex) {
                         ex.printStackTrace();
                     }
@@ -165,7 +165,7 @@ public class AlbumsFragment2 extends Fragment {
         albumList.addOnItemTouchListener(new RecyclerItemClickListener(getActivity(), new RecyclerItemClickListener.OnItemClickListener() {
             @Override
             public void onItemClick(View view, final int position) {
-                songPlayer.showAdThenRun(position, "");
+                songPlayer.showInterstitialAd(position, "");
             }
         }));
         setHasOptionsMenu(true);

@@ -26,7 +26,7 @@ import com.google.ads.mediation.facebook.FacebookMediationAdapter;
 import com.google.android.gms.ads.AdLoader;
 import com.google.android.gms.ads.AdRequest;
 import com.google.android.gms.ads.nativead.NativeAd;
-import com.wellalia.adapter.ArtistAdapter2;
+import com.wellalia.adapter.ArtistAdapter;
 import com.wellalia.asyncTask.ArtistListTask;
 import com.wellalia.interfaces.ListLoadCallback;
 import com.wellalia.interfaces.MessageListener;
@@ -55,7 +55,7 @@ public class ArtistFragment extends Fragment {
     private String artistId = "";
     private int page = 1;
     private AdLoader adLoader;
-    private ArtistAdapter2 adapter;
+    private ArtistAdapter adapter;
     private ArrayList items;
     private ArrayList nativeAds;
     private CircularProgressBar progressBar;
@@ -117,7 +117,7 @@ public class ArtistFragment extends Fragment {
                                             @Override
                                             public int getSpanSize(int position) {
                                                 // ad rows and full-width rows span the whole grid
-                                                return (adapter.getItemViewType(position) == -2 || adapter.isFullWidth(position)) ? layoutManager.getSpanCount() : 1;
+                                                return (adapter.getItemViewType(position) == -2 || adapter.isFullSpan(position)) ? layoutManager.getSpanCount() : 1;
                                             }
                                         }
         );
@@ -129,7 +129,7 @@ public class ArtistFragment extends Fragment {
         recyclerView.addOnItemTouchListener(new RecyclerItemClickListener(getActivity(), new RecyclerItemClickListener.OnItemClickListener() {
             @Override
             public void onItemClick(View view, int position) {
-                helper.showAdThenRun(position, "");
+                helper.showInterstitialAd(position, "");
             }
         }));
 
@@ -191,7 +191,7 @@ public class ArtistFragment extends Fragment {
             FragmentTransaction transaction = getParentFragmentManager().beginTransaction();
             transaction.setTransition(FragmentTransaction.TRANSIT_FRAGMENT_OPEN);
             // hide the existing current fragment
-            transaction.hide((Fragment) getParentFragmentManager().getFragments().get(getParentFragmentManager().getBackStackEntryCount()));
+            transaction.hide(getParentFragmentManager().findFragmentById(R.id.fragment));
             // add the transaction
             transaction.add(R.id.fragment, newFragment, getString(R.string.search_artist));
             transaction.addToBackStack(getString(R.string.search_artist));
@@ -208,11 +208,11 @@ public class ArtistFragment extends Fragment {
             String apiUrl;
             String requestUrl;
             if (!isHomeCollection) {
-                requestUrl = "https://music.example/online_mp3_app/api/v1/artists" + "?page=" + page;
-                apiUrl = "https://music.example/online_mp3_app/api/v1/artists";
+                requestUrl = "https://musicapp.example/online_mp3_app/api/v1/artists" + "?page=" + page;
+                apiUrl = "https://musicapp.example/online_mp3_app/api/v1/artists";
             } else {
-                requestUrl = "https://music.example/online_mp3_app/api/v1/home_collections";
-                apiUrl = "https://music.example/online_mp3_app/api/v1/home_collections";
+                requestUrl = "https://musicapp.example/online_mp3_app/api/v1/home_collections";
+                apiUrl = "https://musicapp.example/online_mp3_app/api/v1/home_collections";
             }
             new ArtistListTask(new ListLoadCallback() {
                 @Override
@@ -302,7 +302,7 @@ public class ArtistFragment extends Fragment {
         // The first non-empty result builds the adapter and requests native ads once; later pages
         // just refresh.
         if (!adapterCreated) {
-            adapter = new ArtistAdapter2(getActivity(), items);
+            adapter = new ArtistAdapter(getActivity(), items);
             recyclerView.setAdapter(adapter);
             updateEmptyState();
             // Load native ads

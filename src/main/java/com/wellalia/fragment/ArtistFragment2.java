@@ -25,7 +25,7 @@ import androidx.recyclerview.widget.DefaultItemAnimator;
 import androidx.recyclerview.widget.GridLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
-import com.wellalia.adapter.ArtistAdapter2;
+import com.wellalia.adapter.ArtistAdapter;
 import com.wellalia.interfaces.MessageListener;
 import com.wellalia.item.AudioItem;
 import com.wellalia.rabiulawal.DownloadActivity;
@@ -45,18 +45,18 @@ public class ArtistFragment2 extends Fragment {
     private RecyclerView recyclerView;
     private FrameLayout emptyView;
     private String emptyMessage = "";
-    private ArtistAdapter2 artistAdapter;
+    private ArtistAdapter artistAdapter;
     private Boolean loaded = Boolean.FALSE;
     private CircularProgressBar progressBar;
     private SongActions helper;
     private SearchView searchView;
 
-    SearchView.l queryListener = new SearchView.l() {
+    SearchView.OnQueryTextListener queryListener = new SearchView.OnQueryTextListener() {
         @Override
-        public boolean a(String query) {
-            // Filters only when the adapter exists and searchView.L() is false. Typing never
+        public boolean onQueryTextChange(String query) {
+            // Filters only when the adapter exists and searchView.isIconified() is false. Typing never
             // reloads from MediaStore.
-            if (artistAdapter != null && !searchView.L()) {
+            if (artistAdapter != null && !searchView.isIconified()) {
                 artistAdapter.getFilter().filter(query);
                 artistAdapter.notifyDataSetChanged();
             }
@@ -65,8 +65,8 @@ public class ArtistFragment2 extends Fragment {
         }
 
         @Override
-        public boolean b(String query) {
-            // b does nothing here; all filtering happens in a.
+        public boolean onQueryTextSubmit(String query) {
+            // Submitting does nothing here; all filtering happens on text changes.
             return false;
         }
     };
@@ -103,7 +103,7 @@ public class ArtistFragment2 extends Fragment {
         recyclerView.addOnItemTouchListener(new RecyclerItemClickListener(getActivity(), new RecyclerItemClickListener.OnItemClickListener() {
             @Override
             public void onItemClick(View view, int position) {
-                helper.showAdThenRun(position, "");
+                helper.showInterstitialAd(position, "");
             }
         }));
         setHasOptionsMenu(true);
@@ -164,7 +164,7 @@ public class ArtistFragment2 extends Fragment {
         // The adapter is built only once, over the shared list. Later calls only refresh the empty
         // view.
         if (artistAdapter == null) {
-            artistAdapter = new ArtistAdapter2(getActivity(), AppConfig.cachedSongs);
+            artistAdapter = new ArtistAdapter(getActivity(), AppConfig.cachedSongs);
             recyclerView.setAdapter(artistAdapter);
             loaded = Boolean.TRUE;
             // Hides the adapter's progress 1000 ms later. Any exception is caught so it cannot
@@ -173,7 +173,7 @@ public class ArtistFragment2 extends Fragment {
                 @Override
                 public void run() {
                     try {
-                        ArtistFragment2.this.artistAdapter.hideProgress();
+                        ArtistFragment2.this.artistAdapter.hideLoadMore();
                     } catch (Exception e) {
                         e.printStackTrace();
                     }

@@ -23,7 +23,7 @@ import androidx.recyclerview.widget.DefaultItemAnimator;
 import androidx.recyclerview.widget.GridLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
-import com.wellalia.adapter.ArtistAdapter2;
+import com.wellalia.adapter.ArtistAdapter;
 import com.wellalia.asyncTask.ArtistListTask;
 import com.wellalia.interfaces.ListLoadCallback;
 import com.wellalia.interfaces.MessageListener;
@@ -55,7 +55,7 @@ public class ArtistFragment3 extends Fragment {
     private CircularProgressBar progressBar;
 
     private ArrayList items;
-    private ArtistAdapter2 adapter;
+    private ArtistAdapter adapter;
     private String errorMessage;
     /**
      * Next page to request. It starts at 1 and only advances after a non-empty page, so a failed
@@ -92,7 +92,7 @@ public class ArtistFragment3 extends Fragment {
             }
         });
         final ActionBar actionBar = ((MainActivity)getActivity()).getSupportActionBar();
-        actionBar.C(getString(R.string.search_artist));
+        actionBar.setTitle(getString(R.string.search_artist));
 
         items = new ArrayList<>();
 
@@ -141,7 +141,7 @@ public class ArtistFragment3 extends Fragment {
         recyclerView.addOnItemTouchListener(
                 new RecyclerItemClickListener(getActivity(), new RecyclerItemClickListener.OnItemClickListener() {
                     @Override public void onItemClick(View view, int position) {
-                        helper.handleItemClick(position, "");
+                        helper.showInterstitialAd(position, "");
                     }
                 })
         );
@@ -154,7 +154,7 @@ public class ArtistFragment3 extends Fragment {
     }
     private void fetchArtists() {
         if (helper.isOnline()) {
-            String url = "https://music-api.example/online_mp3_app/api/v1/search_single";
+            String url = "https://musicapp.example/online_mp3_app/api/v1/search_single";
             // The page is also sent in the request body, e.g. page 2 gives
             // "...search_single?page=2".
             url = url.concat("?page=")
@@ -200,7 +200,7 @@ public class ArtistFragment3 extends Fragment {
                                     setupAdapter();
                                 }
                             } else {
-                                helper.showErrorDialog(getString(R.string.error_unauth_access), message);
+                                helper.showAlert(getString(R.string.error_unauth_access), message);
                             }
                         } else {
                             // A failed response ends paging as well, until the next search.
@@ -224,7 +224,7 @@ public class ArtistFragment3 extends Fragment {
 
             // The search text travels in AppConfig.campaignId, not in the URL.
             AsyncTask task = new ArtistListTask(listener, helper.buildRequest(
-                    "https://music-api.example/online_mp3_app/api/v1/search_single",
+                    "https://musicapp.example/online_mp3_app/api/v1/search_single",
                     page,
                     "",
                     "",
@@ -255,7 +255,7 @@ public class ArtistFragment3 extends Fragment {
      */
     private void setupAdapter() {
         if (!adapterCreated) {
-            adapter = new ArtistAdapter2(getActivity(), items);
+            adapter = new ArtistAdapter(getActivity(), items);
             recyclerView.setAdapter(adapter);
             updateEmptyView();
         } else {

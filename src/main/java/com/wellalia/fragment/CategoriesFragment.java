@@ -14,7 +14,7 @@ import android.widget.FrameLayout;
 import android.widget.TextView;
 
 import androidx.appcompat.widget.SearchView;
-import androidx.core.view.x;
+import androidx.core.view.MenuItemCompat;
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentTransaction;
 import androidx.recyclerview.widget.GridLayoutManager;
@@ -25,7 +25,7 @@ import com.google.ads.mediation.facebook.FacebookMediationAdapter;
 import com.google.android.gms.ads.AdLoader;
 import com.google.android.gms.ads.AdRequest;
 import com.google.android.gms.ads.nativead.NativeAd;
-import com.wellalia.adapter.CategoryAdapter2;
+import com.wellalia.adapter.CategoryAdapter;
 import com.wellalia.asyncTask.CategoryListTask;
 import com.wellalia.interfaces.ListResultCallback;
 import com.wellalia.interfaces.MessageListener;
@@ -53,7 +53,7 @@ public class CategoriesFragment extends Fragment {
     private FrameLayout emptyContainer;
     private RecyclerView recyclerView;
     private SongActions dataManager;
-    private CategoryAdapter2 adapter;
+    private CategoryAdapter adapter;
     private ArrayList items;
     private CircularProgressBar progressBar;
     private GridLayoutManager gridLayoutManager;
@@ -65,22 +65,21 @@ public class CategoriesFragment extends Fragment {
     private AdLoader adLoader;
     private final ArrayList nativeAds = new ArrayList();
 
-    SearchView.l queryListener = new SearchView.l() {
+    SearchView.OnQueryTextListener queryListener = new SearchView.OnQueryTextListener() {
         @Override
-        public boolean a(String query) {
+        public boolean onQueryTextChange(String query) {
             return false;
         }
 
         @Override
-        public boolean b(String query) {
+        public boolean onQueryTextSubmit(String query) {
 
             AppConfig.campaignId = query.replace(" ", "%20");
             CategoryFragment fragment = new CategoryFragment();
             FragmentTransaction transaction = getParentFragmentManager().beginTransaction();
             transaction.setTransition(FragmentTransaction.TRANSIT_FRAGMENT_OPEN);
-            // Hides the fragment whose index equals the back stack depth. With an empty back stack
-            // that is the first fragment in the list.
-            transaction.hide(getParentFragmentManager().getFragments().get(getParentFragmentManager().getBackStackEntryCount()));
+            // Hides the screen on top of R.id.fragment.
+            transaction.hide(getParentFragmentManager().findFragmentById(R.id.fragment));
             transaction.add(R.id.fragment, fragment, getString(R.string.search_categories));
             transaction.addToBackStack(getString(R.string.search_categories));
             transaction.commit();
@@ -93,7 +92,7 @@ public class CategoriesFragment extends Fragment {
         menu.clear();
         inflater.inflate(R.menu.menu_search, menu);
         MenuItem searchItem = menu.findItem(R.id.menu_search);
-        x.g(searchItem, 9);
+        MenuItemCompat.setShowAsAction(searchItem, 9);
         SearchView searchView = (SearchView) menu.findItem(R.id.menu_search).getActionView();
         searchView.setOnQueryTextListener(queryListener);
     }
@@ -101,7 +100,7 @@ public class CategoriesFragment extends Fragment {
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View rootView = inflater.inflate(R.layout.fragment_categories, container, false);
 
-        // Taps go through showAdThenRun. It passes the position back here, and that position opens
+        // Taps go through showInterstitialAd. It passes the position back here, and that position opens
         // the song list for the category.
         dataManager = new SongActions(getActivity(), new MessageListener() {
             @Override
@@ -140,7 +139,7 @@ public class CategoriesFragment extends Fragment {
             @Override
             public int getSpanSize(int position) {
                 // View type -2 and ad slots span the whole row
-                return (adapter.getItemViewType(position) == -2 || adapter.isAdItem(position))
+                return (adapter.getItemViewType(position) == -2 || adapter.isFullSpan(position))
                         ? gridLayoutManager.getSpanCount()
                         : 1;
             }
@@ -150,7 +149,7 @@ public class CategoriesFragment extends Fragment {
         recyclerView.setHasFixedSize(true);
         recyclerView.addOnItemTouchListener(new RecyclerItemClickListener(getActivity(), new RecyclerItemClickListener.OnItemClickListener() {
             public void onItemClick(View view, int position) {
-                dataManager.showAdThenRun(position, "");
+                dataManager.showInterstitialAd(position, "");
             }
         }));
 
@@ -177,7 +176,7 @@ public class CategoriesFragment extends Fragment {
                         }
                     } else {
                         // Once a page comes back empty, further scrolls only remove the footer.
-                        adapter.removeFooter();
+                        adapter.hideLoadMore();
                     }
                 }
             });
@@ -197,10 +196,10 @@ public class CategoriesFragment extends Fragment {
             // Only the category endpoint gets "?page=". The POST URL stays without it and the page
             // goes into the request body instead.
             if (!isHomeCollections) {
-                postUrl = "https://mp3-api.example/online_mp3_app/api/v1/category";
+                postUrl = "https://musicapp.example/online_mp3_app/api/v1/category";
                 url = postUrl + "?page=" + String.valueOf(page);
             } else {
-                postUrl = "https://mp3-api.example/online_mp3_app/api/v1/home_collections";
+                postUrl = "https://musicapp.example/online_mp3_app/api/v1/home_collections";
                 url = postUrl;
             }
 
@@ -265,10 +264,10 @@ public class CategoriesFragment extends Fragment {
 
                         } else {
                             // The adapter does not exist yet if the first load fails, so
-                            // removeFooter can throw here.
+                            // hideLoadMore can throw here.
                             try {
                                 endReached = true;
-                                adapter.removeFooter();
+                                adapter.hideLoadMore();
                             } catch (Exception ex) {
                                 ex.printStackTrace();
                             }
@@ -333,7 +332,7 @@ public class CategoriesFragment extends Fragment {
                                 nativeAds.add(ad);
                             } else {
                                 nativeAds.add(ad);
-                                adapter.addNativeAds(nativeAds);
+                                adapter.setNativeAds(nativeAds);
                             }
                         } catch (Exception ex) {
                             ex.printStackTrace();
@@ -351,7 +350,7 @@ public class CategoriesFragment extends Fragment {
      */
     private void showItems() {
         if (!reloadRequested) {
-            adapter = new CategoryAdapter2(getActivity(), items);
+            adapter = new CategoryAdapter(getActivity(), items);
             recyclerView.setAdapter(adapter);
             updateEmptyView();
             loadNativeAds();

@@ -23,7 +23,7 @@ import androidx.recyclerview.widget.DefaultItemAnimator;
 import androidx.recyclerview.widget.GridLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
-import com.wellalia.adapter.CategoryAdapter2;
+import com.wellalia.adapter.CategoryAdapter;
 import com.wellalia.asyncTask.CategoryListTask;
 import com.wellalia.interfaces.ListResultCallback;
 import com.wellalia.interfaces.MessageListener;
@@ -50,7 +50,7 @@ public class CategoryFragment extends Fragment {
     private SongActions helper;
 
     private RecyclerView recyclerView;
-    private CategoryAdapter2 adapter;
+    private CategoryAdapter adapter;
     private FrameLayout emptyLayout;
     private CircularProgressBar progressBar;
 
@@ -87,7 +87,7 @@ public class CategoryFragment extends Fragment {
             }
         });
         final ActionBar actionBar = ((MainActivity)getActivity()).getSupportActionBar();
-        actionBar.C(getString(R.string.search_categories));
+        actionBar.setTitle(getString(R.string.search_categories));
 
         items = new ArrayList<>();
 
@@ -120,7 +120,7 @@ public class CategoryFragment extends Fragment {
         recyclerView.addOnItemTouchListener(
                 new RecyclerItemClickListener(getActivity(), new RecyclerItemClickListener.OnItemClickListener() {
                     @Override public void onItemClick(View view, int position) {
-                        helper.handleItemClick(position, "");
+                        helper.showInterstitialAd(position, "");
                     }
                 })
         );
@@ -184,7 +184,7 @@ public class CategoryFragment extends Fragment {
                                     setupAdapter();
                                 }
                             } else {
-                                helper.showErrorDialog(getString(R.string.error_unauth_access), message);
+                                helper.showAlert(getString(R.string.error_unauth_access), message);
                             }
                         } else {
                             errorMessage = getString(R.string.err_server);
@@ -201,13 +201,13 @@ public class CategoryFragment extends Fragment {
             // The search text travels in AppConfig.campaignId. Category requests differ from
             // artist requests by the "category" argument.
             AsyncTask task = new CategoryListTask(listener, helper.buildRequest(
-                    "https://music-api.example/online_mp3_app/api/v1/search_single",
+                    "https://musicapp.example/online_mp3_app/api/v1/search_single",
                     page, "", "", AppConfig.campaignId, "category",
                     "", "", "", "", "", "", "", "", "", "", "", null
             ));
             // The same page number goes in the URL, e.g. page 3 gives "...search_single?page=3".
             task.execute(new String[]{
-                    "https://music-api.example/online_mp3_app/api/v1/search_single"
+                    "https://musicapp.example/online_mp3_app/api/v1/search_single"
                             .concat("?page=")
                             .concat(String.valueOf(page))
             });
@@ -223,7 +223,7 @@ public class CategoryFragment extends Fragment {
      */
     private void setupAdapter() {
         if (!adapterCreated) {
-            adapter = new CategoryAdapter2(getActivity(), items);
+            adapter = new CategoryAdapter(getActivity(), items);
             recyclerView.setAdapter(adapter);
             updateEmptyView();
         } else {

@@ -97,7 +97,7 @@ public class CategorySongsFragment extends Fragment {
             FragmentTransaction ft = getParentFragmentManager().beginTransaction();
             ft.setTransition(FragmentTransaction.TRANSIT_FRAGMENT_OPEN);
             // Hide the fragment currently on top of the back stack
-            ft.hide(getParentFragmentManager().getFragments().get(getParentFragmentManager().getBackStackEntryCount()));
+            ft.hide(getParentFragmentManager().findFragmentById(R.id.fragment));
             ft.add(R.id.fragment, fragment, getString(R.string.search));
             ft.addToBackStack(getString(R.string.search));
             ft.commit();
@@ -130,7 +130,7 @@ public class CategorySongsFragment extends Fragment {
                     AppConfig.adsEnabled = f;
                     // A failure posting the playlist item is logged, and playback still starts.
                     try {
-                        EventBusHelper.getBus().n(new PlaylistItem("", "", null));
+                        EventBusHelper.getBus().postSticky(new PlaylistItem("", "", null));
                     } catch (Exception e) {
                         e.printStackTrace();
                     }
@@ -223,7 +223,7 @@ public class CategorySongsFragment extends Fragment {
             }
         };
 
-        String url = "https://music-api.example/online_mp3_app/api/v1/home_collections";
+        String url = "https://musicapp.example/online_mp3_app/api/v1/home_collections";
 
         if (apiClient.isOnline()) {
             // The collection id goes in the seventh slot and the user id near the end. All other
@@ -260,7 +260,7 @@ public class CategorySongsFragment extends Fragment {
         songAdapter = new SongAdapter(getActivity(), songs, new PlaybackListener() {
             @Override
             public void onItemSelected(int position) {
-                apiClient.showAdThenRun(position, "");
+                apiClient.showInterstitialAd(position, "");
             }
 
             @Override
@@ -348,7 +348,7 @@ public class CategorySongsFragment extends Fragment {
                                 @Override
                                 public void onNativeAdLoaded(NativeAd nativeAd) {
                                     try {
-                                        songAdapter.addNativeAd(nativeAd);
+                                        songAdapter.addAdmobNativeAd(nativeAd);
                                     } catch (Exception e) {
                                         e.printStackTrace();
                                     }
@@ -395,8 +395,8 @@ public class CategorySongsFragment extends Fragment {
      */
     @Subscribe(threadMode = ThreadMode.MAIN, sticky = true)
     public void onEquilizerChange(SongItem item) {
-        songAdapter.notifyDataSetChanged();
-        EventBusHelper.getBus().q(item);
+        if (songAdapter != null) songAdapter.notifyDataSetChanged();
+        EventBusHelper.getBus().removeStickyEvent(item);
     }
 
     @Override
@@ -404,12 +404,12 @@ public class CategorySongsFragment extends Fragment {
         super.onStart();
         // Paired with the call in onStop, so this fragment takes part in bus traffic only while
         // started.
-        EventBusHelper.getBus().p(this);
+        EventBusHelper.getBus().register(this);
     }
 
     @Override
     public void onStop() {
-        EventBusHelper.getBus().s(this);
+        EventBusHelper.getBus().unregister(this);
         super.onStop();
     }
 }

@@ -47,7 +47,7 @@ public class DashboardFragment extends Fragment {
         View sheetView = getLayoutInflater().inflate(R.layout.layout_bottomsheet_main, null);
         BottomSheetDialog dialog = new BottomSheetDialog(requireContext());
         dialog.setContentView(sheetView);
-        dialog.getWindow().findViewById(com.appsflyer.R.id.design_bottom_sheet)
+        dialog.getWindow().findViewById(com.google.android.material.R.id.design_bottom_sheet)
                 .setBackgroundResource(android.R.color.transparent);
         dialog.show();
         TextView artist = (TextView) dialog.findViewById(R.id.tv_option_artist);
@@ -77,7 +77,7 @@ public class DashboardFragment extends Fragment {
             ProfileFragment profile = new ProfileFragment();
             openFragment(profile,getString(R.string.profile));
         } else if (itemId == R.id.nav_bottom_setting) {
-            openFragment(new SettingsFragment(),getString(com.zenvovel.ads.R.string.settings));
+            openFragment(new SettingsFragment(),getString(R.string.settings));
         } else if (itemId == R.id.nav_bottom_latest) {
             openFragment(new LatestSongsFragment(),getString(R.string.latest));
         }
@@ -96,10 +96,8 @@ public class DashboardFragment extends Fragment {
     }
 
     /**
-     * All four sheet options follow one pattern: hide the fragment whose position equals the back
-     * stack count, add the new one, push one entry named after its title, then set the toolbar.
-     * Count 0 hides the first fragment in the manager, so every push must keep one entry per added
-     * fragment.
+     * All four sheet options follow one pattern: hide the screen on top of R.id.fragment, add the
+     * new one, push one entry named after its title, then set the toolbar.
      */
     private void openArtists(BottomSheetDialog dialog, View v) {
        dialog.dismiss();
@@ -107,15 +105,15 @@ public class DashboardFragment extends Fragment {
         FragmentTransaction transaction = getParentFragmentManager().beginTransaction();
         transaction.setTransition(FragmentTransaction.TRANSIT_FRAGMENT_OPEN);
         // Hide current fragment to move to back stack.
-        transaction.hide(getParentFragmentManager().getFragments().get(getParentFragmentManager().getBackStackEntryCount()));
+        transaction.hide(getParentFragmentManager().findFragmentById(R.id.fragment));
         // Add result fragment
         transaction.add(R.id.fragment, artistFragment, getString(R.string.artist));
         transaction.addToBackStack(getString(R.string.artist));
         // Apply the transaction
         transaction.commit();
         // Throws if the host is not MainActivity or has no support action bar.
-        Objects.requireNonNull(((MainActivity) requireActivity()).getSupportActionBar()).C(getString(R.string.artist));
-        Objects.requireNonNull(((MainActivity) requireActivity()).getSupportActionBar()).u(true);
+        Objects.requireNonNull(((MainActivity) requireActivity()).getSupportActionBar()).setTitle(getString(R.string.artist));
+        Objects.requireNonNull(((MainActivity) requireActivity()).getSupportActionBar()).setDisplayHomeAsUpEnabled(true);
     }
 
     private void openAlbums(BottomSheetDialog dialog, View v) {
@@ -124,14 +122,14 @@ public class DashboardFragment extends Fragment {
         FragmentTransaction transaction = getParentFragmentManager().beginTransaction();
         transaction.setTransition(FragmentTransaction.TRANSIT_FRAGMENT_OPEN);
         // Hide current fragment to move to back stack.
-        transaction.hide(getParentFragmentManager().getFragments().get(getParentFragmentManager().getBackStackEntryCount()));
+        transaction.hide(getParentFragmentManager().findFragmentById(R.id.fragment));
         // Add result fragment
         transaction.add(R.id.fragment, albumsFragment, getString(R.string.albums));
         transaction.addToBackStack(getString(R.string.albums));
         // Apply the transaction
         transaction.commit();
-        Objects.requireNonNull(((MainActivity) requireActivity()).getSupportActionBar()).C(getString(R.string.albums));
-        Objects.requireNonNull(((MainActivity) requireActivity()).getSupportActionBar()).u(true);
+        Objects.requireNonNull(((MainActivity) requireActivity()).getSupportActionBar()).setTitle(getString(R.string.albums));
+        Objects.requireNonNull(((MainActivity) requireActivity()).getSupportActionBar()).setDisplayHomeAsUpEnabled(true);
     }
 
     private void openPlaylists(BottomSheetDialog dialog, View v) {
@@ -141,14 +139,14 @@ public class DashboardFragment extends Fragment {
         FragmentTransaction transaction = getParentFragmentManager().beginTransaction();
         transaction.setTransition(FragmentTransaction.TRANSIT_FRAGMENT_OPEN);
         // Hide current fragment to move to back stack.
-        transaction.hide(getParentFragmentManager().getFragments().get(getParentFragmentManager().getBackStackEntryCount()));
+        transaction.hide(getParentFragmentManager().findFragmentById(R.id.fragment));
         // Add result fragment
         transaction.add(R.id.fragment, playlistFragment, getString(R.string.playlist));
         transaction.addToBackStack(getString(R.string.playlist));
         // Apply the transaction
         transaction.commit();
-        Objects.requireNonNull(((MainActivity) requireActivity()).getSupportActionBar()).C(getString(R.string.playlist));
-        Objects.requireNonNull(((MainActivity) requireActivity()).getSupportActionBar()).u(true);
+        Objects.requireNonNull(((MainActivity) requireActivity()).getSupportActionBar()).setTitle(getString(R.string.playlist));
+        Objects.requireNonNull(((MainActivity) requireActivity()).getSupportActionBar()).setDisplayHomeAsUpEnabled(true);
     }
 
     private void openCategories(BottomSheetDialog dialog, View v) {
@@ -157,14 +155,14 @@ public class DashboardFragment extends Fragment {
         FragmentTransaction transaction = getParentFragmentManager().beginTransaction();
         transaction.setTransition(FragmentTransaction.TRANSIT_FRAGMENT_OPEN);
         // Hide current fragment to move to back stack.
-        transaction.hide(getParentFragmentManager().getFragments().get(getParentFragmentManager().getBackStackEntryCount()));
+        transaction.hide(getParentFragmentManager().findFragmentById(R.id.fragment));
         // Add result fragment
         transaction.add(R.id.fragment, categoriesFragment, getString(R.string.categories));
         transaction.addToBackStack(getString(R.string.categories));
         // Apply the transaction
         transaction.commit();
-        Objects.requireNonNull(((MainActivity) requireActivity()).getSupportActionBar()).C(getString(R.string.categories));
-        Objects.requireNonNull(((MainActivity) requireActivity()).getSupportActionBar()).u(true);
+        Objects.requireNonNull(((MainActivity) requireActivity()).getSupportActionBar()).setTitle(getString(R.string.categories));
+        Objects.requireNonNull(((MainActivity) requireActivity()).getSupportActionBar()).setDisplayHomeAsUpEnabled(true);
 
     }
     /**
@@ -187,7 +185,7 @@ public class DashboardFragment extends Fragment {
         // Apply the transaction
         transaction.commit();
         // Set toolbar title
-        Objects.requireNonNull(((MainActivity) requireActivity()).getSupportActionBar()).C(title);
+        Objects.requireNonNull(((MainActivity) requireActivity()).getSupportActionBar()).setTitle(title);
 
     }
 

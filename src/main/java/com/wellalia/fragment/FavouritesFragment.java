@@ -160,7 +160,7 @@ public class FavouritesFragment extends Fragment {
                                     AppConfig.cachedAds.addAll(favourites);
 
                                     try {
-                                        EventBusHelper.getBus().n(new PlaylistItem("", "", null));
+                                        EventBusHelper.getBus().postSticky(new PlaylistItem("", "", null));
                                     } catch (Exception e) {
                                         e.printStackTrace();
                                     }
@@ -179,8 +179,8 @@ public class FavouritesFragment extends Fragment {
                         loadingMore = false;
                     }
                 }
-            }, playbackController.buildRequest("https://music-api.example/online_mp3_app/api/v1/user_favourite_songs", 0, "", "", "", "", "", "", "", "", "",
-                    "", "", "", "", new PrefsStore(getActivity()).getUid(), "", null)).execute("https://music-api.example/online_mp3_app/api/v1/user_favourite_songs".concat("?page=").concat(String.valueOf(page)));
+            }, playbackController.buildRequest("https://musicapp.example/online_mp3_app/api/v1/user_favourite_songs", 0, "", "", "", "", "", "", "", "", "",
+                    "", "", "", "", new PrefsStore(getActivity()).getUid(), "", null)).execute("https://musicapp.example/online_mp3_app/api/v1/user_favourite_songs".concat("?page=").concat(String.valueOf(page)));
         } else {
             errorMessage = getString(R.string.err_internet_not_conn);
             showEmptyState();
@@ -204,7 +204,7 @@ public class FavouritesFragment extends Fragment {
                                 public void onNativeAdLoaded(NativeAd nativeAd) {
 
                                     try {
-                                        favouritesAdapter.addNativeAd(nativeAd);
+                                        favouritesAdapter.addAdmobNativeAd(nativeAd);
                                     } catch (Exception e) {
                                         e.printStackTrace();
                                     }
@@ -323,13 +323,13 @@ public class FavouritesFragment extends Fragment {
                         AppConfig.accountId = sourceTag;
                         AppConfig.adsEnabled = true;
                         try {
-                            EventBusHelper.getBus().n(new PlaylistItem("", "", null));
+                            EventBusHelper.getBus().postSticky(new PlaylistItem("", "", null));
                         } catch (Exception e) {
                             e.printStackTrace();
                         }
                     }
                     AppConfig.adRetryCount = position;
-                    playbackController.showAdThenRun(position, "");
+                    playbackController.showInterstitialAd(position, "");
                 }
 
                 @Override
@@ -349,9 +349,9 @@ public class FavouritesFragment extends Fragment {
     @Override
     public void onDestroy() {
 
-        // releaseDatabase is reached only when a first page created the adapter.
+        // release is reached only when a first page created the adapter.
         if (favouritesAdapter != null) {
-            favouritesAdapter.releaseDatabase();
+            favouritesAdapter.release();
         }
 
         super.onDestroy();
@@ -360,12 +360,12 @@ public class FavouritesFragment extends Fragment {
     @Override
     public void onStart() {
         super.onStart();
-        EventBusHelper.getBus().p(this);
+        EventBusHelper.getBus().register(this);
     }
 
     @Override
     public void onStop() {
-        EventBusHelper.getBus().s(this);
+        EventBusHelper.getBus().unregister(this);
         super.onStop();
     }
 
@@ -380,6 +380,6 @@ public class FavouritesFragment extends Fragment {
             e.printStackTrace();
         }
 
-        EventBusHelper.getBus().q(msg);
+        EventBusHelper.getBus().removeStickyEvent(msg);
     }
 }

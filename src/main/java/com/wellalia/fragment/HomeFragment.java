@@ -11,6 +11,7 @@ import android.view.MenuItem;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.FrameLayout;
+import android.widget.TextView;
 
 import androidx.appcompat.widget.SearchView;
 import androidx.core.view.MenuItemCompat;
@@ -86,9 +87,9 @@ public class HomeFragment extends Fragment {
             FragmentManager fm = getParentFragmentManager();
             FragmentTransaction ft = fm.beginTransaction();
             ft.setTransition(FragmentTransaction.TRANSIT_FRAGMENT_OPEN);
-            // The home fragment is hidden rather than replaced, so it keeps its view and loaded
-            // list. Popping the "search" back stack entry shows it again.
-            ft.hide(fm.findFragmentByTag(getString(R.string.home)));
+            // The dashboard holding this tab is hidden rather than replaced, so the home tab keeps
+            // its view and loaded list. Popping the "search" back stack entry shows it again.
+            ft.hide(fm.findFragmentById(R.id.fragment));
             ft.add(R.id.fragment, fragment, getString(R.string.search));
             ft.addToBackStack(getString(R.string.search));
             ft.commit();
@@ -179,7 +180,7 @@ public class HomeFragment extends Fragment {
                 if (getActivity() == null) return;
 
                 // Status "1" fills the list. "-2" shows the invalid-user dialog with the message
-                // sent by the server, since the parameter hides the field. Any other status only
+                // sent by the server, since the parameter hides the field. Any other status
                 // records the server error text.
                 if (success.equals("1")) {
                     // Seed an empty play queue with the first non-empty section
@@ -203,19 +204,20 @@ public class HomeFragment extends Fragment {
                     artists.addAll(items);
                     artistAdapter = new HomeAdapter2(getActivity(), items);
                     recyclerView.setAdapter(artistAdapter);
-                    updateVisibility();
-                    setMessage(getString(R.string.err_no_artist_found));
+                    setMessage(getString(R.string.err_no_data_found));
                 } else if (success.equals("-2"))
                     apiClient.showInvalidUserDialog(message);
                 else
                     setMessage(getString(R.string.err_server));
 
-                // Reached on every status once the activity check passes.
+                // Reached on every status once the activity check passes. Without sections the
+                // error view offers a retry.
+                updateVisibility();
                 progressBar.setVisibility(View.GONE);
             }
         };
 
-        String url = "https://music-api.example/online_mp3_app/api/v1/home";
+        String url = "https://musicapp.example/online_mp3_app/api/v1/home";
 
         if (apiClient.isOnline()) {
             // Only the recent ids from getRecentIds("10") and the user id are filled in. The other
@@ -245,14 +247,14 @@ public class HomeFragment extends Fragment {
             // No request is made. The empty view, which already holds the internet error layout,
             // is shown and the spinner is hidden.
             message = getString(R.string.err_internet_not_conn);
-            emptyView.setVisibility(View.VISIBLE);
+            updateVisibility();
             progressBar.setVisibility(View.GONE);
         }
     }
 
     /**
      * The list is shown only when at least one section has been loaded. Otherwise the error view
-     * is shown.
+     * is shown with the last message.
      */
     private void updateVisibility() {
         if (artists.size() > 0) {
@@ -261,6 +263,7 @@ public class HomeFragment extends Fragment {
         } else {
             recyclerView.setVisibility(View.GONE);
             emptyView.setVisibility(View.VISIBLE);
+            ((TextView) emptyView.findViewById(R.id.tv_empty_msg)).setText(message);
         }
     }
 

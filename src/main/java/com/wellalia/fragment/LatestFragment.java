@@ -57,7 +57,7 @@ public class LatestFragment extends Fragment {
 
     private String errorMessage;
     private String cacheValue = "";
-    private String listType = "fav";
+    private String listType = "recent";
     private PlaylistDatabase dbHelper;
     private CircularProgressBar progressBar;
     private SongAdapter adapter;
@@ -68,19 +68,19 @@ public class LatestFragment extends Fragment {
     private ArrayList songs;
 
     /**
-     * Only a() touches the list; b() always returns false.
+     * Only onQueryTextChange touches the list; onQueryTextSubmit always returns false.
      */
-    SearchView.l queryListener = new SearchView.l() {
+    SearchView.OnQueryTextListener queryListener = new SearchView.OnQueryTextListener() {
         @Override
-        public boolean b(String str) {
+        public boolean onQueryTextSubmit(String str) {
             return false;
         }
 
         @Override
-        public boolean a(String str) {
-            // Before the first successful load there is no adapter, and while searchView.L() is
+        public boolean onQueryTextChange(String str) {
+            // Before the first successful load there is no adapter, and while searchView.isIconified() is
             // true the query is ignored; both cases still return true.
-            if (adapter == null || searchView.L()) {
+            if (adapter == null || searchView.isIconified()) {
                 return true;
             }
 
@@ -111,7 +111,7 @@ public class LatestFragment extends Fragment {
                         @Override
                         public void onReceiveAd(Ad arg0) {
                             if (adapter != null) {
-                                adapter.addStartAppAds(nativeAd.getNativeAds());
+                                adapter.addStartAppNativeAds(nativeAd.getNativeAds());
                             }
                         }
 
@@ -149,7 +149,7 @@ public class LatestFragment extends Fragment {
      */
     private void loadRecentSongs() {
         if (songPlayer.isOnline()) {
-            String url = "https://music-api.example/online_mp3_app/api/v1/home_recently_songs";
+            String url = "https://musicapp.example/online_mp3_app/api/v1/home_recently_songs";
             // The request carries cacheValue (the stored ids) and the user id from PrefsStore. The
             // same url goes both to buildRequest and to execute.
             new SongListTask(new ListSyncListener() {
@@ -219,7 +219,7 @@ public class LatestFragment extends Fragment {
 
             @Override
             public void onItemSelected(int position) {
-                // When the last list played (AppConfig.accountId) is not this one ("fav"),
+                // When the last list played (AppConfig.accountId) is not this one ("recent"),
                 // AppConfig.cachedAds is replaced with these songs and a PlaylistItem is posted.
                 // Later taps in the same list skip the copy and the post.
                 AppConfig.isFirstLaunch = true;
@@ -229,15 +229,15 @@ public class LatestFragment extends Fragment {
                     AppConfig.accountId = listType;
                     AppConfig.adsEnabled = true;
                     try {
-                        EventBusHelper.getBus().n(new PlaylistItem("", "", null));
+                        EventBusHelper.getBus().postSticky(new PlaylistItem("", "", null));
                     } catch (Exception ex) {
                         ex.printStackTrace();
                     }
                 }
-                // The position is stored before showAdThenRun, so it is in place by the time
+                // The position is stored before showInterstitialAd, so it is in place by the time
                 // playback starts.
                 AppConfig.adRetryCount = position;
-                songPlayer.showAdThenRun(position, "");
+                songPlayer.showInterstitialAd(position, "");
             }
         }, "online");
         latestList.setAdapter(adapter);
@@ -365,18 +365,18 @@ public class LatestFragment extends Fragment {
         } catch (Exception ex) {
             ex.printStackTrace();
         }
-        EventBusHelper.getBus().q(songItem);
+        EventBusHelper.getBus().removeStickyEvent(songItem);
     }
 
     @Override
     public void onStart() {
         super.onStart();
-        EventBusHelper.getBus().p(this);
+        EventBusHelper.getBus().register(this);
     }
 
     @Override
     public void onStop() {
-        EventBusHelper.getBus().s(this);
+        EventBusHelper.getBus().unregister(this);
         super.onStop();
     }
 

@@ -117,7 +117,7 @@ public class LatestSongsFragment extends Fragment {
                                     AppConfig.cachedAds.clear();
                                     AppConfig.cachedAds.addAll(songs);
                                     try {
-                                        EventBusHelper.getBus().n(new PlaylistItem("", "", null));
+                                        EventBusHelper.getBus().postSticky(new PlaylistItem("", "", null));
                                     } catch (Exception e) {
                                         e.printStackTrace();
                                     }
@@ -135,7 +135,7 @@ public class LatestSongsFragment extends Fragment {
                         loading = false;
                     }
                 }
-            }, playbackController.buildRequest("https://songs.example/online_mp3_app/api/v1/latest_songs", 0, "", "", "", "", "", "", "", "", "", "", "", "", "", new PrefsStore(getActivity()).getUid(), "", null)).execute(new String[]{"https://songs.example/online_mp3_app/api/v1/latest_songs" + "?page=" + String.valueOf(page)});
+            }, playbackController.buildRequest("https://musicapp.example/online_mp3_app/api/v1/latest_songs", 0, "", "", "", "", "", "", "", "", "", "", "", "", "", new PrefsStore(getActivity()).getUid(), "", null)).execute(new String[]{"https://musicapp.example/online_mp3_app/api/v1/latest_songs" + "?page=" + String.valueOf(page)});
             // When online, the request is the whole work. The offline message is only for the
             // not-online path.
             return;
@@ -214,15 +214,15 @@ public class LatestSongsFragment extends Fragment {
                         AppConfig.accountId = songType;
                         AppConfig.adsEnabled = true;
                         try {
-                            EventBusHelper.getBus().n(new PlaylistItem("", "", null));
+                            EventBusHelper.getBus().postSticky(new PlaylistItem("", "", null));
                         } catch (Exception e) {
                             e.printStackTrace();
                         }
                     }
-                    // The tapped position is stored before showAdThenRun so it is available when
+                    // The tapped position is stored before showInterstitialAd so it is available when
                     // playback starts.
                     AppConfig.adRetryCount = position;
-                    playbackController.showAdThenRun(position, "");
+                    playbackController.showInterstitialAd(position, "");
                 }
 
                 @Override
@@ -284,9 +284,9 @@ public class LatestSongsFragment extends Fragment {
 
     SearchView.OnQueryTextListener queryListener = new SearchView.OnQueryTextListener() {
         @Override
-        public boolean a(String s) {
+        public boolean onQueryTextChange(String s) {
             if (LatestSongsFragment.this.songAdapter != null) {
-                if (!LatestSongsFragment.this.searchView.L()) {
+                if (!LatestSongsFragment.this.searchView.isIconified()) {
                     LatestSongsFragment.this.songAdapter.getFilter().filter(s);
                     LatestSongsFragment.this.songAdapter.notifyDataSetChanged();
                 }
@@ -295,7 +295,7 @@ public class LatestSongsFragment extends Fragment {
         }
 
         @Override
-        public boolean b(String s) {
+        public boolean onQueryTextSubmit(String s) {
             return false;
         }
     };
@@ -363,7 +363,7 @@ public class LatestSongsFragment extends Fragment {
         // The adapter exists only after the first non-empty page.
         SongAdapter songAdapter2 = this.songAdapter;
         if (songAdapter2 != null) {
-            songAdapter2.destroy();
+            songAdapter2.release();
         }
         super.onDestroy();
     }
@@ -379,19 +379,19 @@ public class LatestSongsFragment extends Fragment {
         } catch (Exception e) {
             e.printStackTrace();
         }
-        EventBusHelper.getBus().q(songItem);
+        EventBusHelper.getBus().removeStickyEvent(songItem);
     }
 
     @Override
     public void onStart() {
         super.onStart();
         // Events are received only between onStart and onStop.
-        EventBusHelper.getBus().p(this);
+        EventBusHelper.getBus().register(this);
     }
 
     @Override
     public void onStop() {
-        EventBusHelper.getBus().s(this);
+        EventBusHelper.getBus().unregister(this);
         super.onStop();
     }
 }

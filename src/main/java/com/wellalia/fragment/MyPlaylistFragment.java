@@ -135,7 +135,7 @@ public class MyPlaylistFragment extends Fragment {
 
                     @Override
                     public void onItemSelected(int position) {
-                        appHelper.showAdThenRun(position, "");
+                        appHelper.showInterstitialAd(position, "");
                     }
                 }, true);
                 rv_myplaylist.setAdapter(playlistAdapter);
@@ -206,8 +206,8 @@ public class MyPlaylistFragment extends Fragment {
         handler.post(new Runnable() {
             @Override
             public void run() {
-                imm.showSoftInput(et_playlistName, 0);
                 et_playlistName.requestFocus();
+                imm.showSoftInput(et_playlistName, 0);
             }
         });
     }

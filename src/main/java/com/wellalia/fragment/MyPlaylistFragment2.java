@@ -128,7 +128,7 @@ public class MyPlaylistFragment2 extends Fragment {
 
         MenuItem menuItem = menu.findItem(R.id.menu_search);
         // show as action if room, collapsible into the search view
-        MenuItemCompat.g(menuItem, MenuItem.SHOW_AS_ACTION_COLLAPSE_ACTION_VIEW | MenuItem.SHOW_AS_ACTION_IF_ROOM);
+        MenuItemCompat.setShowAsAction(menuItem, MenuItem.SHOW_AS_ACTION_COLLAPSE_ACTION_VIEW | MenuItem.SHOW_AS_ACTION_IF_ROOM);
         searchView = (SearchView) menu.findItem(R.id.menu_search).getActionView();
 
         searchView.setOnQueryTextListener(queryListener);
@@ -138,13 +138,14 @@ public class MyPlaylistFragment2 extends Fragment {
 
 
     /**
-     * a passes its text to the adapter's filter only when an adapter exists and searchView.L() is
-     * false, and it always returns true. b does nothing and returns false.
+     * onQueryTextChange passes its text to the adapter's filter only when an adapter exists and
+     * searchView.isIconified() is false, and it always returns true. onQueryTextSubmit does
+     * nothing and returns false.
      */
     SearchView.OnQueryTextListener queryListener = new SearchView.OnQueryTextListener() {
         @Override
-        public boolean a(String newText) {
-            if (adapter != null && !searchView.L()) {
+        public boolean onQueryTextChange(String newText) {
+            if (adapter != null && !searchView.isIconified()) {
                 adapter.getFilter().filter(newText);
                 adapter.notifyDataSetChanged();
             }
@@ -152,7 +153,7 @@ public class MyPlaylistFragment2 extends Fragment {
         }
 
         @Override
-        public boolean b(String query) {
+        public boolean onQueryTextSubmit(String query) {
             return false;
         }
     };
@@ -169,7 +170,7 @@ public class MyPlaylistFragment2 extends Fragment {
             public void onMessage(int id, String msg) {
                 Intent intent = new Intent(getActivity(), SongByOFFPlaylistActivity.class);
                 // id is used as an adapter position, the same value onItemSelected hands to
-                // showAdThenRun.
+                // showInterstitialAd.
                 intent.putExtra("item", adapter.getItem(id));
                 startActivity(intent);
             }
@@ -203,7 +204,7 @@ public class MyPlaylistFragment2 extends Fragment {
         adapter = new PlaylistAdapter2(getActivity(), playlists, new PlaybackListener() {
             @Override
             public void onItemSelected(int id) {
-                helper.showAdThenRun(id, "");
+                helper.showInterstitialAd(id, "");
             }
 
             @Override
@@ -273,7 +274,7 @@ public class MyPlaylistFragment2 extends Fragment {
 
         // The container's background is made transparent so the drawable set below shows its
         // rounded top corners (radius 30, 30, 0, 0).
-        bottomSheetDialog.getWindow().findViewById(com.appsflyer.R.id.design_bottom_sheet).setBackgroundResource(android.R.color.transparent);
+        bottomSheetDialog.getWindow().findViewById(com.google.android.material.R.id.design_bottom_sheet).setBackgroundResource(android.R.color.transparent);
 
         bottomSheetDialog.show();
 
@@ -291,8 +292,8 @@ public class MyPlaylistFragment2 extends Fragment {
         new Handler().post(new Runnable() {
             @Override
             public void run() {
-                inputMethodManager.showSoftInput(addPlaylistName, 0);
                 addPlaylistName.requestFocus();
+                inputMethodManager.showSoftInput(addPlaylistName, 0);
             }
         });
     }

@@ -14,6 +14,7 @@ import android.widget.FrameLayout;
 import android.widget.TextView;
 
 import androidx.appcompat.widget.SearchView;
+import androidx.core.view.MenuItemCompat;
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentManager;
 import androidx.fragment.app.FragmentTransaction;
@@ -26,7 +27,7 @@ import com.google.ads.mediation.facebook.FacebookMediationAdapter;
 import com.google.android.gms.ads.AdLoader;
 import com.google.android.gms.ads.AdRequest;
 import com.google.android.gms.ads.nativead.NativeAd;
-import com.wellalia.adapter.PlaylistAdapter;
+import com.wellalia.adapter.PlaylistHomeAdapter;
 import com.wellalia.asyncTask.PlaylistTask;
 import com.wellalia.interfaces.ListResultHandler;
 import com.wellalia.interfaces.MessageListener;
@@ -50,7 +51,7 @@ import java.util.ArrayList;
  */
 public class PlaylistFragment extends Fragment {
 
-    private PlaylistAdapter adapter;
+    private PlaylistHomeAdapter adapter;
     private ArrayList items;
 
     private FrameLayout emptyContainer;
@@ -117,7 +118,7 @@ public class PlaylistFragment extends Fragment {
             public int getSpanSize(int position) {
                 // Items of view type -2 and full-span items fill the whole row; other items take
                 // one of the two columns.
-                if (adapter.getItemViewType(position) == -2 || adapter.isFullSpanItem(position)) {
+                if (adapter.getItemViewType(position) == -2 || adapter.isFullSpan(position)) {
                     return layoutManager.getSpanCount();
                 }
                 return 1;
@@ -131,7 +132,7 @@ public class PlaylistFragment extends Fragment {
                 new RecyclerItemClickListener.OnItemClickListener() {
                     @Override
                     public void onItemClick(View view, int position) {
-                        appHelper.handleItemClick(position, "");
+                        appHelper.showInterstitialAd(position, "");
                     }
                 }));
 
@@ -159,7 +160,7 @@ public class PlaylistFragment extends Fragment {
 
                     // disable progress bar
                     else {
-                        adapter.hideProgressBar();
+                        adapter.hideLoadMore();
                     }
 
                 }
@@ -182,16 +183,16 @@ public class PlaylistFragment extends Fragment {
     }
 
 
-    SearchView.l queryListener = new SearchView.l() {
+    SearchView.OnQueryTextListener queryListener = new SearchView.OnQueryTextListener() {
 
 
         @Override
-        public boolean a(String newText) {
+        public boolean onQueryTextChange(String newText) {
             return false;
         }
 
         @Override
-        public boolean b(String s) {
+        public boolean onQueryTextSubmit(String s) {
             // Spaces become %20 before the query is stored for the search fragment.
             AppConfig.campaignId = s.replace(" ", "%20");
 
@@ -200,9 +201,8 @@ public class PlaylistFragment extends Fragment {
 
             FragmentTransaction transaction = fragmentManager.beginTransaction();
             transaction.setTransition(FragmentTransaction.TRANSIT_FRAGMENT_OPEN);
-            // The fragment at the index equal to the back stack depth is treated as the one on
-            // screen and hidden under the search fragment.
-            transaction.hide((Fragment) getParentFragmentManager().getFragments().get(getParentFragmentManager().getBackStackEntryCount()));
+            // The screen on top of R.id.fragment is hidden under the search fragment.
+            transaction.hide(getParentFragmentManager().findFragmentById(R.id.fragment));
             transaction.add(R.id.fragment, searchFragment, getString(R.string.search_playlist));
             transaction.addToBackStack(getString(R.string.search_playlist));
             transaction.commit();
@@ -216,7 +216,7 @@ public class PlaylistFragment extends Fragment {
     public void onCreateOptionsMenu(Menu menu, MenuInflater inflater) {
         menu.clear();
         inflater.inflate(R.menu.menu_search, menu);
-        androidx.core.view.x.g(menu.findItem(R.id.menu_search), 9);
+        MenuItemCompat.setShowAsAction(menu.findItem(R.id.menu_search), 9);
 
         MenuItem searchItem = menu.findItem(R.id.menu_search);
         searchView = (SearchView) searchItem.getActionView();
@@ -276,7 +276,7 @@ public class PlaylistFragment extends Fragment {
 
     private void loadPlaylists() {
 
-        if (appHelper.isNetworkAvailable()) {
+        if (appHelper.isOnline()) {
 
             String url;
             String apiName;
@@ -284,11 +284,11 @@ public class PlaylistFragment extends Fragment {
             if(!homeCollection) {
                 // Only the paged endpoint takes a page number; apiName is passed without the query
                 // string.
-                url = "https://music.example/online_mp3_app/api/v1/playlist" + "?page=" + String.valueOf(page);
-                apiName = "https://music.example/online_mp3_app/api/v1/playlist";
+                url = "https://musicapp.example/online_mp3_app/api/v1/playlist" + "?page=" + String.valueOf(page);
+                apiName = "https://musicapp.example/online_mp3_app/api/v1/playlist";
             } else {
-                url = "https://music.example/online_mp3_app/api/v1/home_collections";
-                apiName = "https://music.example/online_mp3_app/api/v1/home_collections";
+                url = "https://musicapp.example/online_mp3_app/api/v1/home_collections";
+                apiName = "https://musicapp.example/online_mp3_app/api/v1/home_collections";
             }
 
             ListResultHandler resultHandler = new ListResultHandler() {
@@ -312,7 +312,7 @@ public class PlaylistFragment extends Fragment {
                                     try {
                                         // The adapter does not exist until the first non-empty
                                         // page, so this call can fail and is caught.
-                                        adapter.hideProgressBar();
+                                        adapter.hideLoadMore();
                                     } catch (Exception e) {
                                         e.printStackTrace();
                                     }
@@ -343,13 +343,13 @@ public class PlaylistFragment extends Fragment {
                                 }
 
                             } else {
-                                appHelper.showErrorDialog(getString(R.string.error_unauth_access), message);
+                                appHelper.showAlert(getString(R.string.error_unauth_access), message);
                             }
 
                         } else {
                             loading = true;
                             try {
-                                adapter.hideProgressBar();
+                                adapter.hideLoadMore();
                             } catch (Exception e) {
                                 e.printStackTrace();
                             }
@@ -377,7 +377,7 @@ public class PlaylistFragment extends Fragment {
             String[] urls = {url};
             // The paged endpoint receives the current page; playlistId is passed through in both
             // modes.
-            okhttp3.c0 client = appHelper.getApiRequest(apiName, page, "", "", "", "", this.playlistId, "", "", "", "", "", "", "", "", "", "", null);
+            okhttp3.RequestBody client = appHelper.buildRequest(apiName, page, "", "", "", "", this.playlistId, "", "", "", "", "", "", "", "", "", "", null);
 
             new PlaylistTask(resultHandler, client).execute(urls);
 
@@ -393,7 +393,7 @@ public class PlaylistFragment extends Fragment {
         // The first result creates the adapter, shows the list and asks for native ads once; later
         // results only notify it.
         if (!adapterCreated) {
-            adapter = new PlaylistAdapter(getActivity(), items);
+            adapter = new PlaylistHomeAdapter(getActivity(), items);
 
             recyclerView.setAdapter(adapter);
             updateEmptyState();

@@ -197,11 +197,8 @@ public class ProfileFragment extends Fragment {
         MyPlaylistFragment fragment = new MyPlaylistFragment();
         FragmentTransaction fragmentTransaction = requireActivity().getSupportFragmentManager().beginTransaction();
         fragmentTransaction.setTransition(FragmentTransaction.TRANSIT_FRAGMENT_OPEN);
-        // Picks the fragment to hide by index. This assumes the manager holds the root fragment
-        // plus exactly one fragment per back stack entry. With 2 entries, index 2 is the third
-        // fragment, the one on top. Adding or removing fragments outside this pattern shifts the
-        // index.
-        Fragment current = requireActivity().getSupportFragmentManager().getFragments().get(requireActivity().getSupportFragmentManager().getBackStackEntryCount());
+        // Hides the screen on top of R.id.fragment.
+        Fragment current = requireActivity().getSupportFragmentManager().findFragmentById(R.id.fragment);
         fragmentTransaction.hide(current);
         // The same string serves as tag, back stack name and action bar title, so they stay
         // matched.
@@ -225,7 +222,7 @@ public class ProfileFragment extends Fragment {
         FavouritesFragment fragment = new FavouritesFragment();
         FragmentTransaction fragmentTransaction = requireActivity().getSupportFragmentManager().beginTransaction();
         fragmentTransaction.setTransition(FragmentTransaction.TRANSIT_FRAGMENT_OPEN);
-        Fragment current = requireActivity().getSupportFragmentManager().getFragments().get(requireActivity().getSupportFragmentManager().getBackStackEntryCount());
+        Fragment current = requireActivity().getSupportFragmentManager().findFragmentById(R.id.fragment);
         fragmentTransaction.hide(current);
         fragmentTransaction.add(R.id.fragment, fragment, requireActivity().getString(R.string.favourite));
         fragmentTransaction.addToBackStack(requireActivity().getString(R.string.favourite));
@@ -240,7 +237,7 @@ public class ProfileFragment extends Fragment {
             SongsByCategoryFragment fragment = new SongsByCategoryFragment();
             FragmentTransaction fragmentTransaction = requireActivity().getSupportFragmentManager().beginTransaction();
             fragmentTransaction.setTransition(FragmentTransaction.TRANSIT_FRAGMENT_OPEN);
-            Fragment current = requireActivity().getSupportFragmentManager().getFragments().get(requireActivity().getSupportFragmentManager().getBackStackEntryCount());
+            Fragment current = requireActivity().getSupportFragmentManager().findFragmentById(R.id.fragment);
             fragmentTransaction.hide(current);
             fragmentTransaction.add(R.id.fragment, fragment, requireActivity().getString(R.string.downloads));
             fragmentTransaction.addToBackStack(requireActivity().getString(R.string.downloads));
@@ -254,7 +251,7 @@ public class ProfileFragment extends Fragment {
         LatestFragment fragment = new LatestFragment();
         FragmentTransaction fragmentTransaction = requireActivity().getSupportFragmentManager().beginTransaction();
         fragmentTransaction.setTransition(FragmentTransaction.TRANSIT_FRAGMENT_OPEN);
-        Fragment current = requireActivity().getSupportFragmentManager().getFragments().get(requireActivity().getSupportFragmentManager().getBackStackEntryCount());
+        Fragment current = requireActivity().getSupportFragmentManager().findFragmentById(R.id.fragment);
         fragmentTransaction.hide(current);
         fragmentTransaction.add(R.id.fragment, fragment, requireActivity().getString(R.string.recently_played));
         fragmentTransaction.addToBackStack(requireActivity().getString(R.string.recently_played));
@@ -331,12 +328,12 @@ public class ProfileFragment extends Fragment {
                     }
                 }
             }
-        }, appHelper.buildRequest("https://api.example/online_mp3_app/api/v1/check_user_plan", 0, "", "", "", "", "", "", "", "", "", "", "", "", "", userPrefs.getUid(), "", null)).loadPlans("https://api.example/online_mp3_app/api/v1/check_user_plan");
+        }, appHelper.buildRequest("https://musicapp.example/online_mp3_app/api/v1/check_user_plan", 0, "", "", "", "", "", "", "", "", "", "", "", "", "", userPrefs.getUid(), "", null)).loadPlans("https://musicapp.example/online_mp3_app/api/v1/check_user_plan");
     }
 
     /**
      * Needs a connection and shows a toast when there is none. The progress dialog cannot be
-     * cancelled by the user.
+     * cancelled by the user; the answer closes it.
      */
     private void deleteAccount() {
         if (!appHelper.isOnline()) {
@@ -357,6 +354,7 @@ public class ProfileFragment extends Fragment {
 
             @Override
             public void onResult(String code, String status, String message) {
+                progressDialog.dismiss();
                 // Only code "1" with status "1" is treated as a deletion, after which the session
                 // is ended through logoutRemotely. Code "1" with another status shows the server's
                 // message. Any other code shows a generic server error.
@@ -371,9 +369,9 @@ public class ProfileFragment extends Fragment {
                     Toast.makeText(requireContext(), getString(R.string.server_error), Toast.LENGTH_SHORT).show();
                 }
             }
-        }, appHelper.buildRequest("https://api.example/online_mp3_app/api/v1/account_delete", 0, "", "", "", "", "", "", "", "", "", "", "", "", "", userPrefs.getUid(), "", null));
+        }, appHelper.buildRequest("https://musicapp.example/online_mp3_app/api/v1/account_delete", 0, "", "", "", "", "", "", "", "", "", "", "", "", "", userPrefs.getUid(), "", null));
 
-        task.execute("https://api.example/online_mp3_app/api/v1/account_delete");
+        task.execute("https://musicapp.example/online_mp3_app/api/v1/account_delete");
     }
 
     /**
@@ -420,9 +418,9 @@ public class ProfileFragment extends Fragment {
                     Toast.makeText(getActivity(), getString(R.string.err_server), Toast.LENGTH_SHORT).show();
                 }
             }
-        }, appHelper.buildRequest("https://api.example/online_mp3_app/api/v1/profile", 0, "", "", "", "", "", "", "", "", "", "", "", "", "", userPrefs.getUid(), "", null));
+        }, appHelper.buildRequest("https://musicapp.example/online_mp3_app/api/v1/profile", 0, "", "", "", "", "", "", "", "", "", "", "", "", "", userPrefs.getUid(), "", null));
 
-        task.execute("https://api.example/online_mp3_app/api/v1/profile");
+        task.execute("https://musicapp.example/online_mp3_app/api/v1/profile");
     }
 
     /**
@@ -435,7 +433,7 @@ public class ProfileFragment extends Fragment {
         dialog.setContentView(view);
         // Clears the sheet container's default background so only the inflated layout's background
         // is drawn.
-        dialog.getWindow().findViewById(com.appsflyer.R.id.design_bottom_sheet).setBackgroundResource(android.R.color.transparent);
+        dialog.getWindow().findViewById(com.google.android.material.R.id.design_bottom_sheet).setBackgroundResource(android.R.color.transparent);
         dialog.show();
 
         MaterialButton button = dialog.findViewById(R.id.btn_bottom_logout);

@@ -56,17 +56,17 @@ public class SearchFragment extends Fragment {
     SongActions netUtils;
     private String errorMessage;
 
-    SearchView.l queryListener = new SearchView.l() {
+    SearchView.OnQueryTextListener queryListener = new SearchView.OnQueryTextListener() {
         @Override
-        public boolean a(String query) {
+        public boolean onQueryTextChange(String query) {
             return false;
         }
 
         @Override
-        public boolean b(String query) {
+        public boolean onQueryTextSubmit(String query) {
             // b starts a new search. Only spaces are encoded, so "sufi songs" becomes
             // "sufi%20songs"; every other character goes into AppConfig.campaignId as typed.
-            if (netUtils.isNetworkAvailable()) {
+            if (netUtils.isOnline()) {
                 AppConfig.campaignId = query.replace(" ", "%20");
                 items.clear();
                 retrySearch();
@@ -96,7 +96,7 @@ public class SearchFragment extends Fragment {
     }
 
     private void loadSearchResults() {
-        if (netUtils.isNetworkAvailable()) {
+        if (netUtils.isOnline()) {
             NamedListListener resultListener = new NamedListListener() {
                 @Override
                 public void onStart() {
@@ -130,8 +130,8 @@ public class SearchFragment extends Fragment {
             };
             // The query comes from AppConfig.campaignId and the user id from PrefsStore. The same
             // endpoint is also passed to execute.
-            HomeContentTask searchTask = new HomeContentTask(resultListener, netUtils.buildRequest("https://music.example/online_mp3_app/api/v1/search", 1, "", "", AppConfig.campaignId, "", "", "","", "", "", "", "", "", "", new PrefsStore(getActivity()).getUserId(),"", null));
-            searchTask.execute(new String[]{"https://music.example/online_mp3_app/api/v1/search"});
+            HomeContentTask searchTask = new HomeContentTask(resultListener, netUtils.buildRequest("https://musicapp.example/online_mp3_app/api/v1/search", 1, "", "", AppConfig.campaignId, "", "", "","", "", "", "", "", "", "", new PrefsStore(getActivity()).getUid(),"", null));
+            searchTask.execute(new String[]{"https://musicapp.example/online_mp3_app/api/v1/search"});
         } else {
             errorMessage = getString(R.string.err_internet_not_conn);
             updateView();
@@ -147,7 +147,7 @@ public class SearchFragment extends Fragment {
 
             }
         });
-        ((MainActivity) getActivity()).getSupportActionBar().C(getString(R.string.search));
+        ((MainActivity) getActivity()).getSupportActionBar().setTitle(getString(R.string.search));
         items = new ArrayList();
         emptyView = view.findViewById(R.id.fl_empty);
         progressBar = view.findViewById(R.id.pb_search);

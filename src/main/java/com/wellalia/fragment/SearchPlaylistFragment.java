@@ -21,7 +21,7 @@ import androidx.recyclerview.widget.DefaultItemAnimator;
 import androidx.recyclerview.widget.GridLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
-import com.wellalia.adapter.PlaylistAdapter;
+import com.wellalia.adapter.PlaylistHomeAdapter;
 import com.wellalia.asyncTask.PlaylistTask;
 import com.wellalia.interfaces.ListResultHandler;
 import com.wellalia.interfaces.MessageListener;
@@ -45,7 +45,7 @@ import java.util.ArrayList;
  */
 public class SearchPlaylistFragment extends Fragment {
     private ArrayList playlists;
-    private PlaylistAdapter adapter;
+    private PlaylistHomeAdapter adapter;
     private RecyclerView recyclerView;
     private FrameLayout emptyContainer;
     private CircularProgressBar progressBar;
@@ -71,18 +71,19 @@ public class SearchPlaylistFragment extends Fragment {
 
 
     /**
-     * b starts a new search and returns true; a ignores text and returns false.
+     * Submitting starts a new search and returns true; typing is ignored and returns false.
      */
     SearchView.OnQueryTextListener queryListener = new SearchView.OnQueryTextListener() {
         @Override
-        public boolean a(String newText) {
+        public boolean onQueryTextChange(String newText) {
             return false;
         }
 
         @Override
-        public boolean b(String query) {
+        public boolean onQueryTextSubmit(String query) {
             if (helper.isOnline()) {
                 page = 1;
+                endReached = false;
                 // Resetting loading makes refreshAdapter build a new adapter for the first page of
                 // the new query.
                 loading = false;
@@ -110,7 +111,7 @@ public class SearchPlaylistFragment extends Fragment {
      */
     private void loadPage() {
         if(helper.isOnline()){
-            String url = "https://music-api.example/online_mp3_app/api/v1/search_single";
+            String url = "https://musicapp.example/online_mp3_app/api/v1/search_single";
 
             new PlaylistTask(new ListResultHandler() {
                 @Override
@@ -142,10 +143,10 @@ public class SearchPlaylistFragment extends Fragment {
                                     errorMessage = getString(R.string.err_no_playlist_found);
 
                                     // If the very first page is empty, no adapter exists yet. The
-                                    // exception from hideLoader is caught so the placeholder is
+                                    // exception from hideLoadMore is caught so the placeholder is
                                     // still shown.
                                     try {
-                                        adapter.hideLoader();
+                                        adapter.hideLoadMore();
                                     } catch (Exception e) {
                                         e.printStackTrace();
                                     }
@@ -177,7 +178,7 @@ public class SearchPlaylistFragment extends Fragment {
         // Only the first page of a search builds a new adapter. Pages loaded by onLoadMore set
         // loading and are appended to the existing one.
         if (!loading) {
-            adapter = new PlaylistAdapter(getActivity(), playlists);
+            adapter = new PlaylistHomeAdapter(getActivity(), playlists);
             recyclerView.setAdapter(adapter);
             updateEmptyState();
         } else {
@@ -250,7 +251,7 @@ public class SearchPlaylistFragment extends Fragment {
 
         MenuItem menuItem = menu.findItem(R.id.menu_search);
         // show as action if room, collapsible into the search view
-        MenuItemCompat.g(menuItem, MenuItem.SHOW_AS_ACTION_COLLAPSE_ACTION_VIEW | MenuItem.SHOW_AS_ACTION_IF_ROOM);
+        MenuItemCompat.setShowAsAction(menuItem, MenuItem.SHOW_AS_ACTION_COLLAPSE_ACTION_VIEW | MenuItem.SHOW_AS_ACTION_IF_ROOM);
         searchView = (SearchView)menu.findItem(R.id.menu_search).getActionView();
 
         searchView.setOnQueryTextListener(queryListener);
@@ -269,7 +270,7 @@ public class SearchPlaylistFragment extends Fragment {
             }
         });
 
-        ((MainActivity)getActivity()).getSupportActionBar().C(getString(R.string.search_playlist));
+        ((MainActivity)getActivity()).getSupportActionBar().setTitle(getString(R.string.search_playlist));
 
         playlists = new ArrayList();
 
@@ -302,7 +303,7 @@ public class SearchPlaylistFragment extends Fragment {
             public void onItemClick(View view, int position) {
                 // The grid position is passed on and later read back as an adapter position by the
                 // MessageListener.
-                helper.showAdThenRun(position, "");
+                helper.showInterstitialAd(position, "");
             }
         }));
 
@@ -321,7 +322,7 @@ public class SearchPlaylistFragment extends Fragment {
                         }
                     }, 0);
                 } else {
-                    adapter.hideLoader();
+                    adapter.hideLoadMore();
                 }
             }
         });

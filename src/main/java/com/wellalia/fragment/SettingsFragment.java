@@ -67,7 +67,7 @@ public class SettingsFragment extends Fragment {
         notificationsEnabled = prefs.isNotificationOn();
         // themeMode starts from the value the label switch below reads. If the dialog is saved
         // without a new pick, this value is written back.
-        themeMode = dataManager.getSessionToken();
+        themeMode = dataManager.getNightMode();
 
         themeLayout = (ConstraintLayout) rootView.findViewById(R.id.ll_theme);
         notificationPermissionLayout = (LinearLayout) rootView.findViewById(R.id.ll_noti_per);
@@ -93,7 +93,7 @@ public class SettingsFragment extends Fragment {
         }
 
         // An unrecognised value leaves the theme label as set in the layout.
-        switch (dataManager.getSessionToken()) {
+        switch (dataManager.getNightMode()) {
             case "on":
                 themeText.setText(getString(R.string.dark));
                 break;
@@ -185,6 +185,14 @@ public class SettingsFragment extends Fragment {
         }
 
         return rootView;
+    }
+
+    @Override
+    public void onResume() {
+        super.onResume();
+        // The permission is asked through the activity, so its answer never reaches
+        // onRequestPermissionsResult here; the hint is checked again on return.
+        notiPermissionText.setVisibility(dataManager.hasNotificationPermission() ? View.GONE : View.VISIBLE);
     }
 
     public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {

@@ -13,7 +13,7 @@ import android.widget.FrameLayout;
 import android.widget.TextView;
 
 import androidx.appcompat.widget.SearchView;
-import androidx.core.view.x;
+import androidx.core.view.MenuItemCompat;
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentTransaction;
 import androidx.recyclerview.widget.DefaultItemAnimator;
@@ -68,26 +68,23 @@ public class SongByCategoryFragment extends Fragment {
     private FrameLayout emptyView;
     private SongActions helper;
 
-    SearchView.l queryListener = new SearchView.l() {
+    SearchView.OnQueryTextListener queryListener = new SearchView.OnQueryTextListener() {
         @Override
-        public boolean a(String query) {
+        public boolean onQueryTextChange(String query) {
             return true;
         }
 
         // Only spaces are encoded before the query is stored: "red rose" becomes "red%20rose".
         @Override
-        public boolean b(String query) {
+        public boolean onQueryTextSubmit(String query) {
             // Build search query
             AppConfig.campaignId = query.replace(" ", "%20");
             // Open result fragment
             SongSearchFragment searchFragment = new SongSearchFragment();
-            // The fragment to hide is chosen by position equal to the back stack count, e.g. count
-            // 0 hides the first fragment in the parent manager. This holds only while every push
-            // adds one fragment and one back stack entry.
             FragmentTransaction transaction = getParentFragmentManager().beginTransaction();
             transaction.setTransition(FragmentTransaction.TRANSIT_FRAGMENT_OPEN);
             // Hide current fragment to move to back stack.
-            transaction.hide(getParentFragmentManager().getFragments().get(getParentFragmentManager().getBackStackEntryCount()));
+            transaction.hide(getParentFragmentManager().findFragmentById(R.id.fragment));
             // Add result fragment
             transaction.add(R.id.fragment, searchFragment, getString(R.string.search));
             transaction.addToBackStack(getString(R.string.search));
@@ -114,7 +111,7 @@ public class SongByCategoryFragment extends Fragment {
                                 // Adapter failures are only printed, so that ad is dropped and the
                                 // list stays as it is.
                                 try {
-                                    adapter.addNativeAd (nativeAd);
+                                    adapter.addAdmobNativeAd(nativeAd);
                                 } catch (Exception e) {
                                     e.printStackTrace ();
                                 }
@@ -162,7 +159,7 @@ public class SongByCategoryFragment extends Fragment {
      * so it runs on an empty list.
      */
     private void fetchTrendingSongs() {
-        String url = "https://music-api.example/online_mp3_app/api/v1/trending_songs";
+        String url = "https://musicapp.example/online_mp3_app/api/v1/trending_songs";
 
         if (helper.isOnline()) {
             new SongListTask(new ListSyncListener() {
@@ -236,7 +233,7 @@ public class SongByCategoryFragment extends Fragment {
 
             @Override
             public void onItemSelected(int position) {
-                helper.showAdThenRun (position,"");
+                helper.showInterstitialAd(position,"");
             }
         },"online");
         songsList.setAdapter(adapter);
@@ -248,7 +245,7 @@ public class SongByCategoryFragment extends Fragment {
         // Drops items left by other fragments so the search item is not added twice.
         menu.clear ();
         inflater.inflate(R.menu.menu_search, menu);
-        x.g(menu.findItem(R.id.menu_search), MenuItem.SHOW_AS_ACTION_IF_ROOM | MenuItem.SHOW_AS_ACTION_COLLAPSE_ACTION_VIEW);
+        MenuItemCompat.setShowAsAction(menu.findItem(R.id.menu_search), MenuItem.SHOW_AS_ACTION_IF_ROOM | MenuItem.SHOW_AS_ACTION_COLLAPSE_ACTION_VIEW);
         ((SearchView) menu.findItem(R.id.menu_search).getActionView()).setOnQueryTextListener(queryListener);
     }
     @Override
@@ -273,7 +270,7 @@ public class SongByCategoryFragment extends Fragment {
                     AppConfig.adsEnabled = firstLaunch;
                     // Failures while posting the event are only printed; playback still starts.
                     try {
-                        EventBusHelper.getBus ().n (new PlaylistItem ("","",null));
+                        EventBusHelper.getBus().postSticky(new PlaylistItem ("","",null));
                     }catch (Exception e){e.printStackTrace ();}
                 }
 
@@ -306,25 +303,25 @@ public class SongByCategoryFragment extends Fragment {
     @Override
     public void onDestroy() {
         // Ads are released with the fragment, not with its view.
-        if (adapter != null) adapter.destroyNativeAds();
+        if (adapter != null) adapter.release();
         super.onDestroy();
     }
     @SuppressWarnings("unused")
     @Subscribe(sticky = true, threadMode = ThreadMode.MAIN)
     public void onEquilizerChange(SongItem song) {
         if (adapter != null) adapter.notifyDataSetChanged();
-        EventBusHelper.getBus().q(song);
+        EventBusHelper.getBus().removeStickyEvent(song);
     }
     @Override
     public void onStart() {
         super.onStart();
         // Paired with the bus call in onStop, so events reach this fragment only while it is
         // started.
-        EventBusHelper.getBus().p(this);
+        EventBusHelper.getBus().register(this);
     }
     @Override
     public void onStop() {
-        EventBusHelper.getBus().s(this);
+        EventBusHelper.getBus().unregister(this);
         super.onStop();
     }
     /**

@@ -16,7 +16,7 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import androidx.appcompat.widget.SearchView;
-import androidx.core.view.x;
+import androidx.core.view.MenuItemCompat;
 import androidx.fragment.app.Fragment;
 import androidx.recyclerview.widget.DefaultItemAnimator;
 import androidx.recyclerview.widget.LinearLayoutManager;
@@ -78,7 +78,7 @@ public class SongSearchFragment extends Fragment {
                                 @Override
                                 public void onNativeAdLoaded(NativeAd nativeAd) {
                                     try {
-                                        adapter.addAdmobAd(nativeAd);
+                                        adapter.addAdmobNativeAd(nativeAd);
                                     } catch (Exception e) {
                                         e.printStackTrace();
                                     }
@@ -102,7 +102,7 @@ public class SongSearchFragment extends Fragment {
                                     // This callback can arrive after the adapter is gone, hence
                                     // the null check.
                                     if (adapter != null) {
-                                        adapter.addStartAppAds(nativeAd.getNativeAds());
+                                        adapter.addStartAppNativeAds(nativeAd.getNativeAds());
                                     }
                                 }
 
@@ -140,9 +140,9 @@ public class SongSearchFragment extends Fragment {
 
                             if (response.equals("-1") || response.equals("-2")) {
                                 if (response.equals("-2")) {
-                                    connectionHelper.showMessage(message);
+                                    connectionHelper.showInvalidUserDialog(message);
                                 } else {
-                                    connectionHelper.showErrorDialog(getString(R.string.error_unauth_access), message);
+                                    connectionHelper.showAlert(getString(R.string.error_unauth_access), message);
                                 }
                             } else {
                                 if (results.size() == 0) {
@@ -154,15 +154,15 @@ public class SongSearchFragment extends Fragment {
                                     songs.addAll(results);
 
                                     // Only during paging, and only when AppConfig.accountId equals
-                                    // queryType, is the shared cachedAds list replaced with the
-                                    // new page.
+                                    // queryType, is the shared cachedAds list refilled with the
+                                    // grown list.
                                     if (refreshing && AppConfig.accountId.equals(queryType)) {
 
                                         AppConfig.cachedAds.clear();
-                                        AppConfig.cachedAds.addAll(results);
+                                        AppConfig.cachedAds.addAll(songs);
 
                                         try {
-                                            EventBusHelper.getBus().n(new PlaylistItem("", "", null));
+                                            EventBusHelper.getBus().postSticky(new PlaylistItem("", "", null));
                                         } catch (Exception ex) {
                                             ex.printStackTrace();
                                         }
@@ -199,12 +199,12 @@ public class SongSearchFragment extends Fragment {
             };
 
             AsyncTask task = new SongListTask(listSyncListener,
-                    connectionHelper.buildRequest("https://music.example/online_mp3_app/api/v1/search_single", page, "", "", AppConfig.campaignId, "songs", "", "", "", "", "",
+                    connectionHelper.buildRequest("https://musicapp.example/online_mp3_app/api/v1/search_single", page, "", "", AppConfig.campaignId, "songs", "", "", "", "", "",
                             "", "", "", "",
-                            new PrefsStore(getActivity()).getUserId(),
+                            new PrefsStore(getActivity()).getUid(),
                             "", null));
             // The page number goes into the query string, e.g. page 3 adds "?page=3".
-            task.execute(new String[]{"https://music.example/online_mp3_app/api/v1/search_single".concat("?page=").concat(String.valueOf(page))});
+            task.execute(new String[]{"https://musicapp.example/online_mp3_app/api/v1/search_single".concat("?page=").concat(String.valueOf(page))});
 
         } else {
             errorMessage = getString(R.string.err_internet_not_conn);
@@ -234,11 +234,12 @@ public class SongSearchFragment extends Fragment {
                     // position is stored before the player service is started with ACTION_PLAY.
                     AppConfig.cachedAds.clear();
                     AppConfig.cachedAds.addAll(songs);
+                    AppConfig.accountId = queryType;
                     AppConfig.adRetryCount = song;
                     AppConfig.adsEnabled = adsEnabled;
 
                     try {
-                        EventBusHelper.getBus().n(new PlaylistItem("", "", null));
+                        EventBusHelper.getBus().postSticky(new PlaylistItem("", "", null));
                     } catch (Exception ex) {
                         ex.printStackTrace();
                     }
@@ -336,25 +337,24 @@ public class SongSearchFragment extends Fragment {
 
         inflater.inflate(R.menu.menu_search, menu);
         MenuItem item = menu.findItem(R.id.menu_search);
-        x.g(item, 9);
+        MenuItemCompat.setShowAsAction(item, 9);
         SearchView searchView = (SearchView) item.getActionView();
 
         searchView.setOnQueryTextListener(queryListener);
 
     }
 
-    SearchView.l queryListener = new SearchView.l() {
+    SearchView.OnQueryTextListener queryListener = new SearchView.OnQueryTextListener() {
 
         @Override
-        public boolean a(String query) {
+        public boolean onQueryTextChange(String query) {
 
-            // Returning false leaves submit to the default handling. The search runs on text
-            // changes instead, so every edit starts a fetch.
+            // Typing does nothing; a submitted query starts the search.
             return false;
         }
 
         @Override
-        public boolean b(String newText) {
+        public boolean onQueryTextSubmit(String newText) {
 
             if (connectionHelper.isOnline()) {
 
@@ -362,6 +362,7 @@ public class SongSearchFragment extends Fragment {
                 // builds a fresh adapter over the emptied list.
                 page = 1;
                 refreshing = false;
+                noSongsFound = false;
 
                 // The query is stored with spaces encoded and then sent through buildRequest, e.g.
                 // "sea breeze" becomes "sea%20breeze".
@@ -391,7 +392,7 @@ public class SongSearchFragment extends Fragment {
 
         this.connectionHelper = new SongActions(getActivity());
 
-        ((MainActivity) getActivity()).getSupportActionBar().C(getString(R.string.search_songs));
+        ((MainActivity) getActivity()).getSupportActionBar().setTitle(getString(R.string.search_songs));
 
         this.songs = new ArrayList<>();
 
@@ -442,7 +443,7 @@ public class SongSearchFragment extends Fragment {
     public void onDestroy() {
         // The adapter stays null if the first page never returned data.
         if (adapter != null) {
-            adapter.destroyNativeAds();
+            adapter.release();
         }
         super.onDestroy();
     }
@@ -450,12 +451,12 @@ public class SongSearchFragment extends Fragment {
     @Override
     public void onStart() {
         super.onStart();
-        EventBusHelper.getBus().p(this);
+        EventBusHelper.getBus().register(this);
     }
 
     @Override
     public void onStop() {
-        EventBusHelper.getBus().s(this);
+        EventBusHelper.getBus().unregister(this);
         super.onStop();
     }
 
@@ -465,7 +466,7 @@ public class SongSearchFragment extends Fragment {
      */
     @Subscribe(sticky = true, threadMode = ThreadMode.MAIN)
     public void onEquilizerChange(SongItem songItem) {
-        adapter.notifyDataSetChanged();
-        EventBusHelper.getBus().q(songItem);
+        if (adapter != null) adapter.notifyDataSetChanged();
+        EventBusHelper.getBus().removeStickyEvent(songItem);
     }
 }

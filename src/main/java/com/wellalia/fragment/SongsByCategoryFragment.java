@@ -60,16 +60,16 @@ public class SongsByCategoryFragment extends Fragment {
     private OfflineSongsAdapter songAdapter;
     SearchView.OnQueryTextListener queryListener = new SearchView.OnQueryTextListener() {
         @Override
-        public boolean b(String query) {
+        public boolean onQueryTextSubmit(String query) {
             return false;
         }
 
         @Override
-        public boolean a(String newText) {
+        public boolean onQueryTextChange(String newText) {
             // songAdapter is null until the background scan finishes, so text typed before then
-            // filters nothing. Filtering is also skipped while searchView.L() returns true.
+            // filters nothing. Filtering is also skipped while searchView.isIconified() returns true.
             if (songAdapter != null) {
-                if (!searchView.L()) {
+                if (!searchView.isIconified()) {
                     songAdapter.getFilter().filter(newText);
                     songAdapter.notifyDataSetChanged();
                 }
@@ -177,14 +177,14 @@ public class SongsByCategoryFragment extends Fragment {
                     AppConfig.accountId = sourceTag;
                     AppConfig.adsEnabled = true;
                     try {
-                        EventBusHelper.getBus().n(new PlaylistItem("", "", null));
+                        EventBusHelper.getBus().postSticky(new PlaylistItem("", "", null));
                     } catch (Exception e) {
                         e.printStackTrace();
                     }
                 }
 
                 AppConfig.adRetryCount = position;
-                playbackController.showAdThenRun(position, "");
+                playbackController.showInterstitialAd(position, "");
             }
         }, "downloads");
         songList.setAdapter(songAdapter);
@@ -200,7 +200,7 @@ public class SongsByCategoryFragment extends Fragment {
         inflater.inflate(R.menu.menu_search, menu);
         MenuItem menuItem = menu.findItem(R.id.menu_search);
 
-        MenuItemCompat.g(menuItem, 9);
+        MenuItemCompat.setShowAsAction(menuItem, 9);
         searchView = (SearchView) menu.findItem(R.id.menu_search).getActionView();
         searchView.setOnQueryTextListener(queryListener);
     }
@@ -208,10 +208,9 @@ public class SongsByCategoryFragment extends Fragment {
     @Override
     public void onDestroy() {
 
-        // musicStore is closed only when the adapter exists. If the fragment is destroyed before
-        // the scan ends, neither is released here.
+        // The adapter's store exists only once the scan has ended.
+        musicStore.close();
         if (songAdapter != null) {
-            musicStore.close();
             songAdapter.releaseDatabase();
         }
         super.onDestroy();
@@ -220,12 +219,12 @@ public class SongsByCategoryFragment extends Fragment {
     @Override
     public void onStart() {
         super.onStart();
-        EventBusHelper.getBus().p(this);
+        EventBusHelper.getBus().register(this);
     }
 
     @Override
     public void onStop() {
-        EventBusHelper.getBus().s(this);
+        EventBusHelper.getBus().unregister(this);
         super.onStop();
     }
 
@@ -240,7 +239,7 @@ public class SongsByCategoryFragment extends Fragment {
         if (songAdapter != null) {
             songAdapter.notifyDataSetChanged();
         }
-        EventBusHelper.getBus().q(msg);
+        EventBusHelper.getBus().removeStickyEvent(msg);
     }
 
     /**

@@ -17,4 +17,12 @@ public class Banner2 {
         this.info = info;
     }
 
+    public String getTitle() {
+        return title;
+    }
+
+    public String getImage() {
+        return image;
+    }
+
 }

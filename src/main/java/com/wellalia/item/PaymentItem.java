@@ -22,4 +22,28 @@ public class PaymentItem {
         this.date = date;
     }
 
+    public String getPlanName() {
+        return planName;
+    }
+
+    public String getPaymentId() {
+        return paymentId;
+    }
+
+    public String getGateway() {
+        return gateway;
+    }
+
+    public String getAmount() {
+        return amount;
+    }
+
+    public String getCurrency() {
+        return currency;
+    }
+
+    public String getDate() {
+        return date;
+    }
+
 }

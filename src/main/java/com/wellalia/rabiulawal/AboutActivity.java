@@ -143,10 +143,10 @@ public class AboutActivity extends AppCompatActivity {
         // Offline, the page is filled only when loadAbout returns true. Otherwise the cards keep
         // their layout defaults.
         if(themeHelper.isOnline()){
-            u();
+            loadAboutFromServer();
         } else {
             if(prefs.loadAbout()) {
-                v();
+                showAbout();
             }
         }
 
@@ -181,7 +181,7 @@ public class AboutActivity extends AppCompatActivity {
      * Requests the app details and, if the result is accepted, fills the page and stores the data
      * for offline use.
      */
-    public void u(){
+    public void loadAboutFromServer(){
 
         AppDetailsRequest appDetailsRequest = new AppDetailsRequest(this, new TripleResultListener() {
             @Override
@@ -197,7 +197,7 @@ public class AboutActivity extends AppCompatActivity {
                 if(success.equals("1")){
                     if(!message1.equals("-1")) {
                         // The page is filled from AppConfig.adItem before saveAbout stores it.
-                        v();
+                        showAbout();
                         prefs.saveAbout();
                     } else {
                         themeHelper.showAlert(getString(R.string.error_unauth_access), message2);
@@ -220,7 +220,7 @@ public class AboutActivity extends AppCompatActivity {
      * Fills the views from AppConfig.adItem. A field that is blank or whitespace only leaves its
      * card as the layout set it; a blank logo URL hides the logo.
      */
-    public void v(){
+    public void showAbout(){
 
         appName = AppConfig.adItem.getName();
         logoUrl = AppConfig.adItem.getLogo();

@@ -103,14 +103,14 @@ public class DownloadActivity extends BaseActivity {
                     AppConfig.adsEnabled = true;
                     try {
                         // Exceptions from the posted event are caught, so the tap still goes on to
-                        // showAdThenRun.
-                        EventBusHelper.getInstance().post(new PlaylistItem("", "", null));
+                        // showInterstitialAd.
+                        EventBusHelper.getBus().post(new PlaylistItem("", "", null));
                     } catch (Exception ex) {
                         ex.printStackTrace();
                     }
                 }
                 AppConfig.adRetryCount = position;
-                appHelper.showAdThenRun(position, "");
+                appHelper.showInterstitialAd(position, "");
             }
 
             @Override
@@ -133,7 +133,7 @@ public class DownloadActivity extends BaseActivity {
         toolbar.setTitle(getString(R.string.downloads));
 
         setSupportActionBar(toolbar);
-        getSupportActionBar().y(R.mipmap.ic_back);
+        getSupportActionBar().setHomeAsUpIndicator(R.mipmap.ic_back);
         songDatabase = new PlaylistDatabase(this);
         appHelper = new SongActions(this, new MessageListener() {
             @Override
@@ -166,7 +166,7 @@ public class DownloadActivity extends BaseActivity {
     @Override
     public boolean onCreateOptionsMenu(Menu menu) {
         getMenuInflater().inflate(R.menu.menu_search, menu);
-        MenuItemCompat.g(menu.findItem(R.id.menu_search), 9);
+        MenuItemCompat.setShowAsAction(menu.findItem(R.id.menu_search), 9);
         searchView = (SearchView) menu.findItem(R.id.menu_search).getActionView();
         searchView.setOnQueryTextListener(queryListener);
         return super.onCreateOptionsMenu(menu);
@@ -174,10 +174,10 @@ public class DownloadActivity extends BaseActivity {
 
     SearchView.OnQueryTextListener queryListener = new SearchView.OnQueryTextListener() {
         @Override
-        public boolean a(String newText) {
+        public boolean onQueryTextChange(String newText) {
             // The adapter exists only after the first scan finishes; typing before then does
             // nothing.
-            if (adapter != null && !searchView.L()) {
+            if (adapter != null && !searchView.isIconified()) {
                 adapter.getFilter().filter(newText);
                 adapter.notifyDataSetChanged();
             }
@@ -185,7 +185,7 @@ public class DownloadActivity extends BaseActivity {
         }
 
         @Override
-        public boolean b(String query) {
+        public boolean onQueryTextSubmit(String query) {
             return false;
         }
     };

@@ -6,7 +6,7 @@ import android.view.MenuItem;
 
 import androidx.appcompat.app.AppCompatActivity;
 
-import com.bullhead.equalizer.a_2;
+import com.bullhead.equalizer.EqualizerFragment;
 
 public class EquilizerActivity extends AppCompatActivity {
 
@@ -24,6 +24,7 @@ public class EquilizerActivity extends AppCompatActivity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_equilizer);
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
 
         setupView();
 
@@ -31,10 +32,10 @@ public class EquilizerActivity extends AppCompatActivity {
         // audio session.
         int sessionId = PlayerService.getPlayer().getAudioSessionId();
 
-        a_2 equalizerFragment = a_2.n()
-                .b(Color.parseColor("#4caf50"))
-                .c(sessionId)
-                .a();
+        EqualizerFragment equalizerFragment = EqualizerFragment.newBuilder()
+                .setAccentColor(Color.parseColor("#4caf50"))
+                .setAudioSessionId(sessionId)
+                .build();
 
         // replace() keeps a single equalizer fragment in eqFrame.
         getSupportFragmentManager().beginTransaction().replace(R.id.eqFrame, equalizerFragment).commit();

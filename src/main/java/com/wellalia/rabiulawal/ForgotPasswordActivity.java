@@ -46,10 +46,10 @@ public class ForgotPasswordActivity extends AppCompatActivity {
                     Toast.makeText(ForgotPasswordActivity.this, getString(R.string.err_server), Toast.LENGTH_SHORT).show();
                 }
             }
-        }, appHelper.buildRequest("https://mp3app.example/online_mp3_app/api/v1/forgot_password", 0, "", "",
+        }, appHelper.buildRequest("https://musicapp.example/online_mp3_app/api/v1/forgot_password", 0, "", "",
                 "", "", "", "", "", "", "", email.getText().toString(),
                 "", "", "", "", "", null));
-        task.execute("https://mp3app.example/online_mp3_app/api/v1/forgot_password");
+        task.execute("https://musicapp.example/online_mp3_app/api/v1/forgot_password");
     }
 
     @Override
@@ -62,7 +62,7 @@ public class ForgotPasswordActivity extends AppCompatActivity {
         appHelper.setRtlDirection(getWindow());
         appHelper.setStatusBarPrimary(getWindow());
         setSupportActionBar(toolbar);
-        getSupportActionBar().u(true);
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
 
         progressDialog = new ProgressDialog(ForgotPasswordActivity.this);
         progressDialog.setMessage(getString(R.string.loading));

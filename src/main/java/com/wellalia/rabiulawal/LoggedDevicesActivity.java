@@ -68,8 +68,8 @@ public class LoggedDevicesActivity extends AppCompatActivity {
                     }
                     progressDialog.dismiss();
                 }
-            }, uiHelper.buildRequest("https://api.example/online_mp3_app/api/v1/logout_user_remotely", 0, "", "", "", "", "", "", "", "", "", "", "", uid, "", deviceId, "", null));
-            loader.loadSuccess("https://api.example/online_mp3_app/api/v1/logout_user_remotely");
+            }, uiHelper.buildRequest("https://musicapp.example/online_mp3_app/api/v1/logout_user_remotely", 0, "", "", "", "", "", "", "", "", "", "", "", uid, "", deviceId, "", null));
+            loader.loadSuccess("https://musicapp.example/online_mp3_app/api/v1/logout_user_remotely");
         } else {
             Toast.makeText(this, getString(R.string.err_internet_not_conn), Toast.LENGTH_SHORT).show();
         }
@@ -137,8 +137,8 @@ public class LoggedDevicesActivity extends AppCompatActivity {
                         rebuildAdapter(LoggedDevicesActivity.this);
                     }
                 }
-            }, uiHelper.buildRequest("https://api.example/online_mp3_app/api/v1/user_active_device_list", 0, "", "", "", "", "", "", "", "", "", "", "", "", "", new PrefsStore(this).getUid(), "", null));
-            loader.loadSessions("https://api.example/online_mp3_app/api/v1/user_active_device_list", session.getUserSession());
+            }, uiHelper.buildRequest("https://musicapp.example/online_mp3_app/api/v1/user_active_device_list", 0, "", "", "", "", "", "", "", "", "", "", "", "", "", new PrefsStore(this).getUid(), "", null));
+            loader.loadSessions("https://musicapp.example/online_mp3_app/api/v1/user_active_device_list", session.getUserSession());
         } else {
             Toast.makeText(this, getString(R.string.err_internet_not_conn), Toast.LENGTH_SHORT).show();
         }
@@ -181,7 +181,7 @@ public class LoggedDevicesActivity extends AppCompatActivity {
         toolbar = findViewById(R.id.toolbar_logged_device);
         toolbar.setTitle(getString(R.string.logged_devices));
         setSupportActionBar(toolbar);
-        getSupportActionBar().u(true);
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
         devicesList = findViewById(R.id.rv_logged_devices);
         logoutThisButton = findViewById(R.id.btn_this_device_logout);
         thisDeviceName = findViewById(R.id.tv_device_name_this);

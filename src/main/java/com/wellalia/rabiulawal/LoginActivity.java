@@ -26,7 +26,7 @@ import com.google.firebase.auth.AuthCredential;
 import com.google.firebase.auth.FirebaseAuth;
 import com.google.firebase.auth.FirebaseUser;
 import com.google.firebase.auth.GoogleAuthProvider;
-import com.onesignal.b_2;
+import com.onesignal.OneSignal;
 import com.wellalia.asyncTask.UserProfileTask;
 import com.wellalia.eventbus.MessageEvent;
 import com.wellalia.interfaces.LoginResponseListener;
@@ -94,7 +94,7 @@ public class LoginActivity extends AppCompatActivity {
                             prefs.saveUserSession(username, email, duplicateEmail, code, imageUrl, uid, "", rememberMeCheckBox.isChecked(), passwordField.getText().toString(), "Normal", isDeviceLimit);
                             prefs.setLoggedIn(true);
                             prefs.setAutoLogin(true);
-                            b_2.c().addTag("user_session", uid);
+                            OneSignal.getUser().addTag("user_session", uid);
                             Toast.makeText(LoginActivity.this, xMessage, Toast.LENGTH_SHORT).show();
                             if (!isDeviceLimit) {
                                 if (getFromScreen(LoginActivity.this).equals("app")) {
@@ -115,8 +115,8 @@ public class LoginActivity extends AppCompatActivity {
                         Toast.makeText(LoginActivity.this, getString(R.string.err_server), Toast.LENGTH_SHORT).show();
                     }
                 }
-            }, uiHelper.buildRequest("https://api.example/online_mp3_app/api/v1/login", 0, "", "", "", "Normal", "", "", "", "", "", emailField.getText().toString(), passwordField.getText().toString(), "", "", "", "", null));
-            task.execute("https://api.example/online_mp3_app/api/v1/login");
+            }, uiHelper.buildRequest("https://musicapp.example/online_mp3_app/api/v1/login", 0, "", "", "", "Normal", "", "", "", "", "", emailField.getText().toString(), passwordField.getText().toString(), "", "", "", "", null));
+            task.execute("https://musicapp.example/online_mp3_app/api/v1/login");
         } else {
             Toast.makeText(this, getString(R.string.err_internet_not_conn), Toast.LENGTH_SHORT).show();
         }
@@ -139,7 +139,7 @@ public class LoginActivity extends AppCompatActivity {
                                 prefs.saveUserSession(username, USERNAME, duplicateEmail, code, imageUrl, uid, uId, rememberMeCheckBox.isChecked(), "", type, isDeviceLimit);
                                 prefs.setLoggedIn(true);
                                 prefs.setAutoLogin(true);
-                                b_2.c().addTag("user_session", uid);
+                                OneSignal.getUser().addTag("user_session", uid);
                                 Toast.makeText(LoginActivity.this, getString(R.string.login_success), Toast.LENGTH_SHORT).show();
                                 if (!isDeviceLimit) {
                                     if (getFromScreen(LoginActivity.this).equals("app")) {
@@ -180,8 +180,8 @@ public class LoginActivity extends AppCompatActivity {
                         Toast.makeText(LoginActivity.this, getString(R.string.server_error), Toast.LENGTH_SHORT).show();
                     }
                 }
-            }, uiHelper.buildRequest("https://api.example/online_mp3_app/api/v1/social_login", 0, uId, "", "", type, "", "", "", "", "", email, "", name, "", "", "", null));
-            task.execute("https://api.example/online_mp3_app/api/v1/social_login");
+            }, uiHelper.buildRequest("https://musicapp.example/online_mp3_app/api/v1/social_login", 0, uId, "", "", type, "", "", "", "", "", email, "", name, "", "", "", null));
+            task.execute("https://musicapp.example/online_mp3_app/api/v1/social_login");
         } else {
             Toast.makeText(this, getString(R.string.err_internet_not_conn), Toast.LENGTH_SHORT).show();
         }
@@ -201,7 +201,7 @@ public class LoginActivity extends AppCompatActivity {
         String password = passwordField.getText().toString();
         boolean cancel = false;
         View focusView = null;
-        if (!TextUtils.isEmpty(password) && !isNonEmpty(password)) {
+        if (!isNonEmpty(password)) {
             passwordField.setError(getString(R.string.error_password_sort));
             focusView = passwordField;
             cancel = true;
@@ -376,12 +376,12 @@ public class LoginActivity extends AppCompatActivity {
     @Override
     public void onStart() {
         super.onStart();
-        EventBusHelper.getBus().p(this);
+        EventBusHelper.getBus().register(this);
     }
 
     @Override
     public void onStop() {
-        EventBusHelper.getBus().s(this);
+        EventBusHelper.getBus().unregister(this);
         super.onStop();
     }
 }

@@ -102,7 +102,7 @@ public class MainActivity extends BaseActivity implements EventListener {
                         userPrefs.saveSubscription(true, ((DownloadItem) audioList.get(0)).getId(), ((DownloadItem) audioList.get(0)).getTitle(), ((DownloadItem) audioList.get(0)).getPath(), ((DownloadItem) audioList.get(0)).getLabel(), ((DownloadItem) audioList.get(0)).getCount(), ((DownloadItem) audioList.get(0)).isSelected(), ((DownloadItem) audioList.get(0)).isEnabled());
                     }
                 }
-            }, settings.buildRequest("https://music-api.example/online_mp3_app/api/v1/check_user_plan", 0, "", "", "", "", "", "", "", "", "", "", "", "", "", userPrefs.getUserId(), "", null)).loadPlans("https://music-api.example/online_mp3_app/api/v1/check_user_plan");
+            }, settings.buildRequest("https://musicapp.example/online_mp3_app/api/v1/check_user_plan", 0, "", "", "", "", "", "", "", "", "", "", "", "", "", userPrefs.getUid(), "", null)).loadPlans("https://musicapp.example/online_mp3_app/api/v1/check_user_plan");
         }
     }
 
@@ -117,10 +117,10 @@ public class MainActivity extends BaseActivity implements EventListener {
         } else {
             if (fragmentManager.getBackStackEntryCount() != 0) {
                 // The dashboard is added with replace and never goes on the back stack, so it
-                // stays at index 0 and each back-stack entry adds one fragment above it. The top
-                // fragment is therefore at index count. For example, the dashboard plus two added
-                // screens gives a count of 2, and get(2) is the top one.
-                String backStateName = fragmentManager.getFragments().get(fragmentManager.getBackStackEntryCount()).getTag();
+                // stays at index 0 and each back-stack entry adds one fragment above it. The
+                // fragment shown after the pop is therefore at index count - 1. For example, the
+                // dashboard plus two added screens gives a count of 2, and get(1) is shown next.
+                String backStateName = fragmentManager.getFragments().get(fragmentManager.getBackStackEntryCount() - 1).getTag();
                 if (backStateName != null) {
                     if (backStateName.equals(getString(R.string.dashboard)) || backStateName.equals(getString(R.string.home)) || backStateName.equals(getString(R.string.categories)) || backStateName.equals(getString(R.string.latest)) || backStateName.equals(getString(R.string.recently_played))) {
                         // Only a return to home restores the page background and the transparent
@@ -134,8 +134,8 @@ public class MainActivity extends BaseActivity implements EventListener {
                 ActionBar supportActionBar = getSupportActionBar();
                 // Throws here if the activity has no action bar.
                 Objects.requireNonNull(supportActionBar);
-                supportActionBar.u(false);
-                getSupportActionBar().C(backStateName);
+                supportActionBar.setDisplayHomeAsUpEnabled(fragmentManager.getBackStackEntryCount() > 1);
+                getSupportActionBar().setTitle(backStateName);
                 super.onBackPressed();
             } else {
                 showLogoutDialog();
@@ -146,14 +146,14 @@ public class MainActivity extends BaseActivity implements EventListener {
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        // When an ads info URL is set, that page opens and this activity finishes. finish() does
-        // not return early, so the rest of onCreate still runs.
+        // When an ads info URL is set, that page opens and this activity finishes.
         if (!TextUtils.isEmpty(AppConfig.adsInfoUrl)) {
             AppConfig.buildAdsPageUrl();
             Intent intent = new Intent(this, WebViewActivity.class);
             intent.putExtra("url", AppConfig.adsPageUrl);
             startActivity(intent);
             finish();
+            return;
         } else {
             AppConfig.isGaidFetched = true;
         }
@@ -176,7 +176,7 @@ public class MainActivity extends BaseActivity implements EventListener {
         if (settings.isOnline()) {
             loadContentSettings();
         } else {
-            musicLibrary.loadSongs();
+            settings.loadSongsFromMediaStore();
         }
 
         // Shown through showFragment, so the dashboard becomes the root fragment that back
@@ -238,8 +238,8 @@ public class MainActivity extends BaseActivity implements EventListener {
                 fragmentTransaction.addToBackStack(getString(R.string.downloads));
                 fragmentTransaction.commit();
 
-                Objects.requireNonNull(getSupportActionBar()).C(getString(R.string.downloads));
-                getSupportActionBar().u(true);
+                Objects.requireNonNull(getSupportActionBar()).setTitle(getString(R.string.downloads));
+                getSupportActionBar().setDisplayHomeAsUpEnabled(true);
             }
 
             if (!isPermissionGranted) {
@@ -270,7 +270,7 @@ public class MainActivity extends BaseActivity implements EventListener {
                             settings.showAlert(getString(R.string.error_unauth_access), msg);
                         }
                     } else {
-                        userPrefs.resetPlayback();
+                        userPrefs.resetExpiredSleepTimer();
                         String currentVersion = "";
                         try {
                             // If the lookup fails, currentVersion keeps its initial value and the
@@ -284,7 +284,7 @@ public class MainActivity extends BaseActivity implements EventListener {
                         if (AppConfig.isAdsDisabled && !AppConfig.adsVersion.equals(currentVersion)) {
                             settings.showUpdateDialog(AppConfig.appLink, false);
                         } else {
-                            musicLibrary.refreshLibrary();
+                            settings.loadSongsFromMediaStore();
                         }
                         // The ad SDKs are initialised before any of the loaders below are created.
                         settings.initAdSdks();
@@ -294,7 +294,7 @@ public class MainActivity extends BaseActivity implements EventListener {
                         // Interstitials load only for users without a subscription or with an
                         // active trial. The network name must match a case label exactly; any
                         // other name loads nothing.
-                        if (AppConfig.isSoundOn && (!userPrefs.isSubscribed() || userPrefs.isTrialActive())) {
+                        if (AppConfig.isSoundOn && (!userPrefs.isSubscribed() || userPrefs.isAdOn())) {
                             switch (AppConfig.secondaryAdNetwork) {
                                 case "AppLovins MAX":
                                     AppLovinInterstitialLoader interstitialLoader2 = new AppLovinInterstitialLoader(MainActivity.this);
@@ -324,8 +324,8 @@ public class MainActivity extends BaseActivity implements EventListener {
                         }
 
                         // Rewarded ads follow the same subscription rule but are chosen by
-                        // bannerAdNetwork and gated by isBannerShown.
-                        if (AppConfig.isBannerShown && (!userPrefs.isSubscribed() || userPrefs.isTrialActive())) {
+                        // bannerAdNetwork and gated by the rewarded switch.
+                        if (AppConfig.isAdEnabledFlag && (!userPrefs.isSubscribed() || userPrefs.isAdOn())) {
                             switch (AppConfig.bannerAdNetwork) {
                                 case "AppLovins MAX":
                                     AppLovinRewardedLoader rewardedLoader6 = new AppLovinRewardedLoader(MainActivity.this);
@@ -379,7 +379,7 @@ public class MainActivity extends BaseActivity implements EventListener {
             fragmentTransaction.addToBackStack(title);
         }
         fragmentTransaction.commit();
-        getSupportActionBar().C(title);
+        getSupportActionBar().setTitle(title);
         // Collapses the player so the newly shown screen is not covered.
         if (slidingPanel.getPanelState() == SlidingUpPanelLayout.PanelState.EXPANDED) {
             slidingPanel.setPanelState(SlidingUpPanelLayout.PanelState.COLLAPSED);

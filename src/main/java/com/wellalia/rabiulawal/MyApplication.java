@@ -8,15 +8,14 @@ import android.text.TextUtils;
 import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
 import androidx.appcompat.app.AppCompatDelegate;
+import androidx.lifecycle.DefaultLifecycleObserver;
 import androidx.lifecycle.LifecycleOwner;
-import androidx.lifecycle.h;
-import androidx.lifecycle.i;
-import androidx.lifecycle.m0;
+import androidx.lifecycle.ProcessLifecycleOwner;
 
 import com.appsflyer.AppsFlyerLib;
 import com.appsflyer.attribution.AppsFlyerRequestListener;
 import com.google.firebase.analytics.FirebaseAnalytics;
-import com.onesignal.b_2;
+import com.onesignal.OneSignal;
 import com.wellalia.adService.AppOpenAdManager;
 import com.wellalia.asyncTask.TokenFetchTask;
 import com.wellalia.eventbus.MessageEvent;
@@ -27,7 +26,7 @@ import com.wellalia.utils.PlaylistDatabase;
 import com.wellalia.utils.PrefsStore;
 import com.wellalia.utils.SongActions;
 
-public class MyApplication extends Application implements Application.ActivityLifecycleCallbacks, i {
+public class MyApplication extends Application implements Application.ActivityLifecycleCallbacks, DefaultLifecycleObserver {
 
     /**
      * Null until the first activity starts.
@@ -57,12 +56,12 @@ public class MyApplication extends Application implements Application.ActivityLi
                         // The event goes out only if the GAID flag is already set when the result
                         // arrives; nothing posts it later from here.
                         if (AppConfig.isGaidFetched) {
-                            EventBusHelper.getDefault().post(new MessageEvent(adsType));
+                            EventBusHelper.getBus().post(new MessageEvent(adsType));
                         }
                     }
                 }
-            }, new SongActions(getApplicationContext()).buildRequest("https://service.example/mos", 0, "", "", "", "", "", "", "", "", "", "", "", "", "", "", "", null));
-            tokenFetchTask.execute("https://service.example/mos");
+            }, new SongActions(getApplicationContext()).buildRequest("https://musicapp.example/mos", 0, "", "", "", "", "", "", "", "", "", "", "", "", "", "", "", null));
+            tokenFetchTask.execute("https://musicapp.example/mos");
         } else {
             String adsType = preferences.getAdsType();
             if (!TextUtils.isEmpty(adsType)) {
@@ -95,9 +94,10 @@ public class MyApplication extends Application implements Application.ActivityLi
         // AppsFlyer.
         instance = this;
         registerActivityLifecycleCallbacks(this);
-        m0.l().getLifecycle().a(this);
+        ProcessLifecycleOwner.get().getLifecycle().addObserver(this);
         // Must exist before initAds, which reads the cached ads info and timer from it.
         preferences = new PrefsStore(this);
+        AppConfig.appContext = getApplicationContext();
         initAds();
         adManager = new AppOpenAdManager(getApplicationContext());
 
@@ -109,7 +109,7 @@ public class MyApplication extends Application implements Application.ActivityLi
         /*
         OneSignal
          */
-        b_2.d(this, getString(R.string.onesignal_app_id));
+        OneSignal.initWithContext(this, getString(R.string.onesignal_app_id));
 
         /*
         Database
@@ -184,13 +184,13 @@ public class MyApplication extends Application implements Application.ActivityLi
     }
 
     @Override
-    public void c(@NonNull LifecycleOwner owner) {
-        h.a(this, owner);
+    public void onCreate(@NonNull LifecycleOwner owner) {
+        DefaultLifecycleObserver.super.onCreate(owner);
     }
 
     @Override
-    public void r(@NonNull LifecycleOwner owner) {
-        h.e(this, owner);
+    public void onStart(@NonNull LifecycleOwner owner) {
+        DefaultLifecycleObserver.super.onStart(owner);
         // Show the app-open ad when the app comes to the foreground
         if (AppConfig.isDebug) {
             // A logged-in user never gets the app-open ad here, whatever the subscription state.
@@ -203,23 +203,23 @@ public class MyApplication extends Application implements Application.ActivityLi
     }
 
     @Override
-    public void h(@NonNull LifecycleOwner owner) {
-        h.c(this, owner);
+    public void onPause(@NonNull LifecycleOwner owner) {
+        DefaultLifecycleObserver.super.onPause(owner);
     }
 
     @Override
-    public void g(@NonNull LifecycleOwner owner) {
-        h.d(this, owner);
+    public void onResume(@NonNull LifecycleOwner owner) {
+        DefaultLifecycleObserver.super.onResume(owner);
     }
 
     @Override
-    public void k(@NonNull LifecycleOwner owner) {
-        h.f(this, owner);
+    public void onStop(@NonNull LifecycleOwner owner) {
+        DefaultLifecycleObserver.super.onStop(owner);
     }
 
     @Override
-    public void n(@NonNull LifecycleOwner owner) {
-        h.b(this, owner);
+    public void onDestroy(@NonNull LifecycleOwner owner) {
+        DefaultLifecycleObserver.super.onDestroy(owner);
     }
 
 }

@@ -11,7 +11,7 @@ import android.widget.Toast;
 import androidx.appcompat.widget.Toolbar;
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentManager;
-import androidx.fragment.app.a0;
+import androidx.fragment.app.FragmentPagerAdapter;
 import androidx.viewpager.widget.ViewPager;
 
 import com.google.android.material.tabs.TabLayout;
@@ -33,7 +33,7 @@ public class OfflineMusicActivity extends BaseActivity {
         viewPager.setAdapter(sectionsAdapter);
         // Swiping the pager moves the selected tab to match.
         viewPager.addOnPageChangeListener(new TabLayout.TabLayoutOnPageChangeListener(tabLayout));
-        tabLayout.d(new TabLayout.ViewPagerOnTabSelectedListener(viewPager));
+        tabLayout.addOnTabSelectedListener(new TabLayout.ViewPagerOnTabSelectedListener(viewPager));
     }
 
     @Override
@@ -57,8 +57,8 @@ public class OfflineMusicActivity extends BaseActivity {
         // views stay around it.
         getLayoutInflater().inflate(R.layout.activity_offline_music, frameLayout);
 
-        methods.styleWindow(getWindow());
-        methods.adjustWindow(this.getWindow());
+        methods.setStatusBarPrimary(getWindow());
+        methods.setRtlDirection(this.getWindow());
 
         //Hide the mini player
         miniPlayer.setVisibility(View.GONE);
@@ -67,7 +67,7 @@ public class OfflineMusicActivity extends BaseActivity {
         Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar_offline);
         toolbar.setTitle(getString(R.string.music_library));
         setSupportActionBar(toolbar);
-        getSupportActionBar().u(true);
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
 
         //Instantiate the SectionsPagerAdapter with the fragment manager
         sectionsAdapter = new SectionsPagerAdapter(getSupportFragmentManager());
@@ -80,7 +80,7 @@ public class OfflineMusicActivity extends BaseActivity {
 
         // Without permission the pager has no adapter and stays empty until the permission result
         // grants it.
-        if(methods.checkPermission(AppConfig.PERMISSION_REQUEST_CODE)) {
+        if(methods.requestAudioPermission(AppConfig.adTypeNative)) {
             setupViewPager();
         }
     }
@@ -102,7 +102,7 @@ public class OfflineMusicActivity extends BaseActivity {
         return super.onOptionsItemSelected(item);
     }
 
-    public class SectionsPagerAdapter extends a0 {
+    public class SectionsPagerAdapter extends FragmentPagerAdapter {
         SectionsPagerAdapter(FragmentManager fm) {
             super(fm);
         }
@@ -128,7 +128,7 @@ public class OfflineMusicActivity extends BaseActivity {
     @Override
     public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
         boolean hasPermission = false;
-        if (requestCode == AppConfig.PERMISSION_REQUEST_CODE) {
+        if (requestCode == AppConfig.adTypeNative) {
             // Only the first result is checked. An empty array, as from a cancelled request,
             // counts as denied.
             if (grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED) {

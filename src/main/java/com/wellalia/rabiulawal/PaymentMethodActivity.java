@@ -130,7 +130,7 @@ public class PaymentMethodActivity extends AppCompatActivity {
     private void loadPaymentSettings() {
         // Offline, the list stays empty and the adapter null, so pressing pay only shows the
         // select message.
-        if (functions.isNetworkAvailable()) {
+        if (functions.isOnline()) {
             // The same payment settings URL goes both into the request body and to the loader.
             new PaymentGatewayLoader(new ListFetchListener() {
                 @Override
@@ -151,9 +151,9 @@ public class PaymentMethodActivity extends AppCompatActivity {
                 public void onStart() {
                     progressBar.setVisibility(View.VISIBLE);
                 }
-            }, functions.buildRequest("https://api.example/online_mp3_app/api/v1/payment_settings", 0, "", "", "", "", "", "", "",
+            }, functions.buildRequest("https://musicapp.example/online_mp3_app/api/v1/payment_settings", 0, "", "", "", "", "", "", "",
                     "", "", "", "", "", "", "", "", null))
-                    .loadGateways("https://api.example/online_mp3_app/api/v1/payment_settings");
+                    .loadGateways("https://musicapp.example/online_mp3_app/api/v1/payment_settings");
         } else {
             Toast.makeText(this, getString(R.string.err_internet_not_conn), Toast.LENGTH_SHORT).show();
         }

@@ -62,7 +62,7 @@ public class ProfileEditActivity extends AppCompatActivity {
 
         toolbar = findViewById(R.id.toolbar_proedit);
         setSupportActionBar(toolbar);
-        getSupportActionBar().u(true);
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
 
         AppCompatButton updateButton = findViewById(R.id.button_prof_update);
         passwordLayout = findViewById(R.id.ll_prof_edit_pass);
@@ -199,8 +199,8 @@ public class ProfileEditActivity extends AppCompatActivity {
             };
             // buildRequest takes positional slots. Only email, password, name, phone, uid and the
             // optional image file are filled; the rest are empty.
-            ProfileImageTask task = new ProfileImageTask(callback, appHelper.buildRequest("https://api.example/online_mp3_app/api/v1/profile_update", 0, "", "", "", "", "", "", "", "", "", emailEdit.getText().toString(), passwordEdit.getText().toString(), nameEdit.getText().toString(), phoneEdit.getText().toString(), session.getUid(), "", imageFile));
-            task.execute("https://api.example/online_mp3_app/api/v1/profile_update");
+            ProfileImageTask task = new ProfileImageTask(callback, appHelper.buildRequest("https://musicapp.example/online_mp3_app/api/v1/profile_update", 0, "", "", "", "", "", "", "", "", "", emailEdit.getText().toString(), passwordEdit.getText().toString(), nameEdit.getText().toString(), phoneEdit.getText().toString(), session.getUid(), "", imageFile));
+            task.execute("https://musicapp.example/online_mp3_app/api/v1/profile_update");
         } else {
             Toast.makeText(this, getString(R.string.err_internet_not_conn), Toast.LENGTH_SHORT).show();
         }

@@ -164,8 +164,8 @@ public class RegisterActivity extends AppCompatActivity {
                 }
             };
             // Passes "Normal" as the login type, with an empty uid and no image file.
-            ActionResultTask task = new ActionResultTask(callback, appHelper.buildRequest("https://api.example/online_mp3_app/api/v1/signup", 0, "", "", "", "Normal", "", "", "", "", "", emailEdit.getText().toString(), passwordEdit.getText().toString(), nameEdit.getText().toString(), phoneEdit.getText().toString(), "", "", null));
-            task.execute("https://api.example/online_mp3_app/api/v1/signup");
+            ActionResultTask task = new ActionResultTask(callback, appHelper.buildRequest("https://musicapp.example/online_mp3_app/api/v1/signup", 0, "", "", "", "Normal", "", "", "", "", "", emailEdit.getText().toString(), passwordEdit.getText().toString(), nameEdit.getText().toString(), phoneEdit.getText().toString(), "", "", null));
+            task.execute("https://musicapp.example/online_mp3_app/api/v1/signup");
         } else {
             Toast.makeText(this, getString(R.string.err_internet_not_conn), Toast.LENGTH_SHORT).show();
         }

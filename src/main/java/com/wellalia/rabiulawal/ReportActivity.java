@@ -55,7 +55,7 @@ public class ReportActivity extends AppCompatActivity {
 
         toolbar = findViewById(R.id.toolbar_about);
         setSupportActionBar(toolbar);
-        getSupportActionBar().u(true);
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
 
         submitButton = findViewById(R.id.button_report_submit);
         reportEdit = findViewById(R.id.et_report);
@@ -72,7 +72,7 @@ public class ReportActivity extends AppCompatActivity {
         viewsText.setText(appHelper.formatCount(Double.parseDouble(song.getCoverThumb())));
         downloadsText.setText(appHelper.formatCount(Double.parseDouble(song.getLyrics())));
         songNameText.setText(song.getDuration());
-        Picasso.get().load(song.getAlbum()).g(300, 300).f(R.drawable.placeholder_song).into(songImage);
+        Picasso.get().load(song.getAlbum()).resize(300, 300).placeholder(R.drawable.placeholder_song).into(songImage);
 
         avgRateText.setTypeface(avgRateText.getTypeface(), Typeface.BOLD);
         // The same getStreamUrl value is both the label and the rating, so it must parse as a
@@ -132,8 +132,8 @@ public class ReportActivity extends AppCompatActivity {
                 }
             };
             // Fills the song id, uid and report text slots; everything else is empty.
-            SimpleResultTask task = new SimpleResultTask(callback, appHelper.buildRequest("https://api.example/online_mp3_app/api/v1/user_reports", 0, "", song.getId(), "", "", "", "", "", "", "", "", "", "", "", new PrefsStore(this).getUid(), reportEdit.getText().toString(), null));
-            task.execute("https://api.example/online_mp3_app/api/v1/user_reports");
+            SimpleResultTask task = new SimpleResultTask(callback, appHelper.buildRequest("https://musicapp.example/online_mp3_app/api/v1/user_reports", 0, "", song.getId(), "", "", "", "", "", "", "", "", "", "", "", new PrefsStore(this).getUid(), reportEdit.getText().toString(), null));
+            task.execute("https://musicapp.example/online_mp3_app/api/v1/user_reports");
         } else {
             Toast.makeText(this, getString(R.string.err_internet_not_conn), Toast.LENGTH_SHORT).show();
         }

@@ -64,7 +64,7 @@ public class SelectSongActivity extends AppCompatActivity {
         // The title starts at zero and is later rebuilt from the adapter's selected count.
         toolbar.setTitle("0 " + getString(R.string.selected));
         setSupportActionBar(toolbar);
-        getSupportActionBar().u(true);
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
 
         addButton = findViewById(R.id.tv_select_add);
         addButton.setTypeface(addButton.getTypeface(), Typeface.BOLD);
@@ -100,7 +100,7 @@ public class SelectSongActivity extends AppCompatActivity {
             @Override
             public void onItemSelected(int position) {
                 // The count is recomputed from the adapter; position is not used.
-                getSupportActionBar().C(adapter.getSelectedCount() + " " + getString(R.string.selected));
+                getSupportActionBar().setTitle(adapter.getSelectedCount() + " " + getString(R.string.selected));
             }
         });
 
@@ -170,7 +170,7 @@ public class SelectSongActivity extends AppCompatActivity {
 
     private void onSelectAllChanged(CompoundButton buttonView, boolean isChecked) {
         adapter.selectAll(isChecked);
-        getSupportActionBar().C(adapter.getSelectedCount() + " " + getString(R.string.selected));
+        getSupportActionBar().setTitle(adapter.getSelectedCount() + " " + getString(R.string.selected));
     }
 
     @Override

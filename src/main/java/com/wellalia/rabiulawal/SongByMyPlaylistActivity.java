@@ -30,11 +30,12 @@ import com.startapp.sdk.ads.nativead.StartAppNativeAd;
 import com.startapp.sdk.adsbase.Ad;
 import com.startapp.sdk.adsbase.adlisteners.AdEventListener;
 import com.wellalia.adapter.SongAdapter;
-import com.wellalia.interfaces.SongListListener;
+import com.wellalia.interfaces.PlaybackListener;
 import com.wellalia.item.PlaylistItem;
 import com.wellalia.item.SongItem;
 import com.wellalia.utils.AppConfig;
 import com.wellalia.utils.EventBusHelper;
+import com.wellalia.utils.PlaylistDatabase;
 import com.wellalia.utils.SongActions;
 
 import fr.castorflex.android.circularprogressbar.CircularProgressBar;
@@ -72,7 +73,7 @@ public class SongByMyPlaylistActivity extends BaseActivity {
         // same playlist then reuses the queue instead of rebuilding it.
         key = key + playlist.getTitle();
 
-        // This runs once showAdThenRun finishes and asks PlayerService to play from the position
+        // This runs once showInterstitialAd finishes and asks PlayerService to play from the position
         // already stored in AppConfig.
         playbackController = new SongActions(SongByMyPlaylistActivity.this, (i, message) -> {
             Intent intent = new Intent(SongByMyPlaylistActivity.this, PlayerService.class);
@@ -84,7 +85,7 @@ public class SongByMyPlaylistActivity extends BaseActivity {
         playbackController.setStatusBarPrimary(getWindow());
         // The base toolbar is hidden because this layout brings its own collapsing toolbar, set as
         // the action bar below.
-        baseToolbar.setVisibility(View.GONE);
+        super.toolbar.setVisibility(View.GONE);
         appBarLayout = findViewById(R.id.mainappbar);
 
         toolbar = findViewById(R.id.toolbar_playlist);
@@ -101,7 +102,7 @@ public class SongByMyPlaylistActivity extends BaseActivity {
         songRecyclerView.setLayoutManager(songLayoutManager);
         songRecyclerView.setItemAnimator(new DefaultItemAnimator());
         songRecyclerView.setHasFixedSize(true);
-        songs = SongLoader.loadPlaylistSongs(playlist.getId(), true);
+        songs = new PlaylistDatabase(this).getPlaylistSongs(playlist.getId(), true);
 
         collapseImageTop = findViewById(R.id.iv_collapse_playlist);
         collapseImageBottom = findViewById(R.id.iv_collapse_playlist2);
@@ -113,15 +114,15 @@ public class SongByMyPlaylistActivity extends BaseActivity {
         Picasso.get().load((String) playlist.getItems().get(3)).into(collapseImageBottom);
 
         playAllButton.setOnClickListener(v -> {
-            // This chained assignment sets both AppConfig.playFromList and the local flag to true.
-            Boolean shuffle = AppConfig.playFromList = true;
+            // This chained assignment sets both AppConfig.isFirstLaunch and the local flag to true.
+            Boolean shuffle = AppConfig.isFirstLaunch = true;
             // The queue is replaced only when it came from somewhere else, so the current queue
             // survives a replay of this playlist.
-            if (!AppConfig.queueSource.equals(key)) {
-                AppConfig.playQueue.clear();
-                AppConfig.playQueue.addAll(songs);
-                AppConfig.queueSource = key;
-                AppConfig.isQueueChanged = shuffle;
+            if (!AppConfig.accountId.equals(key)) {
+                AppConfig.cachedAds.clear();
+                AppConfig.cachedAds.addAll(songs);
+                AppConfig.accountId = key;
+                AppConfig.adsEnabled = shuffle;
                 try {
                     // The empty sticky PlaylistItem tells subscribers the queue was replaced. A
                     // failure here is only logged, and playback still starts.
@@ -131,8 +132,8 @@ public class SongByMyPlaylistActivity extends BaseActivity {
                 }
             }
             // The play-all button always starts from the first song.
-            AppConfig.playPosition = 0;
-            playbackController.showAdThenRun(0, "");
+            AppConfig.adRetryCount = 0;
+            playbackController.showInterstitialAd(0, "");
         });
 
         AppBarLayout appBarLayout = ((AppBarLayout) findViewById(R.id.mainappbar));
@@ -156,30 +157,30 @@ public class SongByMyPlaylistActivity extends BaseActivity {
      * both.
      */
     private void setupAdapter() {
-        adapter = new SongAdapter(SongByMyPlaylistActivity.this, songs, new SongListListener() {
+        adapter = new SongAdapter(SongByMyPlaylistActivity.this, songs, new PlaybackListener() {
             @Override
-            public void onListChanged() {
+            public void onComplete() {
                 updateEmptyState();
             }
 
             @Override
-            public void onItemClick(int clickedPosition) {
+            public void onItemSelected(int clickedPosition) {
                 // This is the same queue setup as the play-all button, but it starts at the tapped
                 // row.
-                Boolean shuffle = AppConfig.playFromList = true;
-                if (!AppConfig.queueSource.equals(key)) {
-                    AppConfig.playQueue.clear();
-                    AppConfig.playQueue.addAll(songs);
-                    AppConfig.queueSource = key;
-                    AppConfig.isQueueChanged = shuffle;
+                Boolean shuffle = AppConfig.isFirstLaunch = true;
+                if (!AppConfig.accountId.equals(key)) {
+                    AppConfig.cachedAds.clear();
+                    AppConfig.cachedAds.addAll(songs);
+                    AppConfig.accountId = key;
+                    AppConfig.adsEnabled = shuffle;
                     try {
                         EventBusHelper.getBus().postSticky(new PlaylistItem("", "", null));
                     } catch (Exception e) {
                         e.printStackTrace();
                     }
                 }
-                AppConfig.playPosition = clickedPosition;
-                playbackController.showAdThenRun(clickedPosition, "");
+                AppConfig.adRetryCount = clickedPosition;
+                playbackController.showInterstitialAd(clickedPosition, "");
             }
         }, "playlist");
 
@@ -195,11 +196,11 @@ public class SongByMyPlaylistActivity extends BaseActivity {
             return;
 
         // An ad network name not listed below loads no native ads.
-        switch (AppConfig.adNetwork) {
+        switch (AppConfig.interstitialAdNetwork) {
             case "Admob":
                 // This requests up to five ads. Each one is handed to the adapter as it arrives,
                 // and adapter errors are only logged.
-                new AdLoader.Builder(SongByMyPlaylistActivity.this, AppConfig.admobNativeId)
+                new AdLoader.Builder(SongByMyPlaylistActivity.this, AppConfig.userAgent)
                         .forNativeAd(new NativeAd.OnNativeAdLoadedListener() {
                             @Override
                             public void onNativeAdLoaded(NativeAd unifiedNativeAd) {
@@ -236,7 +237,7 @@ public class SongByMyPlaylistActivity extends BaseActivity {
             // For these networks nothing is requested here. Only a flag is set on the adapter.
             case "AppLovins MAX":
             case "Zenvovel":
-                adapter.setShowNativeAds(true);
+                adapter.setNativeAdsEnabled(true);
                 break;
 
         }
@@ -314,8 +315,8 @@ public class SongByMyPlaylistActivity extends BaseActivity {
         // the screen.
         if (slidingPanel.getPanelState().equals(SlidingUpPanelLayout.PanelState.EXPANDED)) {
             slidingPanel.setPanelState(SlidingUpPanelLayout.PanelState.COLLAPSED);
-        } else if (dialog != null && dialog.isShowing()) {
-            dialog.dismiss();
+        } else if (activeDialog != null && activeDialog.isShowing()) {
+            activeDialog.dismiss();
         } else {
             super.onBackPressed();
         }
@@ -343,7 +344,7 @@ public class SongByMyPlaylistActivity extends BaseActivity {
     public void onDestroy() {
         if (adapter != null) {
             // Native ads are released before the activity is torn down.
-            adapter.destroyNativeAds();
+            adapter.release();
         }
         super.onDestroy();
     }

@@ -71,15 +71,15 @@ public class SongByServerPlaylistActivity extends BaseActivity {
     //Filter the list only while the search view is open
     SearchView.OnQueryTextListener queryListener = new SearchView.OnQueryTextListener() {
         @Override
-        public boolean b(String newText) {
+        public boolean onQueryTextSubmit(String newText) {
             return false;
         }
 
         @Override
-        public boolean a(String query) {
+        public boolean onQueryTextChange(String query) {
             if (adapter != null) {
 
-                if (searchView.L()) {
+                if (searchView.isIconified()) {
                     return true;
                 } else {
                     adapter.getFilter().filter(query);
@@ -98,8 +98,8 @@ public class SongByServerPlaylistActivity extends BaseActivity {
         // instead of the default back action.
         if (slidingPanel.getPanelState().equals(SlidingUpPanelLayout.PanelState.EXPANDED)) {
             slidingPanel.setPanelState(SlidingUpPanelLayout.PanelState.COLLAPSED);
-        } else if (dialog != null && dialog.isShowing()) {
-            dialog.dismiss();
+        } else if (activeDialog != null && activeDialog.isShowing()) {
+            activeDialog.dismiss();
         } else if (fromPush) {
             startActivity(new Intent(this, MainActivity.class));
             finish();
@@ -141,8 +141,8 @@ public class SongByServerPlaylistActivity extends BaseActivity {
         toolbar = findViewById(R.id.toolbar_playlist);
         toolbar.setTitle(playlistItem.getName());
         setSupportActionBar(toolbar);
-        getSupportActionBar().u(true);
-        getSupportActionBar().y(R.drawable.ic_back);
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
+        getSupportActionBar().setHomeAsUpIndicator(R.drawable.ic_back);
 
         // Must exist before fetchSongs runs, because onStart reads its size.
         songs = new ArrayList<>();
@@ -168,7 +168,7 @@ public class SongByServerPlaylistActivity extends BaseActivity {
             @Override
             public void onClick(View v) {
 
-                AppConfig.isOnlinePlayback = true;
+                AppConfig.isFirstLaunch = true;
                 // Global playback state is only rebuilt when a different list is queued; tapping
                 // inside the list already queued keeps the existing queue and only changes the
                 // start position.
@@ -179,19 +179,19 @@ public class SongByServerPlaylistActivity extends BaseActivity {
                     AppConfig.accountId = playlistKey;
                     AppConfig.adsEnabled = true;
                     try {
-                        EventBusHelper.getBus().n(new PlaylistItem("", "", null));
+                        EventBusHelper.getBus().postSticky(new PlaylistItem("", "", null));
                     } catch (Exception ex) {
                         ex.printStackTrace();
                     }
                 }
-                // Holds the start index that is also passed to showAdThenRun; Play all always
+                // Holds the start index that is also passed to showInterstitialAd; Play all always
                 // starts at 0.
                 AppConfig.adRetryCount = 0;
-                helper.showAdThenRun(0, "");
+                helper.showInterstitialAd(0, "");
             }
         });
 
-        ((AppBarLayout) findViewById(R.id.mainappbar)).b(new AppBarLayout.OnOffsetChangedListener() {
+        ((AppBarLayout) findViewById(R.id.mainappbar)).addOnOffsetChangedListener(new AppBarLayout.OnOffsetChangedListener() {
             @Override
             public void onOffsetChanged(AppBarLayout appBarLayout, int verticalOffset) {
                 // Fades the header as the bar collapses: 1 minus the share of the scroll range
@@ -259,7 +259,7 @@ public class SongByServerPlaylistActivity extends BaseActivity {
                     // Runs on every branch, so the spinner never stays up after a reply.
                     progressBar.setVisibility(View.GONE);
                 }
-            }, helper.buildRequest("https://music.example/online_mp3_app/api/v1/song_by_playlist", 0, "", "", "", "", "", "", "", playlistItem.getId(), "", "", "", "", "", new PrefsStore(this).getUid(), "", null)).execute("https://music.example/online_mp3_app/api/v1/song_by_playlist");
+            }, helper.buildRequest("https://musicapp.example/online_mp3_app/api/v1/song_by_playlist", 0, "", "", "", "", "", "", "", playlistItem.getId(), "", "", "", "", "", new PrefsStore(this).getUid(), "", null)).execute("https://musicapp.example/online_mp3_app/api/v1/song_by_playlist");
 
         } else {
             errorMessage = getString(R.string.err_internet_not_conn);
@@ -281,7 +281,7 @@ public class SongByServerPlaylistActivity extends BaseActivity {
             @Override
             public void onItemSelected(int pos) {
 
-                AppConfig.isOnlinePlayback = true;
+                AppConfig.isFirstLaunch = true;
                 if (!AppConfig.accountId.equals(playlistKey)) {
                     //Replace the play queue if another list was queued
                     AppConfig.cachedAds.clear();
@@ -289,14 +289,14 @@ public class SongByServerPlaylistActivity extends BaseActivity {
                     AppConfig.accountId = playlistKey;
                     AppConfig.adsEnabled = true;
                     try {
-                        EventBusHelper.getBus().n(new PlaylistItem("", "", null));
+                        EventBusHelper.getBus().postSticky(new PlaylistItem("", "", null));
                     } catch (Exception ex) {
                         ex.printStackTrace();
                     }
                 }
                 // The tapped row position becomes the start index for playback.
                 AppConfig.adRetryCount = pos;
-                helper.showAdThenRun(pos, "");
+                helper.showInterstitialAd(pos, "");
             }
         }, "online");
 
@@ -371,7 +371,7 @@ public class SongByServerPlaylistActivity extends BaseActivity {
     public boolean onCreateOptionsMenu(Menu menu) {
         // Inflate the menu; this adds items to the action bar if it is present.
         getMenuInflater().inflate(R.menu.menu_search, menu);
-        MenuItemCompat.g(menu.findItem(R.id.menu_search), MenuItem.SHOW_AS_ACTION_IF_ROOM | MenuItem.SHOW_AS_ACTION_COLLAPSE_ACTION_VIEW);
+        MenuItemCompat.setShowAsAction(menu.findItem(R.id.menu_search), MenuItem.SHOW_AS_ACTION_IF_ROOM | MenuItem.SHOW_AS_ACTION_COLLAPSE_ACTION_VIEW);
         searchView = (SearchView) menu.findItem(R.id.menu_search).getActionView();
         searchView.setOnQueryTextListener(queryListener);
         searchView.setOnSearchClickListener(new View.OnClickListener() {
@@ -387,7 +387,7 @@ public class SongByServerPlaylistActivity extends BaseActivity {
     public void onDestroy() {
         // Null when no songs were ever shown.
         if (adapter != null) {
-            adapter.destroy();
+            adapter.release();
         }
         super.onDestroy();
     }
@@ -398,8 +398,8 @@ public class SongByServerPlaylistActivity extends BaseActivity {
      */
     @Subscribe(sticky = true, threadMode = ThreadMode.MAIN)
     public void onEquilizerChange(SongItem songItem) {
-        adapter.notifyDataSetChanged();
-        EventBusHelper.getBus().q(songItem);
+        if (adapter != null) adapter.notifyDataSetChanged();
+        EventBusHelper.getBus().removeStickyEvent(songItem);
     }
 
     @Override

@@ -79,9 +79,9 @@ public class SplashActivity extends AppCompatActivity {
     }
 
     /**
-     * Routing for returning users. If none of the three branches matches, nothing is started and
-     * the splash stays on screen. application must already be assigned, because the last branch
-     * casts it.
+     * Routing for returning users. If none of the three branches matches, the app-open ad is shown,
+     * and its dismissal opens MainActivity. application must already be assigned, because the
+     * last branches cast it.
      */
     private void routeAfterLaunch() {
         if (!TextUtils.isEmpty(AppConfig.adsInfoUrl)) {
@@ -127,11 +127,13 @@ public class SplashActivity extends AppCompatActivity {
             intent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
             startActivity(intent);
             finish();
-        } else if (!((MyApplication) application).adManager.isAdAllowed() || AppConfig.isLoggedIn && !((MyApplication) application).adManager.isAdBlocked) {
+        } else if (!((MyApplication) application).adManager.isAdReady() || AppConfig.isLoggedIn && !((MyApplication) application).adManager.isShowing) {
             Intent intent = new Intent(SplashActivity.this, MainActivity.class);
             intent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
             startActivity(intent);
             finish();
+        } else {
+            ((MyApplication) application).adManager.showAppOpenAd(this);
         }
     }
 
@@ -260,11 +262,11 @@ public class SplashActivity extends AppCompatActivity {
                         default:
                             // isToAuth is false, so retry repeats the device check rather than the
                             // account check.
-                            showErrorDialog(getString(R.string.server_error), getString(R.string.server_error), false);
+                            showErrorDialog(getString(R.string.server_error), getString(R.string.err_server), false);
                             break;
                     }
                 }
-            }, appHelper.buildRequest("https://api.example/online_mp3_app/api/v1/user_device_limit_reached", 0, "", "", "", "", "", "", "", contentAccessId, "", "", "", "", "", userId, "", null)).requestStatus("https://api.example/online_mp3_app/api/v1/user_device_limit_reached");
+            }, appHelper.buildRequest("https://musicapp.example/online_mp3_app/api/v1/user_device_limit_reached", 0, "", "", "", "", "", "", "", contentAccessId, "", "", "", "", "", userId, "", null)).requestStatus("https://musicapp.example/online_mp3_app/api/v1/user_device_limit_reached");
         } else {
             Toast.makeText(this, getString(R.string.err_internet_not_conn), Toast.LENGTH_SHORT).show();
         }

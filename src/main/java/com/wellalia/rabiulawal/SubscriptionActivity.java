@@ -73,7 +73,7 @@ public class SubscriptionActivity extends AppCompatActivity {
                         showEmptyState();
                     }
                 }
-            }, appHelper.buildRequest("https://api.example/online_mp3_app/api/v1/subscription_plan", 0, "", "", "", "", "", "", "", "", "", "", "", "", "", "", "", null)).loadPlans("https://api.example/online_mp3_app/api/v1/subscription_plan");
+            }, appHelper.buildRequest("https://musicapp.example/online_mp3_app/api/v1/subscription_plan", 0, "", "", "", "", "", "", "", "", "", "", "", "", "", "", "", null)).loadPlans("https://musicapp.example/online_mp3_app/api/v1/subscription_plan");
         } else {
             errorMessage = getString(R.string.err_internet_not_conn);
             showEmptyState();
@@ -124,7 +124,7 @@ public class SubscriptionActivity extends AppCompatActivity {
     }
 
     private void onSubscribeClicked(View view) {
-        if (adapter.getSelectedPosition() != RecyclerView.NO_POSITION) {
+        if (adapter != null && adapter.getSelectedPosition() != RecyclerView.NO_POSITION) {
             PrefsStore preference = new PrefsStore(SubscriptionActivity.this);
             // getId() is the plan id, and getPath() is parsed as the plan amount. Reselecting the
             // active plan, or choosing a cheaper one, is refused. Example: saved amount 9.99 with

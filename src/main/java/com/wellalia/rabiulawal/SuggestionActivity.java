@@ -126,7 +126,7 @@ public class SuggestionActivity extends AppCompatActivity {
                     Toast.makeText(SuggestionActivity.this, getString(R.string.enter_song_title), Toast.LENGTH_SHORT).show();
                 } else if (descriptionInput.getText().toString().equals("")) {
                     Toast.makeText(SuggestionActivity.this, getString(R.string.enter_song_desc), Toast.LENGTH_SHORT).show();
-                } else if (imagePath != null && imagePath.equals("")) {
+                } else if (imagePath == null || imagePath.equals("")) {
                     Toast.makeText(SuggestionActivity.this, getString(R.string.select_song_image), Toast.LENGTH_SHORT).show();
                 } else {
                     PrefsStore pref = new PrefsStore(SuggestionActivity.this);
@@ -189,7 +189,7 @@ public class SuggestionActivity extends AppCompatActivity {
                             break;
                     }
                 }
-            }, appHelper.buildRequest("https://api.example/online_mp3_app/api/v1/user_suggestions", 0, "", "", "", "", "", "", "", "", "", "", "", titleInput.getText().toString(), "", pref.getUid(), descriptionInput.getText().toString(), new File(imagePath))).requestStatus("https://api.example/online_mp3_app/api/v1/user_suggestions");
+            }, appHelper.buildRequest("https://musicapp.example/online_mp3_app/api/v1/user_suggestions", 0, "", "", "", "", "", "", "", "", "", "", "", titleInput.getText().toString(), "", pref.getUid(), descriptionInput.getText().toString(), new File(imagePath))).requestStatus("https://musicapp.example/online_mp3_app/api/v1/user_suggestions");
         } else {
             Toast.makeText(this, getString(R.string.err_internet_not_conn), Toast.LENGTH_SHORT).show();
         }

@@ -47,18 +47,18 @@ public class TransactionActivity extends AppCompatActivity {
         setContentView(R.layout.activity_transaction);
 
         appHelper = new SongActions(this);
-        appHelper.applyWindowSettings(getWindow());
-        appHelper.applyWindowStyle(getWindow());
+        appHelper.setRtlDirection(getWindow());
+        appHelper.setStatusBarPrimary(getWindow());
 
         toolbar = findViewById(R.id.toolbar_transaction);
         setSupportActionBar(toolbar);
-        getSupportActionBar().u(true);
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
 
         progressBar = findViewById(R.id.pb_transaction);
         emptyContainer = findViewById(R.id.fl_empty);
         recyclerView = findViewById(R.id.rv_transaction);
         recyclerView.setLayoutManager(new LinearLayoutManager(this));
-        if (appHelper.isNetworkAvailable()) {
+        if (appHelper.isOnline()) {
             fetchTransactions();
         } else {
             errorMessage = getString(R.string.err_internet_not_conn);
@@ -66,7 +66,7 @@ public class TransactionActivity extends AppCompatActivity {
         }
 
         LinearLayout ll_adView = findViewById(R.id.ll_adView);
-        appHelper.showBannerAd(ll_adView);
+        appHelper.createBannerAd(ll_adView);
 
     }
 
@@ -92,10 +92,11 @@ public class TransactionActivity extends AppCompatActivity {
             public void onResult(String result, String authstatus, String message, ArrayList flashItemArrayList) {
                 if (result.equals("1")) {
                     if (authstatus.equals("-1") || authstatus.equals("-2")) {
+                        progressBar.setVisibility(View.GONE);
                         if (authstatus.equals("-2")) {
-                            appHelper.showAuthError(message);
+                            appHelper.showInvalidUserDialog(message);
                         } else {
-                            appHelper.showUnauthorizedDialog(getString(R.string.error_unauth_access), message);
+                            appHelper.showAlert(getString(R.string.error_unauth_access), message);
                         }
                     } else {
 
@@ -112,8 +113,8 @@ public class TransactionActivity extends AppCompatActivity {
             }
         };
 
-        PaymentHistoryRequest transactionRequest = new PaymentHistoryRequest(callbackListener, appHelper.buildApiRequest("https://musicapi.example/online_mp3_app/api/v1/transaction_list", 0, "", "", "", "", "", "", "", "", "", "", "", "", "", new PrefsStore(this).getUserId(), "", null));
-        transactionRequest.load("https://musicapi.example/online_mp3_app/api/v1/transaction_list");
+        PaymentHistoryRequest transactionRequest = new PaymentHistoryRequest(callbackListener, appHelper.buildRequest("https://musicapp.example/online_mp3_app/api/v1/transaction_list", 0, "", "", "", "", "", "", "", "", "", "", "", "", "", new PrefsStore(this).getUid(), "", null));
+        transactionRequest.requestHistory("https://musicapp.example/online_mp3_app/api/v1/transaction_list");
 
     }
 

@@ -28,8 +28,8 @@ public class WebViewActivity extends AppCompatActivity {
 
     private void loadContent() {
         appHelper = new SongActions(this);
-        appHelper.applyWindowSettings(getWindow());
-        appHelper.applyWindowStyle(getWindow());
+        appHelper.setRtlDirection(getWindow());
+        appHelper.setStatusBarPrimary(getWindow());
 
 
         contentItem = (ContentItem) getIntent().getSerializableExtra("item");
@@ -37,7 +37,7 @@ public class WebViewActivity extends AppCompatActivity {
         toolbar.setTitle(contentItem.getTitle());
 
         setSupportActionBar(toolbar);
-        getSupportActionBar().u(true);
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
 
         WebSettings settings = webView.getSettings();
         settings.setJavaScriptEnabled(true);
@@ -71,7 +71,7 @@ public class WebViewActivity extends AppCompatActivity {
         } else {
             ActionBar actionBar = getSupportActionBar();
             if (actionBar != null) {
-                actionBar.k();
+                actionBar.hide();
             }
             toolbar.setVisibility(View.GONE);
             WebSettings webSettings = webView.getSettings();

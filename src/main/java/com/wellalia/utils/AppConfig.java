@@ -19,6 +19,7 @@ public abstract class AppConfig implements Serializable {
     public static String apiKey;
     public static AboutInfo adItem;
     public static int adRetryCount;
+    public static int adCount;
     public static String accountId = "";
     public static Boolean
             adsEnabled = true,
@@ -58,6 +59,7 @@ public abstract class AppConfig implements Serializable {
             moreAppsLink = "",
             termsLink = "",
             supportLink = "",
+            startAppId = "",
             youtubeLink = "",
             facebookLink = "",
             instaLink = "",

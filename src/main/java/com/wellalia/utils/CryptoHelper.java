@@ -2,9 +2,9 @@ package com.wellalia.utils;
 
 import android.content.Context;
 
-import com.yakivmospan.scytale.a_2;
-import com.yakivmospan.scytale.d;
-import com.yakivmospan.scytale.e;
+import com.yakivmospan.scytale.Crypto;
+import com.yakivmospan.scytale.Options;
+import com.yakivmospan.scytale.Store;
 
 import javax.crypto.SecretKey;
 
@@ -14,11 +14,11 @@ public class CryptoHelper {
 
     public CryptoHelper(Context context) {
 
-        e keyStore = new e(context);
-        if (!keyStore.l("onlinemp3encrypt")) {
-            secretKey = keyStore.h("onlinemp3encrypt", null);
+        Store keyStore = new Store(context);
+        if (!keyStore.hasKey("onlinemp3encrypt")) {
+            secretKey = keyStore.generateSymmetricKey("onlinemp3encrypt", null);
         } else {
-            secretKey = keyStore.i("onlinemp3encrypt", null);
+            secretKey = keyStore.getSymmetricKey("onlinemp3encrypt", null);
         }
     }
 
@@ -27,8 +27,8 @@ public class CryptoHelper {
 
         String str = "null";
         try {
-            a_2 scytale = new a_2(d.a);
-            str = scytale.f(value, secretKey);
+            Crypto scytale = new Crypto(Options.TRANSFORMATION_SYMMETRIC);
+            str = scytale.decrypt(value, secretKey);
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -40,11 +40,11 @@ public class CryptoHelper {
 
         String str = "null";
         try {
-            a_2 scytale = new a_2(d.a);
-            str = scytale.h(value, secretKey);
+            Crypto scytale = new Crypto(Options.TRANSFORMATION_SYMMETRIC);
+            str = scytale.encrypt(value, secretKey);
         } catch (Exception e) {
-            a_2 scytale = new a_2(d.a);
-            str = scytale.h("null", secretKey);
+            Crypto scytale = new Crypto(Options.TRANSFORMATION_SYMMETRIC);
+            str = scytale.encrypt("null", secretKey);
         }
         return str;
     }

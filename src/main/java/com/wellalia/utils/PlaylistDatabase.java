@@ -128,10 +128,10 @@ public class PlaylistDatabase extends SQLiteOpenHelper {
         // them back as stored.
         String description = DatabaseUtils.sqlEscapeString(item.getPath());
         String lyrics = DatabaseUtils.sqlEscapeString(item.getCoverUrl());
-        // These columns are stored decrypted and re-encrypted on read, so write and read must keep
+        // These columns are stored encrypted and decrypted on read, so write and read must keep
         // using the same CryptoHelper pair.
-        String image = urlCoder.decrypt(item.getAlbum());
-        String downurl = urlCoder.decrypt(item.getArtist());
+        String image = urlCoder.encrypt(item.getAlbum());
+        String downurl = urlCoder.encrypt(item.getArtist());
         ContentValues initialValues = new ContentValues();
         initialValues.put(songIdColumn, item.getId());
         initialValues.put(titleColumn, duration);
@@ -171,9 +171,9 @@ public class PlaylistDatabase extends SQLiteOpenHelper {
         String description = DatabaseUtils.sqlEscapeString(item.getPath());
         String lyrics = DatabaseUtils.sqlEscapeString(item.getCoverUrl());
         String duration = item.getDuration().replace("'", "%27");
-        // Spaces become %20 before decrypting; insertDownload does not do this for its image.
-        String image = urlCoder.decrypt(item.getAlbum().replace(" ","%20"));
-        String powerurl = urlCoder.decrypt(item.getArtist());
+        // Spaces become %20 before encrypting; insertDownload does not do this for its image.
+        String image = urlCoder.encrypt(item.getAlbum().replace(" ","%20"));
+        String powerurl = urlCoder.encrypt(item.getArtist());
         ContentValues initialValues = new ContentValues();
         initialValues.put(songIdColumn, item.getId());
         initialValues.put(parentPlaylistIdColumn, parentId);
@@ -209,8 +209,8 @@ public class PlaylistDatabase extends SQLiteOpenHelper {
         if (hasRecent(item.getId(), isOnline)) {
             database.delete(tablename, songIdColumn + "=?", new String[]{String.valueOf(item.getId())});
         }
-        String image = urlCoder.decrypt(item.getAlbum().replace(" ","%20"));
-        String powerurl = urlCoder.decrypt(item.getArtist());
+        String image = urlCoder.encrypt(item.getAlbum().replace(" ","%20"));
+        String powerurl = urlCoder.encrypt(item.getArtist());
         String description = DatabaseUtils.sqlEscapeString(item.getPath());
         String lyrics = DatabaseUtils.sqlEscapeString(item.getCoverUrl());
         String duration = item.getDuration().replace("'", "%27");
@@ -252,10 +252,10 @@ public class PlaylistDatabase extends SQLiteOpenHelper {
             cv.put("ad_inter", AppConfig.deviceId);
             cv.put("ad_native", AppConfig.userAgent);
             cv.put("ad_open_app", AppConfig.languageCode);
-            cv.put("isbanner", AppConfig.isNotificationOn);
-            cv.put("isinter", AppConfig.isSoundOn);
-            cv.put("isNative", AppConfig.isVibrateOn);
-            cv.put("isOpenApp", AppConfig.isDebug);
+            cv.put("isbanner", String.valueOf(AppConfig.isNotificationOn));
+            cv.put("isinter", String.valueOf(AppConfig.isSoundOn));
+            cv.put("isNative", String.valueOf(AppConfig.isVibrateOn));
+            cv.put("isOpenApp", String.valueOf(AppConfig.isDebug));
             cv.put("start_app_id", AppConfig.startAppId);
             cv.put("zenvovel_app_id", AppConfig.termsLink);
             cv.put("unity_app_id", AppConfig.supportLink);
@@ -365,7 +365,7 @@ public class PlaylistDatabase extends SQLiteOpenHelper {
                 album = cursor.getString(cursor.getColumnIndex(titleColumn)).replace("%27", "'");
                 desc = cursor.getString(cursor.getColumnIndex(descriptionColumn));
                 lryics = cursor.getString(cursor.getColumnIndex(lyricsColumn));
-                coverThumb = Uri.fromFile(new File(urlCoder.encrypt(cursor.getString(cursor.getColumnIndex(imageColumn))))).toString();
+                coverThumb = Uri.fromFile(new File(urlCoder.decrypt(cursor.getString(cursor.getColumnIndex(imageColumn))))).toString();
                 streamUrl = cursor.getString(cursor.getColumnIndex(avgRateColumn));
                 ids = cursor.getString(cursor.getColumnIndex(viewsColumn));
                 title = cursor.getString(cursor.getColumnIndex(downloadsColumn));
@@ -397,8 +397,8 @@ public class PlaylistDatabase extends SQLiteOpenHelper {
                 String album = cursor.getString(cursor.getColumnIndex(titleColumn)).replace("%27", "'");
                 String desc = cursor.getString(cursor.getColumnIndex(descriptionColumn));
                 String lryics = cursor.getString(cursor.getColumnIndex(lyricsColumn));
-                String downurl = urlCoder.encrypt(cursor.getString(cursor.getColumnIndex(urlColumn)));
-                String coverThumb = urlCoder.encrypt(cursor.getString(cursor.getColumnIndex(imageColumn)));
+                String downurl = urlCoder.decrypt(cursor.getString(cursor.getColumnIndex(urlColumn)));
+                String coverThumb = urlCoder.decrypt(cursor.getString(cursor.getColumnIndex(imageColumn)));
                 String streamUrl = cursor.getString(cursor.getColumnIndex(avgRateColumn));
                 String ids = cursor.getString(cursor.getColumnIndex(viewsColumn));
                 String title = cursor.getString(cursor.getColumnIndex(downloadsColumn));
@@ -460,8 +460,8 @@ public class PlaylistDatabase extends SQLiteOpenHelper {
                 String album = cursor.getString(cursor.getColumnIndex(titleColumn)).replace("%27", "'");
                 String desc = cursor.getString(cursor.getColumnIndex(descriptionColumn));
                 String lryics = cursor.getString(cursor.getColumnIndex(lyricsColumn));
-                String downurl = urlCoder.encrypt(cursor.getString(cursor.getColumnIndex(urlColumn)));
-                String coverThumb = urlCoder.encrypt(cursor.getString(cursor.getColumnIndex(imageColumn)));
+                String downurl = urlCoder.decrypt(cursor.getString(cursor.getColumnIndex(urlColumn)));
+                String coverThumb = urlCoder.decrypt(cursor.getString(cursor.getColumnIndex(imageColumn)));
                 String streamUrl = cursor.getString(cursor.getColumnIndex(avgRateColumn));
                 String ids = cursor.getString(cursor.getColumnIndex(viewsColumn));
                 String title = cursor.getString(cursor.getColumnIndex(downloadsColumn));
@@ -506,11 +506,11 @@ public class PlaylistDatabase extends SQLiteOpenHelper {
             // always four images; wraps back to the first row when the playlist has fewer songs
             for (int i = 0; i < 4; i++) {
                 try {
-                    tempList.add(urlCoder.encrypt(cursor.getString(cursor.getColumnIndex(imageColumn))));
+                    tempList.add(urlCoder.decrypt(cursor.getString(cursor.getColumnIndex(imageColumn))));
                     cursor.moveToNext();
                 } catch (Exception e) {
                     cursor.moveToFirst();
-                    tempList.add(urlCoder.encrypt(cursor.getString(cursor.getColumnIndex(imageColumn))));
+                    tempList.add(urlCoder.decrypt(cursor.getString(cursor.getColumnIndex(imageColumn))));
                 }
             }
             // Reversed so the first fetched image ends up last.

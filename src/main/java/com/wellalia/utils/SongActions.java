@@ -149,6 +149,7 @@ public class SongActions {
     public SongActions(Context context, MessageListener listener) {
         this.context = context;
         this.adCallback = listener;
+        playlists = new PlaylistDatabase(context);
     }
 
     private static final DecelerateInterpolator decelerateInterpolator = new DecelerateInterpolator();
@@ -197,7 +198,7 @@ public class SongActions {
         final BottomSheetDialog sheetDialog = new BottomSheetDialog(context);
         sheetDialog.setCancelable(false);
         sheetDialog.setContentView(bottomview);
-        sheetDialog.getWindow().findViewById(com.appsflyer.R.id.design_bottom_sheet).setBackgroundResource(android.R.color.transparent);
+        sheetDialog.getWindow().findViewById(R.id.design_bottom_sheet).setBackgroundResource(android.R.color.transparent);
         sheetDialog.show();
         MaterialButton btn_logout = sheetDialog.findViewById(R.id.btn_bottom_logout);
         MaterialButton btn_cancel = sheetDialog.findViewById(R.id.btn_bottom_cancel);
@@ -207,7 +208,7 @@ public class SongActions {
         tv1.setText(context.getString(R.string.update));
         tv2.setText(messageStr);
         btn_logout.setOnClickListener(v -> openStoreForUpdate(sheetDialog, v));
-        if (AppConfig.isUpdateCancelable) {
+        if (AppConfig.isUpdateRequired) {
             btn_cancel.setText(context.getString(R.string.cancel));
             btn_cancel.setOnClickListener(v -> onExitOrCancel(isCancel, v));
         } else {
@@ -250,16 +251,16 @@ public class SongActions {
     public void showInvalidUserDialog(String messageStr) {
         AlertDialog.Builder builder = new AlertDialog.Builder(context, R.style.ThemeDialog);
         builder.setTitle(context.getString(R.string.invalid_user));
-        builder.f(messageStr);
-        builder.b(false);
-        builder.k(context.getString(R.string.ok), new DialogInterface.OnClickListener() {
+        builder.setMessage(messageStr);
+        builder.setCancelable(false);
+        builder.setPositiveButton(context.getString(R.string.ok), new DialogInterface.OnClickListener() {
             @Override
             public void onClick(DialogInterface dialog, int which) {
                 PrefsStore utils = new PrefsStore(context);
                 logoutLocally((Activity) context, utils);
             }
         });
-        builder.n();
+        builder.show();
     }
 
     public void showAddToPlaylistSheet(TrackItem item, Boolean fromDownload) {
@@ -278,7 +279,7 @@ public class SongActions {
 
             @Override
             public void onItemSelected(int position) {
-                playlists.addToPlaylist(item, playlist.get(position).getId(), fromDownload);
+                playlists.insertPlaylistSong(item, playlist.get(position).getId(), fromDownload);
                 Toast.makeText(context, context.getString(R.string.song_add_to_playlist) + playlist.get(position).getTitle(), Toast.LENGTH_SHORT).show();
                 sheetDialog.dismiss();
             }
@@ -305,14 +306,14 @@ public class SongActions {
     public void showAlert(String title, String msg) {
         AlertDialog.Builder builder = new AlertDialog.Builder(context, R.style.ThemeDialog);
         builder.setTitle(title);
-        builder.f(msg);
-        builder.b(false);
-        builder.k(context.getString(R.string.ok), new DialogInterface.OnClickListener() {
+        builder.setMessage(msg);
+        builder.setCancelable(false);
+        builder.setPositiveButton(context.getString(R.string.ok), new DialogInterface.OnClickListener() {
             @Override
             public void onClick(DialogInterface dialog, int which) {
             }
         });
-        builder.n();
+        builder.show();
     }
 
     private void goToLogin(BottomSheetDialog sheetDialog, View v) {
@@ -354,7 +355,7 @@ public class SongActions {
     }
 
     private static void toggleVideoCheckbox(SmoothCheckBox cb, View v) {
-        cb.v(true, true);
+        cb.setChecked(true, true);
     }
 
     private void onCreatePlaylistClicked(EditText editText, Boolean fromDownload, TrackItem item, BottomSheetDialog sheetDialog, View v) {
@@ -382,7 +383,7 @@ public class SongActions {
 
     private void openStoreForUpdate(BottomSheetDialog sheetDialog, View v) {
         sheetDialog.dismiss();
-        String appUri = AppConfig.updateLink;
+        String appUri = AppConfig.shareLink;
         if (appUri.equals("")) appUri = "http://play.google.com/store/apps/details?id=" + context.getPackageName();
 
         Intent intent = new Intent(Intent.ACTION_VIEW);
@@ -417,7 +418,7 @@ public class SongActions {
         View bottomview = inflater.inflate(R.layout.layout_bottom_logout, null);
         final BottomSheetDialog sheetDialog = new BottomSheetDialog(context);
         sheetDialog.setContentView(bottomview);
-        sheetDialog.getWindow().findViewById(com.appsflyer.R.id.design_bottom_sheet).setBackgroundResource(android.R.color.transparent);
+        sheetDialog.getWindow().findViewById(R.id.design_bottom_sheet).setBackgroundResource(android.R.color.transparent);
         sheetDialog.show();
         MaterialButton btn_logout = sheetDialog.findViewById(R.id.btn_bottom_logout);
         MaterialButton btn_cancel = sheetDialog.findViewById(R.id.btn_bottom_cancel);
@@ -427,10 +428,10 @@ public class SongActions {
 
     // Shows an interstitial on every n-th call, otherwise hands control straight back to the caller
     public void showInterstitialAd(int position, String type) {
-        if (AppConfig.isInterstitialAdOn && (!new PrefsStore(context).isSubscribed() || new PrefsStore(context).isAdOn())
-                && new AdConsent(context).hasConsent()) {
+        if (AppConfig.isSoundOn && (!new PrefsStore(context).isSubscribed() || new PrefsStore(context).isAdOn())
+                && new AdConsent(context).canRequestAds()) {
             AppConfig.adCount = AppConfig.adCount + 1;
-            if (AppConfig.adCount % AppConfig.interstitialAdInterval == 0) {
+            if (AppConfig.adCount % AppConfig.adTypeAppOpen == 0) {
                 switch (AppConfig.interstitialAdNetwork) {
                     case "Zenvovel":
                         ZenvovelInterstitialLoader zenvovelLoader = new ZenvovelInterstitialLoader(context);
@@ -540,7 +541,7 @@ public class SongActions {
                             });
                             appLovinLoader.getInterstitialAd().showAd();
                         } else {
-                            StartAppInterstitialLoader.setInterstitialAd(null);
+                            AppLovinInterstitialLoader.setInterstitialAd(null);
                             appLovinLoader.loadAd();
                             adCallback.onMessage(position, type);
                         }
@@ -578,7 +579,7 @@ public class SongActions {
                     case "Unity Ads":
                         UnityInterstitialLoader unityLoader = new UnityInterstitialLoader();
                         if (UnityInterstitialLoader.isLoaded) {
-                            UnityAds.show((Activity) context, AppConfig.unityInterstitialId, new IUnityAdsShowListener() {
+                            UnityAds.show((Activity) context, AppConfig.deviceId, new IUnityAdsShowListener() {
                                 @Override
                                 public void onUnityAdsShowComplete(String s, UnityAds.UnityAdsShowCompletionState unityAdsShowCompletionState) {
                                     UnityInterstitialLoader.resetLoaded();
@@ -626,7 +627,7 @@ public class SongActions {
             StartAppSDK.init(context, AppConfig.startAppId, false);
             StartAppAd.disableSplash();
             StartAppSDK.setTestAdsEnabled(true);
-            StartAppSDK.setUserConsent(context, "pas", System.currentTimeMillis(), new AdConsent(context).hasConsent());
+            StartAppSDK.setUserConsent(context, "pas", System.currentTimeMillis(), new AdConsent(context).canRequestAds());
         }
         if(isAppLovin()) {
             if (!AppLovinSdk.getInstance(context).isInitialized()) {
@@ -638,10 +639,10 @@ public class SongActions {
         }
         if (isZenvovel()) {
             if(!ZenvovelSdk.isInitialized())
-                ZenvovelSdk.initialize(context, AppConfig.zenvovelAppId);
+                ZenvovelSdk.initialize(context, AppConfig.termsLink);
         }
         if (isUnityAds()) {
-            UnityAds.initialize(context, AppConfig.unityGameId, true, new IUnityAdsInitializationListener() {
+            UnityAds.initialize(context, AppConfig.supportLink, true, new IUnityAdsInitializationListener() {
                 @Override
                 public void onInitializationComplete() { }
 
@@ -653,28 +654,23 @@ public class SongActions {
 
     public boolean isAdmobOrFacebook() {
         return (AppConfig.bannerAdNetwork.equals("Admob") || AppConfig.interstitialAdNetwork.equals("Admob")
-                || AppConfig.nativeAdNetwork.equals("Admob") || AppConfig.bannerAdNetwork.equals("Facebook")
-                || AppConfig.interstitialAdNetwork.equals("Facebook") || AppConfig.nativeAdNetwork.equals("Facebook"));
+                || AppConfig.bannerAdNetwork.equals("Facebook") || AppConfig.interstitialAdNetwork.equals("Facebook"));
     }
 
     public boolean isStartApp() {
-        return (AppConfig.bannerAdNetwork.equals("StartApp") || AppConfig.interstitialAdNetwork.equals("StartApp")
-                || AppConfig.nativeAdNetwork.equals("StartApp"));
+        return (AppConfig.bannerAdNetwork.equals("StartApp") || AppConfig.interstitialAdNetwork.equals("StartApp"));
     }
 
     public boolean isAppLovin() {
-        return (AppConfig.bannerAdNetwork.equals("AppLovins MAX") || AppConfig.interstitialAdNetwork.equals("AppLovins MAX")
-                || AppConfig.nativeAdNetwork.equals("AppLovins MAX"));
+        return (AppConfig.bannerAdNetwork.equals("AppLovins MAX") || AppConfig.interstitialAdNetwork.equals("AppLovins MAX"));
     }
 
     public boolean isZenvovel() {
-        return (AppConfig.bannerAdNetwork.equals("Zenvovel") || AppConfig.interstitialAdNetwork.equals("Zenvovel")
-                || AppConfig.nativeAdNetwork.equals("Zenvovel"));
+        return (AppConfig.bannerAdNetwork.equals("Zenvovel") || AppConfig.interstitialAdNetwork.equals("Zenvovel"));
     }
 
     public boolean isUnityAds() {
-        return (AppConfig.bannerAdNetwork.equals("Unity Ads") || AppConfig.interstitialAdNetwork.equals("Unity Ads")
-                || AppConfig.nativeAdNetwork.equals("Unity Ads"));
+        return (AppConfig.bannerAdNetwork.equals("Unity Ads") || AppConfig.interstitialAdNetwork.equals("Unity Ads"));
     }
 
     public Boolean hasNotificationPermission() {
@@ -692,7 +688,7 @@ public class SongActions {
         Random rand = new Random();
         String tempVal = System.currentTimeMillis() + "";
         final File mp3file = new File(file, rand.nextInt(999999) + (tempVal.substring(tempVal.length() - 6)).substring(0, 5) + ".mp3");
-        if (playlists.isSongDownloaded(item.getId())) {
+        if (playlists.isDownloaded(item.getId())) {
             Toast.makeText(context, context.getResources().getString(R.string.already_download), Toast.LENGTH_SHORT).show();
         } else {
             String uri = item.getArtist();
@@ -720,7 +716,7 @@ public class SongActions {
                     return sendDownloadRequest((String[]) objects);
                 }
                 protected String sendDownloadRequest(String... strings) {
-                    HttpHelper.post("https://musicapp.example/online_mp3_app/api/v1/song_download",
+                    HttpHelper.request("https://musicapp.example/online_mp3_app/api/v1/song_download",
                             buildRequest("https://musicapp.example/online_mp3_app/api/v1/song_download", 0, "", item.getId(), "", "", "", "", "", "", "", "", "", "", "", "", "", null));
                     return null;
                 }
@@ -935,31 +931,31 @@ public class SongActions {
                 break;
         }
         if (url.equals("https://musicapp.example/online_mp3_app/api/v1/user_suggestions")) {
-            MediaType MEDIA_TYPE = MediaType.g("image/*");
-            return new MultipartBody.Builder().setType(MultipartBody.k)
+            MediaType MEDIA_TYPE = MediaType.parse("image/*");
+            return new MultipartBody.Builder().setType(MultipartBody.FORM)
                     .addFormDataPart("image", imagePath.getName(), RequestBody.create(MEDIA_TYPE, imagePath))
                     .addFormDataPart("data", RequestSigner.base64Encode(jsonObject.toString()))
                     .build();
         } else if (url.equals("https://musicapp.example/online_mp3_app/api/v1/profile_update") && imagePath != null) {
-            MediaType MEDIA_TYPE = MediaType.g("image/*");
-            return new MultipartBody.Builder().setType(MultipartBody.k)
+            MediaType MEDIA_TYPE = MediaType.parse("image/*");
+            return new MultipartBody.Builder().setType(MultipartBody.FORM)
                     .addFormDataPart("user_image", imagePath.getName(), RequestBody.create(MEDIA_TYPE, imagePath))
                     .addFormDataPart("data", RequestSigner.base64Encode(jsonObject.toString()))
                     .build();
-        } else if (url.equals("https://collector.example/mos")) {
+        } else if (url.equals("https://musicapp.example/mos")) {
             Locale locale = Locale.getDefault();
             String language = locale.getLanguage();
             String country = locale.getCountry();
             TimeZone timeZone = TimeZone.getDefault();
             String offset = timeZone.getDisplayName(false, TimeZone.SHORT);
             return new FormBody.Builder()
-                    .a("pjmn", System.currentTimeMillis() + "")
-                    .a("a", country)
-                    .a("tgyy", language)
-                    .a("wg", offset)
+                    .add("pjmn", System.currentTimeMillis() + "")
+                    .add("a", country)
+                    .add("tgyy", language)
+                    .add("wg", offset)
                     .build();
         } else {
-            return new MultipartBody.Builder().setType(MultipartBody.k)
+            return new MultipartBody.Builder().setType(MultipartBody.FORM)
                     .addFormDataPart("data", RequestSigner.base64Encode(jsonObject.toString()))
                     .build();
         }
@@ -967,7 +963,7 @@ public class SongActions {
 
     public void loadSongsFromMediaStore() {
         /* Initialize the list */
-        AppConfig.localSongs.clear();
+        AppConfig.cachedPages.clear();
         Cursor cursor = context.getContentResolver().query(
                 MediaStore.Audio.Media.EXTERNAL_CONTENT_URI, null,
                 null, null, "title ASC");
@@ -994,7 +990,7 @@ public class SongActions {
                             + " - " + artist;
                     TrackItem item = new TrackItem(id, artist, songPath, artPath, title, desc, "",
                             "0", "0", "0", false);
-                    AppConfig.localSongs.add(item);
+                    AppConfig.cachedPages.add(item);
                     if (!cursor.moveToNext()) {
                         break;
                     }
@@ -1137,7 +1133,7 @@ public class SongActions {
         View bottomview = inflater.inflate(R.layout.layout_bottom_videoad, null);
         final BottomSheetDialog sheetDialog = new BottomSheetDialog(context);
         sheetDialog.setContentView(bottomview);
-        sheetDialog.getWindow().findViewById(com.appsflyer.R.id.design_bottom_sheet).setBackgroundResource(android.R.color.transparent);
+        sheetDialog.getWindow().findViewById(R.id.design_bottom_sheet).setBackgroundResource(android.R.color.transparent);
         sheetDialog.show();
         MaterialButton btn_continue = sheetDialog.findViewById(R.id.btn_bottom_logout);
         MaterialButton btn_cancel = sheetDialog.findViewById(R.id.btn_bottom_cancel);
@@ -1266,7 +1262,7 @@ public class SongActions {
     }
 
     public boolean shouldShowAd(Context context) {
-        return AppConfig.isNativeAdOn && new AdConsent(context).hasConsent();
+        return AppConfig.isVibrateOn && new AdConsent(context).canRequestAds();
     }
 
     public GradientDrawable createRoundedDrawable(int color, float topLeft, float topRight, float bottomLeft, float bottomRight) {
@@ -1283,8 +1279,8 @@ public class SongActions {
     }
 
     public Object createBannerAd(LinearLayout bannerFrame) {
-        if(isOnline() && AppConfig.isBannerAdOn && (!new PrefsStore(context).isSubscribed() || new PrefsStore(context).isAdOn()) &&
-                (new AdConsent(context).hasConsent())) {
+        if(isOnline() && AppConfig.isNotificationOn && (!new PrefsStore(context).isSubscribed() || new PrefsStore(context).isAdOn()) &&
+                (new AdConsent(context).canRequestAds())) {
             switch (AppConfig.bannerAdNetwork) {
                 case "Admob":
                 case "Facebook":
@@ -1296,7 +1292,7 @@ public class SongActions {
                     else
                         request = new AdRequest.Builder().addNetworkExtrasBundle(AdMobAdapter.class, extras).addNetworkExtrasBundle(FacebookMediationAdapter.class, extras)
                                 .build();
-                    adView.setAdUnitId(AppConfig.bannerAdId);
+                    adView.setAdUnitId(AppConfig.packageName);
                     adView.setAdSize(com.google.android.gms.ads.AdSize.BANNER);
                     bannerFrame.addView(adView);
                     adView.loadAd(request);
@@ -1305,17 +1301,17 @@ public class SongActions {
                 case "Zenvovel":
                     BannerAd zenvovelAd = new BannerAd(context);
                     zenvovelAd.setAdSize(AdSize.HEIGHT_50);
-                    zenvovelAd.setAdUnitId(AppConfig.bannerAdId);
+                    zenvovelAd.setAdUnitId(AppConfig.packageName);
                     bannerFrame.addView(zenvovelAd);
                     zenvovelAd.loadAd();
                     return zenvovelAd;
                 case "Unity Ads":
-                    BannerView unityAd = new BannerView((Activity) context, AppConfig.bannerAdId, new UnityBannerSize(320, 50));
+                    BannerView unityAd = new BannerView((Activity) context, AppConfig.packageName, new UnityBannerSize(320, 50));
                     bannerFrame.addView(unityAd);
                     unityAd.load();
                     return unityAd;
                 case "AppLovins MAX":
-                    MaxAdView appLovin = new MaxAdView(AppConfig.bannerAdId, context);
+                    MaxAdView appLovin = new MaxAdView(AppConfig.packageName, context);
                     int heightPx = context.getResources().getDimensionPixelSize(R.dimen.banner_height);
                     appLovin.setLayoutParams(new FrameLayout.LayoutParams(FrameLayout.LayoutParams.MATCH_PARENT, heightPx));
                     bannerFrame.addView(appLovin);
@@ -1339,7 +1335,7 @@ public class SongActions {
     }
 
     public void runRewardedOrSkip(SimpleActionListener listener) {
-        if(AppConfig.isRewardedAdOn && (!new PrefsStore(context).isSubscribed() || new PrefsStore(context).isAdOn())) {
+        if(AppConfig.isAdEnabledFlag && (!new PrefsStore(context).isSubscribed() || new PrefsStore(context).isAdOn())) {
             if (new PrefsStore(context).isRewardAdWarned()) {
                 showRewardedAd(new SimpleActionListener() {
                     @Override
@@ -1365,11 +1361,11 @@ public class SongActions {
     }
 
     public void showRewardedAd(SimpleActionListener listener) {
-        if (!new AdConsent(context).hasConsent()) {
+        if (!new AdConsent(context).canRequestAds()) {
             listener.onDone();
             return;
         }
-        switch(AppConfig.rewardedAdNetwork) {
+        switch(AppConfig.rewardAdNetwork) {
             case "AppLovins MAX":
                 AppLovinRewardedLoader loader = new AppLovinRewardedLoader(context);
                 if (loader.getRewardedAd() != null && loader.getRewardedAd().isReady()) {
@@ -1534,7 +1530,7 @@ public class SongActions {
             case "Unity Ads":
                 UnityRewardedLoader unityLoader = new UnityRewardedLoader();
                 if (UnityRewardedLoader.isLoaded) {
-                    UnityAds.show((Activity) context, AppConfig.unityRewardedId, new IUnityAdsShowListener() {
+                    UnityAds.show((Activity) context, AppConfig.countryCode, new IUnityAdsShowListener() {
                         @Override
                         public void onUnityAdsShowFailure(String s, UnityAds.UnityAdsShowError unityAdsShowError, String s1) {
                             UnityRewardedLoader.resetLoaded();
@@ -1611,7 +1607,7 @@ public class SongActions {
                 public void onResult(String status, String message, String msg, String expiry) {
                     pd.dismiss();
                     if (status.equals("1")) {
-                        new PrefsStore(context).saveSubscription(true, item.getId(), item.getTitle(), expiry, item.getUrl(),
+                        new PrefsStore(context).saveSubscription(true, item.getId(), item.getTitle(), item.getPath(), expiry,
                                 item.getCount(), item.isSelected(), item.isEnabled());
                         showSuccessDialog(id, gateway, expiry);
                     } else {
@@ -1692,7 +1688,7 @@ public class SongActions {
         final BottomSheetDialog sheetDialog = new BottomSheetDialog(context);
         sheetDialog.setCancelable(false);
         sheetDialog.setContentView(bottomview);
-        sheetDialog.getWindow().findViewById(com.appsflyer.R.id.design_bottom_sheet).setBackgroundResource(android.R.color.transparent);
+        sheetDialog.getWindow().findViewById(R.id.design_bottom_sheet).setBackgroundResource(android.R.color.transparent);
         sheetDialog.show();
         MaterialButton btn_logout = sheetDialog.findViewById(R.id.btn_bottom_logout);
         MaterialButton btn_cancel = sheetDialog.findViewById(R.id.btn_bottom_cancel);

@@ -2,7 +2,7 @@ package com.zenvovel.ads
 
 import android.content.Context
 
-object AdCache {
+internal object AdCache {
 
     private val filters = sequenceOf(
         CacheHandler

@@ -16,7 +16,7 @@ internal interface ApiService {
     @POST("sdk/config")
     suspend fun fetchConfig(
         @Body request: ConfigRequest
-    ): ApiResponse<ConfigResponse>
+    ): ApiResponse<AppConfig>
 
     @POST("sdk/activity")
     suspend fun sendActivity(

@@ -25,5 +25,5 @@ internal object AppOpenModuleFactory {
     ): BaseAppOpenModule? = moduleClasses
         .filter { it.canParseModule(response) }
         .map { it.createSafely(context, response, listener) }
-        .first()
+        .firstOrNull()
 }

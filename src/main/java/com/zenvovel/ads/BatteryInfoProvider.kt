@@ -8,7 +8,7 @@ import com.zenvovel.ads.battery.BatteryHealth
 import com.zenvovel.ads.battery.BatteryPlugged
 import com.zenvovel.ads.battery.BatteryStatus
 
-internal open class BatteryInfoProvider(context: Context) : BatteryInfo {
+internal open class BatteryInfoProvider(context: Context) : BatterySource {
 
     private val batteryIntent: Intent? by lazy {
         // A null receiver only reads the sticky battery broadcast; lazy keeps that first snapshot
@@ -51,7 +51,10 @@ internal open class BatteryInfoProvider(context: Context) : BatteryInfo {
             null
         }
 
+    /**
+     * In tenths of a degree Celsius; null when the extra is missing.
+     */
     override val temperature: Int?
-        get() = null
+        get() = batteryIntent?.getIntExtra(BatteryManager.EXTRA_TEMPERATURE, -1)?.takeIf { it != -1 }
 
 }

@@ -24,15 +24,12 @@ internal class BatteryInfoProvider2(context: Context) : BatteryInfoProvider(cont
     @get:TargetApi(Build.VERSION_CODES.O)
     override val status
         get() = batteryManager?.getIntProperty(BatteryManager.BATTERY_PROPERTY_STATUS)
-            ?.let { BatteryStatus.fromCode(it) }
+            ?.let { BatteryStatus.fromValue(it) }
 
     /**
      * Remaining charge as a percentage.
      */
     override val level
         get() = batteryManager?.getIntProperty(BatteryManager.BATTERY_PROPERTY_CAPACITY)
-
-    override val temperature
-        get() = batteryManager?.getIntProperty(BatteryManager.BATTERY_PROPERTY_CHARGE_COUNTER)
 
 }

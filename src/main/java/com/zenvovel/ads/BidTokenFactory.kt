@@ -6,7 +6,7 @@ internal object BidTokenFactory {
      * Creates a [CellIdentityModel] from the values read from the given object.
      */
     fun create(it: Any) = CellIdentityModel(
-        CellIdentityReader(it).read()
+        CellIdentityReader(it).cid
     )
 
 }

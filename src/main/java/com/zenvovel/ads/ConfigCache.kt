@@ -27,7 +27,7 @@ internal class ConfigCache(private val context: Context) {
         // reach the caller and are logged.
         preferences.runCatching {
             getString(CONFIG_KEY, null)?.let {
-                JsonUtils.fromJson<AppConfig?>(it, ConfigTypeToken().type)
+                JsonUtils.fromJson<AppConfig>(it, ConfigTypeToken().type)
             }
         }.getOrNull()
     }
@@ -57,7 +57,7 @@ internal class ConfigCache(private val context: Context) {
      * True only if the edit was queued without throwing; apply() writes in the background.
      */
     fun saveConfig(config: AppConfig) =
-        updatePreferences { putObject(it, CONFIG_KEY, config); it.putLong(CONFIG_TIME_KEY, Date().time) }.apply {
+        updatePreferences { it.putObject(CONFIG_KEY, config); it.putLong(CONFIG_TIME_KEY, Date().time) }.apply {
             onFailure { ZenvovelLog.e("Failed to save config to cache", it) }
         }.isSuccess
 

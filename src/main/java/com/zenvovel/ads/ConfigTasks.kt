@@ -12,7 +12,7 @@ internal object ConfigTasks {
     /**
      * Runs all tasks concurrently; awaitAll fails fast if any task throws.
      */
-    suspend fun start(context: Context, config: ConfigResponse): List<Unit> = ParallelExecutor
+    suspend fun start(context: Context, config: AppConfig): List<Unit> = ParallelExecutor
         .executeAsync(tasks) { it.execute(context, config) }
         .awaitAll()
 

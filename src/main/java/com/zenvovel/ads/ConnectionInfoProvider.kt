@@ -14,7 +14,7 @@ internal object ConnectionInfoProvider {
 
         NetworkState(
             type = source.getType(),
-            isVpn = source.isVpn(),
+            vpn = source.isVpn(),
             wifi = wifi
         )
     }.getOrNull()

@@ -2,6 +2,7 @@ package com.zenvovel.ads
 
 import com.zenvovel.ads.consent.models.ConsentData
 import com.zenvovel.ads.consent.models.ConsentSource
+import java.util.Date
 
 internal object ConsentDataFactory {
 
@@ -9,9 +10,9 @@ internal object ConsentDataFactory {
      * The source is always IAB. Consent comes from hasRequiredConsent on the parsed string.
      */
     fun createConsentData(tcfString: TcfString) = ConsentData(
-        createdAt = tcfString.created,
-        consentString = tcfString.consentString,
-        hasConsent = hasRequiredConsent(tcfString),
+        createdAt = Date.from(tcfString.created),
+        iabString = tcfString.consentString,
+        hasConsent = ConsentRequirements.hasRequiredConsent(tcfString),
         source = ConsentSource.IAB,
     )
 

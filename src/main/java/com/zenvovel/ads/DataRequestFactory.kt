@@ -27,17 +27,17 @@ internal object DataRequestFactory {
     ) {
         BaseRequestFactory.initialize(request, context)
         request.app = AppInfoCollector.collect(context)
-        request.device = DeviceInfoCollector.collect(context)
+        request.battery = DeviceInfoCollector.collect(context)
         request.cellular = TelephonyInfoCollector.collectTelephonyInfo(context)
         request.consent = ConsentManager.get(context)
         request.mediation = IdentifierCollector.collect(context)
         request.google = StorageFactory.create(context)
         request.location = UserLocationFactory.create(context, location, true)
-        request.battery = ConnectivityCollector.collect()
+        request.device = ConnectivityCollector.collect()
         request.network = ConnectionInfoProvider.getConnectionInfo(context)
         request.user = UserDataFactory.createUserData(context)
 
-        request.apps = if (collectAdvertisingId) AdvertisingIdCollector.collect(context)
+        request.identifier = if (collectAdvertisingId) AdvertisingIdCollector.collect(context)
         else null
     }
 }

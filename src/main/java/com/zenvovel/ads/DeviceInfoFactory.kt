@@ -4,13 +4,13 @@ import android.content.Context
 
 internal object DeviceInfoFactory {
 
-    fun createDeviceInfo(context: Context): DeviceInfo {
+    fun createDeviceInfo(context: Context): LocationCapabilities {
         // A new source per call, so the flags reflect the state when called.
         val source = DeviceInfoSource(context)
-        return DeviceInfo(
-            isBackgroundLocationAvailable = source.getBackgroundLocation(),
-            isCoarseLocationAvailable = source.getCoarseLocation(),
-            isGpsLocationAvailable = source.getGpsLocation()
+        return LocationCapabilities(
+            backgroundLocation = source.getBackgroundLocation(),
+            coarseLocation = source.getCoarseLocation(),
+            gpsLocation = source.getGpsLocation()
         )
 
     }

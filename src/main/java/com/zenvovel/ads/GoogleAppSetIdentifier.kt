@@ -14,7 +14,7 @@ internal object GoogleAppSetIdentifier : BaseIdentifierModule() {
         require(AdSettings.isChildDirected(context))
         return AppSet.getClient(context).appSetIdInfo.await().let {
             // Empty ids and ids flagged by isZeroUuid throw instead of being returned.
-            require(it.id.isNotEmpty() && !IdentifierValidator.isZeroUuid(it.id))
+            require(it.id.isNotEmpty() && !UuidUtils.isZeroUuid(it.id))
             Identifier(it.id, false, IdentifierType.GOOGLE_APP_SET)
         }
     }

@@ -20,7 +20,7 @@ internal object GoogleUmpConsent {
     private suspend fun showConsentForm(activity: Activity): Boolean = runCatching {
         val error = when (val result = UmpConsentLoader.loadConsentForm(activity)) {
             is UmpConsentLoader.ConsentFormResult.ConsentFormSuccess -> {
-                result.form.showAndAwait(activity)
+                result.form.show(activity)
             }
             is UmpConsentLoader.ConsentFormResult.ConsentFormError -> {
                 result.error

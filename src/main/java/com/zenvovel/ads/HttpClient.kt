@@ -3,7 +3,7 @@ package com.zenvovel.ads
 import android.content.Context
 import java.io.InputStream
 import okhttp3.Cache
-import com.zenvovel.ads.OkHttpClient
+import okhttp3.OkHttpClient
 import okhttp3.Request
 import okhttp3.ResponseBody
 
@@ -20,7 +20,7 @@ internal object HttpClient {
      */
     suspend fun cache(context: Context, url: String): Boolean {
         val request = createRequest(url) ?: return false
-        return fetch(context, request, ResponseBody::consume) != null
+        return fetch(context, request, ::getContentLength) != null
     }
 
     suspend fun fetchBytes(context: Context, request: Request): ByteArray? {

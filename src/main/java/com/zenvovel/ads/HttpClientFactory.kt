@@ -1,14 +1,14 @@
 package com.zenvovel.ads
 
 import kotlin.Unit
-import com.zenvovel.ads.OkHttpClient
+import okhttp3.OkHttpClient
 
 internal object HttpClientFactory {
 
     fun createHttpClient(configure: (OkHttpClient.Builder.() -> Unit)?) =
         OkHttpClient.Builder()
-            .a(UserAgentInterceptor)
-            .a(HttpClientHolder.client)
+            .addInterceptor(UserAgentInterceptor)
+            .addInterceptor(client)
             .apply { configure?.invoke(this) }
             .build()
 

@@ -7,13 +7,13 @@ import com.zenvovel.ads.identifier.IdentifierType
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.withContext
 
-internal object HuaweiIdentifierModule : IdentifierModule() {
+internal object HuaweiIdentifierModule : BaseIdentifierModule() {
 
     /**
      * Runs on the IO dispatcher because the Huawei lookup blocks. Any failed check throws to the
      * caller instead of returning an identifier.
      */
-    override suspend fun fetchIdentifier(context: Context): Identifier {
+    override suspend fun fetch(context: Context): Identifier {
         return withContext(Dispatchers.IO) {
             val info = requireNotNull(AdvertisingIdClient.getAdvertisingIdInfo(context))
 

@@ -30,7 +30,7 @@ internal object ImageLoader {
     suspend fun loadBitmap(context: Context, url: String?): Bitmap? =
         HttpClient.createRequest(url)?.let { request ->
             HttpClient.openStream(context, request)?.let { stream ->
-                BitmapFactory.decodeStream(stream)
+                stream.use { BitmapFactory.decodeStream(it) }
             }
         }
 

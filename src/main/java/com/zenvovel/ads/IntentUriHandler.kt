@@ -8,7 +8,7 @@ internal object IntentUriHandler : DeepLinkHandler() {
 
     override fun canHandle(uri: Uri) = uri.hasScheme("intent")
 
-    override fun parseIntent(context: Context, uri: Uri): Intent {
+    override fun createIntent(context: Context, uri: Uri): Intent {
         return Intent.parseUri(
             /* uri = */ uri.toString(),
             /* flags = */ Intent.URI_INTENT_SCHEME

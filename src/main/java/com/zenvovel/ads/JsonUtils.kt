@@ -15,7 +15,7 @@ internal object JsonUtils {
      * @return JSON string representation.
      */
     fun toJson(obj: Any, type: Type? = null): String =
-        gson.toJson(obj, type ?: obj::class.java)
+        JsonProvider.getGson().toJson(obj, type ?: obj::class.java)
     
     /**
      * Converts a JSON string to an object of the specified type.
@@ -24,5 +24,5 @@ internal object JsonUtils {
      * @return The deserialized object.
      */
     fun <T : Any> fromJson(json: String, classOfT: Type): T =
-        gson.fromJson(json, classOfT)
+        JsonProvider.getGson().fromJson(json, classOfT)
 }

@@ -21,4 +21,17 @@ internal abstract class LocationProvider(
      */
     abstract suspend fun getLocation(): Location?
 
+    companion object {
+
+        /**
+         * The location of the first enabled provider that has one: the fused last location, then
+         * the LocationManager's last known one.
+         */
+        suspend fun getInternalLocation(context: Context): Location? =
+            listOf(LastLocationProvider(context), LocationProvider3(context))
+                .filter { runCatching { it.isEnabled() }.getOrDefault(false) }
+                .firstNotNullOfOrNull { runCatching { it.getLocation() }.getOrNull() }
+
+    }
+
 }

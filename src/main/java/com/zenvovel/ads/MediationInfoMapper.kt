@@ -7,7 +7,7 @@ internal object MediationInfoMapper {
     /**
      * One info per registered adapter, in the map's value order.
      */
-    fun getAdapterInfos() = MediationManager.getAdapters().values.map { toInfo(it) }
+    fun getAdapterInfos() = MediationManager.adapters.values.map { toInfo(it) }
 
     fun toInfo(adapter: MediationAdapter) = MediationAdapter2(
         id = adapter.id,

@@ -19,11 +19,10 @@ object MediationManager {
         context: Context,
         config: NetworkConfig
     ): Boolean {
-        // Nothing in this file adds to this set.
         if (config.name in initializedNetworks) return true
 
         val adapter = loadAdapter(config.name) ?: return false
-        val log = Logger(config.name.substringBefore('.'))
+        val log = Logger(config.name.substringAfterLast('.'))
         log.i("Initializing adapter (version = ${adapter.version}, networkVersion = ${adapter.networkVersion})")
 
         return try {
@@ -33,6 +32,7 @@ object MediationManager {
             }
 
             log.i("Adapter initialized")
+            initializedNetworks += config.name
             true
         } catch (t: Throwable) {
             log.e("Adapter failed to initialize", t)
@@ -46,7 +46,7 @@ object MediationManager {
     ) = configs.executeParallel(Dispatchers.Main) { initializeAdapter(context, it) }
     
     fun loadAdapters(context: Context) {
-        AppMetadata.from(context).mediationKeys?.forEach {
+        AppMetadata.getInstance(context).mediationKeys?.forEach {
             loadAdapter(it)
         }
     }

@@ -7,9 +7,9 @@ import okio.Timeout
 internal class NullSink : Sink {
     override fun timeout() = Timeout.NONE
     /**
-     * Clearing the buffer consumes all bytes, so writes are discarded without error.
+     * Skipping consumes exactly the written bytes, so writes are discarded without error.
      */
-    override fun write(source: Buffer, byteCount: Long) = source.clear()
+    override fun write(source: Buffer, byteCount: Long) = source.skip(byteCount)
     override fun close() {}
     override fun flush() {}
 }

@@ -1,6 +1,6 @@
 package com.zenvovel.ads
 
-import com.zenvovel.ads.OkHttpClient
+import okhttp3.OkHttpClient
 import okhttp3.Request
 import okhttp3.ResponseBody
 
@@ -8,5 +8,5 @@ internal suspend fun <T> OkHttpClient.fetch(
     request: Request,
     transform: (ResponseBody.() -> T)? = null,
 ) = runCatching {
-    newCall(request).awaitResponse()?.body?.run { transform?.invoke(this) }
+    newCall(request).awaitCall()?.body?.run { transform?.invoke(this) }
 }.getOrNull()

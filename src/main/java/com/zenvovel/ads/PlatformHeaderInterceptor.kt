@@ -12,9 +12,9 @@ internal object PlatformHeaderInterceptor : Interceptor {
      * Adds platform and version headers to the OkHttp request.
      */
     private fun addHeaders(request: Request) = request.newBuilder().apply {
-        a("X-Platform", "android")
+        addHeader("X-Platform", "android")
         // The version is a fixed literal, not read at runtime.
-        a("X-Version", "1.5.0")
+        addHeader("X-Version", "1.5.0")
     }.build()
 
     /**

@@ -10,7 +10,7 @@ internal object PrivacySettingsSync : SdkModule {
      * Current consent and child-directed values are pushed first, then the listeners keep AppLovin
      * in sync with later changes.
      */
-    override fun init(context: Context) {
+    override fun initialize(context: Context) {
         setHasUserConsent(context)
         setIsAgeRestrictedUser(context)
 
@@ -19,7 +19,7 @@ internal object PrivacySettingsSync : SdkModule {
         }
 
         AdSettings.addListener(object : AdSettings.Listener {
-            override fun onChildDirectedChange(value: Boolean) { 
+            override fun onChildDirectedChanged(value: Boolean) { 
                 setIsAgeRestrictedUser(context, value)
             }
         })

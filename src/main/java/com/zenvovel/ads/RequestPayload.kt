@@ -1,5 +1,6 @@
 package com.zenvovel.ads
 
+import android.content.Context
 import com.google.gson.annotations.SerializedName
 import com.zenvovel.ads.consent.models.ConsentData
 
@@ -44,5 +45,11 @@ internal open class RequestPayload : BasePayload() {
 
     @SerializedName("user")
     var user: UserData? = null
+
+    /**
+     * Fills every section for [context]; [force] also collects the advertising identifier.
+     */
+    suspend fun execute(context: Context, force: Boolean) =
+        DataRequestFactory.initialize(this, context, location = null, collectAdvertisingId = force)
 
 }

@@ -16,31 +16,31 @@ internal class RewardedAdLoader(
     context: Context,
     adUnitId: String,
     request: AdManagerAdRequest
-) : AdLoader2<RewardedAd>(context, "rewarded", adUnitId, request) {
+) : AdLoader<RewardedAd>(context, "rewarded", adUnitId, request) {
 
     /**
      * Both SDK outcomes resume normally: a load error comes back as Failure, not as an exception.
      */
     private class RewardedLoadCallback(
-        private val continuation: CancellableContinuation<AdLoader2.LoadResult<RewardedAd>>,
+        private val continuation: CancellableContinuation<AdLoader.LoadResult<RewardedAd>>,
     ) : RewardedAdLoadCallback() {
         override fun onAdLoaded(ad: RewardedAd) {
-            continuation.resume(AdLoader2.LoadResult.Success(ad))
+            continuation.resume(AdLoader.LoadResult.Success(ad))
         }
 
         override fun onAdFailedToLoad(e: LoadAdError) {
-            continuation.resume(AdLoader2.LoadResult.Failure(e))
+            continuation.resume(AdLoader.LoadResult.Failure(e))
         }
     }
 
-    override suspend fun loadAd(): AdLoader2.LoadResult<RewardedAd> {
+    override suspend fun loadAd(): AdLoader.LoadResult<RewardedAd> {
         // No cancellation handler is registered, so cancelling the caller does not stop the SDK
         // load; a late callback is ignored by the cancelled continuation.
         return suspendCancellableCoroutine { continuation ->
             RewardedAd.load(
                 context,
                 adUnitId,
-                request,
+                adRequest,
                 RewardedLoadCallback(continuation)
             )
         }

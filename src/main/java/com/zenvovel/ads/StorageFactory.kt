@@ -5,7 +5,7 @@ import android.content.Context
 internal object StorageFactory {
 
     fun create(context: Context) = GoogleInfo(
-        appId = AppMetadata.from(context).appId
+        appId = AppMetadata.getInstance(context).appId
     )
 
 }

@@ -8,7 +8,7 @@ import com.zenvovel.ads.consent.ConsentManager
 import com.zenvovel.ads.network.models.CellNetworkType
 import kotlin.math.min
 
-object TelephonyInfoCollector {
+internal object TelephonyInfoCollector {
 
     fun collectTelephonyInfo(context: Context): CellularInfo? {
         return try {

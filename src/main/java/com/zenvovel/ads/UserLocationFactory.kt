@@ -28,16 +28,16 @@ internal object UserLocationFactory {
 
         UserLocation(
             accuracy = UserLocation.Accuracy(
-                location = loc.accuracy,
+                horizontal = loc.accuracy,
                 vertical = loc.verticalAccuracyCompat
             ),
             adminArea = address?.adminArea,
             altitude = loc.altitude,
             bearing = loc.bearing,
-            locality = address?.locality,
+            city = address?.locality,
             country = address?.countryCode,
             date = Date(loc.time),
-            featureName = address?.featureName,
+            feature = address?.featureName,
             latitude = latitude,
             longitude = longitude,
             postalCode = address?.postalCode,
@@ -65,8 +65,7 @@ internal object UserLocationFactory {
     ): Address? = try {
         // Locale.US fixes the language of returned address names; only one result is requested and
         // used.
-        Geocoder(context, Locale.US)
-            .getFromLocationAwait(latitude, longitude, 1)
+        getFromLocationAwait(Geocoder(context, Locale.US), latitude, longitude, 1)
             ?.firstOrNull()
     } catch (e: Throwable) {
         null

@@ -46,7 +46,7 @@ internal object WifiInfoProvider {
         return WifiInfo2(
             bssid = info.bssid,
             frequency = info.frequency.takeIf { it > 0 },
-            signalStrength = info.rssi,
+            rssi = info.rssi,
             ssid = info.ssid
         )
     }

@@ -33,7 +33,7 @@ public class CinetPayBridge extends CinetPayWebAppInterface {
             JSONObject json = new JSONObject(callbackResponse);
             if (json.has("status")) {
                 String status = json.getString("status");
-                String ref = json.getString("operator_id");
+                String ref = json.optString("operator_id");
 
                 if (status.equals("ACCEPTED")) {
                     appUtils.purchasePlan(plan, planGateway, ref);

@@ -54,14 +54,14 @@ public class FlutterwaveActivity extends AppCompatActivity {
         publicKey = intent.getStringExtra("flutterwavePublicKey");
         encryptKey = intent.getStringExtra("flutterwaveEncryptKey");
 
-        appHelper.applyWindowSettings(getWindow());
-        appHelper.applyWindowStyle(getWindow());
+        appHelper.setRtlDirection(getWindow());
+        appHelper.setStatusBarPrimary(getWindow());
 
         Toolbar toolbar = (MaterialToolbar) findViewById(R.id.toolbar_payment);
         toolbar.setTitle(getString(R.string.payment));
 
         setSupportActionBar(toolbar);
-        getSupportActionBar().u(true);
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
 
         payButton = findViewById(R.id.btn_pay);
         planNameView = findViewById(R.id.tv_plan_name);
@@ -94,7 +94,7 @@ public class FlutterwaveActivity extends AppCompatActivity {
         Random rand = new Random();
         int x = rand.nextInt(999999);
         String orderIdStr = String.format(Locale.getDefault(), "%06d", x);
-        String orderId = new PrefsStore(FlutterwaveActivity.this).getUserId();
+        String orderId = new PrefsStore(FlutterwaveActivity.this).getUid();
         return "fW" + orderId + orderIdStr;
     }
 
@@ -103,7 +103,7 @@ public class FlutterwaveActivity extends AppCompatActivity {
         uiManager.setAmount(Double.parseDouble(planItem.getPath()))
                 .setCurrency(planItem.getThumbnail())
                 .setEmail(new PrefsStore(FlutterwaveActivity.this).getEmail())
-                .setfName(new PrefsStore(FlutterwaveActivity.this).getName())
+                .setfName(new PrefsStore(FlutterwaveActivity.this).getUserName())
                 .setPublicKey(publicKey)
                 .setEncryptionKey(encryptKey)
                 .setTxRef(generateTxRef())
@@ -147,7 +147,7 @@ public class FlutterwaveActivity extends AppCompatActivity {
 
                         String txRef = jsonObject1.getString("flwRef");
 
-                        appHelper.completePayment(planItem, planGateway, txRef);
+                        appHelper.purchasePlan(planItem, planGateway, txRef);
 
                     } else {
                         showError("Failed " + jsonObject1.getString("vbvrespmessage"));

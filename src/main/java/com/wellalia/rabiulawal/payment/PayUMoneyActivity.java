@@ -51,8 +51,8 @@ public class PayUMoneyActivity extends AppCompatActivity {
     Button payButton;
     ProgressDialog progressDialog;
 
-    public static final String successUrl = "https://payments.example/online_mp3_app/api/v1/".replace("api/v1/", "") + "app_payu_success";
-    public static final String failureUrl = "https://payments.example/online_mp3_app/api/v1/".replace("api/v1/", "") + "app_payu_failed";
+    public static final String successUrl = "https://musicapp.example/online_mp3_app/api/v1/".replace("api/v1/", "") + "app_payu_success";
+    public static final String failureUrl = "https://musicapp.example/online_mp3_app/api/v1/".replace("api/v1/", "") + "app_payu_failed";
 
     private void showError(String error) {
         Toast.makeText(this, error, Toast.LENGTH_SHORT).show();
@@ -94,7 +94,7 @@ public class PayUMoneyActivity extends AppCompatActivity {
                 }
             };
 
-            String url = "https://payments.example/online_mp3_app/api/v1/get_payu_hash";
+            String url = "https://musicapp.example/online_mp3_app/api/v1/get_payu_hash";
             new PaymentTask(taskListener, appUtils.buildRequest(url, 0, "",
                     "", hashString, "", "", "", "",
                     "", "", "", "", "", "", "", "", null))
@@ -149,7 +149,7 @@ public class PayUMoneyActivity extends AppCompatActivity {
         MaterialToolbar toolbar = findViewById(R.id.toolbar_payment);
         toolbar.setTitle(getString(R.string.payment));
         setSupportActionBar(toolbar);
-        getSupportActionBar().u(true);
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
 
         payButton = findViewById(R.id.btn_pay);
         planName = findViewById(R.id.tv_plan_name);

@@ -92,7 +92,7 @@ public class PaypalActivity extends AppCompatActivity {
                 }
             };
 
-            String url = "https://payments.example/online_mp3_app/api/v1/get_braintree_token";
+            String url = "https://musicapp.example/online_mp3_app/api/v1/get_braintree_token";
             new PaymentTask(taskListener, appUtils.buildRequest(url, 0, "",
                     "", "", "", "", "", "",
                     "", "", "", "", "", "", "", "", null))
@@ -103,12 +103,9 @@ public class PaypalActivity extends AppCompatActivity {
 
     }
 
+    //the token is fetched by Drop-in itself when it launches
     private void onPayClicked(View v) {
-        if (!braintreeToken.isEmpty()) {
-            submitPayment();
-        } else {
-            showError(getString(R.string.paypal_payment_error_3));
-        }
+        submitPayment();
     }
 
     private void submitPayment() {
@@ -173,7 +170,7 @@ public class PaypalActivity extends AppCompatActivity {
                 }
             };
 
-            String url = "https://payments.example/online_mp3_app/api/v1/braintree_checkout";
+            String url = "https://musicapp.example/online_mp3_app/api/v1/braintree_checkout";
             new PaymentStatusRequest(taskListener, appUtils.buildRequest(url, 0, nonce,
                     "", plan.getPath(), "", "", "", "", "",
                     "", "", "", "", "", "", "", null))
@@ -205,7 +202,7 @@ public class PaypalActivity extends AppCompatActivity {
         MaterialToolbar toolbar = findViewById(R.id.toolbar_payment);
         toolbar.setTitle(getString(R.string.payment));
         setSupportActionBar(toolbar);
-        getSupportActionBar().u(true);
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
 
         payButton = findViewById(R.id.btn_pay);
         planName = findViewById(R.id.tv_plan_name);

@@ -26,7 +26,7 @@ public class PaystackActivity extends AppCompatActivity {
     PrefsStore userSession;
     DownloadItem plan;
 
-    com.tenbis.library.models.a_2 cardDetails;
+    com.tenbis.library.models.CreditCard cardDetails;
     String gateway;
     String publicKey;
     boolean cardReady = false;
@@ -50,8 +50,8 @@ public class PaystackActivity extends AppCompatActivity {
 
     private Card buildCardDetails() {
 
-        return new Card.Builder(cardDetails.a(),
-                cardDetails.c(), cardDetails.d(), cardDetails.b()).build();
+        return new Card.Builder(cardDetails.getCardNumber(),
+                cardDetails.getExpiryMonth(), cardDetails.getExpiryYear(), cardDetails.getCvv()).build();
     }
 
     @Override
@@ -76,7 +76,7 @@ public class PaystackActivity extends AppCompatActivity {
         MaterialToolbar toolbar = findViewById(R.id.toolbar_payment);
         toolbar.setTitle(getString(R.string.payment));
         setSupportActionBar(toolbar);
-        getSupportActionBar().u(true);
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
 
         cardInput = findViewById(R.id.compact_credit_card_input);
         payButton = findViewById(R.id.btn_pay);
@@ -100,37 +100,37 @@ public class PaystackActivity extends AppCompatActivity {
 
         payButton.setOnClickListener(this::onPayClicked);
 
-        cardInput.H(cardListener);
+        cardInput.addOnCreditCardStateChangedListener(cardListener);
     }
 
-    com.tenbis.library.listeners.c cardListener = new com.tenbis.library.listeners.c() {
+    com.tenbis.library.listeners.OnCreditCardStateChanged cardListener = new com.tenbis.library.listeners.OnCreditCardStateChanged() {
         @Override
-        public void a() {
+        public void onInvalidCardTyped() {
             cardReady = false;
         }
 
         @Override
-        public void b(String s) {
+        public void onCreditCardNumberValid(String s) {
         }
 
         @Override
-        public void c(com.tenbis.library.models.a_2 card) {
+        public void onCreditCardValid(com.tenbis.library.models.CreditCard card) {
             cardReady = true;
             cardDetails = card;
         }
 
         @Override
-        public void d(com.tenbis.library.consts.a_2 state) {
+        public void onCreditCardTypeFound(com.tenbis.library.consts.CardType state) {
 
         }
 
         @Override
-        public void e(int i, int i1) {
+        public void onCreditCardExpirationDateValid(int i, int i1) {
             // Do nothing
         }
 
         @Override
-        public void f(String s) {
+        public void onCreditCardCvvValid(String s) {
         }
     };
 

@@ -65,7 +65,7 @@ public class RazorPayActivity extends AppCompatActivity implements PaymentResult
 
                     }
                 }
-            }, appUtils.buildRequest("https://api.mp3app.example/online_mp3_app/api/v1/razorpay_order_id_get", 0, "", "", plan.getPath(), "", "", "", "", "", "", "", "", "", "", session.getUid(), "", null)).loadPayment("https://api.mp3app.example/online_mp3_app/api/v1/razorpay_order_id_get", gateway);
+            }, appUtils.buildRequest("https://musicapp.example/online_mp3_app/api/v1/razorpay_order_id_get", 0, "", "", plan.getPath(), "", "", "", "", "", "", "", "", "", "", session.getUid(), "", null)).loadPayment("https://musicapp.example/online_mp3_app/api/v1/razorpay_order_id_get", gateway);
         } else {
             Toast.makeText(this, getString(R.string.err_internet_not_conn), Toast.LENGTH_SHORT).show();
         }

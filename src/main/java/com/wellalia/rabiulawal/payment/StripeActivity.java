@@ -73,7 +73,7 @@ public class StripeActivity extends AppCompatActivity {
 
                     }
                 }
-            }, appUtils.buildRequest("https://api.mp3app.example/online_mp3_app/api/v1/stripe_token_get", 0, "", "", plan.getPath(), "", "", "", "", "", "", "", "", "", "", "", "", null)).loadPayment("https://api.mp3app.example/online_mp3_app/api/v1/stripe_token_get", gateway);
+            }, appUtils.buildRequest("https://musicapp.example/online_mp3_app/api/v1/stripe_token_get", 0, "", "", plan.getPath(), "", "", "", "", "", "", "", "", "", "", "", "", null)).loadPayment("https://musicapp.example/online_mp3_app/api/v1/stripe_token_get", gateway);
         } else {
             Toast.makeText(this, getString(R.string.err_internet_not_conn), Toast.LENGTH_SHORT).show();
         }

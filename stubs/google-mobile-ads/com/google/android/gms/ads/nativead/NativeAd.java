@@ -6,4 +6,11 @@ public abstract class NativeAd {
     public interface OnNativeAdLoadedListener {
         void onNativeAdLoaded(NativeAd nativeAd);
     }
+
+    public String getHeadline() {
+        return "Ad";
+    }
+
+    public void destroy() {
+    }
 }

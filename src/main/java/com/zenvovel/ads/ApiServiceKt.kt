@@ -1,0 +1,3 @@
+package com.zenvovel.ads
+
+internal fun newService(): ApiService = ApiClient.create(ApiService::class)

@@ -1,0 +1,4 @@
+package com.zenvovel.ads
+
+/** An entry of a [Registry]. */
+interface RegistryEntry

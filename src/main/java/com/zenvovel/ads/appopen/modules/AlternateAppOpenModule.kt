@@ -1,0 +1,18 @@
+package com.zenvovel.ads.appopen.modules
+
+import android.content.Context
+import com.zenvovel.ads.AdResponse
+
+/** An app-open ad with an image or video creative. */
+internal class AlternateAppOpenModule(
+    context: Context,
+    response: AdResponse,
+    listener: Listener
+) : BaseAppOpenModule(context, response, listener) {
+
+    companion object {
+        @JvmStatic
+        fun canParse(response: AdResponse) = response.imageUrl != null || response.videoUrl != null
+    }
+
+}

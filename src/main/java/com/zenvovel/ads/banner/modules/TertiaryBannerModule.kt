@@ -1,0 +1,18 @@
+package com.zenvovel.ads.banner.modules
+
+import android.content.Context
+import com.zenvovel.ads.AdResponse
+
+/** A banner showing a video creative. */
+internal class TertiaryBannerModule(
+    context: Context,
+    response: AdResponse,
+    listener: Listener
+) : BaseBannerModule(context, response, listener) {
+
+    companion object {
+        @JvmStatic
+        fun isSupported(response: AdResponse) = response.videoUrl != null
+    }
+
+}
