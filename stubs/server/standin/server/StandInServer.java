@@ -351,6 +351,7 @@ public final class StandInServer {
 
     private JSONObject requestAd(Request request) throws Exception {
         String unitId = request.field("adUnitId");
+        if (unitId.isEmpty()) return envelope(null, "invalid_request", "adUnitId is required");
         String requestId = "ad-" + (++adCounter);
         String track = baseUrl + "track/";
         JSONObject result = new JSONObject().put("requestId", requestId).put("failUrl", track + "fail?ad=" + requestId);
@@ -365,8 +366,9 @@ public final class StandInServer {
         int width = request.fields.optInt("adWidthDp", type.equalsIgnoreCase("BANNER") ? 320 : 0);
         int height = request.fields.optInt("adHeightDp", type.equalsIgnoreCase("BANNER") ? 50 : 0);
         String color = String.format("#%06x", color(unitId));
+        String landing = baseUrl + "landing/" + unitId + "?ad=" + requestId;
         String html = "<!DOCTYPE html><html><head><meta name=\"viewport\" content=\"width=device-width,initial-scale=1\"></head>"
-                + "<body style=\"margin:0\"><a href=\"" + baseUrl + "landing/" + unitId + "?ad=" + requestId + "\" style=\"display:flex;"
+                + "<body style=\"margin:0\"><a href=\"" + landing + "\" style=\"display:flex;"
                 + "align-items:center;justify-content:center;width:100%;height:100vh;background:" + color
                 + ";color:#fff;font:16px sans-serif;text-decoration:none\">Ad " + unitId + " (" + type + ")</a></body></html>";
         JSONObject ad = new JSONObject()
@@ -375,6 +377,7 @@ public final class StandInServer {
                 .put("type", type)
                 .put("format", "html")
                 .put("html", html)
+                .put("clickThroughUrl", landing)
                 .put("width", width)
                 .put("height", height)
                 .put("refreshTime", 60)
