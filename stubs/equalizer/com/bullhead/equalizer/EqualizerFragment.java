@@ -43,7 +43,7 @@ public class EqualizerFragment extends Fragment {
             label.setText((equalizer.getCenterFreq(band) / 1000) + " Hz");
             SeekBar seekBar = new SeekBar(inflater.getContext());
             seekBar.setMax(maxLevel - minLevel);
-            seekBar.setProgress(equalizer.getBandLevel(band) - minLevel);
+            seekBar.setProgress(-minLevel); // a new Equalizer starts flat (0 mB on every band)
             seekBar.setProgressTintList(accent);
             seekBar.setThumbTintList(accent);
             final short thisBand = band;
