@@ -1,7 +1,7 @@
 // Stand-in for Flutterwave Rave's RaveUiManager: shows no payment screen. initialize()
-// answers the activity's onActivityResult for request 4199, posted to the main Looper: RESULT_CANCELED with no data
-// (the user backed out) unless a test called standInPay, then RavePayActivity.RESULT_SUCCESS with the "response"
-// JSON. The payment-method and display options only shape the real screen and are ignored.
+// answers the activity's onActivityResult for request 4199, posted to the main Looper: RavePayActivity.RESULT_CANCELLED
+// with an empty Intent (the user backed out) unless a test called standInPay, then RavePayActivity.RESULT_SUCCESS with
+// the "response" JSON. The payment-method and display options only shape the real screen and are ignored.
 package com.flutterwave.raveandroid;
 
 import android.app.Activity;
@@ -145,8 +145,8 @@ public class RaveUiManager {
     public void initialize() {
         String flwRef = nextFlwRef;
         nextFlwRef = null;
-        Intent data = flwRef == null ? null : successData(flwRef);
-        int resultCode = flwRef == null ? Activity.RESULT_CANCELED : RavePayActivity.RESULT_SUCCESS;
+        Intent data = flwRef == null ? new Intent() : successData(flwRef);
+        int resultCode = flwRef == null ? RavePayActivity.RESULT_CANCELLED : RavePayActivity.RESULT_SUCCESS;
         new Handler(Looper.getMainLooper()).post(() -> deliver(resultCode, data));
     }
 

@@ -1606,7 +1606,7 @@ public class SongActions {
                 @Override
                 public void onResult(String status, String message, String msg, String expiry) {
                     pd.dismiss();
-                    if (status.equals("1")) {
+                    if (status.equals("1") && message.equals("1")) {
                         new PrefsStore(context).saveSubscription(true, item.getId(), item.getTitle(), item.getPath(), expiry,
                                 item.getCount(), item.isSelected(), item.isEnabled());
                         showSuccessDialog(id, gateway, expiry);
