@@ -8,6 +8,9 @@ public final class AppLovinSdk {
     /** Test hook: while true, every MAX ad load of this stand-in fails. */
     public static boolean standInFailLoads = false;
 
+    /** Test hook: how many MAX full-screen ads of this stand-in were shown. */
+    public static int standInShows = 0;
+
     private static final AppLovinSdk instance = new AppLovinSdk();
 
     private final AppLovinSdkSettings settings = new AppLovinSdkSettings();

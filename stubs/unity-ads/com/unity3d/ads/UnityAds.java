@@ -14,6 +14,9 @@ public final class UnityAds {
     /** Test hook: while true, every Unity ad load of this stand-in fails with NO_FILL. */
     public static boolean standInFailLoads = false;
 
+    /** Test hook: how many Unity ads of this stand-in were shown. */
+    public static int standInShows = 0;
+
     private static final Set<String> loadedPlacements = new HashSet<>();
 
     private UnityAds() {
@@ -45,6 +48,7 @@ public final class UnityAds {
                 listener.onUnityAdsShowFailure(placementId, UnityAdsShowError.NOT_READY, "Placement " + placementId + " is not ready");
                 return;
             }
+            standInShows++;
             listener.onUnityAdsShowStart(placementId);
             listener.onUnityAdsShowComplete(placementId, UnityAdsShowCompletionState.COMPLETED);
         });

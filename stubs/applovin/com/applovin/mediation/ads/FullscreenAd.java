@@ -45,6 +45,7 @@ abstract class FullscreenAd {
                 });
                 return;
             }
+            AppLovinSdk.standInShows++;
             listener.onAdDisplayed(ad);
             onShown();
             listener.onAdHidden(ad);

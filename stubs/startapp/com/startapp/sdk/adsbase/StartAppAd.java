@@ -55,6 +55,7 @@ public class StartAppAd extends Ad {
                 if (listener != null) listener.adNotDisplayed(this);
                 return;
             }
+            StartAppSDK.standInShows++;
             if (listener != null) listener.adDisplayed(this);
             if (mode == AdMode.REWARDED_VIDEO && videoListener != null) videoListener.onVideoCompleted();
             if (listener != null) listener.adHidden(this);

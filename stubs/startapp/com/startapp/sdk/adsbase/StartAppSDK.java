@@ -8,6 +8,9 @@ public final class StartAppSDK {
     /** Test hook: while true, every StartApp ad load of this stand-in fails. */
     public static boolean standInFailLoads = false;
 
+    /** Test hook: how many StartApp full-screen ads of this stand-in were shown. */
+    public static int standInShows = 0;
+
     private StartAppSDK() {
     }
 

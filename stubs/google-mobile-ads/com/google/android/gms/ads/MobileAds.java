@@ -13,6 +13,9 @@ public final class MobileAds {
     /** Test hook: while true, every load of this stand-in (all formats) fails with "no fill". */
     public static boolean standInFailLoads = false;
 
+    /** Test hook: how many full-screen ads of this stand-in (interstitial, rewarded, app-open) were shown. */
+    public static int standInShows = 0;
+
     private MobileAds() {
     }
 

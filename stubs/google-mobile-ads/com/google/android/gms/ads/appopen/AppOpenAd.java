@@ -42,6 +42,7 @@ public class AppOpenAd {
                 callback.onAdFailedToShowFullScreenContent(new AdError(1, "The ad has already been shown.", "com.google.android.gms.ads"));
                 return;
             }
+            MobileAds.standInShows++;
             callback.onAdShowedFullScreenContent();
             callback.onAdDismissedFullScreenContent();
         });

@@ -43,6 +43,7 @@ public class RewardedAd {
                     callback.onAdFailedToShowFullScreenContent(new AdError(1, "The ad has already been shown.", "com.google.android.gms.ads"));
                 return;
             }
+            MobileAds.standInShows++;
             if (callback != null) callback.onAdShowedFullScreenContent();
             if (rewardListener != null) rewardListener.onUserEarnedReward(new RewardItem() {
             });
