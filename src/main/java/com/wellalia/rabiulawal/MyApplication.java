@@ -2,6 +2,7 @@ package com.wellalia.rabiulawal;
 
 import android.app.Activity;
 import android.app.Application;
+import android.content.Intent;
 import android.os.Bundle;
 import android.text.TextUtils;
 
@@ -16,6 +17,8 @@ import com.appsflyer.AppsFlyerLib;
 import com.appsflyer.attribution.AppsFlyerRequestListener;
 import com.google.firebase.analytics.FirebaseAnalytics;
 import com.onesignal.OneSignal;
+import com.onesignal.notifications.INotificationClickEvent;
+import com.onesignal.notifications.INotificationClickListener;
 import com.wellalia.adService.AppOpenAdManager;
 import com.wellalia.asyncTask.TokenFetchTask;
 import com.wellalia.eventbus.MessageEvent;
@@ -26,7 +29,9 @@ import com.wellalia.utils.PlaylistDatabase;
 import com.wellalia.utils.PrefsStore;
 import com.wellalia.utils.SongActions;
 
-public class MyApplication extends Application implements Application.ActivityLifecycleCallbacks, DefaultLifecycleObserver {
+import org.json.JSONObject;
+
+public class MyApplication extends Application implements Application.ActivityLifecycleCallbacks, DefaultLifecycleObserver, INotificationClickListener {
 
     /**
      * Null until the first activity starts.
@@ -110,6 +115,12 @@ public class MyApplication extends Application implements Application.ActivityLi
         OneSignal
          */
         OneSignal.initWithContext(this, getString(R.string.onesignal_app_id));
+        try {
+            OneSignal.getNotifications().addClickListener(this);
+        } catch (Exception e) {
+            // Thrown when the OneSignal notifications module is not in the build (no push then).
+            e.printStackTrace();
+        }
 
         /*
         Database
@@ -134,6 +145,24 @@ public class MyApplication extends Application implements Application.ActivityLi
         }
         SongActions songActions = new SongActions(getApplicationContext());
         songActions.initAdSdks();
+    }
+
+    /**
+     * A tapped push opens Splash, which routes to its target: additional data "type" (artist,
+     * category, album or playlist), "id" and "name".
+     */
+    @Override
+    public void onClick(@NonNull INotificationClickEvent event) {
+        JSONObject data = event.getNotification().getAdditionalData();
+        if (data == null) data = new JSONObject();
+        AppConfig.refererUrl = data.optString("type");
+        AppConfig.adsCounter = data.optString("id", "0");
+        AppConfig.deviceInfo = data.optString("name");
+        Intent intent = new Intent(this, SplashActivity.class);
+        intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK);
+        intent.putExtra("ispushnoti", true);
+        intent.putExtra("isnoti", true);
+        startActivity(intent);
     }
 
     public void showAdForActivity(Activity activity) {
