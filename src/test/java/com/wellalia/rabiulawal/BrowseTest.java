@@ -26,6 +26,7 @@ import com.wellalia.utils.PrefsStore;
 import com.wellalia.utils.SleepTimerReceiver;
 
 import org.junit.After;
+import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
@@ -37,8 +38,15 @@ public class BrowseTest extends AppTest {
 
     static ServiceController<PlayerService> player;
 
+    /** Browsing is not about ads: no interstitial between a tap and its song. */
+    @Before
+    public void noInterstitials() throws Exception {
+        server.data().getJSONObject("ads").getJSONObject("ads_info").put("interstitial_on_off", "0");
+    }
+
     @After
-    public void stopPlayer() {
+    public void stopPlayer() throws Exception {
+        server.data().getJSONObject("ads").getJSONObject("ads_info").put("interstitial_on_off", "1");
         if (player != null) player.destroy();
         player = null;
         AppConfig.cachedAds.clear();
