@@ -1,0 +1,412 @@
+package com.wellalia.rabiulawal;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.Manifest;
+import android.app.Activity;
+import android.content.ContentProvider;
+import android.content.ContentUris;
+import android.content.ContentValues;
+import android.content.Intent;
+import android.app.Dialog;
+import android.widget.EditText;
+import android.widget.TextView;
+
+import androidx.appcompat.widget.SearchView;
+
+import java.io.File;
+import org.robolectric.shadows.ShadowToast;
+import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowMediaMetadataRetriever;
+import android.database.Cursor;
+import android.database.MatrixCursor;
+import android.net.Uri;
+import android.content.ComponentName;
+import android.content.IntentFilter;
+import android.content.pm.PackageManager;
+import android.media.MediaMetadataRetriever;
+import android.os.Looper;
+import android.os.SystemClock;
+import android.view.MotionEvent;
+import android.view.View;
+
+import androidx.recyclerview.widget.RecyclerView;
+import androidx.viewpager.widget.ViewPager;
+
+import com.wellalia.item.TrackItem;
+import com.zenvovel.ads.AdActivity;
+import com.wellalia.utils.AppConfig;
+
+import androidx.test.platform.app.InstrumentationRegistry;
+import org.robolectric.shadows.ShadowDialog;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+
+import java.util.ArrayList;
+import java.util.List;
+
+/** The on-device library, offline playlists, my playlists and downloads. */
+public class OfflineTest extends AppTest {
+
+    /** MediaStore of the test device: audio rows {id, title, artist, album id, album}. */
+    public static class Media extends ContentProvider {
+        static final List<Object[]> songs = new ArrayList<>();
+
+        @Override public boolean onCreate() { return true; }
+
+        @Override
+        public Cursor query(Uri uri, String[] projection, String selection, String[] args, String sort) {
+            String path = uri.getPath();
+            if (path.endsWith("/artists")) {
+                MatrixCursor c = new MatrixCursor(new String[]{"_id", "artist"});
+                List<Object> seen = new ArrayList<>();
+                for (Object[] s : songs) if (!seen.contains(s[2])) { seen.add(s[2]); c.addRow(new Object[]{seen.size(), s[2]}); }
+                return c;
+            }
+            if (path.endsWith("/albums")) {
+                MatrixCursor c = new MatrixCursor(new String[]{"_id", "album", "artist", "album_art", "numsongs"});
+                List<Object> seen = new ArrayList<>();
+                for (Object[] s : songs) if (!seen.contains(s[3])) { seen.add(s[3]); c.addRow(new Object[]{s[3], s[4], s[2], null, 1}); }
+                return c;
+            }
+            MatrixCursor c = new MatrixCursor(new String[]{"_id", "title", "artist", "album_id", "album"});
+            for (Object[] s : songs) c.addRow(s);
+            return c;
+        }
+
+        @Override
+        public int delete(Uri uri, String selection, String[] args) {
+            for (Object[] s : songs) {
+                if (uri.getLastPathSegment().equals(String.valueOf(s[0]))) { songs.remove(s); return 1; }
+            }
+            return 0;
+        }
+
+        @Override
+        public Uri insert(Uri uri, ContentValues values) { return ContentUris.withAppendedId(uri, 99); }
+        @Override public String getType(Uri uri) { return null; }
+        @Override public int update(Uri uri, ContentValues v, String s, String[] a) { return 0; }
+    }
+
+    @Before
+    public void setUpLibrary() {
+        Media.songs.clear();
+        Media.songs.add(new Object[]{1L, "First Song", "Ann", 10L, "Red"});
+        Media.songs.add(new Object[]{2L, "Second Song", "Bob", 20L, "Blue"});
+        Robolectric.setupContentProvider(Media.class, "media");
+        AppConfig.cachedPages.clear();
+        AppConfig.cachedSongs.clear();
+        AppConfig.cachedCategories.clear();
+        AppConfig.accountId = "";
+        AppConfig.cachedAds.clear();
+        AppConfig.adRetryCount = 0;
+        AppConfig.adCount = 0;
+        AppConfig.isSoundOn = false;
+        PlayerService.player = null;
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.READ_MEDIA_AUDIO);
+    }
+
+    @After
+    public void stopPlayer() {
+        if (PlayerService.getInstance() != null) PlayerService.getInstance().onDestroy();
+    }
+
+    /** Taps row pos of a list as a finger would. */
+    static void tap(RecyclerView list, int pos) {
+        View row = list.findViewHolderForAdapterPosition(pos).itemView;
+        float x = row.getLeft() + row.getWidth() / 2f, y = row.getTop() + row.getHeight() / 2f;
+        long t = SystemClock.uptimeMillis();
+        list.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, x, y, 0));
+        list.dispatchTouchEvent(MotionEvent.obtain(t, t + 50, MotionEvent.ACTION_UP, x, y, 0));
+    }
+
+    static View root(Activity a) {
+        return a.getWindow().getDecorView();
+    }
+
+    @Test
+    public void libraryShowsDeviceSongsArtistsAlbumsAndTheirSongs() {
+        OfflineMusicActivity lib = Robolectric.buildActivity(OfflineMusicActivity.class).setup().get();
+        waitFor(() -> shows(root(lib), "First Song") && shows(root(lib), "Second Song"));
+
+        ViewPager pager = lib.findViewById(R.id.container);
+        pager.setCurrentItem(2);
+        waitFor(() -> shows(root(lib), "Bob"));
+        tap(lib.findViewById(R.id.rv_artist), 1);
+        waitFor(() -> shadowOf(lib).peekNextStartedActivity() != null);
+        SongByOfflineActivity bob = next(lib, SongByOfflineActivity.class);
+        waitFor(() -> shows(root(bob), "Second Song"));
+        assertFalse(shows(root(bob), "First Song"));
+
+        pager.setCurrentItem(3);
+        waitFor(() -> shows(root(lib), "Red"));
+        tap(lib.findViewById(R.id.rv_albums), 0);
+        waitFor(() -> shadowOf(lib).peekNextStartedActivity() != null);
+        SongByOfflineActivity red = next(lib, SongByOfflineActivity.class);
+        waitFor(() -> shows(root(red), "First Song"));
+        assertFalse(shows(root(red), "Second Song"));
+    }
+    static OfflineMusicActivity library() {
+        OfflineMusicActivity lib = Robolectric.buildActivity(OfflineMusicActivity.class).setup().get();
+        waitFor(() -> shows(root(lib), "First Song"));
+        return lib;
+    }
+
+    /** Fills the open bottom sheet's name field and confirms. */
+    static void nameInSheet(String name) {
+        Dialog sheet = ShadowDialog.getLatestDialog();
+        ((EditText) sheet.findViewById(R.id.et_add_playlist)).setText(name);
+        sheet.findViewById(R.id.button_add_playlist).performClick();
+        waitFor(() -> !sheet.isShowing());
+    }
+
+    static View row(Activity a, int listId, int pos) {
+        RecyclerView list = a.findViewById(listId);
+        waitFor(() -> list.findViewHolderForAdapterPosition(pos) != null);
+        return list.findViewHolderForAdapterPosition(pos).itemView;
+    }
+
+    /** Add songs (menu) > a source > tick one row > add; then back on the playlist screen. */
+    static void addSongs(SongByOFFPlaylistActivity list, int sourceId, int sourceRow, int songRow) {
+        shadowOf(list).clickMenuItem(SongByOFFPlaylistActivity.MENU_ADD);
+        Add2OfflinePlaylistActivity add = next(list, Add2OfflinePlaylistActivity.class);
+        (sourceId == R.id.rv_add_2_offplay ? row(add, sourceId, sourceRow) : add.findViewById(sourceId)).performClick();
+        SelectSongActivity select = next(add, SelectSongActivity.class);
+        row(select, R.id.rv_select, songRow).findViewById(R.id.ll_select).performClick();
+        select.findViewById(R.id.tv_select_add).performClick();
+        assertTrue(select.isFinishing());
+        InstrumentationRegistry.getInstrumentation().callActivityOnResume(list);
+    }
+
+    /** Closes a full-screen ad the app opened, once it has shown. */
+    static void closeAd(Activity a) {
+        Intent ad = shadowOf(a).peekNextStartedActivity();
+        if (ad != null && ad.getComponent().getClassName().equals(AdActivity.class.getName())) {
+            AdActivity shown = Robolectric.buildActivity(AdActivity.class, shadowOf(a).getNextStartedActivity()).setup().get();
+            shadowOf(Looper.getMainLooper()).idle();
+            shown.onBackPressed();
+        }
+    }
+
+    /** The last PlayerService play the app asked for since the previous call, closing an interstitial on the way. */
+    static Intent played(Activity a) {
+        Intent[] play = {null};
+        waitFor(() -> {
+            closeAd(a);
+            for (Intent i; (i = shadowOf(a).getNextStartedService()) != null; ) {
+                if (PlayerService.ACTION_PLAY.equals(i.getAction())) play[0] = i;
+            }
+            return play[0] != null;
+        });
+        return play[0];
+    }
+
+    /** Hands the play the app asked for to the player service, as the system would. */
+    static void play(Activity a) {
+        Intent intent = played(a);
+        if (PlayerService.getInstance() == null) Robolectric.buildService(PlayerService.class, intent).create().startCommand(0, 1);
+        else PlayerService.getInstance().onStartCommand(intent, 0, 2);
+    }
+
+    static SongByOFFPlaylistActivity openPlaylist(OfflineMusicActivity lib, int pos) {
+        row(lib, R.id.rv_myplaylist, pos).performClick();
+        waitFor(() -> { closeAd(lib); return shadowOf(lib).peekNextStartedActivity() != null; });
+        return next(lib, SongByOFFPlaylistActivity.class);
+    }
+
+    @Test
+    public void offlinePlaylistsCreateFillPlayEditDelete() {
+        OfflineMusicActivity lib = library();
+        ((ViewPager) lib.findViewById(R.id.container)).setCurrentItem(1);
+        waitFor(() -> lib.findViewById(R.id.cv_my_playlist).isShown());
+        lib.findViewById(R.id.cv_my_playlist).performClick();
+        nameInSheet("Road");
+        lib.findViewById(R.id.cv_my_playlist).performClick();
+        nameInSheet("Home");
+        waitFor(() -> shows(root(lib), "Road") && shows(root(lib), "Home"));
+
+        SongByOFFPlaylistActivity road = openPlaylist(lib, 1);
+        addSongs(road, R.id.ll_local, 0, 0);
+        waitFor(() -> shows(road.findViewById(R.id.rv_song_by_playlist), "First Song"));
+        road.findViewById(R.id.iv_playlist_playall).performClick();
+        play(road);
+        assertEquals("First Song", ((TrackItem) AppConfig.cachedAds.get(0)).getDuration());
+
+        shadowOf(road).clickMenuItem(SongByOFFPlaylistActivity.MENU_EDIT);
+        SelectSongActivity edit = next(road, SelectSongActivity.class);
+        row(edit, R.id.rv_select, 0).findViewById(R.id.ll_select).performClick();
+        edit.findViewById(R.id.tv_select_add).performClick();
+        InstrumentationRegistry.getInstrumentation().callActivityOnResume(road);
+        waitFor(() -> !shows(road.findViewById(R.id.rv_song_by_playlist), "First Song"));
+
+        SongByOFFPlaylistActivity home = openPlaylist(lib, 0);
+        addSongs(home, R.id.ll_recent, 0, 0);
+        waitFor(() -> shows(home.findViewById(R.id.rv_song_by_playlist), "First Song"));
+        addSongs(road, R.id.rv_add_2_offplay, 0, 0);
+        waitFor(() -> shows(road.findViewById(R.id.rv_song_by_playlist), "First Song"));
+
+        row(lib, R.id.rv_myplaylist, 0).findViewById(R.id.iv_my_playlist_option).performClick();
+        ShadowDialog.getLatestDialog().findViewById(R.id.btn_bottom_logout).performClick();
+        waitFor(() -> !shows(root(lib), "Home"));
+    }
+    /** Picks the playlist row named so in the open add-to-playlist sheet. */
+    static void pickPlaylist(String name) {
+        RecyclerView list = ShadowDialog.getLatestDialog().findViewById(R.id.rv_add_to_playlist);
+        waitFor(() -> list.getChildCount() > 0);
+        for (int i = 0; i < list.getChildCount(); i++) {
+            if (shows(list.getChildAt(i), name)) list.getChildAt(i).findViewById(R.id.cv_playlist_dialog).performClick();
+        }
+    }
+
+    @Test
+    public void myPlaylistsOfOnlineSongs() {
+        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        waitFor(() -> main.findViewById(R.id.nav_bottom_latest) != null);
+        main.findViewById(R.id.nav_bottom_latest).performClick();
+        waitFor(() -> main.findViewById(R.id.rv_latest) != null && ((RecyclerView) main.findViewById(R.id.rv_latest)).getChildCount() > 1);
+        String first = ((TextView) row(main, R.id.rv_latest, 0).findViewById(R.id.tv_song_name)).getText().toString();
+        row(main, R.id.rv_latest, 0).findViewById(R.id.iv_song_option).performClick();
+        ShadowDialog.getLatestDialog().findViewById(R.id.tv_option_add_playlist).performClick();
+        pickPlaylist(main.getString(R.string.myplaylist));
+
+        row(main, R.id.rv_latest, 1).performClick();
+        play(main);
+        String playing = PlayerService.getCurrentSong().getDuration();
+        main.findViewById(R.id.ib_player_add2playlist).performClick();
+        ShadowDialog.getLatestDialog().findViewById(R.id.button_create_playlist).performClick();
+        nameInSheet("Gym");
+        pickPlaylist("Gym");
+
+        main.findViewById(R.id.nav_bottom_profile).performClick();
+        waitFor(() -> main.findViewById(R.id.tv_prof_myplaylist) != null);
+        main.findViewById(R.id.tv_prof_myplaylist).performClick();
+        waitFor(() -> shows(main.findViewById(R.id.rv_myplaylist), "Gym"));
+        main.findViewById(R.id.cv_my_playlist).performClick();
+        nameInSheet("Party");
+        waitFor(() -> shows(main.findViewById(R.id.rv_myplaylist), "Party"));
+
+        row(main, R.id.rv_myplaylist, 1).performClick();
+        SongByMyPlaylistActivity mine = next(main, SongByMyPlaylistActivity.class);
+        waitFor(() -> shows(mine.findViewById(R.id.rv_song_by_playlist), first));
+        mine.findViewById(R.id.iv_playlist_playall).performClick();
+        played(mine);
+        assertEquals(first, ((TrackItem) AppConfig.cachedAds.get(0)).getDuration());
+        assertEquals(1, AppConfig.cachedAds.size());
+
+        row(main, R.id.rv_myplaylist, 0).performClick();
+        SongByMyPlaylistActivity gym = next(main, SongByMyPlaylistActivity.class);
+        waitFor(() -> shows(gym.findViewById(R.id.rv_song_by_playlist), playing));
+        row(main, R.id.rv_myplaylist, 0).findViewById(R.id.iv_my_playlist_option).performClick();
+        ShadowDialog.getLatestDialog().findViewById(R.id.btn_bottom_logout).performClick();
+        waitFor(() -> !shows(main.findViewById(R.id.rv_myplaylist), "Gym"));
+    }
+    static Intent startedService(Activity a, Class<?> type) {
+        Intent[] job = {null};
+        waitFor(() -> {
+            closeAd(a);
+            for (Intent i; (i = shadowOf(a).getNextStartedService()) != null; ) {
+                if (i.getComponent().getClassName().equals(type.getName())) job[0] = i;
+            }
+            return job[0] != null;
+        });
+        return job[0];
+    }
+
+    static void search(Activity a, String text) {
+        SearchView search = (SearchView) shadowOf(a).getOptionsMenu().findItem(R.id.menu_search).getActionView();
+        search.setIconified(false);
+        search.setQuery(text, false);
+    }
+
+    @Test
+    public void downloadThenListPlaySearchDelete() {
+        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        main.findViewById(R.id.nav_bottom_latest).performClick();
+        waitFor(() -> main.findViewById(R.id.rv_latest) != null && ((RecyclerView) main.findViewById(R.id.rv_latest)).getChildCount() > 0);
+        String title = ((TextView) row(main, R.id.rv_latest, 0).findViewById(R.id.tv_song_name)).getText().toString();
+        row(main, R.id.rv_latest, 0).performClick();
+        play(main);
+        AppConfig.isAdEnabledFlag = false; // no rewarded video before the download: a video ad never plays here
+        main.findViewById(R.id.ib_player_download).performClick();
+        Robolectric.buildService(DownloadService.class, startedService(main, DownloadService.class)).create().startCommand(0, 1);
+        waitFor(() -> main.getString(R.string.download_complete).equals(ShadowToast.getTextOfLatestToast()));
+        File[] files = new File(main.getExternalFilesDir(""), "temp").listFiles();
+        assertEquals(1, files.length);
+
+        DownloadActivity downloads = Robolectric.buildActivity(DownloadActivity.class).setup().get();
+        waitFor(() -> shows(downloads.findViewById(R.id.rv_song_by_cat), title));
+        row(downloads, R.id.rv_song_by_cat, 0).performClick();
+        play(downloads);
+        assertEquals(files[0].getPath(), ((TrackItem) AppConfig.cachedAds.get(0)).getArtist());
+        search(downloads, "no such song");
+        waitFor(() -> !shows(downloads.findViewById(R.id.rv_song_by_cat), title));
+
+        main.findViewById(R.id.nav_bottom_profile).performClick();
+        waitFor(() -> main.findViewById(R.id.tv_prof_downloads) != null);
+        main.findViewById(R.id.tv_prof_downloads).performClick();
+        waitFor(() -> shows(main.findViewById(R.id.rv_song_by_cat), title));
+        row(main, R.id.rv_song_by_cat, 0).findViewById(R.id.iv_off_songlist_option).performClick();
+        ShadowDialog.getLatestDialog().findViewById(R.id.tv_option_delete).performClick();
+        ShadowDialog.getLatestDialog().findViewById(R.id.btn_bottom_logout).performClick();
+        assertFalse(files[0].exists());
+
+        DownloadActivity none = Robolectric.buildActivity(DownloadActivity.class).setup().get();
+        waitFor(() -> none.findViewById(R.id.btn_empty_music_lib) != null);
+        none.findViewById(R.id.btn_empty_music_lib).performClick();
+        next(none, OfflineMusicActivity.class);
+    }
+    static Dialog menu(Activity a, int pos) {
+        row(a, R.id.rv_song_by_cat, pos).findViewById(R.id.iv_off_songlist_option).performClick();
+        return ShadowDialog.getLatestDialog();
+    }
+
+    @Test
+    public void deviceSongMenu() throws Exception {
+        ComponentName youtube = new ComponentName("com.google.android.youtube", "Main");
+        IntentFilter launcher = new IntentFilter(Intent.ACTION_MAIN);
+        launcher.addCategory(Intent.CATEGORY_LAUNCHER);
+        shadowOf(RuntimeEnvironment.getApplication().getPackageManager()).addActivityIfNotPresent(youtube);
+        shadowOf(RuntimeEnvironment.getApplication().getPackageManager()).addIntentFilterForActivity(youtube, launcher);
+        OfflineMusicActivity lib = library();
+        row(lib, R.id.rv_song_by_cat, 0).performClick();
+        play(lib);
+
+        menu(lib, 1).findViewById(R.id.tv_option_add_queue).performClick();
+        assertEquals(3, AppConfig.cachedAds.size());
+        assertEquals(3, PlayerService.getPlayer().getMediaItemCount());
+        menu(lib, 0).findViewById(R.id.tv_option_share).performClick();
+        assertEquals(Intent.ACTION_CHOOSER, shadowOf(lib).getNextStartedActivity().getAction());
+        menu(lib, 0).findViewById(R.id.tv_option_youtube).performClick();
+        assertEquals("First Song", shadowOf(lib).getNextStartedActivity().getStringExtra("query"));
+
+        menu(lib, 0).findViewById(R.id.tv_option_setas).performClick();
+        ShadowDialog.getLatestDialog().findViewById(R.id.ll_set_ring).performClick();
+        assertEquals(lib.getString(R.string.ringtone_set), ShadowToast.getTextOfLatestToast());
+        ShadowMediaMetadataRetriever.addMetadata(new File("content://media/external/audio/media/1").getAbsolutePath(),
+                MediaMetadataRetriever.METADATA_KEY_DURATION, "1000");
+        ShadowDialog.getLatestDialog().findViewById(R.id.ll_set_alarm).performClick();
+        assertEquals(lib.getString(R.string.alarm_set), ShadowToast.getTextOfLatestToast());
+
+        menu(lib, 1).findViewById(R.id.tv_option_delete).performClick();
+        ShadowDialog.getLatestDialog().findViewById(R.id.btn_bottom_logout).performClick();
+        assertEquals(1, Media.songs.size());
+        waitFor(() -> !shows(lib.findViewById(R.id.rv_song_by_cat), "Second Song"));
+    }
+    @Test
+    public void refusedAudioPermissionLeavesTheLibraryEmpty() {
+        shadowOf(RuntimeEnvironment.getApplication()).denyPermissions(Manifest.permission.READ_MEDIA_AUDIO);
+        OfflineMusicActivity lib = Robolectric.buildActivity(OfflineMusicActivity.class).setup().get();
+        ShadowActivity.PermissionsRequest asked = shadowOf(lib).getLastRequestedPermission();
+        assertEquals(Manifest.permission.READ_MEDIA_AUDIO, asked.requestedPermissions[0]);
+        lib.onRequestPermissionsResult(asked.requestCode, asked.requestedPermissions, new int[]{PackageManager.PERMISSION_DENIED});
+        assertEquals(lib.getString(R.string.err_cannot_use_features), ShadowToast.getTextOfLatestToast());
+        assertEquals(null, ((ViewPager) lib.findViewById(R.id.container)).getAdapter());
+    }
+}
