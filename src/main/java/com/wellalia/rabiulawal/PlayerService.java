@@ -23,6 +23,9 @@ import com.wellalia.utils.AppConfig;
 import com.wellalia.utils.EventBusHelper;
 import com.wellalia.utils.HttpHelper;
 import com.wellalia.utils.PlaylistDatabase;
+import com.wellalia.utils.SongActions;
+
+import okhttp3.RequestBody;
 
 import java.util.ArrayList;
 
@@ -127,6 +130,11 @@ public class PlayerService extends Service implements Player.Listener {
             PlaylistDatabase database = new PlaylistDatabase(this);
             database.insertRecent(song, AppConfig.isFirstLaunch);
             database.close();
+            if (AppConfig.isFirstLaunch) {
+                String url = "https://musicapp.example/online_mp3_app/api/v1/song_view";
+                RequestBody body = new SongActions(this).buildRequest(url, 0, "", song.getId(), "", "", "", "", "", "", "", "", "", "", "", "", "", null);
+                new Thread(() -> HttpHelper.request(url, body)).start();
+            }
         }
         postSong();
         showNotification();

@@ -25,6 +25,7 @@ import com.wellalia.utils.MediaButtonIntentReceiver;
 import com.wellalia.utils.PrefsStore;
 import com.wellalia.utils.SleepTimerReceiver;
 
+import org.json.JSONObject;
 import org.junit.After;
 import org.junit.Test;
 import org.robolectric.Robolectric;
@@ -43,6 +44,7 @@ public class BrowseTest extends AppTest {
         player = null;
         AppConfig.cachedAds.clear();
         AppConfig.accountId = "";
+        AppConfig.adCount = 0;
     }
 
     static MainActivity openMain(boolean loggedIn) {
@@ -179,8 +181,16 @@ public class BrowseTest extends AppTest {
         runPlayer();
         assertTrue(!PlayerService.isPlaying());
 
+        android.widget.SeekBar bar = main.findViewById(R.id.sb_player);
+        waitFor(() -> PlayerService.getPlayer().getDuration() > 0);
+        bar.setProgress(50);
+        shadowOf(bar).getOnSeekBarChangeListener().onStopTrackingTouch(bar);
+        runPlayer();
+        assertTrue(PlayerService.getPlayer().getCurrentPosition() >= PlayerService.getPlayer().getDuration() / 3);
+
         main.findViewById(R.id.ib_player_equalizer).performClick();
-        assertEquals(EquilizerActivity.class.getName(), shadowOf(main).getNextStartedActivity().getComponent().getClassName());
+        EquilizerActivity equalizer = next(main, EquilizerActivity.class);
+        assertNotNull(equalizer.getSupportFragmentManager().findFragmentById(R.id.eqFrame));
     }
 
     @Test
@@ -232,6 +242,9 @@ public class BrowseTest extends AppTest {
         View root = root(main);
         waitFor(() -> shows(root, "Pulse Remix"));
         tapRow(root, R.id.rv_latest, 0);
+        int views = server.api("song_view").size();
+        runPlayer();
+        waitFor(() -> server.api("song_view").stream().skip(views).anyMatch(hit -> "25".equals(hit.optJSONObject("body").optString("post_id"))));
         main.findViewById(R.id.ib_player_rate).performClick();
         waitFor(() -> true);
         ((androidx.appcompat.app.AlertDialog) ShadowDialog.getLatestDialog()).getButton(android.content.DialogInterface.BUTTON_POSITIVE).performClick();
@@ -254,5 +267,180 @@ public class BrowseTest extends AppTest {
         shadowOf(cm).setActiveNetworkInfo(online);
         shown(root, R.id.btn_empty_try).performClick();
         waitFor(() -> shows(root, "Pulse Remix"));
+    }
+
+    /** Clicks "view all" of the section of the shown list that shows this text. */
+    static void viewAll(View root, int listId, String text) {
+        RecyclerView list = shown(root, listId);
+        for (int pos = 0; ; pos++) {
+            int at = pos;
+            list.scrollToPosition(at);
+            waitFor(() -> !list.isLayoutRequested() && list.findViewHolderForAdapterPosition(at) != null);
+            View item = list.findViewHolderForAdapterPosition(at).itemView;
+            if (shows(item, text)) {
+                item.findViewById(R.id.tv_home_view_all).performClick();
+                waitFor(() -> true);
+                return;
+            }
+        }
+    }
+
+    /** Opens a list, scrolls it to its end and waits for the second page of the endpoint. */
+    static void pages(Runnable open, View root, int listId, String endpoint) {
+        java.util.function.LongSupplier second = () -> server.api(endpoint).stream().filter(hit -> "2".equals(hit.optJSONObject("query").optString("page"))).count();
+        long before = second.getAsLong();
+        open.run();
+        waitFor(() -> shown(root, listId) != null && ((RecyclerView) shown(root, listId)).getAdapter() != null);
+        RecyclerView list = shown(root, listId);
+        list.scrollToPosition(list.getAdapter().getItemCount() - 1);
+        waitFor(() -> second.getAsLong() > before);
+    }
+
+    static void back(MainActivity main) {
+        main.getSupportFragmentManager().popBackStack();
+        waitFor(() -> true);
+    }
+
+    static void library(MainActivity main, int option) {
+        main.findViewById(R.id.fab_home_library).performClick();
+        waitFor(() -> true);
+        ShadowDialog.getLatestDialog().findViewById(option).performClick();
+        waitFor(() -> true);
+    }
+
+    /** Types into the opened search box of this toolbar. */
+    static void filter(androidx.appcompat.widget.Toolbar bar, String text) {
+        android.view.MenuItem item = bar.getMenu().findItem(R.id.menu_search);
+        item.expandActionView();
+        ((SearchView) item.getActionView()).setQuery(text, false);
+        waitFor(() -> true);
+    }
+
+    @Test
+    public void homeViewAllOfEachKindOpensTheSectionCollection() {
+        MainActivity main = openMain(false);
+        View root = root(main);
+        String[][] sections = {{"Top Songs", "1", "Rooftop Rhymes"}, {"Popular Artists", "3", "Kira Noor"}, {"New Albums", "5", "City Lines"},
+                {"Genres", "7", "Electronic"}, {"Featured Playlists", "9", "Beach Days"}};
+        for (String[] section : sections) {
+            int before = server.api("home_collections").size();
+            viewAll(root, R.id.rv_home, section[0]);
+            waitFor(() -> server.api("home_collections").size() > before && shows(root, section[2]));
+            assertEquals(section[1], server.api("home_collections").get(before).optJSONObject("body").optString("id"));
+            back(main);
+        }
+    }
+
+    @Test
+    public void libraryCataloguesPageAsTheyScroll() {
+        MainActivity main = openMain(false);
+        View root = root(main);
+        pages(() -> library(main, R.id.tv_option_albums), root, R.id.rv_albums, "album");
+        back(main);
+        pages(() -> library(main, R.id.tv_option_playlist), root, R.id.rv_albums, "playlist");
+        back(main);
+        pages(() -> library(main, R.id.tv_option_cat), root, R.id.rv_cat, "category");
+    }
+
+    @Test
+    public void songsOfAnAlbumAndOfAServerPlaylistFilterWithTheSearchBox() {
+        MainActivity main = openMain(false);
+        View root = root(main);
+        library(main, R.id.tv_option_albums);
+        waitFor(() -> shows(root, "Morning Light"));
+        tapRow(root, R.id.rv_albums, 0);
+        SongByCatActivity album = next(main, SongByCatActivity.class);
+        waitFor(() -> shows(root(album), "Sunrise Avenue"));
+        filter(album.toolbar, "paper");
+        waitFor(() -> shows(root(album), "Paper Hearts") && !shows(root(album), "Sunrise Avenue"));
+        back(main);
+        library(main, R.id.tv_option_playlist);
+        waitFor(() -> shows(root, "Morning Mix"));
+        tapRow(root, R.id.rv_albums, 0);
+        SongByServerPlaylistActivity playlist = next(main, SongByServerPlaylistActivity.class);
+        waitFor(() -> shows(root(playlist), "Sunrise Avenue"));
+        filter(playlist.toolbar, "roof");
+        waitFor(() -> shows(root(playlist), "Rooftop Rhymes") && !shows(root(playlist), "Sunrise Avenue"));
+        tapRow(root(playlist), R.id.rv_song_by_playlist, 0);
+        assertEquals("Rooftop Rhymes", playing());
+    }
+
+    @Test
+    public void searchOneKindPagesAsItScrolls() throws Exception {
+        server.data().getJSONObject("settings").put("page_size", 3);
+        try {
+            MainActivity main = openMain(false);
+            View root = root(main);
+            search(main, "a");
+            waitFor(() -> shows(root, "Aria Vale"));
+            String[][] kinds = {{"Aria Vale", "artist"}, {"Late Train", "album"}, {"Jazz", "category"}, {"Late Night Jazz", "playlist"}};
+            int[] lists = {R.id.rv_artist, R.id.rv_albums, R.id.rv_artist, R.id.rv_albums};
+            for (int i = 0; i < kinds.length; i++) {
+                String kind = kinds[i][1];
+                String text = kinds[i][0];
+                pages(() -> viewAll(root, R.id.rv_search, text), root, lists[i], "search_single");
+                assertEquals(kind, server.api("search_single").get(server.api("search_single").size() - 1).optJSONObject("body").optString("search_type"));
+                back(main);
+            }
+        } finally {
+            server.data().getJSONObject("settings").put("page_size", 10);
+        }
+    }
+
+    @Test
+    public void recentlyPlayedOnHomeAndItsViewAll() {
+        MainActivity main = openMain(false);
+        tab(main, R.id.nav_bottom_latest);
+        View root = root(main);
+        waitFor(() -> shows(root, "Pulse Remix"));
+        tapRow(root, R.id.rv_latest, 0);
+        runPlayer();
+        int recent = server.api("home_recently_songs").size();
+        tab(main, R.id.nav_bottom_home);
+        waitFor(() -> shows(root, "Recently Songs"));
+        viewAll(root, R.id.rv_home, "Recently Songs");
+        waitFor(() -> server.api("home_recently_songs").size() > recent);
+        waitFor(() -> shown(root, R.id.rv_latest) != null && ((RecyclerView) shown(root, R.id.rv_latest)).getChildCount() > 0);
+        assertEquals(recent + 1, server.api("home_recently_songs").size());
+    }
+
+    @Test
+    public void downloadFromThePlayerWithRewardedAdsOff() throws Exception {
+        JSONObject ads = server.data().getJSONObject("ads").getJSONObject("ads_info");
+        ads.put("reward_video_ads_on_off", "0");
+        try {
+            MainActivity main = openMain(false);
+            tab(main, R.id.nav_bottom_latest);
+            View root = root(main);
+            waitFor(() -> shows(root, "Pulse Remix"));
+            tapRow(root, R.id.rv_latest, 0);
+            runPlayer();
+            int downloads = server.api("song_download").size();
+            String id = PlayerService.getCurrentSong().getId();
+            main.findViewById(R.id.ib_player_download).performClick();
+            Intent intent = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService();
+            Robolectric.buildService(DownloadService.class, intent).create().startCommand(0, 1);
+            waitFor(() -> new com.wellalia.utils.PlaylistDatabase(main).isDownloaded(id) && server.api("song_download").size() == downloads + 1);
+        } finally {
+            ads.put("reward_video_ads_on_off", "1");
+        }
+    }
+
+    @Test
+    public void addToANewPlaylistFromThePlayer() {
+        MainActivity main = openMain(false);
+        tab(main, R.id.nav_bottom_latest);
+        View root = root(main);
+        waitFor(() -> shows(root, "Pulse Remix"));
+        tapRow(root, R.id.rv_latest, 0);
+        main.findViewById(R.id.ib_player_add2playlist).performClick();
+        ShadowDialog.getLatestDialog().findViewById(R.id.button_create_playlist).performClick();
+        android.app.Dialog create = ShadowDialog.getLatestDialog();
+        ((TextView) create.findViewById(R.id.et_add_playlist)).setText("Gym");
+        create.findViewById(R.id.button_add_playlist).performClick();
+        waitFor(() -> true);
+        android.app.Dialog sheet = ShadowDialog.getLatestDialog();
+        tapRow(sheet.getWindow().getDecorView(), R.id.rv_add_to_playlist, 0);
+        assertEquals(main.getString(R.string.song_add_to_playlist) + "Gym", org.robolectric.shadows.ShadowToast.getTextOfLatestToast());
     }
 }
