@@ -10,7 +10,10 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
+import androidx.appcompat.app.AppCompatDelegate;
+
 import com.squareup.picasso.PicassoProvider;
+import com.wellalia.utils.AppConfig;
 
 import org.junit.Before;
 import org.junit.BeforeClass;
@@ -20,6 +23,12 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.LooperMode;
 
+import java.lang.reflect.Field;
+import java.lang.reflect.Modifier;
+import java.util.ArrayList;
+import java.util.Collection;
+import java.util.HashMap;
+import java.util.Map;
 import java.util.function.BooleanSupplier;
 
 import standin.keystore.AndroidKeyStoreProvider;
@@ -38,10 +47,29 @@ public abstract class AppTest {
         System.setProperty("app.baseUrl", server.baseUrl());
     }
 
+    /** AppConfig as the first test found it: each test starts like a new app process. */
+    private static Map<Field, Object> freshConfig;
+
     @Before
-    public void setUpDevice() {
+    public void setUpDevice() throws Exception {
         AndroidKeyStoreProvider.install();
         Robolectric.setupContentProvider(PicassoProvider.class);
+        // a new process has no activities of earlier tests for a theme change to recreate
+        Field delegates = AppCompatDelegate.class.getDeclaredField("sActivityDelegates");
+        delegates.setAccessible(true);
+        ((Collection<?>) delegates.get(null)).clear();
+        if (freshConfig == null) {
+            freshConfig = new HashMap<>();
+            for (Field field : AppConfig.class.getFields()) {
+                if (!Modifier.isFinal(field.getModifiers())) freshConfig.put(field, copy(field.get(null)));
+            }
+        } else {
+            for (Map.Entry<Field, Object> entry : freshConfig.entrySet()) entry.getKey().set(null, copy(entry.getValue()));
+        }
+    }
+
+    private static Object copy(Object value) {
+        return value instanceof ArrayList ? new ArrayList<>((ArrayList<?>) value) : value;
     }
 
     /** Runs the main looper and lets background work finish until the condition holds (10 s at most). */

@@ -31,6 +31,7 @@ import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.android.controller.ServiceController;
 import org.robolectric.shadows.ShadowDialog;
 
@@ -197,8 +198,9 @@ public class BrowseTest extends AppTest {
         assertTrue(PlayerService.getPlayer().getCurrentPosition() >= PlayerService.getPlayer().getDuration() / 3);
 
         main.findViewById(R.id.ib_player_equalizer).performClick();
-        EquilizerActivity equalizer = next(main, EquilizerActivity.class);
-        assertNotNull(equalizer.getSupportFragmentManager().findFragmentById(R.id.eqFrame));
+        ActivityController<EquilizerActivity> equalizer = Robolectric.buildActivity(EquilizerActivity.class, shadowOf(main).getNextStartedActivity()).setup();
+        assertNotNull(equalizer.get().getSupportFragmentManager().findFragmentById(R.id.eqFrame));
+        equalizer.destroy(); // closed before the player stops, as a user leaves it
     }
 
     @Test

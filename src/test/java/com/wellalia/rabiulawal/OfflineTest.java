@@ -330,10 +330,11 @@ public class OfflineTest extends AppTest {
         MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
         main.findViewById(R.id.nav_bottom_latest).performClick();
         waitFor(() -> main.findViewById(R.id.rv_latest) != null && ((RecyclerView) main.findViewById(R.id.rv_latest)).getChildCount() > 0);
-        String title = ((TextView) row(main, R.id.rv_latest, 0).findViewById(R.id.tv_song_name)).getText().toString();
         row(main, R.id.rv_latest, 0).performClick();
         play(main);
         AppConfig.isAdEnabledFlag = false; // no rewarded video before the download: a video ad never plays here
+        // the short tones play on by themselves: the download is of the song playing at the click
+        String title = ((TrackItem) AppConfig.cachedAds.get(AppConfig.adRetryCount)).getDuration();
         main.findViewById(R.id.ib_player_download).performClick();
         Robolectric.buildService(DownloadService.class, startedService(main, DownloadService.class)).create().startCommand(0, 1);
         waitFor(() -> main.getString(R.string.download_complete).equals(ShadowToast.getTextOfLatestToast()));
