@@ -120,6 +120,7 @@ public class OfflineTest extends AppTest {
 
     /** Taps row pos of a list as a finger would. */
     static void tap(RecyclerView list, int pos) {
+        waitFor(() -> list.findViewHolderForAdapterPosition(pos) != null);
         View row = list.findViewHolderForAdapterPosition(pos).itemView;
         float x = row.getLeft() + row.getWidth() / 2f, y = row.getTop() + row.getHeight() / 2f;
         long t = SystemClock.uptimeMillis();
