@@ -128,30 +128,15 @@ public abstract class AbstractListBase extends RecyclerView.Adapter {
      */
     public Filter getFilter() {
         if (filter == null) {
-            filter = new Filter() {
+            filter = new NameFilter(allItems) {
                 @Override
-                protected FilterResults performFiltering(CharSequence constraint) {
-                    String text = constraint.toString().toLowerCase();
-                    FilterResults results = new FilterResults();
-                    if (text.length() > 0) {
-                        ArrayList filtered = new ArrayList();
-                        for (Object item : allItems) {
-                            if (item != null && nameOf(item).toLowerCase().contains(text)) {
-                                filtered.add(item);
-                            }
-                        }
-                        results.values = filtered;
-                        results.count = filtered.size();
-                    } else {
-                        results.values = allItems;
-                        results.count = allItems.size();
-                    }
-                    return results;
+                String nameOf(Object item) {
+                    return AbstractListBase.this.nameOf(item);
                 }
 
                 @Override
-                protected void publishResults(CharSequence constraint, FilterResults results) {
-                    items = (ArrayList) results.values;
+                void publish(ArrayList filtered) {
+                    items = filtered;
                     notifyDataSetChanged();
                 }
             };

@@ -115,30 +115,15 @@ public class PlaylistAdapter2 extends RecyclerView.Adapter {
      */
     public Filter getFilter() {
         if (filter == null) {
-            filter = new Filter() {
+            filter = new NameFilter(allPlaylists) {
                 @Override
-                protected FilterResults performFiltering(CharSequence constraint) {
-                    String text = constraint.toString().toLowerCase();
-                    FilterResults results = new FilterResults();
-                    if (text.length() > 0) {
-                        ArrayList filtered = new ArrayList();
-                        for (Object playlist : allPlaylists) {
-                            if (((PlaylistItem) playlist).getTitle().toLowerCase().contains(text)) {
-                                filtered.add(playlist);
-                            }
-                        }
-                        results.values = filtered;
-                        results.count = filtered.size();
-                    } else {
-                        results.values = allPlaylists;
-                        results.count = allPlaylists.size();
-                    }
-                    return results;
+                String nameOf(Object playlist) {
+                    return ((PlaylistItem) playlist).getTitle();
                 }
 
                 @Override
-                protected void publishResults(CharSequence constraint, FilterResults results) {
-                    playlists = (ArrayList) results.values;
+                void publish(ArrayList filtered) {
+                    playlists = filtered;
                     notifyDataSetChanged();
                 }
             };

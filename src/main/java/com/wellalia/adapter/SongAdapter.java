@@ -198,30 +198,15 @@ public class SongAdapter extends RecyclerView.Adapter {
      */
     public Filter getFilter() {
         if (filter == null) {
-            filter = new Filter() {
+            filter = new NameFilter(allSongs) {
                 @Override
-                protected FilterResults performFiltering(CharSequence constraint) {
-                    String text = constraint.toString().toLowerCase();
-                    FilterResults results = new FilterResults();
-                    if (text.length() > 0) {
-                        ArrayList filtered = new ArrayList();
-                        for (Object song : allSongs) {
-                            if (((TrackItem) song).getDuration().toLowerCase().contains(text)) {
-                                filtered.add(song);
-                            }
-                        }
-                        results.values = filtered;
-                        results.count = filtered.size();
-                    } else {
-                        results.values = allSongs;
-                        results.count = allSongs.size();
-                    }
-                    return results;
+                String nameOf(Object song) {
+                    return ((TrackItem) song).getDuration();
                 }
 
                 @Override
-                protected void publishResults(CharSequence constraint, FilterResults results) {
-                    songs = (ArrayList) results.values;
+                void publish(ArrayList filtered) {
+                    songs = filtered;
                     notifyDataSetChanged();
                 }
             };
