@@ -394,6 +394,11 @@ final class Backend {
                 .put("album_list", array(head(named(data.getJSONArray("albums"), n -> matches(n, text)), size), this::album))
                 .put("category_list", array(head(named(data.getJSONArray("categories"), n -> matches(n, text)), size), this::category))
                 .put("playlist_list", array(head(named(data.getJSONArray("playlists"), n -> matches(n, text)), size), this::playlist));
+        // a list with no match is left out of the answer
+        JSONArray lists = found.names();
+        for (int i = 0; i < lists.length(); i++) {
+            if (found.getJSONArray(lists.getString(i)).length() == 0) found.remove(lists.getString(i));
+        }
         return new JSONObject().put(ROOT, found);
     }
 
