@@ -222,6 +222,8 @@ public class BrowseTest extends AppTest {
     public void searchEverythingThenOneKindAndNoResults() {
         MainActivity main = openMain(false);
         View root = root(main);
+        search(main, "zzzz");
+        waitFor(() -> shows(root, main.getString(R.string.err_no_data_found)));
         search(main, "pulse");
         waitFor(() -> shows(root, "Pulse Remix"));
         RecyclerView results = shown(root, R.id.rv_search);
