@@ -1,6 +1,7 @@
 package com.wellalia.adapter;
 
 import android.content.Context;
+import android.content.Intent;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -12,11 +13,12 @@ import com.makeramen.roundedimageview.RoundedImageView;
 import com.squareup.picasso.Picasso;
 import com.wellalia.item.Banner2;
 import com.wellalia.rabiulawal.R;
+import com.wellalia.rabiulawal.SongByCatActivity;
 
 import java.util.ArrayList;
 
 /**
- * Pages of the home slider: each Banner2's image with its title.
+ * Pages of the home slider: each Banner2's image with its title; a tap opens the slider's songs.
  */
 public class BannerPagerAdapter extends PagerAdapter {
 
@@ -44,6 +46,13 @@ public class BannerPagerAdapter extends PagerAdapter {
         Banner2 banner = (Banner2) banners.get(position);
         ((TextView) page.findViewById(R.id.tv_banner_title)).setText(banner.getTitle());
         Picasso.get().load(banner.getImage()).placeholder(R.drawable.placeholder_song).into((RoundedImageView) page.findViewById(R.id.iv_banner));
+        page.setOnClickListener(v -> {
+            Intent intent = new Intent(context, SongByCatActivity.class);
+            intent.putExtra("type", "slider");
+            intent.putExtra("id", banner.getId());
+            intent.putExtra("name", banner.getTitle());
+            context.startActivity(intent);
+        });
         container.addView(page);
         return page;
     }

@@ -17,6 +17,10 @@ public class Banner2 {
         this.info = info;
     }
 
+    public String getId() {
+        return id;
+    }
+
     public String getTitle() {
         return title;
     }

@@ -30,8 +30,8 @@ import fr.castorflex.android.circularprogressbar.CircularProgressBar;
 import java.util.ArrayList;
 
 /**
- * Songs of one artist, category or album from the server (extras type, id, name; isPush from a
- * notification).
+ * Songs of one artist, category, album or home slider from the server (extras type, id, name;
+ * isPush from a notification).
  */
 public class SongByCatActivity extends BaseActivity {
 
@@ -90,6 +90,9 @@ public class SongByCatActivity extends BaseActivity {
         } else if (type.equals(getString(R.string.albums))) {
             url = "https://musicapp.example/online_mp3_app/api/v1/song_by_album";
             albumId = id;
+        } else if (type.equals("slider")) {
+            url = "https://musicapp.example/online_mp3_app/api/v1/home_slider_songs";
+            catId = id;
         } else {
             url = "https://musicapp.example/online_mp3_app/api/v1/song_by_category";
             catId = id;

@@ -144,6 +144,22 @@ public class BrowseTest extends AppTest {
     }
 
     @Test
+    public void homeBannerOpensItsSongs() {
+        MainActivity main = openMain(false);
+        ViewGroup pager = shown(root(main), R.id.viewPager_home);
+        for (int i = 0; i < pager.getChildCount(); i++) {
+            if (shows(pager.getChildAt(i), "Fresh Pop")) pager.getChildAt(i).performClick();
+        }
+        SongByCatActivity songs = next(main, SongByCatActivity.class);
+        assertEquals("Fresh Pop", songs.getSupportActionBar().getTitle().toString());
+        waitFor(() -> shows(root(songs), "Sunrise Reprise"));
+        java.util.List<JSONObject> asked = server.api("home_slider_songs");
+        assertEquals("1", asked.get(asked.size() - 1).optJSONObject("body").optString("slider_id"));
+        tapRow(root(songs), R.id.rv_song_by_cat, 1);
+        assertEquals("Paper Hearts", playing());
+    }
+
+    @Test
     public void latestPagesAndPlaysThroughThePlayer() {
         MainActivity main = openMain(false);
         tab(main, R.id.nav_bottom_latest);
