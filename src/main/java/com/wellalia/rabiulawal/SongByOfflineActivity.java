@@ -1,6 +1,8 @@
 package com.wellalia.rabiulawal;
 
+import android.app.RecoverableSecurityException;
 import android.content.Intent;
+import android.content.IntentSender;
 import android.os.Bundle;
 import android.view.MenuItem;
 import android.view.View;
@@ -98,6 +100,16 @@ public class SongByOfflineActivity extends BaseActivity {
 
             @Override
             public void onError(int position, Exception error, int requestCodeFile, int requestCodeMedia) {
+                // Another app's song may only be deleted once the user allows it; the answer
+                // comes back to onActivityResult.
+                if (error instanceof RecoverableSecurityException) {
+                    try {
+                        startIntentSenderForResult(((RecoverableSecurityException) error).getUserAction().getActionIntent().getIntentSender(),
+                                requestCodeMedia, null, 0, 0, 0, null);
+                    } catch (IntentSender.SendIntentException e) {
+                        e.printStackTrace();
+                    }
+                }
             }
         }, type);
         recyclerView.setAdapter(adapter);
@@ -119,6 +131,12 @@ public class SongByOfflineActivity extends BaseActivity {
         view.findViewById(R.id.btn_empty_music_lib).setVisibility(View.GONE);
         view.findViewById(R.id.btn_empty_downloads).setOnClickListener(v -> startActivity(new Intent(this, DownloadActivity.class)));
         emptyFrame.addView(view);
+    }
+
+    @Override
+    protected void onActivityResult(int requestCode, int resultCode, Intent data) {
+        super.onActivityResult(requestCode, resultCode, data);
+        adapter.onActivityResult(requestCode, resultCode, data);
     }
 
     @Override

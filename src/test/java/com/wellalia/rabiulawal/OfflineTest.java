@@ -12,6 +12,11 @@ import android.content.ContentUris;
 import android.content.ContentValues;
 import android.content.Intent;
 import android.app.Dialog;
+import android.app.PendingIntent;
+import android.app.RecoverableSecurityException;
+import android.app.RemoteAction;
+import android.graphics.Bitmap;
+import android.graphics.drawable.Icon;
 import android.widget.EditText;
 import android.widget.TextView;
 
@@ -58,6 +63,8 @@ public class OfflineTest extends AppTest {
     /** MediaStore of the test device: audio rows {id, title, artist, album id, album}. */
     public static class Media extends ContentProvider {
         static final List<Object[]> songs = new ArrayList<>();
+        /** The next delete is of another app's song: Android 10+ asks the user first. */
+        static boolean askFirst;
 
         @Override public boolean onCreate() { return true; }
 
@@ -83,6 +90,12 @@ public class OfflineTest extends AppTest {
 
         @Override
         public int delete(Uri uri, String selection, String[] args) {
+            if (askFirst) {
+                askFirst = false;
+                PendingIntent allow = PendingIntent.getActivity(getContext(), 0, new Intent(), PendingIntent.FLAG_IMMUTABLE);
+                throw new RecoverableSecurityException(new SecurityException(), "Allow?",
+                        new RemoteAction(Icon.createWithBitmap(Bitmap.createBitmap(1, 1, Bitmap.Config.ARGB_8888)), "Allow", "Allow", allow));
+            }
             for (Object[] s : songs) {
                 if (uri.getLastPathSegment().equals(String.valueOf(s[0]))) { songs.remove(s); return 1; }
             }
@@ -98,6 +111,7 @@ public class OfflineTest extends AppTest {
     @Before
     public void setUpLibrary() {
         Media.songs.clear();
+        Media.askFirst = false;
         Media.songs.add(new Object[]{1L, "First Song", "Ann", 10L, "Red"});
         Media.songs.add(new Object[]{2L, "Second Song", "Bob", 20L, "Blue"});
         Robolectric.setupContentProvider(Media.class, "media");
@@ -138,11 +152,7 @@ public class OfflineTest extends AppTest {
         waitFor(() -> shows(root(lib), "First Song") && shows(root(lib), "Second Song"));
 
         ViewPager pager = lib.findViewById(R.id.container);
-        pager.setCurrentItem(2);
-        waitFor(() -> shows(root(lib), "Bob"));
-        tap(lib.findViewById(R.id.rv_artist), 1);
-        waitFor(() -> shadowOf(lib).peekNextStartedActivity() != null);
-        SongByOfflineActivity bob = next(lib, SongByOfflineActivity.class);
+        SongByOfflineActivity bob = artistBob(lib);
         waitFor(() -> shows(root(bob), "Second Song"));
         assertFalse(shows(root(bob), "First Song"));
 
@@ -154,6 +164,29 @@ public class OfflineTest extends AppTest {
         waitFor(() -> shows(root(red), "First Song"));
         assertFalse(shows(root(red), "Second Song"));
     }
+    /** The Artists tab of the library, then the device songs of Bob. */
+    static SongByOfflineActivity artistBob(OfflineMusicActivity lib) {
+        ((ViewPager) lib.findViewById(R.id.container)).setCurrentItem(2);
+        waitFor(() -> shows(root(lib), "Bob"));
+        tap(lib.findViewById(R.id.rv_artist), 1);
+        waitFor(() -> shadowOf(lib).peekNextStartedActivity() != null);
+        return next(lib, SongByOfflineActivity.class);
+    }
+
+    @Test
+    public void deletingAnotherAppsSongOfAnArtistAsksFirst() {
+        Media.askFirst = true;
+        SongByOfflineActivity bob = artistBob(library());
+        menu(bob, 0).findViewById(R.id.tv_option_delete).performClick();
+        ShadowDialog.getLatestDialog().findViewById(R.id.btn_bottom_logout).performClick();
+        ShadowActivity.IntentSenderRequest asked = shadowOf(bob).getLastIntentSenderRequest();
+        assertEquals(2, Media.songs.size());
+        bob.onActivityResult(asked.requestCode, Activity.RESULT_OK, null);
+        assertEquals(1, Media.songs.size());
+        waitFor(() -> !shows(bob.findViewById(R.id.rv_song_by_cat), "Second Song"));
+        assertEquals(bob.getString(R.string.file_deleted), ShadowToast.getTextOfLatestToast());
+    }
+
     static OfflineMusicActivity library() {
         OfflineMusicActivity lib = Robolectric.buildActivity(OfflineMusicActivity.class).setup().get();
         waitFor(() -> shows(root(lib), "First Song"));
