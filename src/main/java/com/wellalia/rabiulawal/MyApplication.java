@@ -115,12 +115,7 @@ public class MyApplication extends Application implements Application.ActivityLi
         OneSignal
          */
         OneSignal.initWithContext(this, getString(R.string.onesignal_app_id));
-        try {
-            OneSignal.getNotifications().addClickListener(this);
-        } catch (Exception e) {
-            // Thrown when the OneSignal notifications module is not in the build (no push then).
-            e.printStackTrace();
-        }
+        OneSignal.getNotifications().addClickListener(this);
 
         /*
         Database

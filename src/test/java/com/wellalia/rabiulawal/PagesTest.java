@@ -20,8 +20,8 @@ import androidx.appcompat.app.AppCompatDelegate;
 import androidx.appcompat.widget.SwitchCompat;
 
 import com.onesignal.OneSignal;
-import com.onesignal.notifications.INotification;
-import com.onesignal.notifications.INotificationClickEvent;
+import com.onesignal.notifications.activities.NotificationOpenedActivity;
+import com.onesignal.notifications.internal.display.impl.IntentGeneratorForAttachingToNotifications;
 import com.onesignal.user.internal.PushSubscription;
 import com.wellalia.fragment.DashboardFragment;
 import com.wellalia.utils.AppConfig;
@@ -37,9 +37,9 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
-import java.lang.reflect.Proxy;
 import java.nio.file.Files;
 import java.util.ArrayList;
+import java.util.UUID;
 
 /** Settings tab, About and the pages, song suggestions, a tapped push and the remote page. */
 public class PagesTest extends AppTest {
@@ -108,7 +108,7 @@ public class PagesTest extends AppTest {
         }
     }
 
-    /** The push subscription's own opt-in (getOptedIn() also needs a device token, which no push module gives here). */
+    /** The push subscription's own opt-in (getOptedIn() also needs an FCM token, which only a device with Play services gets). */
     private static boolean optedIn() {
         return ((PushSubscription) OneSignal.getUser().getPushSubscription()).getModel().getOptedIn();
     }
@@ -227,18 +227,17 @@ public class PagesTest extends AppTest {
         assertEquals(sent, server.recorded("suggestion").size());
     }
 
-    /** OneSignal's click event for a notification carrying this additional data. */
-    private static INotificationClickEvent pushTap(JSONObject data) {
-        ClassLoader loader = PagesTest.class.getClassLoader();
-        INotification notification = (INotification) Proxy.newProxyInstance(loader, new Class[]{INotification.class},
-                (proxy, method, args) -> method.getName().equals("getAdditionalData") ? data : null);
-        return (INotificationClickEvent) Proxy.newProxyInstance(loader, new Class[]{INotificationClickEvent.class},
-                (proxy, method, args) -> method.getName().equals("getNotification") ? notification : null);
-    }
-
-    /** Taps the push (OneSignal calls the app's click listener) and opens the Splash it starts. */
-    private SplashActivity tapPush(JSONObject data) {
-        MyApplication.instance.onClick(pushTap(data));
+    /**
+     * Taps a OneSignal push whose additional data is this: OneSignal's notification-opened activity
+     * gets the intent OneSignal attaches to the notification it shows, and OneSignal calls the
+     * app's click listener, which starts Splash. Returns that Splash, opened.
+     */
+    private SplashActivity tapPush(JSONObject data) throws Exception {
+        JSONObject push = new JSONObject().put("alert", "New songs")
+                .put("custom", new JSONObject().put("i", UUID.randomUUID().toString()).put("a", data).toString());
+        Intent tap = new IntentGeneratorForAttachingToNotifications(app).getNewBaseIntent(1).putExtra("onesignalData", push.toString());
+        Robolectric.buildActivity(NotificationOpenedActivity.class, tap).create();
+        waitFor(() -> shadowOf(app).peekNextStartedActivity() != null);
         Intent intent = shadowOf(app).getNextStartedActivity();
         assertEquals(SplashActivity.class.getName(), intent.getComponent().getClassName());
         SplashActivity splash = Robolectric.buildActivity(SplashActivity.class, intent).setup().get();
