@@ -122,6 +122,15 @@ public class BrowseTest extends AppTest {
         waitFor(() -> true);
     }
 
+    /** A later open, the Latest tab, and a tap on its first song. */
+    static MainActivity playFirstLatest(boolean loggedIn) {
+        MainActivity main = openMain(loggedIn);
+        tab(main, R.id.nav_bottom_latest);
+        waitFor(() -> shows(root(main), "Pulse Remix"));
+        tapRow(root(main), R.id.rv_latest, 0);
+        return main;
+    }
+
     static String playing() {
         return PlayerService.getCurrentSong().getDuration();
     }
@@ -251,11 +260,8 @@ public class BrowseTest extends AppTest {
 
     @Test
     public void favouritesAndRecentlyPlayedOfTheUser() {
-        MainActivity main = openMain(true);
-        tab(main, R.id.nav_bottom_latest);
+        MainActivity main = playFirstLatest(true);
         View root = root(main);
-        waitFor(() -> shows(root, "Pulse Remix"));
-        tapRow(root, R.id.rv_latest, 0);
         main.findViewById(R.id.ib_player_fav).performClick();
         waitFor(() -> server.favourites("1").contains("25"));
         tab(main, R.id.nav_bottom_profile);
@@ -265,11 +271,7 @@ public class BrowseTest extends AppTest {
 
     @Test
     public void playerRatesSharesReportsAndCountsAView() {
-        MainActivity main = openMain(true);
-        tab(main, R.id.nav_bottom_latest);
-        View root = root(main);
-        waitFor(() -> shows(root, "Pulse Remix"));
-        tapRow(root, R.id.rv_latest, 0);
+        MainActivity main = playFirstLatest(true);
         int views = server.api("song_view").size();
         runPlayer();
         waitFor(() -> server.api("song_view").stream().skip(views).anyMatch(hit -> "25".equals(hit.optJSONObject("body").optString("post_id"))));
@@ -417,11 +419,8 @@ public class BrowseTest extends AppTest {
 
     @Test
     public void recentlyPlayedOnHomeAndItsViewAll() {
-        MainActivity main = openMain(false);
-        tab(main, R.id.nav_bottom_latest);
+        MainActivity main = playFirstLatest(false);
         View root = root(main);
-        waitFor(() -> shows(root, "Pulse Remix"));
-        tapRow(root, R.id.rv_latest, 0);
         runPlayer();
         int recent = server.api("home_recently_songs").size();
         tab(main, R.id.nav_bottom_home);
@@ -437,11 +436,7 @@ public class BrowseTest extends AppTest {
         JSONObject ads = server.data().getJSONObject("ads").getJSONObject("ads_info");
         ads.put("reward_video_ads_on_off", "0");
         try {
-            MainActivity main = openMain(false);
-            tab(main, R.id.nav_bottom_latest);
-            View root = root(main);
-            waitFor(() -> shows(root, "Pulse Remix"));
-            tapRow(root, R.id.rv_latest, 0);
+            MainActivity main = playFirstLatest(false);
             runPlayer();
             int downloads = server.api("song_download").size();
             String id = PlayerService.getCurrentSong().getId();
@@ -456,11 +451,7 @@ public class BrowseTest extends AppTest {
 
     @Test
     public void addToANewPlaylistFromThePlayer() {
-        MainActivity main = openMain(false);
-        tab(main, R.id.nav_bottom_latest);
-        View root = root(main);
-        waitFor(() -> shows(root, "Pulse Remix"));
-        tapRow(root, R.id.rv_latest, 0);
+        MainActivity main = playFirstLatest(false);
         main.findViewById(R.id.ib_player_add2playlist).performClick();
         ShadowDialog.getLatestDialog().findViewById(R.id.button_create_playlist).performClick();
         android.app.Dialog create = ShadowDialog.getLatestDialog();
