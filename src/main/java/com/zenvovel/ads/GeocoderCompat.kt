@@ -5,6 +5,7 @@ import android.location.Geocoder
 import android.os.Build
 import java.io.IOException
 import kotlin.coroutines.resume
+import kotlin.coroutines.resumeWithException
 import kotlin.coroutines.suspendCoroutine
 
 /**
@@ -29,8 +30,10 @@ internal suspend fun getFromLocationAwait(
         // propagates out of this suspend function.
         @Suppress("DEPRECATION")
         cont.resume(geocoder.getFromLocation(latitude, longitude, maxResults))
-    } else geocoder.getFromLocation(latitude, longitude, maxResults) {
-        // Since Tiramisu the result arrives through the listener rather than as a return value.
-        cont.resume(it)
-    }
+    } else geocoder.getFromLocation(latitude, longitude, maxResults, object : Geocoder.GeocodeListener {
+        // Since Tiramisu the result arrives through the listener rather than as a return value,
+        // and a failure as an error message, thrown here as an IOException as before Tiramisu.
+        override fun onGeocode(addresses: MutableList<Address>) = cont.resume(addresses)
+        override fun onError(errorMessage: String?) = cont.resumeWithException(IOException(errorMessage))
+    })
 }

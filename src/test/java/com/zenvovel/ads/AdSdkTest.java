@@ -6,9 +6,13 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.Manifest;
 import android.app.Activity;
 import android.app.Application;
 import android.content.Intent;
+import android.location.Geocoder;
+import android.location.Location;
+import android.location.LocationManager;
 import android.net.Uri;
 import android.os.Looper;
 import android.preference.PreferenceManager;
@@ -28,6 +32,9 @@ import org.json.JSONObject;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.Implementation;
+import org.robolectric.annotation.Implements;
 import org.robolectric.util.ReflectionHelpers;
 
 import java.lang.reflect.Proxy;
@@ -189,6 +196,33 @@ public class AdSdkTest extends AppTest {
         banner.loadAd();
         waitFor(() -> events.contains("onBannerFailedToLoad"));
         assertNull(find(banner, WebView.class));
+    }
+
+    @Test
+    @Config(shadows = FailingGeocoder.class)
+    public void adLoadsWhenTheAddressOfTheDevicesLocationCannotBeLookedUp() {
+        shadowOf(app).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION);
+        Location fix = new Location(LocationManager.GPS_PROVIDER);
+        fix.setLatitude(48.85);
+        fix.setLongitude(2.35);
+        shadowOf(app.getSystemService(LocationManager.class)).setLastKnownLocation(LocationManager.GPS_PROVIDER, fix);
+        InterstitialAd ad = new InterstitialAd(host(), "zv-inter-1");
+        ad.setListener(listener(InterstitialAd.Listener.class));
+        ad.loadAd();
+        waitFor(() -> events.contains("onInterstitialLoaded"));
+        assertTrue(FailingGeocoder.asked);
+    }
+
+    /** A geocoder whose lookup fails, as one does with no network: it reports an error to its listener. */
+    @Implements(Geocoder.class)
+    public static class FailingGeocoder {
+        static boolean asked;
+
+        @Implementation
+        protected void getFromLocation(double latitude, double longitude, int maxResults, Geocoder.GeocodeListener listener) {
+            asked = true;
+            listener.onError("no network");
+        }
     }
 
     @Test
