@@ -28,7 +28,7 @@ internal object HttpClient {
     }
 
     suspend fun openStream(context: Context, request: Request): InputStream? {
-        return fetch(context, request) { it.byteStream() }
+        return fetch(context, request) { it.bytes().inputStream() }
     }
 
     /**

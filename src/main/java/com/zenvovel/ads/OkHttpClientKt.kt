@@ -8,5 +8,5 @@ internal suspend fun <T> OkHttpClient.fetch(
     request: Request,
     transform: (ResponseBody.() -> T)? = null,
 ) = runCatching {
-    newCall(request).awaitCall()?.body?.run { transform?.invoke(this) }
+    newCall(request).awaitCall()?.use { it.body?.run { transform?.invoke(this) } }
 }.getOrNull()
