@@ -4,7 +4,6 @@ import android.annotation.SuppressLint;
 import android.content.ContentValues;
 import android.content.Context;
 import android.database.Cursor;
-import android.database.DatabaseUtils;
 import android.database.sqlite.SQLiteDatabase;
 import android.database.sqlite.SQLiteOpenHelper;
 import android.net.Uri;
@@ -123,11 +122,8 @@ public class PlaylistDatabase extends SQLiteOpenHelper {
         // A single quote becomes %27 ("it's" gives "it%27s"). The get methods undo this with
         // replace("%27", "'") when reading the title column.
         String duration = item.getDuration().replace("'", "%27");
-        // sqlEscapeString wraps the value in single quotes and doubles inner ones: a'b becomes
-        // 'a''b'. ContentValues binds the value, so the quotes are stored as text, and readers get
-        // them back as stored.
-        String description = DatabaseUtils.sqlEscapeString(item.getPath());
-        String lyrics = DatabaseUtils.sqlEscapeString(item.getCoverUrl());
+        String description = item.getPath();
+        String lyrics = item.getCoverUrl();
         // These columns are stored encrypted and decrypted on read, so write and read must keep
         // using the same CryptoHelper pair.
         String image = urlCoder.encrypt(item.getAlbum());
@@ -168,8 +164,8 @@ public class PlaylistDatabase extends SQLiteOpenHelper {
         if (hasPlaylistSong(item.getId(), isOnline)) {
             database.delete(tablename, songIdColumn + "=?", new String[]{String.valueOf(item.getId())});
         }
-        String description = DatabaseUtils.sqlEscapeString(item.getPath());
-        String lyrics = DatabaseUtils.sqlEscapeString(item.getCoverUrl());
+        String description = item.getPath();
+        String lyrics = item.getCoverUrl();
         String duration = item.getDuration().replace("'", "%27");
         // Spaces become %20 before encrypting; insertDownload does not do this for its image.
         String image = urlCoder.encrypt(item.getAlbum().replace(" ","%20"));
@@ -191,17 +187,16 @@ public class PlaylistDatabase extends SQLiteOpenHelper {
     }
 
     public void insertRecent(TrackItem item, Boolean isOnline) {
-        // The cap is checked and applied on the online recent table whichever table is written.
-        // The query has no ORDER BY, so the row removed is simply the first one the cursor
-        // returns.
-        Cursor cursor = database.query("recent", recentColumns, null, null, null, null, null);
         String tablename = "recent_off";
         if (isOnline) {tablename = "recent";}
+        // The cap is checked and applied on the table written. The query has no ORDER BY, so the
+        // row removed is simply the first one the cursor returns.
+        Cursor cursor = database.query(tablename, recentColumns, null, null, null, null, null);
         // With 21 rows, one is deleted before the insert adds one back, so the table stays at 21.
         // If the item was already present, the dedup below removes it too.
         if (cursor != null && cursor.getCount() > 20) {
             cursor.moveToFirst();
-            database.delete("recent", songIdColumn + "=?", new String[]{String.valueOf(cursor.getString(cursor.getColumnIndex(songIdColumn)))});
+            database.delete(tablename, songIdColumn + "=?", new String[]{String.valueOf(cursor.getString(cursor.getColumnIndex(songIdColumn)))});
         }
         if (cursor != null) {cursor.close();}
         // Removing the old row means a replayed song gets a new, higher id, and getRecentSongs
@@ -211,8 +206,8 @@ public class PlaylistDatabase extends SQLiteOpenHelper {
         }
         String image = urlCoder.encrypt(item.getAlbum().replace(" ","%20"));
         String powerurl = urlCoder.encrypt(item.getArtist());
-        String description = DatabaseUtils.sqlEscapeString(item.getPath());
-        String lyrics = DatabaseUtils.sqlEscapeString(item.getCoverUrl());
+        String description = item.getPath();
+        String lyrics = item.getCoverUrl();
         String duration = item.getDuration().replace("'", "%27");
         ContentValues initialValues = new ContentValues();
         initialValues.put(songIdColumn, item.getId());
