@@ -35,6 +35,7 @@ public abstract class BackgroundTask {
     private void scheduleTask() {
 
         executor.execute(() -> runTask());
+        executor.shutdown();
     }
 
     public void execute() {
