@@ -93,10 +93,10 @@ public class DownloadActivity extends BaseActivity {
                 // Runs when a row is tapped, with that row's position.
                 AppConfig.isFirstLaunch = false;
 
-                // The shared AppConfig list is swapped for this screen's songs only when another
-                // category owns it. Repeat taps here reuse the list already copied, so the
-                // position stays valid only while downloadedSongs is unchanged.
-                if (!AppConfig.accountId.equals(category)) {
+                // The shared AppConfig list is swapped for this screen's songs when another
+                // category owns it or it no longer holds downloadedSongs as they are now (an
+                // earlier visit, or a download deleted since). Repeat taps otherwise reuse it.
+                if (!AppConfig.accountId.equals(category) || !AppConfig.cachedAds.equals(downloadedSongs)) {
                     AppConfig.cachedAds.clear();
                     AppConfig.cachedAds.addAll(downloadedSongs);
                     AppConfig.accountId = category;

@@ -359,19 +359,47 @@ public class OfflineTest extends AppTest {
         search.setQuery(text, false);
     }
 
+    /** Plays row pos of Latest and downloads the song playing; gives its title. */
+    static String download(MainActivity main, int pos) {
+        row(main, R.id.rv_latest, pos).performClick();
+        play(main);
+        AppConfig.isAdEnabledFlag = false; // no rewarded video before the download: a video ad never plays here
+        // the short tones play on by themselves: the download is of the song playing at the click
+        String title = ((TrackItem) AppConfig.cachedAds.get(AppConfig.adRetryCount)).getDuration();
+        ShadowToast.reset();
+        main.findViewById(R.id.ib_player_download).performClick();
+        Robolectric.buildService(DownloadService.class, startedService(main, DownloadService.class)).create().startCommand(0, 1);
+        waitFor(() -> main.getString(R.string.download_complete).equals(ShadowToast.getTextOfLatestToast()));
+        return title;
+    }
+
+    @Test
+    public void aTapAfterADeleteInDownloadsPlaysTheSongTapped() {
+        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        main.findViewById(R.id.nav_bottom_latest).performClick();
+        waitFor(() -> main.findViewById(R.id.rv_latest) != null && ((RecyclerView) main.findViewById(R.id.rv_latest)).getChildCount() > 1);
+        download(main, 0);
+        download(main, 1);
+        DownloadActivity downloads = Robolectric.buildActivity(DownloadActivity.class).setup().get();
+        RecyclerView list = downloads.findViewById(R.id.rv_song_by_cat);
+        waitFor(() -> list.getAdapter() != null && list.getAdapter().getItemCount() == 2);
+        row(downloads, R.id.rv_song_by_cat, 0).performClick();
+        play(downloads);
+        menu(downloads, 0).findViewById(R.id.tv_option_delete).performClick();
+        ShadowDialog.getLatestDialog().findViewById(R.id.btn_bottom_logout).performClick();
+        waitFor(() -> list.getAdapter().getItemCount() == 1);
+        String left = ((TextView) row(downloads, R.id.rv_song_by_cat, 0).findViewById(R.id.tv_off_songlist_name)).getText().toString();
+        row(downloads, R.id.rv_song_by_cat, 0).performClick();
+        play(downloads);
+        assertEquals(left, PlayerService.getCurrentSong().getDuration());
+    }
+
     @Test
     public void downloadThenListPlaySearchDelete() {
         MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
         main.findViewById(R.id.nav_bottom_latest).performClick();
         waitFor(() -> main.findViewById(R.id.rv_latest) != null && ((RecyclerView) main.findViewById(R.id.rv_latest)).getChildCount() > 0);
-        row(main, R.id.rv_latest, 0).performClick();
-        play(main);
-        AppConfig.isAdEnabledFlag = false; // no rewarded video before the download: a video ad never plays here
-        // the short tones play on by themselves: the download is of the song playing at the click
-        String title = ((TrackItem) AppConfig.cachedAds.get(AppConfig.adRetryCount)).getDuration();
-        main.findViewById(R.id.ib_player_download).performClick();
-        Robolectric.buildService(DownloadService.class, startedService(main, DownloadService.class)).create().startCommand(0, 1);
-        waitFor(() -> main.getString(R.string.download_complete).equals(ShadowToast.getTextOfLatestToast()));
+        String title = download(main, 0);
         File[] files = new File(main.getExternalFilesDir(""), "temp").listFiles();
         assertEquals(1, files.length);
 
