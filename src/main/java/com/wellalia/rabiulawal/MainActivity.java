@@ -117,10 +117,11 @@ public class MainActivity extends BaseActivity implements EventListener {
         } else {
             if (fragmentManager.getBackStackEntryCount() != 0) {
                 // The dashboard is added with replace and never goes on the back stack, so it
-                // stays at index 0 and each back-stack entry adds one fragment above it. The
-                // fragment shown after the pop is therefore at index count - 1. For example, the
-                // dashboard plus two added screens gives a count of 2, and get(1) is shown next.
-                String backStateName = fragmentManager.getFragments().get(fragmentManager.getBackStackEntryCount() - 1).getTag();
+                // stays at index 0, its current tab at index 1, and each back-stack entry adds one
+                // fragment above them. The fragment shown after the pop is therefore at index
+                // count. For example, the dashboard, its tab and two added screens give a count of
+                // 2, and get(2), the first added screen, is shown next.
+                String backStateName = fragmentManager.getFragments().get(fragmentManager.getBackStackEntryCount()).getTag();
                 if (backStateName != null) {
                     if (backStateName.equals(getString(R.string.dashboard)) || backStateName.equals(getString(R.string.home)) || backStateName.equals(getString(R.string.categories)) || backStateName.equals(getString(R.string.latest)) || backStateName.equals(getString(R.string.recently_played))) {
                         // Only a return to home restores the page background and the transparent
@@ -363,7 +364,7 @@ public class MainActivity extends BaseActivity implements EventListener {
     public void showFragment(Fragment fragment, String title, FragmentManager fm) {
         // Entries are popped synchronously, so the transaction below sees the stack after the
         // pops.
-        for (int i = 0; i < fm.getBackStackEntryCount(); i++) {
+        for (int i = 0, count = fm.getBackStackEntryCount(); i < count; i++) {
             fm.popBackStackImmediate();
         }
         FragmentTransaction fragmentTransaction = fm.beginTransaction();

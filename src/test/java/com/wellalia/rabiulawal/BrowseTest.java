@@ -57,6 +57,11 @@ public class BrowseTest extends AppTest {
     }
 
     static MainActivity openMain(boolean loggedIn) {
+        return openMainScreen(loggedIn).get();
+    }
+
+    /** A later open, from Splash to home; the screen's controller, to turn it. */
+    static ActivityController<MainActivity> openMainScreen(boolean loggedIn) {
         PrefsStore prefs = new PrefsStore(RuntimeEnvironment.getApplication());
         prefs.setFirstOpen(false);
         if (loggedIn) {
@@ -65,8 +70,8 @@ public class BrowseTest extends AppTest {
         }
         SplashActivity splash = Robolectric.buildActivity(SplashActivity.class).setup().get();
         waitFor(() -> shadowOf(splash).peekNextStartedActivity() != null);
-        MainActivity main = next(splash, MainActivity.class);
-        waitFor(() -> shows(root(main), "Trending songs"));
+        ActivityController<MainActivity> main = Robolectric.buildActivity(MainActivity.class, shadowOf(splash).getNextStartedActivity()).setup();
+        waitFor(() -> shows(root(main.get()), "Trending songs"));
         return main;
     }
 
@@ -324,6 +329,41 @@ public class BrowseTest extends AppTest {
         RecyclerView list = shown(root, listId);
         list.scrollToPosition(list.getAdapter().getItemCount() - 1);
         waitFor(() -> second.getAsLong() > before);
+    }
+
+    /** Searches "pulse" from home and opens all the matching songs: two screens over home. */
+    static void searchSongs(MainActivity main) {
+        View root = root(main);
+        search(main, "pulse");
+        waitFor(() -> shows(root, "Pulse Remix"));
+        ((RecyclerView) shown(root, R.id.rv_search)).findViewHolderForAdapterPosition(0).itemView.findViewById(R.id.tv_home_view_all).performClick();
+        waitFor(() -> main.getSupportFragmentManager().getBackStackEntryCount() == 2);
+    }
+
+    static boolean upShown(MainActivity main) {
+        return (main.getSupportActionBar().getDisplayOptions() & androidx.appcompat.app.ActionBar.DISPLAY_HOME_AS_UP) != 0;
+    }
+
+    /** Back shows each screen below with its title, and the up arrow while a screen is left; turned with two open, the screen starts again from home. */
+    @Test
+    public void backStepsDownTheOpenScreensAndATurnStartsFromHome() {
+        ActivityController<MainActivity> screen = openMainScreen(false);
+        MainActivity main = screen.get();
+        searchSongs(main);
+        main.onBackPressed();
+        waitFor(() -> true);
+        assertEquals(main.getString(R.string.search), main.getSupportActionBar().getTitle());
+        assertTrue(upShown(main));
+        main.onBackPressed();
+        waitFor(() -> true);
+        assertEquals(main.getString(R.string.home), main.getSupportActionBar().getTitle());
+        assertTrue(!upShown(main));
+
+        searchSongs(main);
+        MainActivity turned = screen.recreate().get();
+        waitFor(() -> shows(root(turned), "Trending songs"));
+        turned.onBackPressed();
+        assertEquals("Are you sure you want to exit?", ((TextView) ShadowDialog.getLatestDialog().findViewById(R.id.tv2)).getText().toString());
     }
 
     static void back(MainActivity main) {
