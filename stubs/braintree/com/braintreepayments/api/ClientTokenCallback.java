@@ -4,4 +4,6 @@ package com.braintreepayments.api;
 public interface ClientTokenCallback {
 
     void onSuccess(String clientToken);
+
+    void onFailure(Exception error);
 }

@@ -1,6 +1,7 @@
 // Stand-in for Braintree's DropInClient: shows no Drop-in. Launching asks the
 // app's ClientTokenProvider for a token, as the real client does; once the token comes, the user cancels unless
-// a test called standInPay. The result goes to the DropInListener, posted to the main Looper.
+// a test called standInPay, and a token the app fails ends the Drop-in with that error. The result goes to the
+// DropInListener, posted to the main Looper.
 package com.braintreepayments.api;
 
 import android.os.Handler;
@@ -31,15 +32,29 @@ public class DropInClient {
     public void launchDropIn(DropInRequest request) {
         String nonce = nextNonce;
         nextNonce = null;
-        clientTokenProvider.getClientToken(clientToken -> new Handler(Looper.getMainLooper()).post(() -> {
+        clientTokenProvider.getClientToken(new ClientTokenCallback() {
+            @Override
+            public void onSuccess(String clientToken) {
+                finish(nonce != null ? null : new Exception("User canceled DropIn."), nonce);
+            }
+
+            @Override
+            public void onFailure(Exception error) {
+                finish(error, null);
+            }
+        });
+    }
+
+    private void finish(Exception error, String nonce) {
+        new Handler(Looper.getMainLooper()).post(() -> {
             if (listener == null) {
                 return;
             }
-            if (nonce != null) {
+            if (error == null) {
                 listener.onDropInSuccess(new DropInResult(new PaymentMethodNonce(nonce)));
             } else {
-                listener.onDropInFailure(new Exception("User canceled DropIn."));
+                listener.onDropInFailure(error);
             }
-        }));
+        });
     }
 }

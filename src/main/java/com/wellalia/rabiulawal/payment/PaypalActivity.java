@@ -81,13 +81,13 @@ public class PaypalActivity extends AppCompatActivity {
                                 braintreeToken = value6;
                                 tokenCallback.onSuccess(value6);
                             } else {
-                                showError(getString(R.string.err_generate_token));
+                                tokenCallback.onFailure(new Exception(getString(R.string.err_generate_token)));
                             }
                         } else {
-                            Toast.makeText(PaypalActivity.this, message, Toast.LENGTH_SHORT).show();
+                            tokenCallback.onFailure(new Exception(message));
                         }
                     } else {
-                        Toast.makeText(PaypalActivity.this, getString(R.string.err_server), Toast.LENGTH_SHORT).show();
+                        tokenCallback.onFailure(new Exception(getString(R.string.err_server)));
                     }
                 }
             };
