@@ -158,6 +158,7 @@ public class AlbumFragment extends Fragment {
         } else {
             emptyMessage = getString(R.string.err_internet_not_conn);
             updateEmptyView();
+            loading = Boolean.FALSE;
         }
     }
 

@@ -179,8 +179,8 @@ public class AlbumsFragment extends Fragment {
                             errorMessage = getString(R.string.err_server);
                             showEmptyView();
                         }
-                        // loading is cleared only here. The scroll listener sets it, so at most
-                        // one page request is outstanding at a time.
+                        // loading is cleared here and offline. The scroll listener sets it, so at
+                        // most one page request is outstanding at a time.
                         progressBar.setVisibility(View.GONE);
                         loading = false;
                     }
@@ -203,6 +203,7 @@ public class AlbumsFragment extends Fragment {
         } else {
             errorMessage = getString(R.string.err_internet_not_conn);
             showEmptyView();
+            loading = false;
         }
     }
 

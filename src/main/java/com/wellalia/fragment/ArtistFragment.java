@@ -202,8 +202,8 @@ public class ArtistFragment extends Fragment {
 
 
     private void requestArtists() {
-        // Offline, nothing is requested and the internet error layout is shown. loadingMore is
-        // left as it was.
+        // Offline, nothing is requested, the internet error layout is shown and loadingMore is
+        // cleared, so a later scroll asks again.
         if (helper.isOnline()) {
             String apiUrl;
             String requestUrl;
@@ -294,6 +294,7 @@ public class ArtistFragment extends Fragment {
         } else {
             errorMessage = getString(R.string.err_internet_not_conn);
             updateEmptyState();
+            loadingMore = false;
         }
     }
 

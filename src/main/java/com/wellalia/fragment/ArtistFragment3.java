@@ -247,6 +247,7 @@ public class ArtistFragment3 extends Fragment {
         } else {
             errorMessage = getString(R.string.err_internet_not_conn);
             updateEmptyView();
+            loading = false;
         }
     }
     /**

@@ -290,6 +290,7 @@ public class CategoriesFragment extends Fragment {
             // Offline, no request is sent and the internet error layout is shown.
             errorMessage = getString(R.string.err_internet_not_conn);
             updateEmptyView();
+            loadingMore = false;
         }
     }
 

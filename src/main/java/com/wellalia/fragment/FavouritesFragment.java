@@ -118,7 +118,7 @@ public class FavouritesFragment extends Fragment {
     }
 
     private void loadFavourites() {
-        // Offline, no request is made and loadingMore is not reset here; only onResult clears it.
+        // Offline, no request is made and loadingMore is cleared, so a later scroll asks again.
         if (playbackController.isOnline()) {
             new SongListTask(new ListSyncListener() {
 
@@ -184,6 +184,7 @@ public class FavouritesFragment extends Fragment {
         } else {
             errorMessage = getString(R.string.err_internet_not_conn);
             showEmptyState();
+            loadingMore = false;
         }
     }
 

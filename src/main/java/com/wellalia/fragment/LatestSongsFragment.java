@@ -142,6 +142,7 @@ public class LatestSongsFragment extends Fragment {
         }
         emptyMessage = getString(R.string.err_internet_not_conn);
         updateEmptyView();
+        loading = false;
     }
 
     private void setupAds() {

@@ -209,6 +209,7 @@ public class SongSearchFragment extends Fragment {
         } else {
             errorMessage = getString(R.string.err_internet_not_conn);
             updateEmptyState();
+            loading = false;
         }
 
     }
@@ -410,9 +411,9 @@ public class SongSearchFragment extends Fragment {
         this.recyclerView.addOnScrollListener(new EndlessScrollListener(llm) {
             @Override
             public void onLoadMore(int page, int totalItemsCount) {
-                // The loading flag keeps one page request in flight at a time. It is cleared only
-                // in onResult, so further scroll events are ignored until the current page
-                // answers. Once an empty page sets noSongsFound, paging stops for good.
+                // The loading flag keeps one page request in flight at a time. It is cleared in
+                // onResult or offline, so further scroll events are ignored until the current page
+                // answers. Once an empty page sets noSongsFound, paging stops until a new search.
                 if (!noSongsFound && !loading) {
                     loading = true;
                     // A zero delay still defers the reload to a later pass of the main loop, after

@@ -42,5 +42,15 @@ public abstract class EndlessScrollListener extends RecyclerView.OnScrollListene
         }
     }
 
+    //a page that did not come (offline, a failed request) is asked for again on the next drag
+    @Override
+    public void onScrollStateChanged(RecyclerView view, int newState) {
+        if (newState == RecyclerView.SCROLL_STATE_DRAGGING && loading
+                && layoutManager.getItemCount() == previousTotalItemCount) {
+            loading = false;
+            onScrolled(view, 0, 0);
+        }
+    }
+
     public abstract void onLoadMore(int page, int totalItemsCount);
 }

@@ -462,4 +462,67 @@ public class BrowseTest extends AppTest {
         tapRow(sheet.getWindow().getDecorView(), R.id.rv_add_to_playlist, 0);
         assertEquals(main.getString(R.string.song_add_to_playlist) + "Gym", org.robolectric.shadows.ShadowToast.getTextOfLatestToast());
     }
+
+    /** Drags the list up by a finger, as a user scrolls on at its end. */
+    static void drag(RecyclerView list) {
+        float x = list.getWidth() / 2f, from = list.getHeight() * 3 / 4f, to = list.getHeight() / 4f;
+        long t = SystemClock.uptimeMillis();
+        list.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, x, from, 0));
+        list.dispatchTouchEvent(MotionEvent.obtain(t, t + 50, MotionEvent.ACTION_MOVE, x, to, 0));
+        list.dispatchTouchEvent(MotionEvent.obtain(t, t + 100, MotionEvent.ACTION_UP, x, to, 0));
+        waitFor(() -> true);
+    }
+
+    /**
+     * Opens a list offline and retries it online; the connection drops again before its next page
+     * and is back when the user drags the list on, which asks for that page.
+     */
+    static void asksAgainOnline(MainActivity main, Runnable open, int listId, String endpoint) {
+        View root = root(main);
+        ConnectivityManager cm = (ConnectivityManager) main.getSystemService(Context.CONNECTIVITY_SERVICE);
+        android.net.NetworkInfo online = cm.getActiveNetworkInfo();
+        shadowOf(cm).setActiveNetworkInfo(null);
+        open.run();
+        waitFor(() -> shown(root, R.id.btn_empty_try) != null);
+        shadowOf(cm).setActiveNetworkInfo(online);
+        shown(root, R.id.btn_empty_try).performClick();
+        shadowOf(cm).setActiveNetworkInfo(null);
+        waitFor(() -> shown(root, listId) != null && ((RecyclerView) shown(root, listId)).getAdapter() != null);
+        RecyclerView list = shown(root, listId);
+        list.scrollToPosition(list.getAdapter().getItemCount() - 1);
+        waitFor(() -> true);
+        int asked = server.api(endpoint).size();
+        shadowOf(cm).setActiveNetworkInfo(online);
+        drag(list);
+        waitFor(() -> server.api(endpoint).size() > asked);
+    }
+
+    @Test
+    public void aPageMissedOfflineIsAskedForAgainOnline() throws Exception {
+        MainActivity main = openMain(false);
+        View root = root(main);
+        server.data().getJSONObject("settings").put("page_size", 3);
+        try {
+            search(main, "a");
+            waitFor(() -> shows(root, "Aria Vale"));
+            String[] kinds = {"Sunrise Avenue", "Aria Vale", "Late Train", "Jazz"};
+            int[] found = {R.id.rv_song_by_cat, R.id.rv_artist, R.id.rv_albums, R.id.rv_artist};
+            for (int i = 0; i < kinds.length; i++) {
+                String text = kinds[i];
+                asksAgainOnline(main, () -> viewAll(root, R.id.rv_search, text), found[i], "search_single");
+                back(main);
+            }
+            back(main);
+            int[][] library = {{R.id.tv_option_artist, R.id.rv_artist}, {R.id.tv_option_albums, R.id.rv_albums}, {R.id.tv_option_cat, R.id.rv_cat}};
+            String[] catalogues = {"artists", "album", "category"};
+            for (int i = 0; i < library.length; i++) {
+                int option = library[i][0];
+                asksAgainOnline(main, () -> library(main, option), library[i][1], catalogues[i]);
+                back(main);
+            }
+            asksAgainOnline(main, () -> tab(main, R.id.nav_bottom_latest), R.id.rv_latest, "latest_songs");
+        } finally {
+            server.data().getJSONObject("settings").put("page_size", 10);
+        }
+    }
 }
