@@ -306,7 +306,9 @@ public class AlbumsFragment extends Fragment {
             layout.findViewById(R.id.btn_empty_try).setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    // Retry repeats the request for the current page and category.
+                    // Retry repeats the request for the current page and category, and paging
+                    // goes on once it answers.
+                    hasError = false;
                     requestAlbums();
                 }
             });

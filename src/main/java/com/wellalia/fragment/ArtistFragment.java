@@ -340,6 +340,7 @@ public class ArtistFragment extends Fragment {
             layout.findViewById(R.id.btn_empty_try).setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View view) {
+                    endReached = false;
                     requestArtists();
                 }
             });

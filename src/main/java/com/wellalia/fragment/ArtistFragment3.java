@@ -63,7 +63,7 @@ public class ArtistFragment3 extends Fragment {
      */
     private int page = 1;
     /**
-     * Once true, scrolling no longer requests pages. Only a new search resets it.
+     * Once true, scrolling no longer requests pages. A new search or a retry resets it.
      */
     private Boolean reachedEnd = false;
     /**
@@ -203,7 +203,7 @@ public class ArtistFragment3 extends Fragment {
                                 helper.showAlert(getString(R.string.error_unauth_access), message);
                             }
                         } else {
-                            // A failed response ends paging as well, until the next search.
+                            // A failed response ends paging as well, until a new search or a retry.
                             reachedEnd = true;
                             try {
                                 adapter.hideLoadMore();
@@ -295,6 +295,7 @@ public class ArtistFragment3 extends Fragment {
                 @Override
                 public void onClick(View view) {
                     //===== Try Again
+                    reachedEnd = false;
                     fetchArtists();
                 }
             });

@@ -392,7 +392,9 @@ public class CategoriesFragment extends Fragment {
             view.findViewById(R.id.btn_empty_try).setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View view) {
-                    // Retry uses the current page and mode unchanged.
+                    // Retry uses the current page and mode unchanged, and paging goes on once it
+                    // answers.
+                    endReached = false;
                     loadCategories();
                 }
             });

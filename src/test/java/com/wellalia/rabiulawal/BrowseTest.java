@@ -463,6 +463,25 @@ public class BrowseTest extends AppTest {
         assertEquals(main.getString(R.string.song_add_to_playlist) + "Gym", org.robolectric.shadows.ShadowToast.getTextOfLatestToast());
     }
 
+    @Test
+    public void aCatalogueThatFailedPagesOnOnceRetried() {
+        MainActivity main = openMain(false);
+        View root = root(main);
+        int[][] lists = {{R.id.tv_option_albums, R.id.rv_albums}, {R.id.tv_option_cat, R.id.rv_cat}, {R.id.tv_option_artist, R.id.rv_artist}};
+        String[] endpoints = {"album", "category", "artists"};
+        for (int i = 0; i < lists.length; i++) {
+            System.setProperty("app.baseUrl", "http://127.0.0.1:9/"); // the discard port: nothing listens there
+            try {
+                library(main, lists[i][0]);
+                waitFor(() -> shows(root, main.getString(R.string.err_server)));
+            } finally {
+                System.setProperty("app.baseUrl", server.baseUrl());
+            }
+            pages(() -> shown(root, R.id.btn_empty_try).performClick(), root, lists[i][1], endpoints[i]);
+            back(main);
+        }
+    }
+
     /** Drags the list up by a finger, as a user scrolls on at its end. */
     static void drag(RecyclerView list) {
         float x = list.getWidth() / 2f, from = list.getHeight() * 3 / 4f, to = list.getHeight() / 4f;
