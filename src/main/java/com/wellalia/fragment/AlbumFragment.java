@@ -56,6 +56,7 @@ public class AlbumFragment extends Fragment {
     private Boolean loading;
     private int page;
     private CircularProgressBar progressBar;
+    private AlbumListTask albumTask;
     private SongActions helper;
     SearchView.OnQueryTextListener queryListener;
 
@@ -86,6 +87,10 @@ public class AlbumFragment extends Fragment {
                     if (albumAdapter != null) {
                         albumAdapter.notifyDataSetChanged();
                     }
+                    // the answer still due for the old query is dropped
+                    if (albumTask != null) {
+                        albumTask.cancel(true);
+                    }
                     AlbumFragment.this.reloadAlbums();
                 } else {
                     Toast.makeText(AlbumFragment.this.getActivity(), AlbumFragment.this.getResources().getString(R.string.err_internet_not_conn), Toast.LENGTH_SHORT).show();
@@ -105,7 +110,7 @@ public class AlbumFragment extends Fragment {
 
     private void fetchAlbums() {
         if (helper.isOnline()) {
-            AlbumListTask albumTask = new AlbumListTask(new ListResultListener() {
+            albumTask = new AlbumListTask(new ListResultListener() {
                 @Override
                 public void onStart() {
                     // The spinner replaces the grid only on an empty list; while paging, the

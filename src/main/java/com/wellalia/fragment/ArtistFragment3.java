@@ -76,6 +76,7 @@ public class ArtistFragment3 extends Fragment {
      * when the result is handled.
      */
     private Boolean loading = false;
+    private AsyncTask task;
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View rootView = inflater.inflate(R.layout.fragment_artist, container, false);
@@ -223,7 +224,7 @@ public class ArtistFragment3 extends Fragment {
             };
 
             // The search text travels in AppConfig.campaignId, not in the URL.
-            AsyncTask task = new ArtistListTask(listener, helper.buildRequest(
+            task = new ArtistListTask(listener, helper.buildRequest(
                     "https://musicapp.example/online_mp3_app/api/v1/search_single",
                     page,
                     "",
@@ -347,6 +348,10 @@ public class ArtistFragment3 extends Fragment {
                 items.clear();
                 if (adapter != null) {
                     adapter.notifyDataSetChanged();
+                }
+                // the answer still due for the old query is dropped
+                if (task != null) {
+                    task.cancel(true);
                 }
                 fetchArtists();
             } else {

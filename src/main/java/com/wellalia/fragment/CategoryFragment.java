@@ -70,6 +70,7 @@ public class CategoryFragment extends Fragment {
      */
     private Boolean reachedEnd = false;
     private Boolean adapterCreated = false;
+    private AsyncTask task;
     private GridLayoutManager layoutManager;
 
     @Override
@@ -200,7 +201,7 @@ public class CategoryFragment extends Fragment {
             };
             // The search text travels in AppConfig.campaignId. Category requests differ from
             // artist requests by the "category" argument.
-            AsyncTask task = new CategoryListTask(listener, helper.buildRequest(
+            task = new CategoryListTask(listener, helper.buildRequest(
                     "https://musicapp.example/online_mp3_app/api/v1/search_single",
                     page, "", "", AppConfig.campaignId, "category",
                     "", "", "", "", "", "", "", "", "", "", "", null
@@ -317,6 +318,10 @@ public class CategoryFragment extends Fragment {
                 items.clear();
                 if (adapter != null) {
                     adapter.notifyDataSetChanged();
+                }
+                // the answer still due for the old query is dropped
+                if (task != null) {
+                    task.cancel(true);
                 }
                 fetchCategories();
             } else {

@@ -2,6 +2,7 @@ package com.wellalia.fragment;
 
 import android.content.Context;
 import android.content.Intent;
+import android.os.AsyncTask;
 import android.os.Bundle;
 import android.os.Handler;
 import android.view.LayoutInflater;
@@ -64,6 +65,7 @@ public class SearchPlaylistFragment extends Fragment {
     private int page = 1;
     private Boolean endReached = false;
     private Boolean loading = false;
+    private AsyncTask task;
 
 
     public SearchPlaylistFragment() {
@@ -96,6 +98,10 @@ public class SearchPlaylistFragment extends Fragment {
                 if (adapter != null) {
                     adapter.notifyDataSetChanged();
                 }
+                // the answer still due for the old query is dropped
+                if (task != null) {
+                    task.cancel(true);
+                }
 
                 loadPage();
             }else {
@@ -113,7 +119,7 @@ public class SearchPlaylistFragment extends Fragment {
         if(helper.isOnline()){
             String url = "https://musicapp.example/online_mp3_app/api/v1/search_single";
 
-            new PlaylistTask(new ListResultHandler() {
+            task = new PlaylistTask(new ListResultHandler() {
                 @Override
                 public void onStart() {
                     // The spinner is shown only while the list is empty. Later pages rely on the
@@ -312,7 +318,8 @@ public class SearchPlaylistFragment extends Fragment {
             public void onLoadMore(int current_page, int totalItemsCount) {
                 // onLoadMore's arguments are not used; page tracks progress. The post moves the
                 // load out of the scroll callback, where RecyclerView does not allow adapter
-                // changes.
+                // changes. A page still on its way is not asked for twice.
+                if (!endReached && task.getStatus() != AsyncTask.Status.FINISHED) return;
                 if (!endReached) {
                     new Handler().postDelayed(new Runnable() {
                         @Override

@@ -65,6 +65,7 @@ public class SongSearchFragment extends Fragment {
     private FrameLayout emptyView;
     private CircularProgressBar progressBar;
     private Boolean noSongsFound = false, refreshing = false, loading = false;
+    private AsyncTask task;
 
     private void loadNativeAd() {
 
@@ -198,7 +199,7 @@ public class SongSearchFragment extends Fragment {
                 }
             };
 
-            AsyncTask task = new SongListTask(listSyncListener,
+            task = new SongListTask(listSyncListener,
                     connectionHelper.buildRequest("https://musicapp.example/online_mp3_app/api/v1/search_single", page, "", "", AppConfig.campaignId, "songs", "", "", "", "", "",
                             "", "", "", "",
                             new PrefsStore(getActivity()).getUid(),
@@ -373,6 +374,10 @@ public class SongSearchFragment extends Fragment {
 
                 if (adapter != null) {
                     adapter.notifyDataSetChanged();
+                }
+                // the answer still due for the old query is dropped
+                if (task != null) {
+                    task.cancel(true);
                 }
 
                 reload();

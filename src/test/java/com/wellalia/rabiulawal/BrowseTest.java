@@ -482,6 +482,29 @@ public class BrowseTest extends AppTest {
         }
     }
 
+    @Test
+    public void aNewSearchDropsTheAnswerToTheOneBefore() {
+        MainActivity main = openMain(false);
+        View root = root(main);
+        search(main, "a");
+        waitFor(() -> shows(root, "Aria Vale"));
+        String[] kinds = {"Sunrise Avenue", "Late Train", "Aria Vale", "Late Night Jazz"};
+        int[] found = {R.id.rv_song_by_cat, R.id.rv_albums, R.id.rv_artist, R.id.rv_albums};
+        int[] none = {R.string.err_no_songs_found, R.string.err_no_albums_found, R.string.err_no_artist_found, R.string.err_no_playlist_found};
+        for (int i = 0; i < kinds.length; i++) {
+            int list = found[i];
+            viewAll(root, R.id.rv_search, kinds[i]);
+            // the list, or the no-data panel once the search box held "zzzz"
+            waitFor(() -> shown(root, list) != null || shown(root, R.id.btn_empty_try) != null);
+            SearchView box = (SearchView) main.toolbar.getMenu().findItem(R.id.menu_search).getActionView();
+            box.setQuery("a", true);
+            box.setQuery("zzzz", true);
+            String nothing = main.getString(none[i]);
+            waitFor(() -> shows(root, nothing));
+            back(main);
+        }
+    }
+
     /** Drags the list up by a finger, as a user scrolls on at its end. */
     static void drag(RecyclerView list) {
         float x = list.getWidth() / 2f, from = list.getHeight() * 3 / 4f, to = list.getHeight() / 4f;
