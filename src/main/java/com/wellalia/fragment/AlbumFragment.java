@@ -195,6 +195,9 @@ public class AlbumFragment extends Fragment {
         });
         ((MainActivity) getActivity()).getSupportActionBar().setTitle(getString(R.string.search_albums));
         albums = new ArrayList();
+        // a new view lists again from the first page
+        page = 1;
+        allLoaded = refreshing = Boolean.FALSE;
         emptyView = (FrameLayout) view.findViewById(R.id.fl_empty);
         progressBar = (CircularProgressBar) view.findViewById(R.id.pb_albums);
         recyclerView = (RecyclerView) view.findViewById(R.id.rv_albums);

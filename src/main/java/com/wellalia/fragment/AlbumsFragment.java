@@ -365,6 +365,9 @@ public class AlbumsFragment extends Fragment {
 
 
         albums = new ArrayList<>();
+        // a new view lists again from the first page
+        page = 1;
+        hasError = adapterCreated = false;
         progressBar = view.findViewById(R.id.pb_albums);
         emptyContainer = view.findViewById(R.id.fl_empty);
         albumsView = view.findViewById(R.id.rv_albums);

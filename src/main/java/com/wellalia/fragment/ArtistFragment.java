@@ -108,6 +108,9 @@ public class ArtistFragment extends Fragment {
         }
 
         items = new ArrayList<>();
+        // a new view lists again from the first page
+        page = 1;
+        endReached = adapterCreated = false;
         progressBar = (CircularProgressBar) view.findViewById(R.id.pb_artist);
         emptyView = (FrameLayout) view.findViewById(R.id.fl_empty);
         recyclerView = (RecyclerView) view.findViewById(R.id.rv_artist);

@@ -96,6 +96,9 @@ public class ArtistFragment3 extends Fragment {
         actionBar.setTitle(getString(R.string.search_artist));
 
         items = new ArrayList<>();
+        // a new view lists again from the first page
+        page = 1;
+        reachedEnd = adapterCreated = false;
 
         emptyLayout = (FrameLayout) rootView.findViewById(R.id.fl_empty);
         progressBar = (CircularProgressBar) rootView.findViewById(R.id.pb_artist);

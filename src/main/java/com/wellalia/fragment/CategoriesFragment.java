@@ -129,6 +129,9 @@ public class CategoriesFragment extends Fragment {
         }
 
         items = new ArrayList();
+        // a new view lists again from the first page
+        page = 1;
+        endReached = reloadRequested = false;
 
         progressBar = (CircularProgressBar) rootView.findViewById(R.id.pb_cat);
         emptyContainer = (FrameLayout) rootView.findViewById(R.id.fl_empty);

@@ -91,6 +91,9 @@ public class CategoryFragment extends Fragment {
         actionBar.setTitle(getString(R.string.search_categories));
 
         items = new ArrayList<>();
+        // a new view lists again from the first page
+        page = 1;
+        reachedEnd = adapterCreated = false;
 
         progressBar = (CircularProgressBar) rootView.findViewById(R.id.pb_artist);
         emptyLayout = (FrameLayout) rootView.findViewById(R.id.fl_empty);

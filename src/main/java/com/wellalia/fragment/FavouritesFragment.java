@@ -82,6 +82,9 @@ public class FavouritesFragment extends Fragment {
         });
 
         favourites = new ArrayList();
+        // a new view lists again from the first page
+        page = 1;
+        reachedEnd = initialized = false;
         loadingBar = (CircularProgressBar) view.findViewById(R.id.pb_latest);
 
         favouritesList = (RecyclerView) view.findViewById(R.id.rv_latest);

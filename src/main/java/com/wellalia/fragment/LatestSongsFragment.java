@@ -330,6 +330,9 @@ public class LatestSongsFragment extends Fragment {
         // Created before the first load because both onStart in the task and setupAdapter read its
         // size.
         this.songs = new ArrayList();
+        // a new view lists again from the first page
+        page = 1;
+        reachedEnd = shouldCache = false;
         this.progressBar = view.findViewById(R.id.pb_latest);
         this.recyclerView = view.findViewById(R.id.rv_latest);
         this.layoutManager = new LinearLayoutManager(getActivity());

@@ -279,6 +279,9 @@ public class SearchPlaylistFragment extends Fragment {
         ((MainActivity)getActivity()).getSupportActionBar().setTitle(getString(R.string.search_playlist));
 
         playlists = new ArrayList();
+        // a new view lists again from the first page
+        page = 1;
+        endReached = loading = false;
 
         emptyContainer = (FrameLayout) rootView.findViewById(R.id.fl_empty);
         progressBar = (CircularProgressBar) rootView.findViewById(R.id.pb_albums);

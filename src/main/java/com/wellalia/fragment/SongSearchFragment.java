@@ -401,6 +401,9 @@ public class SongSearchFragment extends Fragment {
         ((MainActivity) getActivity()).getSupportActionBar().setTitle(getString(R.string.search_songs));
 
         this.songs = new ArrayList<>();
+        // a new view lists again from the first page
+        page = 1;
+        noSongsFound = refreshing = false;
 
         this.emptyView = (FrameLayout) rootView.findViewById(R.id.fl_empty);
         this.progressBar = (CircularProgressBar) rootView
