@@ -196,16 +196,17 @@ public class SongByCategoryFragment extends Fragment {
                                 setupAdapter();
                             }
                         } else {
-                            // API request error, show the message for report.
+                            // API request error, show the message for report, and the retry panel.
                             helper.showAlert(getString(R.string.error_unauth_access), message);
+                            errorMessage = getString(R.string.err_server);
+                            updateEmptyView();
                         }
                     } else {
                         // Failed getting songs
                         errorMessage = getString(R.string.err_server);
                         updateEmptyView();
                     }
-                    // Runs on every branch, including the alert branch, which leaves the views as
-                    // they were.
+                    // Runs on every branch, including the alert branch.
                     progressBar.setVisibility(View.GONE);
                 }
             }, helper.buildRequest(url, 0, "", "",
