@@ -179,8 +179,8 @@ public class AlbumsFragment extends Fragment {
                             errorMessage = getString(R.string.err_server);
                             showEmptyView();
                         }
-                        // loading is cleared only here. The scroll listener sets it, so at most
-                        // one page request is outstanding at a time.
+                        // loading is cleared here and offline. The scroll listener sets it, so at
+                        // most one page request is outstanding at a time.
                         progressBar.setVisibility(View.GONE);
                         loading = false;
                     }
@@ -203,6 +203,7 @@ public class AlbumsFragment extends Fragment {
         } else {
             errorMessage = getString(R.string.err_internet_not_conn);
             showEmptyView();
+            loading = false;
         }
     }
 
@@ -305,7 +306,9 @@ public class AlbumsFragment extends Fragment {
             layout.findViewById(R.id.btn_empty_try).setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    // Retry repeats the request for the current page and category.
+                    // Retry repeats the request for the current page and category, and paging
+                    // goes on once it answers.
+                    hasError = false;
                     requestAlbums();
                 }
             });
@@ -362,6 +365,9 @@ public class AlbumsFragment extends Fragment {
 
 
         albums = new ArrayList<>();
+        // a new view lists again from the first page
+        page = 1;
+        hasError = adapterCreated = false;
         progressBar = view.findViewById(R.id.pb_albums);
         emptyContainer = view.findViewById(R.id.fl_empty);
         albumsView = view.findViewById(R.id.rv_albums);

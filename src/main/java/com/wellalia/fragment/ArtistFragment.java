@@ -108,6 +108,9 @@ public class ArtistFragment extends Fragment {
         }
 
         items = new ArrayList<>();
+        // a new view lists again from the first page
+        page = 1;
+        endReached = adapterCreated = false;
         progressBar = (CircularProgressBar) view.findViewById(R.id.pb_artist);
         emptyView = (FrameLayout) view.findViewById(R.id.fl_empty);
         recyclerView = (RecyclerView) view.findViewById(R.id.rv_artist);
@@ -202,8 +205,8 @@ public class ArtistFragment extends Fragment {
 
 
     private void requestArtists() {
-        // Offline, nothing is requested and the internet error layout is shown. loadingMore is
-        // left as it was.
+        // Offline, nothing is requested, the internet error layout is shown and loadingMore is
+        // cleared, so a later scroll asks again.
         if (helper.isOnline()) {
             String apiUrl;
             String requestUrl;
@@ -294,6 +297,7 @@ public class ArtistFragment extends Fragment {
         } else {
             errorMessage = getString(R.string.err_internet_not_conn);
             updateEmptyState();
+            loadingMore = false;
         }
     }
 
@@ -339,6 +343,7 @@ public class ArtistFragment extends Fragment {
             layout.findViewById(R.id.btn_empty_try).setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View view) {
+                    endReached = false;
                     requestArtists();
                 }
             });

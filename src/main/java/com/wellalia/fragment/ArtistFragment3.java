@@ -63,7 +63,7 @@ public class ArtistFragment3 extends Fragment {
      */
     private int page = 1;
     /**
-     * Once true, scrolling no longer requests pages. Only a new search resets it.
+     * Once true, scrolling no longer requests pages. A new search or a retry resets it.
      */
     private Boolean reachedEnd = false;
     /**
@@ -76,6 +76,7 @@ public class ArtistFragment3 extends Fragment {
      * when the result is handled.
      */
     private Boolean loading = false;
+    private AsyncTask task;
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View rootView = inflater.inflate(R.layout.fragment_artist, container, false);
@@ -95,6 +96,9 @@ public class ArtistFragment3 extends Fragment {
         actionBar.setTitle(getString(R.string.search_artist));
 
         items = new ArrayList<>();
+        // a new view lists again from the first page
+        page = 1;
+        reachedEnd = adapterCreated = false;
 
         emptyLayout = (FrameLayout) rootView.findViewById(R.id.fl_empty);
         progressBar = (CircularProgressBar) rootView.findViewById(R.id.pb_artist);
@@ -203,7 +207,7 @@ public class ArtistFragment3 extends Fragment {
                                 helper.showAlert(getString(R.string.error_unauth_access), message);
                             }
                         } else {
-                            // A failed response ends paging as well, until the next search.
+                            // A failed response ends paging as well, until a new search or a retry.
                             reachedEnd = true;
                             try {
                                 adapter.hideLoadMore();
@@ -223,7 +227,7 @@ public class ArtistFragment3 extends Fragment {
             };
 
             // The search text travels in AppConfig.campaignId, not in the URL.
-            AsyncTask task = new ArtistListTask(listener, helper.buildRequest(
+            task = new ArtistListTask(listener, helper.buildRequest(
                     "https://musicapp.example/online_mp3_app/api/v1/search_single",
                     page,
                     "",
@@ -247,6 +251,7 @@ public class ArtistFragment3 extends Fragment {
         } else {
             errorMessage = getString(R.string.err_internet_not_conn);
             updateEmptyView();
+            loading = false;
         }
     }
     /**
@@ -294,6 +299,7 @@ public class ArtistFragment3 extends Fragment {
                 @Override
                 public void onClick(View view) {
                     //===== Try Again
+                    reachedEnd = false;
                     fetchArtists();
                 }
             });
@@ -345,6 +351,10 @@ public class ArtistFragment3 extends Fragment {
                 items.clear();
                 if (adapter != null) {
                     adapter.notifyDataSetChanged();
+                }
+                // the answer still due for the old query is dropped
+                if (task != null) {
+                    task.cancel(true);
                 }
                 fetchArtists();
             } else {

@@ -129,6 +129,9 @@ public class CategoriesFragment extends Fragment {
         }
 
         items = new ArrayList();
+        // a new view lists again from the first page
+        page = 1;
+        endReached = reloadRequested = false;
 
         progressBar = (CircularProgressBar) rootView.findViewById(R.id.pb_cat);
         emptyContainer = (FrameLayout) rootView.findViewById(R.id.fl_empty);
@@ -290,6 +293,7 @@ public class CategoriesFragment extends Fragment {
             // Offline, no request is sent and the internet error layout is shown.
             errorMessage = getString(R.string.err_internet_not_conn);
             updateEmptyView();
+            loadingMore = false;
         }
     }
 
@@ -391,7 +395,9 @@ public class CategoriesFragment extends Fragment {
             view.findViewById(R.id.btn_empty_try).setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View view) {
-                    // Retry uses the current page and mode unchanged.
+                    // Retry uses the current page and mode unchanged, and paging goes on once it
+                    // answers.
+                    endReached = false;
                     loadCategories();
                 }
             });

@@ -70,6 +70,7 @@ public class CategoryFragment extends Fragment {
      */
     private Boolean reachedEnd = false;
     private Boolean adapterCreated = false;
+    private AsyncTask task;
     private GridLayoutManager layoutManager;
 
     @Override
@@ -90,6 +91,9 @@ public class CategoryFragment extends Fragment {
         actionBar.setTitle(getString(R.string.search_categories));
 
         items = new ArrayList<>();
+        // a new view lists again from the first page
+        page = 1;
+        reachedEnd = adapterCreated = false;
 
         progressBar = (CircularProgressBar) rootView.findViewById(R.id.pb_artist);
         emptyLayout = (FrameLayout) rootView.findViewById(R.id.fl_empty);
@@ -200,7 +204,7 @@ public class CategoryFragment extends Fragment {
             };
             // The search text travels in AppConfig.campaignId. Category requests differ from
             // artist requests by the "category" argument.
-            AsyncTask task = new CategoryListTask(listener, helper.buildRequest(
+            task = new CategoryListTask(listener, helper.buildRequest(
                     "https://musicapp.example/online_mp3_app/api/v1/search_single",
                     page, "", "", AppConfig.campaignId, "category",
                     "", "", "", "", "", "", "", "", "", "", "", null
@@ -214,6 +218,7 @@ public class CategoryFragment extends Fragment {
         } else {
             errorMessage = getString(R.string.err_internet_not_conn);
             updateEmptyView();
+            loading = false;
         }
     }
 
@@ -316,6 +321,10 @@ public class CategoryFragment extends Fragment {
                 items.clear();
                 if (adapter != null) {
                     adapter.notifyDataSetChanged();
+                }
+                // the answer still due for the old query is dropped
+                if (task != null) {
+                    task.cancel(true);
                 }
                 fetchCategories();
             } else {

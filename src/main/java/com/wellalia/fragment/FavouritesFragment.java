@@ -82,6 +82,9 @@ public class FavouritesFragment extends Fragment {
         });
 
         favourites = new ArrayList();
+        // a new view lists again from the first page
+        page = 1;
+        reachedEnd = initialized = false;
         loadingBar = (CircularProgressBar) view.findViewById(R.id.pb_latest);
 
         favouritesList = (RecyclerView) view.findViewById(R.id.rv_latest);
@@ -118,7 +121,7 @@ public class FavouritesFragment extends Fragment {
     }
 
     private void loadFavourites() {
-        // Offline, no request is made and loadingMore is not reset here; only onResult clears it.
+        // Offline, no request is made and loadingMore is cleared, so a later scroll asks again.
         if (playbackController.isOnline()) {
             new SongListTask(new ListSyncListener() {
 
@@ -184,6 +187,7 @@ public class FavouritesFragment extends Fragment {
         } else {
             errorMessage = getString(R.string.err_internet_not_conn);
             showEmptyState();
+            loadingMore = false;
         }
     }
 

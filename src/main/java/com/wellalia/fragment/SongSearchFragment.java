@@ -65,6 +65,7 @@ public class SongSearchFragment extends Fragment {
     private FrameLayout emptyView;
     private CircularProgressBar progressBar;
     private Boolean noSongsFound = false, refreshing = false, loading = false;
+    private AsyncTask task;
 
     private void loadNativeAd() {
 
@@ -198,7 +199,7 @@ public class SongSearchFragment extends Fragment {
                 }
             };
 
-            AsyncTask task = new SongListTask(listSyncListener,
+            task = new SongListTask(listSyncListener,
                     connectionHelper.buildRequest("https://musicapp.example/online_mp3_app/api/v1/search_single", page, "", "", AppConfig.campaignId, "songs", "", "", "", "", "",
                             "", "", "", "",
                             new PrefsStore(getActivity()).getUid(),
@@ -209,6 +210,7 @@ public class SongSearchFragment extends Fragment {
         } else {
             errorMessage = getString(R.string.err_internet_not_conn);
             updateEmptyState();
+            loading = false;
         }
 
     }
@@ -373,6 +375,10 @@ public class SongSearchFragment extends Fragment {
                 if (adapter != null) {
                     adapter.notifyDataSetChanged();
                 }
+                // the answer still due for the old query is dropped
+                if (task != null) {
+                    task.cancel(true);
+                }
 
                 reload();
 
@@ -395,6 +401,9 @@ public class SongSearchFragment extends Fragment {
         ((MainActivity) getActivity()).getSupportActionBar().setTitle(getString(R.string.search_songs));
 
         this.songs = new ArrayList<>();
+        // a new view lists again from the first page
+        page = 1;
+        noSongsFound = refreshing = false;
 
         this.emptyView = (FrameLayout) rootView.findViewById(R.id.fl_empty);
         this.progressBar = (CircularProgressBar) rootView
@@ -410,9 +419,9 @@ public class SongSearchFragment extends Fragment {
         this.recyclerView.addOnScrollListener(new EndlessScrollListener(llm) {
             @Override
             public void onLoadMore(int page, int totalItemsCount) {
-                // The loading flag keeps one page request in flight at a time. It is cleared only
-                // in onResult, so further scroll events are ignored until the current page
-                // answers. Once an empty page sets noSongsFound, paging stops for good.
+                // The loading flag keeps one page request in flight at a time. It is cleared in
+                // onResult or offline, so further scroll events are ignored until the current page
+                // answers. Once an empty page sets noSongsFound, paging stops until a new search.
                 if (!noSongsFound && !loading) {
                     loading = true;
                     // A zero delay still defers the reload to a later pass of the main loop, after
