@@ -2,6 +2,7 @@ package com.wellalia.fragment;
 
 import android.content.Context;
 import android.content.Intent;
+import android.os.AsyncTask;
 import android.os.Bundle;
 import android.os.Handler;
 import android.view.LayoutInflater;
@@ -72,6 +73,7 @@ public class PlaylistFragment extends Fragment {
     private Boolean loading = false;
     private Boolean adapterCreated = false;
     private Boolean homeCollection = false;
+    private AsyncTask task;
 
     private ArrayList nativeAds = new ArrayList();
     private SongActions appHelper;
@@ -143,7 +145,8 @@ public class PlaylistFragment extends Fragment {
                 public void onLoadMore(int page, int totalItemsCount) {
 
                     // Once loading is true (empty page or server error) scrolling stops fetching
-                    // and only hides the footer spinner.
+                    // and only hides the footer spinner. A page still on its way is not asked for twice.
+                    if (!loading && task != null && task.getStatus() != AsyncTask.Status.FINISHED) return;
                     if (!loading) {
                         Handler handler = new Handler();
                         // Posted instead of called directly so the load starts outside the scroll
@@ -379,7 +382,7 @@ public class PlaylistFragment extends Fragment {
             // modes.
             okhttp3.RequestBody client = appHelper.buildRequest(apiName, page, "", "", "", "", this.playlistId, "", "", "", "", "", "", "", "", "", "", null);
 
-            new PlaylistTask(resultHandler, client).execute(urls);
+            task = new PlaylistTask(resultHandler, client).execute(urls);
 
         } else {
             // no network connection
