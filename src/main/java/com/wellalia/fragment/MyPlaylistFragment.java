@@ -124,6 +124,8 @@ public class MyPlaylistFragment extends Fragment {
             @Override
             protected void onPostExecute(String aVoid) {
                 super.onPostExecute(aVoid);
+                // The screen may have been left while loading; the list then has no context.
+                if (getActivity() == null) return;
 
                 playlistAdapter = new PlaylistAdapter2(getActivity(), myPlaylists, new PlaybackListener() {
                     @Override
@@ -213,9 +215,10 @@ public class MyPlaylistFragment extends Fragment {
     }
 
     private void createPlaylist(EditText editText, BottomSheetDialog dialog, View view) {
-        // Names that are empty or only whitespace are ignored and the sheet stays open. Other
-        // names are stored without trimming.
-        if (editText.getText().toString().trim().isEmpty()) {
+        // Names that are empty or only whitespace are ignored and the sheet stays open, as it does
+        // while the saved playlists are still loading into the list (no adapter yet). Other names
+        // are stored without trimming.
+        if (editText.getText().toString().trim().isEmpty() || playlistAdapter == null) {
             return;
         }
 
@@ -235,9 +238,11 @@ public class MyPlaylistFragment extends Fragment {
 
     @Override
     public void onDestroy() {
-        // Closes both this fragment's database and the adapter's own handle. The adapter may still
-        // be null if loading never finished.
-        playlistDB.close();
+        // Closes both this fragment's database and the adapter's own handle. Either may still be
+        // null if the view was never created or loading never finished.
+        if (playlistDB != null) {
+            playlistDB.close();
+        }
         if (playlistAdapter != null) {
             playlistAdapter.closeDatabase();
         }

@@ -208,8 +208,11 @@ public class SongsByCategoryFragment extends Fragment {
     @Override
     public void onDestroy() {
 
-        // The adapter's store exists only once the scan has ended.
-        musicStore.close();
+        // musicStore exists once the view has been created, the adapter's store only once the
+        // scan has ended.
+        if (musicStore != null) {
+            musicStore.close();
+        }
         if (songAdapter != null) {
             songAdapter.releaseDatabase();
         }

@@ -53,6 +53,7 @@ import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -341,6 +342,38 @@ public class OfflineTest extends AppTest {
         ShadowDialog.getLatestDialog().findViewById(R.id.btn_bottom_logout).performClick();
         waitFor(() -> !shows(main.findViewById(R.id.rv_myplaylist), "Gym"));
     }
+
+    @Test
+    public void myPlaylistsUsedBeforeTheirListLoads() {
+        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        main.findViewById(R.id.nav_bottom_profile).performClick();
+        waitFor(() -> main.findViewById(R.id.tv_prof_myplaylist) != null);
+        main.findViewById(R.id.tv_prof_myplaylist).performClick();
+        main.getSupportFragmentManager().executePendingTransactions(); // shown, its list still loading
+        main.findViewById(R.id.cv_my_playlist).performClick();
+        ((EditText) ShadowDialog.getLatestDialog().findViewById(R.id.et_add_playlist)).setText("Quick");
+        ShadowDialog.getLatestDialog().findViewById(R.id.button_add_playlist).performClick();
+        RecyclerView list = main.findViewById(R.id.rv_myplaylist);
+        waitFor(() -> list.getAdapter() != null);
+        nameInSheet("Quick");
+        waitFor(() -> shows(list, "Quick"));
+        assertEquals(2, list.getAdapter().getItemCount());
+    }
+
+    @Test
+    public void turningTheDeviceOnMyPlaylistsOrDownloads() {
+        ActivityController<MainActivity> main = Robolectric.buildActivity(MainActivity.class).setup();
+        for (int row : new int[]{R.id.tv_prof_myplaylist, R.id.tv_prof_downloads}) {
+            main.get().findViewById(R.id.nav_bottom_profile).performClick();
+            waitFor(() -> main.get().findViewById(row) != null);
+            main.get().findViewById(row).performClick();
+            main.get().getSupportFragmentManager().executePendingTransactions(); // shown, its list still loading
+            main.recreate();
+            waitFor(() -> true);
+            assertEquals(main.get().getString(R.string.home), main.get().getSupportActionBar().getTitle().toString());
+        }
+    }
+
     static Intent startedService(Activity a, Class<?> type) {
         Intent[] job = {null};
         waitFor(() -> {
