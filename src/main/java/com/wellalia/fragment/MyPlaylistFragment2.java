@@ -233,6 +233,7 @@ public class MyPlaylistFragment2 extends Fragment {
             playlists.addAll(playlistDb.getPlaylists(false));
 
             adapter.notifyDataSetChanged();
+            updateEmptyState();
         } else {
             resumed = true;
         }
@@ -249,6 +250,7 @@ public class MyPlaylistFragment2 extends Fragment {
             playlists.addAll(playlistDb.getPlaylists(false));
 
             adapter.notifyDataSetChanged();
+            updateEmptyState();
         }
 
         super.setUserVisibleHint(isVisibleToUser);
@@ -256,9 +258,11 @@ public class MyPlaylistFragment2 extends Fragment {
 
     @Override
     public void onDestroy() {
-        playlistDb.close();
+        // playlistDb and adapter are null when the view was never created.
+        if (playlistDb != null) {
+            playlistDb.close();
+        }
 
-        // adapter is null when the view was never created.
         if (adapter != null) {
             adapter.closeDatabase();
         }

@@ -374,6 +374,28 @@ public class OfflineTest extends AppTest {
         }
     }
 
+    @Test
+    public void libraryPlaylistsTabShowsPlaylistsMadeElsewhere() {
+        ActivityController<OfflineMusicActivity> first = Robolectric.buildActivity(OfflineMusicActivity.class).setup();
+        OfflineMusicActivity lib = first.get();
+        ((ViewPager) lib.findViewById(R.id.container)).setCurrentItem(1);
+        waitFor(() -> lib.findViewById(R.id.btn_empty_downloads) != null && lib.findViewById(R.id.btn_empty_downloads).isShown());
+        lib.findViewById(R.id.btn_empty_downloads).performClick();
+        first.pause();
+        DownloadActivity downloads = next(lib, DownloadActivity.class);
+        waitFor(() -> downloads.findViewById(R.id.btn_empty_music_lib) != null);
+        downloads.findViewById(R.id.btn_empty_music_lib).performClick();
+        OfflineMusicActivity other = next(downloads, OfflineMusicActivity.class);
+        waitFor(() -> shows(root(other), "First Song"));
+        menu(other, 0).findViewById(R.id.tv_option_add_playlist).performClick();
+        ShadowDialog.getLatestDialog().findViewById(R.id.button_create_playlist).performClick();
+        nameInSheet("Road");
+        ((ViewPager) other.findViewById(R.id.container)).setCurrentItem(1);
+        waitFor(() -> shows(root(other), "Road"));
+        first.resume();
+        waitFor(() -> shows(root(lib), "Road"));
+    }
+
     static Intent startedService(Activity a, Class<?> type) {
         Intent[] job = {null};
         waitFor(() -> {
