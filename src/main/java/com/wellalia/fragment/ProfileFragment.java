@@ -313,6 +313,9 @@ public class ProfileFragment extends Fragment {
                     // Saves the first plan's fields into userPrefs. isSubscribed is then read back
                     // from userPrefs rather than from the response.
                     userPrefs.saveSubscription(true, list.get(0).getId(), list.get(0).getTitle(), list.get(0).getPath(), list.get(0).getLabel(), list.get(0).getCount(), list.get(0).isSelected(), list.get(0).isEnabled());
+                    // The plan stays saved when the screen was left before the answer; getString
+                    // below needs an attached fragment.
+                    if (getActivity() == null) return;
 
                     if (userPrefs.isSubscribed()) {
                         // The plan name gets a trailing space, and the expiry line is the "expires
@@ -354,6 +357,9 @@ public class ProfileFragment extends Fragment {
 
             @Override
             public void onResult(String code, String status, String message) {
+                // A rotation while deleting leaves this fragment detached and its dialog's window
+                // gone with the old activity; the toasts need a context, so the answer is dropped.
+                if (getActivity() == null) return;
                 progressDialog.dismiss();
                 // Only code "1" with status "1" is treated as a deletion, after which the session
                 // is ended through logoutRemotely. Code "1" with another status shows the server's

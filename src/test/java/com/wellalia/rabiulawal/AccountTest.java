@@ -39,6 +39,7 @@ import org.junit.After;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
@@ -275,6 +276,43 @@ public class AccountTest extends AppTest {
     }
 
     @Test
+    public void accountDeletedWhileTheDeviceTurns() throws Exception {
+        String email = newUser(0, false);
+        ActivityController<MainActivity> main = logInKept(email);
+        profileTab(main.get()).findViewById(R.id.tv_prof_delete_ac).performClick();
+        synchronized (server) { // the server answers once the screen has turned
+            ShadowDialog.getLatestDialog().findViewById(R.id.btn_bottom_logout).performClick();
+            main.recreate();
+        }
+        waitFor(() -> server.user(email) == null);
+        profileTab(main.get()); // the next profile load finds the account gone
+        waitFor(() -> ShadowDialog.getLatestDialog() instanceof AlertDialog && ShadowDialog.getLatestDialog().isShowing());
+        assertTrue(shows(ShadowDialog.getLatestDialog().getWindow().getDecorView(), "Invalid user"));
+    }
+
+    @Test
+    public void planBoughtElsewhereIsKeptWhenProfileIsLeftBeforeItsCheckAnswers() throws Exception {
+        String email = newUser(0, false);
+        int checks = server.api("check_user_plan").size();
+        ActivityController<MainActivity> main = logInKept(email);
+        View profile = profileTab(main.get());
+        waitFor(() -> server.api("check_user_plan").size() == checks + 2); // Main's and the profile's: no plan yet
+        post("transaction_add", "pay-web", "Stripe", "3", "", "", server.user(email).getString("user_id"));
+        profile.findViewById(R.id.iv_prof_edit).performClick();
+        main.pause();
+        ProfileEditActivity edit = next(main.get(), ProfileEditActivity.class);
+        edit.findViewById(R.id.button_prof_update).performClick();
+        waitFor(edit::isFinishing);
+        Fragment shown = main.get().getSupportFragmentManager().findFragmentByTag("Profile");
+        synchronized (server) { // the profile's new plan check is answered once Home has replaced it
+            main.resume();
+            DashboardFragment.bottomNav.setSelectedItemId(R.id.nav_bottom_home);
+            waitFor(() -> shown.getActivity() == null);
+        }
+        waitFor(() -> new PrefsStore(edit).isSubscribed());
+    }
+
+    @Test
     public void unknownUserShowsInvalidUserDialogAndLogsOut() throws Exception {
         String email = newUser(0, false);
         MainActivity main = logIn(openLogin(), email, "pass1234");
@@ -371,6 +409,16 @@ public class AccountTest extends AppTest {
         login.findViewById(R.id.button_login).performClick();
         waitFor(() -> shadowOf(login).peekNextStartedActivity() != null);
         return next(login, MainActivity.class);
+    }
+
+    /** Logs in from a first open and keeps the Main screen's controller, to pause, resume or turn it. */
+    private static ActivityController<MainActivity> logInKept(String email) {
+        LoginActivity login = openLogin();
+        type(login, R.id.et_login_email, email);
+        type(login, R.id.et_login_password, "pass1234");
+        login.findViewById(R.id.button_login).performClick();
+        waitFor(() -> shadowOf(login).peekNextStartedActivity() != null);
+        return Robolectric.buildActivity(MainActivity.class, shadowOf(login).getNextStartedActivity()).setup();
     }
 
     /** Picks the Profile tab of the bottom navigation and returns its view once shown. */
