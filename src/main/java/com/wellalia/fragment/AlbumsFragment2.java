@@ -94,6 +94,8 @@ public class AlbumsFragment2 extends Fragment {
 
                     } while (query.moveToNext());
                 query.close();
+            } else if (query != null) {
+                query.close();
             }
         }
     }

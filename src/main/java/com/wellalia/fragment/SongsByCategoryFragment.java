@@ -79,9 +79,9 @@ public class SongsByCategoryFragment extends Fragment {
     };
 
     /**
-     * Runs on the AsyncTask's background thread. Each file in temp is matched to the first
-     * download whose genre string appears in its file name. That item gets the file's path and is
-     * appended to songs, so list order follows listFiles() order. Any exception is printed and
+     * Runs on the AsyncTask's background thread. Each file in temp is matched to the download
+     * whose genre string is its file name before the extension. That item gets the file's path and
+     * is appended to songs, so list order follows listFiles() order. Any exception is printed and
      * leaves songs as filled so far.
      */
     private void scanDownloadFiles() {
@@ -99,10 +99,9 @@ public class SongsByCategoryFragment extends Fragment {
                     for (int i = 0; i < infoItemArrayList.size(); i++) {
 
                         File savedFile = new File(file.getAbsolutePath());
-                        // The same TrackItem object is added again if a second file name contains
-                        // its genre. Its file path is then the last matched file's, for both
-                        // entries.
-                        if (savedFile.getName().contains(((TrackItem) infoItemArrayList.get(i)).getGenre())) {
+                        // The genre is the saved file name without ".mp3"; a name that merely
+                        // contains it belongs to another download.
+                        if (savedFile.getName().startsWith(((TrackItem) infoItemArrayList.get(i)).getGenre() + ".")) {
                             TrackItem infoItem = (TrackItem) infoItemArrayList.get(i);
                             infoItem.setArtist(file.getAbsolutePath());
                             songs.add(infoItem);
