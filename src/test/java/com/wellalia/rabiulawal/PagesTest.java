@@ -295,7 +295,8 @@ public class PagesTest extends AppTest {
         try {
             String page = servePage();
             restartApp();
-            waitFor(() -> !new PrefsStore(app).getAdsInfo().isEmpty());
+            // the page is saved in the background, AppsFlyer's id only once the answer is delivered
+            waitFor(() -> !new PrefsStore(app).getAdsInfo().isEmpty() && !AppConfig.appsFlyerId.isEmpty());
             SplashActivity splash = Robolectric.buildActivity(SplashActivity.class).setup().get();
             assertOpensPage(splash, page);
         } finally {
