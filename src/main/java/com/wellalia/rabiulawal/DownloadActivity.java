@@ -66,7 +66,9 @@ public class DownloadActivity extends BaseActivity {
             for (final File file : files) {
                 for (int i = 0; i < savedSongs.size(); i++) {
                     String fName = new File(file.getAbsolutePath()).getName();
-                    if (fName.contains(((TrackItem) savedSongs.get(i)).getGenre())) {
+                    // The genre is the saved file name without ".mp3"; a name that merely contains
+                    // it belongs to another download.
+                    if (fName.startsWith(((TrackItem) savedSongs.get(i)).getGenre() + ".")) {
                         TrackItem songsModel = (TrackItem) savedSongs.get(i);
                         // The matched item's artist field is overwritten with the file's absolute
                         // path.
