@@ -165,11 +165,12 @@ public class SongsByCategoryFragment extends Fragment {
             @Override
             public void onProgress(int position) {
 
-                // When songs is not the active list yet, copy it into AppConfig.cachedAds and mark
-                // "download" as the source before playback starts at position. Later taps skip the
-                // copy.
+                // When songs is not the active list yet, or the list no longer holds songs as they
+                // are now (an earlier visit, a download deleted since), copy it into
+                // AppConfig.cachedAds and mark "download" as the source before playback starts at
+                // position. Later taps skip the copy.
                 AppConfig.isFirstLaunch = false;
-                if (!AppConfig.accountId.equals(sourceTag)) {
+                if (!AppConfig.accountId.equals(sourceTag) || !AppConfig.cachedAds.equals(songs)) {
 
                     AppConfig.cachedAds.clear();
                     AppConfig.cachedAds.addAll(songs);
