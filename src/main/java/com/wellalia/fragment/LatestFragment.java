@@ -345,8 +345,10 @@ public class LatestFragment extends Fragment {
 
     @Override
     public void onDestroy() {
-        // The database opened in onCreateView is closed here.
-        dbHelper.close();
+        // The database opened in onCreateView is closed here, if the view was made.
+        if (dbHelper != null) {
+            dbHelper.close();
+        }
         if (adapter != null) {
             adapter.release();
         }

@@ -361,9 +361,9 @@ public class OfflineTest extends AppTest {
     }
 
     @Test
-    public void turningTheDeviceOnMyPlaylistsOrDownloads() {
+    public void turningTheDeviceOnMyPlaylistsDownloadsOrRecent() {
         ActivityController<MainActivity> main = Robolectric.buildActivity(MainActivity.class).setup();
-        for (int row : new int[]{R.id.tv_prof_myplaylist, R.id.tv_prof_downloads}) {
+        for (int row : new int[]{R.id.tv_prof_myplaylist, R.id.tv_prof_downloads, R.id.tv_prof_recent}) {
             main.get().findViewById(R.id.nav_bottom_profile).performClick();
             waitFor(() -> main.get().findViewById(row) != null);
             main.get().findViewById(row).performClick();
