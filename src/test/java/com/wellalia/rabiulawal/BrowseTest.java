@@ -462,4 +462,30 @@ public class BrowseTest extends AppTest {
         tapRow(sheet.getWindow().getDecorView(), R.id.rv_add_to_playlist, 0);
         assertEquals(main.getString(R.string.song_add_to_playlist) + "Gym", org.robolectric.shadows.ShadowToast.getTextOfLatestToast());
     }
+
+    /** Rows scrolled away come back holding another section of their kind: each shows and opens its own. */
+    @Test
+    public void recycledHomeRowsOpenTheItemsTheyShow() {
+        MainActivity main = openMain(false);
+        RecyclerView home = shown(root(main), R.id.rv_home);
+        while (home.canScrollVertically(1)) {
+            home.scrollBy(0, 100);
+            waitFor(() -> true);
+        }
+        home.scrollToPosition(4);
+        waitFor(() -> home.findViewHolderForAdapterPosition(4) != null);
+        View artists = home.findViewHolderForAdapterPosition(4).itemView;
+        assertTrue(shows(artists, "Popular Artists"));
+        String artist = ((TextView) artists.findViewById(R.id.tv_home_artist)).getText().toString();
+        tapRow(artists, R.id.rv_home_cat, 0);
+        assertEquals(artist, shadowOf(main).getNextStartedActivity().getStringExtra("name"));
+        home.scrollToPosition(0);
+        waitFor(() -> home.findViewHolderForAdapterPosition(1) != null);
+        View trending = home.findViewHolderForAdapterPosition(1).itemView;
+        assertTrue(shows(trending, "Trending songs"));
+        String song = ((TextView) trending.findViewById(R.id.tv_home_song)).getText().toString();
+        trending.findViewById(R.id.iv_recent).performClick();
+        runPlayer();
+        assertEquals(song, playing());
+    }
 }
