@@ -171,8 +171,7 @@ public class OfflineSongsAdapter extends RecyclerView.Adapter {
         values.put(MediaStore.MediaColumns.SIZE, k.length());
         values.put(MediaStore.MediaColumns.MIME_TYPE, "audio/*");
         values.put(MediaStore.Audio.Media.ARTIST, artistname);
-        // Integer.parseInt throws if the file reports no numeric duration.
-        values.put(MediaStore.MediaColumns.DURATION, Integer.parseInt(durationstr));
+        values.put(MediaStore.MediaColumns.DURATION, durationstr);
         values.put(MediaStore.Audio.Media.IS_RINGTONE, true);
         values.put(MediaStore.Audio.Media.IS_NOTIFICATION, true);
         values.put(MediaStore.Audio.Media.IS_ALARM, true);

@@ -25,14 +25,12 @@ import androidx.appcompat.widget.SearchView;
 import java.io.File;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.ShadowActivity;
-import org.robolectric.shadows.ShadowMediaMetadataRetriever;
 import android.database.Cursor;
 import android.database.MatrixCursor;
 import android.net.Uri;
 import android.content.ComponentName;
 import android.content.IntentFilter;
 import android.content.pm.PackageManager;
-import android.media.MediaMetadataRetriever;
 import android.os.Looper;
 import android.os.SystemClock;
 import android.view.MotionEvent;
@@ -424,8 +422,7 @@ public class OfflineTest extends AppTest {
         menu(lib, 0).findViewById(R.id.tv_option_setas).performClick();
         ShadowDialog.getLatestDialog().findViewById(R.id.ll_set_ring).performClick();
         assertEquals(lib.getString(R.string.ringtone_set), ShadowToast.getTextOfLatestToast());
-        ShadowMediaMetadataRetriever.addMetadata(new File("content://media/external/audio/media/1").getAbsolutePath(),
-                MediaMetadataRetriever.METADATA_KEY_DURATION, "1000");
+        // the song's file reports no duration
         ShadowDialog.getLatestDialog().findViewById(R.id.ll_set_alarm).performClick();
         assertEquals(lib.getString(R.string.alarm_set), ShadowToast.getTextOfLatestToast());
 
