@@ -164,6 +164,11 @@ public class OfflineSongsAdapter extends RecyclerView.Adapter {
         String songname = k.getName();
         String durationstr = retriever.extractMetadata(MediaMetadataRetriever.METADATA_KEY_DURATION);
         String artistname = retriever.extractMetadata(MediaMetadataRetriever.METADATA_KEY_ARTIST);
+        try {
+            retriever.release();
+        } catch (Exception e) {
+            e.printStackTrace();
+        }
 
         ContentValues values = new ContentValues();
         values.put(MediaStore.MediaColumns.DATA, mPath);
@@ -201,6 +206,11 @@ public class OfflineSongsAdapter extends RecyclerView.Adapter {
         String songname = k.getName();
         String durationstr = retriever.extractMetadata(MediaMetadataRetriever.METADATA_KEY_DURATION);
         String artistname = retriever.extractMetadata(MediaMetadataRetriever.METADATA_KEY_ARTIST);
+        try {
+            retriever.release();
+        } catch (Exception e) {
+            e.printStackTrace();
+        }
 
         ContentValues values = new ContentValues();
         values.put(MediaStore.MediaColumns.DATA, mpat);
@@ -235,6 +245,11 @@ public class OfflineSongsAdapter extends RecyclerView.Adapter {
         String songname = k.getName();
         String durationstr = retriever.extractMetadata(MediaMetadataRetriever.METADATA_KEY_DURATION);
         String artistname = retriever.extractMetadata(MediaMetadataRetriever.METADATA_KEY_ARTIST);
+        try {
+            retriever.release();
+        } catch (Exception e) {
+            e.printStackTrace();
+        }
 
         ContentValues values = new ContentValues();
         values.put(MediaStore.MediaColumns.DATA, mPath);
