@@ -70,8 +70,8 @@ public class OfflineSongsAdapter extends RecyclerView.Adapter {
             CharSequence filterString = constraint.toString().toLowerCase();
             FilterResults fResults = new FilterResults();
             if(filterString.toString().length() > 0){
-                // This is a fresh list, so rows later removed from a filtered view stay in
-                // allSongs.
+                // This is a fresh list, so a row deleted from a filtered view is removed from
+                // allSongs as well.
                 ArrayList filteredList = new ArrayList();
                 for (int i=0 ,j = allSongs.size() ; i < j; i++){
                     if(((TrackItem) allSongs.get(i)).getDuration().toLowerCase().contains(filterString)){
@@ -438,6 +438,7 @@ public class OfflineSongsAdapter extends RecyclerView.Adapter {
 
         if (requestCode == requestCodeFile) {
             if (resultCode == android.app.Activity.RESULT_OK) {
+                if (songs != allSongs) allSongs.remove(songs.get(selectedPosition));
                 songs.remove(selectedPosition);
                 notifyItemRemoved(selectedPosition);
                 Toast.makeText(context, context.getResources().getString(R.string.file_deleted), Toast.LENGTH_SHORT).show();
@@ -445,6 +446,7 @@ public class OfflineSongsAdapter extends RecyclerView.Adapter {
         } else if (requestCode == requestCodeMedia) {
             if (resultCode == android.app.Activity.RESULT_OK) {
                 if (context.getContentResolver().delete(Uri.parse(((TrackItem) songs.get(selectedPosition)).getArtist()), null, null) == 1) {
+                    if (songs != allSongs) allSongs.remove(songs.get(selectedPosition));
                     songs.remove(selectedPosition);
                     notifyItemRemoved(selectedPosition);
                     Toast.makeText(context, context.getResources().getString(R.string.file_deleted), Toast.LENGTH_SHORT).show();
@@ -489,6 +491,7 @@ public class OfflineSongsAdapter extends RecyclerView.Adapter {
                 }
                 file.delete();
                 cover.delete();
+                if (songs != allSongs) allSongs.remove(songs.get(position));
                 songs.remove(position);
                 notifyItemRemoved(position);
             }
@@ -498,6 +501,7 @@ public class OfflineSongsAdapter extends RecyclerView.Adapter {
             // success.
             try {
                 if (context.getContentResolver().delete(Uri.parse(((TrackItem) songs.get(position)).getArtist()), null, null) == 1) {
+                    if (songs != allSongs) allSongs.remove(songs.get(position));
                     songs.remove(position);
                     notifyItemRemoved(position);
                     Toast.makeText(context, context.getString(R.string.file_deleted), Toast.LENGTH_SHORT).show();

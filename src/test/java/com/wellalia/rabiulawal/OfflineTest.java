@@ -21,6 +21,7 @@ import android.widget.EditText;
 import android.widget.TextView;
 
 import androidx.appcompat.widget.SearchView;
+import androidx.appcompat.widget.Toolbar;
 
 import java.io.File;
 import org.robolectric.shadows.ShadowToast;
@@ -431,6 +432,21 @@ public class OfflineTest extends AppTest {
         assertEquals(1, Media.songs.size());
         waitFor(() -> !shows(lib.findViewById(R.id.rv_song_by_cat), "Second Song"));
     }
+    @Test
+    public void songDeletedWhileSearchingStaysGoneWhenTheSearchIsCleared() {
+        OfflineMusicActivity lib = library();
+        View list = lib.findViewById(R.id.rv_song_by_cat);
+        SearchView box = (SearchView) ((Toolbar) lib.findViewById(R.id.toolbar_offline)).getMenu().findItem(R.id.menu_search).getActionView();
+        box.setIconified(false);
+        box.setQuery("second", false);
+        waitFor(() -> !shows(list, "First Song"));
+        menu(lib, 0).findViewById(R.id.tv_option_delete).performClick();
+        ShadowDialog.getLatestDialog().findViewById(R.id.btn_bottom_logout).performClick();
+        box.setQuery("", false);
+        waitFor(() -> shows(list, "First Song"));
+        assertFalse(shows(list, "Second Song"));
+    }
+
     @Test
     public void refusedAudioPermissionLeavesTheLibraryEmpty() {
         shadowOf(RuntimeEnvironment.getApplication()).denyPermissions(Manifest.permission.READ_MEDIA_AUDIO);
