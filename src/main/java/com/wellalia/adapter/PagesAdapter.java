@@ -78,6 +78,8 @@ public class PagesAdapter extends RecyclerView.Adapter {
         // Only the row at the last position hides its divider.
         if(position == (items.size()-1)) {
             holder.divider.setVisibility(View.GONE);
+        } else {
+            holder.divider.setVisibility(View.VISIBLE);
         }
     }
 
