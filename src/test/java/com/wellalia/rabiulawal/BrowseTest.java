@@ -485,7 +485,6 @@ public class BrowseTest extends AppTest {
         assertTrue(shows(trending, "Trending songs"));
         String song = ((TextView) trending.findViewById(R.id.tv_home_song)).getText().toString();
         trending.findViewById(R.id.iv_recent).performClick();
-        runPlayer();
         assertEquals(song, playing());
     }
 }
