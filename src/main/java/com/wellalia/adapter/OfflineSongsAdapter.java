@@ -70,8 +70,8 @@ public class OfflineSongsAdapter extends RecyclerView.Adapter {
             CharSequence filterString = constraint.toString().toLowerCase();
             FilterResults fResults = new FilterResults();
             if(filterString.toString().length() > 0){
-                // This is a fresh list, so rows later removed from a filtered view stay in
-                // allSongs.
+                // This is a fresh list, so a row deleted from a filtered view is removed from
+                // allSongs as well.
                 ArrayList filteredList = new ArrayList();
                 for (int i=0 ,j = allSongs.size() ; i < j; i++){
                     if(((TrackItem) allSongs.get(i)).getDuration().toLowerCase().contains(filterString)){
@@ -164,6 +164,11 @@ public class OfflineSongsAdapter extends RecyclerView.Adapter {
         String songname = k.getName();
         String durationstr = retriever.extractMetadata(MediaMetadataRetriever.METADATA_KEY_DURATION);
         String artistname = retriever.extractMetadata(MediaMetadataRetriever.METADATA_KEY_ARTIST);
+        try {
+            retriever.release();
+        } catch (Exception e) {
+            e.printStackTrace();
+        }
 
         ContentValues values = new ContentValues();
         values.put(MediaStore.MediaColumns.DATA, mPath);
@@ -171,8 +176,7 @@ public class OfflineSongsAdapter extends RecyclerView.Adapter {
         values.put(MediaStore.MediaColumns.SIZE, k.length());
         values.put(MediaStore.MediaColumns.MIME_TYPE, "audio/*");
         values.put(MediaStore.Audio.Media.ARTIST, artistname);
-        // Integer.parseInt throws if the file reports no numeric duration.
-        values.put(MediaStore.MediaColumns.DURATION, Integer.parseInt(durationstr));
+        values.put(MediaStore.MediaColumns.DURATION, durationstr);
         values.put(MediaStore.Audio.Media.IS_RINGTONE, true);
         values.put(MediaStore.Audio.Media.IS_NOTIFICATION, true);
         values.put(MediaStore.Audio.Media.IS_ALARM, true);
@@ -202,6 +206,11 @@ public class OfflineSongsAdapter extends RecyclerView.Adapter {
         String songname = k.getName();
         String durationstr = retriever.extractMetadata(MediaMetadataRetriever.METADATA_KEY_DURATION);
         String artistname = retriever.extractMetadata(MediaMetadataRetriever.METADATA_KEY_ARTIST);
+        try {
+            retriever.release();
+        } catch (Exception e) {
+            e.printStackTrace();
+        }
 
         ContentValues values = new ContentValues();
         values.put(MediaStore.MediaColumns.DATA, mpat);
@@ -236,6 +245,11 @@ public class OfflineSongsAdapter extends RecyclerView.Adapter {
         String songname = k.getName();
         String durationstr = retriever.extractMetadata(MediaMetadataRetriever.METADATA_KEY_DURATION);
         String artistname = retriever.extractMetadata(MediaMetadataRetriever.METADATA_KEY_ARTIST);
+        try {
+            retriever.release();
+        } catch (Exception e) {
+            e.printStackTrace();
+        }
 
         ContentValues values = new ContentValues();
         values.put(MediaStore.MediaColumns.DATA, mPath);
@@ -424,6 +438,7 @@ public class OfflineSongsAdapter extends RecyclerView.Adapter {
 
         if (requestCode == requestCodeFile) {
             if (resultCode == android.app.Activity.RESULT_OK) {
+                if (songs != allSongs) allSongs.remove(songs.get(selectedPosition));
                 songs.remove(selectedPosition);
                 notifyItemRemoved(selectedPosition);
                 Toast.makeText(context, context.getResources().getString(R.string.file_deleted), Toast.LENGTH_SHORT).show();
@@ -431,6 +446,7 @@ public class OfflineSongsAdapter extends RecyclerView.Adapter {
         } else if (requestCode == requestCodeMedia) {
             if (resultCode == android.app.Activity.RESULT_OK) {
                 if (context.getContentResolver().delete(Uri.parse(((TrackItem) songs.get(selectedPosition)).getArtist()), null, null) == 1) {
+                    if (songs != allSongs) allSongs.remove(songs.get(selectedPosition));
                     songs.remove(selectedPosition);
                     notifyItemRemoved(selectedPosition);
                     Toast.makeText(context, context.getResources().getString(R.string.file_deleted), Toast.LENGTH_SHORT).show();
@@ -475,6 +491,7 @@ public class OfflineSongsAdapter extends RecyclerView.Adapter {
                 }
                 file.delete();
                 cover.delete();
+                if (songs != allSongs) allSongs.remove(songs.get(position));
                 songs.remove(position);
                 notifyItemRemoved(position);
             }
@@ -484,6 +501,7 @@ public class OfflineSongsAdapter extends RecyclerView.Adapter {
             // success.
             try {
                 if (context.getContentResolver().delete(Uri.parse(((TrackItem) songs.get(position)).getArtist()), null, null) == 1) {
+                    if (songs != allSongs) allSongs.remove(songs.get(position));
                     songs.remove(position);
                     notifyItemRemoved(position);
                     Toast.makeText(context, context.getString(R.string.file_deleted), Toast.LENGTH_SHORT).show();

@@ -21,18 +21,17 @@ import android.widget.EditText;
 import android.widget.TextView;
 
 import androidx.appcompat.widget.SearchView;
+import androidx.appcompat.widget.Toolbar;
 
 import java.io.File;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.ShadowActivity;
-import org.robolectric.shadows.ShadowMediaMetadataRetriever;
 import android.database.Cursor;
 import android.database.MatrixCursor;
 import android.net.Uri;
 import android.content.ComponentName;
 import android.content.IntentFilter;
 import android.content.pm.PackageManager;
-import android.media.MediaMetadataRetriever;
 import android.os.Looper;
 import android.os.SystemClock;
 import android.view.MotionEvent;
@@ -507,8 +506,7 @@ public class OfflineTest extends AppTest {
         menu(lib, 0).findViewById(R.id.tv_option_setas).performClick();
         ShadowDialog.getLatestDialog().findViewById(R.id.ll_set_ring).performClick();
         assertEquals(lib.getString(R.string.ringtone_set), ShadowToast.getTextOfLatestToast());
-        ShadowMediaMetadataRetriever.addMetadata(new File("content://media/external/audio/media/1").getAbsolutePath(),
-                MediaMetadataRetriever.METADATA_KEY_DURATION, "1000");
+        // the song's file reports no duration
         ShadowDialog.getLatestDialog().findViewById(R.id.ll_set_alarm).performClick();
         assertEquals(lib.getString(R.string.alarm_set), ShadowToast.getTextOfLatestToast());
 
@@ -517,6 +515,21 @@ public class OfflineTest extends AppTest {
         assertEquals(1, Media.songs.size());
         waitFor(() -> !shows(lib.findViewById(R.id.rv_song_by_cat), "Second Song"));
     }
+    @Test
+    public void songDeletedWhileSearchingStaysGoneWhenTheSearchIsCleared() {
+        OfflineMusicActivity lib = library();
+        View list = lib.findViewById(R.id.rv_song_by_cat);
+        SearchView box = (SearchView) ((Toolbar) lib.findViewById(R.id.toolbar_offline)).getMenu().findItem(R.id.menu_search).getActionView();
+        box.setIconified(false);
+        box.setQuery("second", false);
+        waitFor(() -> !shows(list, "First Song"));
+        menu(lib, 0).findViewById(R.id.tv_option_delete).performClick();
+        ShadowDialog.getLatestDialog().findViewById(R.id.btn_bottom_logout).performClick();
+        box.setQuery("", false);
+        waitFor(() -> shows(list, "First Song"));
+        assertFalse(shows(list, "Second Song"));
+    }
+
     @Test
     public void refusedAudioPermissionLeavesTheLibraryEmpty() {
         shadowOf(RuntimeEnvironment.getApplication()).denyPermissions(Manifest.permission.READ_MEDIA_AUDIO);
