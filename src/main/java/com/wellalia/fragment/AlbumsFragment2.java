@@ -83,19 +83,22 @@ public class AlbumsFragment2 extends Fragment {
             String[] strArr2 = null;
             String str2 = null;
             Cursor query = contentResolver.query(uri, strArr, str, strArr2, str2);
-            if (query != null && query.moveToFirst()) {
-                do {
-                    String album_id = String.valueOf(query.getLong(query.getColumnIndex("_id")));
-                    String album = query.getString(query.getColumnIndex("album"));
-                    // The art URI is built from the album id through songPlayer.
-                    String albumArtUri = songPlayer.albumArtUri(Long.parseLong(album_id)).toString();
-                    String artist = query.getString(query.getColumnIndex("artist"));
-                    AppConfig.cachedCategories.add(new SongItem(album_id, album, albumArtUri, artist));
+            try {
+                if (query != null && query.moveToFirst()) {
+                    do {
+                        String album_id = String.valueOf(query.getLong(query.getColumnIndex("_id")));
+                        String album = query.getString(query.getColumnIndex("album"));
+                        // The art URI is built from the album id through songPlayer.
+                        String albumArtUri = songPlayer.albumArtUri(Long.parseLong(album_id)).toString();
+                        String artist = query.getString(query.getColumnIndex("artist"));
+                        AppConfig.cachedCategories.add(new SongItem(album_id, album, albumArtUri, artist));
 
                     } while (query.moveToNext());
-                query.close();
-            } else if (query != null) {
-                query.close();
+                }
+            } finally {
+                if (query != null) {
+                    query.close();
+                }
             }
         }
     }

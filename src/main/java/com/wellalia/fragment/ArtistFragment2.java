@@ -217,12 +217,15 @@ public class ArtistFragment2 extends Fragment {
                 // and two literal "null" strings. Rows are appended in cursor order.
                 Cursor cursor = getActivity().getContentResolver().query(uri, new String[]{"_id", "artist"}, null, null, null);
                 if (cursor != null) {
-                    if (cursor.moveToFirst()) {
-                        do {
-                            AppConfig.cachedSongs.add(new AudioItem(String.valueOf(cursor.getLong(cursor.getColumnIndex("_id"))), cursor.getString(cursor.getColumnIndex("artist")), "null", "null"));
-                        } while (cursor.moveToNext());
+                    try {
+                        if (cursor.moveToFirst()) {
+                            do {
+                                AppConfig.cachedSongs.add(new AudioItem(String.valueOf(cursor.getLong(cursor.getColumnIndex("_id"))), cursor.getString(cursor.getColumnIndex("artist")), "null", "null"));
+                            } while (cursor.moveToNext());
+                        }
+                    } finally {
+                        cursor.close();
                     }
-                    cursor.close();
                 }
             }
         } catch (Exception e) {

@@ -996,6 +996,7 @@ public class SongActions {
                     }
                 }
             }
+            cursor.close();
         }
         long endMs = System.currentTimeMillis();
     }
