@@ -436,11 +436,7 @@ public class HomeAdapter extends RecyclerView.Adapter {
      * Row shown for TYPE_UNKNOWN.
      */
     private static class ProgressViewHolder extends RecyclerView.ViewHolder {
-        /**
-         * Static field: every instance writes to it, so it holds the bar of the most recently
-         * created holder.
-         */
-        private static ProgressBar progressBar;
+        private ProgressBar progressBar;
 
         private ProgressViewHolder(View itemView) {
             super(itemView);

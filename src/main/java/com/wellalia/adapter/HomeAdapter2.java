@@ -323,12 +323,8 @@ public class HomeAdapter2 extends RecyclerView.Adapter {
         }
     }
 
-    /**
-     * progressBar is static, so all progress holders share one field, and it refers to the view of
-     * the most recently created holder.
-     */
     private static class ProgressViewHolder extends RecyclerView.ViewHolder {
-        private static ProgressBar progressBar;
+        private ProgressBar progressBar;
 
         private ProgressViewHolder(View view) {
             super(view);

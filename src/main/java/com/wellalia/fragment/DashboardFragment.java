@@ -27,10 +27,7 @@ import java.util.Objects;
  * entries. Options from the sheet push fragments onto R.id.fragment with a back stack entry each.
  */
 public class DashboardFragment extends Fragment {
-    /**
-     * Static, so it refers to the view of the most recently created dashboard.
-     */
-    public static BottomNavigationView bottomNav;
+    public BottomNavigationView bottomNav;
     FloatingActionButton libraryFab;
     SongActions helper;
 

@@ -26,8 +26,8 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import com.google.android.gms.auth.api.signin.GoogleSignIn;
 import com.google.android.gms.auth.api.signin.internal.SignInHubActivity;
+import com.google.android.material.bottomnavigation.BottomNavigationView;
 import com.google.firebase.auth.FirebaseAuth;
-import com.wellalia.fragment.DashboardFragment;
 import com.wellalia.fragment.FavouritesFragment;
 import com.wellalia.utils.HttpHelper;
 import com.wellalia.utils.PrefsStore;
@@ -306,7 +306,7 @@ public class AccountTest extends AppTest {
         Fragment shown = main.get().getSupportFragmentManager().findFragmentByTag("Profile");
         synchronized (server) { // the profile's new plan check is answered once Home has replaced it
             main.resume();
-            DashboardFragment.bottomNav.setSelectedItemId(R.id.nav_bottom_home);
+            ((BottomNavigationView) main.get().findViewById(R.id.bottomNavigationView)).setSelectedItemId(R.id.nav_bottom_home);
             waitFor(() -> shown.getActivity() == null);
         }
         waitFor(() -> new PrefsStore(edit).isSubscribed());
@@ -423,7 +423,7 @@ public class AccountTest extends AppTest {
 
     /** Picks the Profile tab of the bottom navigation and returns its view once shown. */
     private static View profileTab(MainActivity main) {
-        DashboardFragment.bottomNav.setSelectedItemId(R.id.nav_bottom_profile);
+        ((BottomNavigationView) main.findViewById(R.id.bottomNavigationView)).setSelectedItemId(R.id.nav_bottom_profile);
         waitFor(() -> main.getSupportFragmentManager().findFragmentByTag("Profile") != null);
         Fragment profile = main.getSupportFragmentManager().findFragmentByTag("Profile");
         return profile.requireView();

@@ -17,6 +17,7 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import com.applovin.sdk.AppLovinSdk;
 import com.google.android.gms.ads.MobileAds;
+import com.google.android.material.bottomnavigation.BottomNavigationView;
 import com.google.android.material.bottomsheet.BottomSheetDialog;
 import com.google.android.ump.UserMessagingPlatform;
 import com.startapp.sdk.adsbase.StartAppSDK;
@@ -25,7 +26,6 @@ import com.wellalia.adService.AdMobInterstitialLoader;
 import com.wellalia.adService.AdMobRewardedLoader;
 import com.wellalia.adService.ZenvovelInterstitialLoader;
 import com.wellalia.adService.ZenvovelRewardedLoader;
-import com.wellalia.fragment.DashboardFragment;
 import com.wellalia.utils.AdConsent;
 import com.wellalia.utils.AppConfig;
 import com.wellalia.utils.PrefsStore;
@@ -84,7 +84,7 @@ public class AdsTest extends AppTest {
         int asked = server.api("app_details").size();
         MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
         waitFor(() -> server.api("app_details").size() > asked && network.equals(AppConfig.secondaryAdNetwork));
-        DashboardFragment.bottomNav.setSelectedItemId(R.id.nav_bottom_latest);
+        ((BottomNavigationView) main.findViewById(R.id.bottomNavigationView)).setSelectedItemId(R.id.nav_bottom_latest);
         waitFor(() -> main.findViewById(R.id.rv_latest) != null && ((RecyclerView) main.findViewById(R.id.rv_latest)).getAdapter() != null);
         idleFor(100);
         return main.findViewById(R.id.rv_latest);

@@ -19,11 +19,11 @@ import android.widget.TextView;
 import androidx.appcompat.app.AppCompatDelegate;
 import androidx.appcompat.widget.SwitchCompat;
 
+import com.google.android.material.bottomnavigation.BottomNavigationView;
 import com.onesignal.OneSignal;
 import com.onesignal.notifications.activities.NotificationOpenedActivity;
 import com.onesignal.notifications.internal.display.impl.IntentGeneratorForAttachingToNotifications;
 import com.onesignal.user.internal.PushSubscription;
-import com.wellalia.fragment.DashboardFragment;
 import com.wellalia.utils.AppConfig;
 import com.wellalia.utils.PrefsStore;
 
@@ -71,7 +71,7 @@ public class PagesTest extends AppTest {
     }
 
     private static MainActivity tab(ActivityController<MainActivity> main, int item) {
-        DashboardFragment.bottomNav.setSelectedItemId(item);
+        ((BottomNavigationView) main.get().findViewById(R.id.bottomNavigationView)).setSelectedItemId(item);
         waitFor(() -> true);
         return main.get();
     }

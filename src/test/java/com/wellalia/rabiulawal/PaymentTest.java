@@ -17,10 +17,10 @@ import androidx.recyclerview.widget.RecyclerView;
 import com.braintreepayments.api.DropInClient;
 import com.cinetpay.androidsdk.CinetPayActivity;
 import com.flutterwave.raveandroid.RaveUiManager;
+import com.google.android.material.bottomnavigation.BottomNavigationView;
 import com.payu.checkoutpro.PayUCheckoutPro;
 import com.razorpay.Checkout;
 import com.stripe.android.paymentsheet.PaymentSheet;
-import com.wellalia.fragment.DashboardFragment;
 import com.wellalia.rabiulawal.payment.CinetpayActivity;
 import com.wellalia.rabiulawal.payment.FlutterwaveActivity;
 import com.wellalia.rabiulawal.payment.PayUMoneyActivity;
@@ -302,7 +302,7 @@ public class PaymentTest extends AppTest {
 
     /** The Profile tab of Main, as the bottom bar opens it. */
     private static View profile(MainActivity main) {
-        DashboardFragment.bottomNav.setSelectedItemId(R.id.nav_bottom_profile);
+        ((BottomNavigationView) main.findViewById(R.id.bottomNavigationView)).setSelectedItemId(R.id.nav_bottom_profile);
         waitFor(() -> main.findViewById(R.id.tv_prof_logout) != null);
         return main.findViewById(R.id.tv_prof_logout).getRootView();
     }

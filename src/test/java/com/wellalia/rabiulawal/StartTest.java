@@ -15,7 +15,7 @@ import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
 
-import com.wellalia.fragment.DashboardFragment;
+import com.google.android.material.bottomnavigation.BottomNavigationView;
 import com.wellalia.item.TrackItem;
 import com.wellalia.utils.AppConfig;
 import com.wellalia.utils.PlaylistDatabase;
@@ -68,7 +68,7 @@ public class StartTest extends AppTest {
         String[] titles = {"Latest", "Profile", "Settings", "Home"};
         String[] texts = {"Pulse Remix", "Profile", "Settings", "Fresh Pop"};
         for (int i = 0; i < tabs.length; i++) {
-            DashboardFragment.bottomNav.setSelectedItemId(tabs[i]);
+            ((BottomNavigationView) main.findViewById(R.id.bottomNavigationView)).setSelectedItemId(tabs[i]);
             String title = titles[i];
             String text = texts[i];
             waitFor(() -> main.getSupportFragmentManager().findFragmentByTag(title) != null && shows(screen, text));
