@@ -20,7 +20,7 @@ internal object AdRequester {
     ): Result<AdResponse> = runCatching {
         val appContext = context.applicationContext
         withContext(Dispatchers.IO) {
-            val request = AdRequest2(
+            val request = AdRequest(
                 adUnitId = adUnitId.orEmpty(),
                 agent = null,
                 bidTokens = null,

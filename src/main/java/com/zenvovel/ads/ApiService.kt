@@ -10,7 +10,7 @@ internal interface ApiService {
 
     @POST("sdk/request/ad")
     suspend fun requestAd(
-        @Body request: AdRequest2
+        @Body request: AdRequest
     ): ApiResponse<AdResult>
 
     @POST("sdk/config")

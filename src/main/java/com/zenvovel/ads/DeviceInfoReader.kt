@@ -8,7 +8,7 @@ import android.os.BatteryManager
 /** Reads the battery once per value asked. */
 internal class DeviceInfoReader(private val context: Context) {
 
-    private val provider = BatteryInfoProvider2(context)
+    private val provider = BatteryManagerInfoProvider(context)
 
     fun level() = provider.level
 

@@ -28,7 +28,7 @@ internal abstract class LocationProvider(
          * the LocationManager's last known one.
          */
         suspend fun getInternalLocation(context: Context): Location? =
-            listOf(LastLocationProvider(context), LocationProvider3(context))
+            listOf(LastLocationProvider(context), LocationManagerProvider(context))
                 .filter { runCatching { it.isEnabled() }.getOrDefault(false) }
                 .firstNotNullOfOrNull { runCatching { it.getLocation() }.getOrNull() }
 

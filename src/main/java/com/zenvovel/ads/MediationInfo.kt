@@ -4,5 +4,5 @@ import com.google.gson.annotations.SerializedName
 
 /** The mediation adapters present in the app. */
 internal data class MediationInfo(
-    @SerializedName("adapters") val adapters: List<MediationAdapter2>
+    @SerializedName("adapters") val adapters: List<MediationAdapterInfo>
 )

@@ -9,7 +9,7 @@ internal object MediationInfoMapper {
      */
     fun getAdapterInfos() = MediationManager.adapters.values.map { toInfo(it) }
 
-    fun toInfo(adapter: MediationAdapter) = MediationAdapter2(
+    fun toInfo(adapter: MediationAdapter) = MediationAdapterInfo(
         id = adapter.id,
         networkVersion = adapter.networkVersion,
         version = adapter.version

@@ -6,7 +6,7 @@ import com.zenvovel.ads.network.models.NetworkType
 internal data class NetworkState(
     @SerializedName("type") val type: NetworkType?,
     @SerializedName("vpn") val vpn: Boolean?,
-    @SerializedName("wifi") val wifi: WifiInfo2?
+    @SerializedName("wifi") val wifi: WifiData?
 ) {
     /**
      * Uses the short label "Network" rather than the class name.

@@ -32,7 +32,7 @@ internal object WifiInfoProvider {
     }.getOrNull()
 
     @TargetApi(21)
-    fun getWifiData(context: Context): WifiInfo2? {
+    fun getWifiData(context: Context): WifiData? {
         // Consent is checked before any Wi-Fi data is read. Without it, nothing is collected.
         val hasConsent = ConsentManager.canCollectData(context)
         if (!hasConsent) return null
@@ -43,7 +43,7 @@ internal object WifiInfoProvider {
         } ?: return null
 
         // Frequencies of zero or below become null. RSSI is passed through unchanged.
-        return WifiInfo2(
+        return WifiData(
             bssid = info.bssid,
             frequency = info.frequency.takeIf { it > 0 },
             rssi = info.rssi,

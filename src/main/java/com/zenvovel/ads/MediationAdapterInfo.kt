@@ -5,7 +5,7 @@ import com.google.gson.annotations.SerializedName
 /**
  * Gson-mapped entry; networkVersion is nullable, id and version are declared non-null.
  */
-data class MediationAdapter2(
+data class MediationAdapterInfo(
 
     @SerializedName("id")
     val id: String,

@@ -9,7 +9,7 @@ import android.os.Handler
 import android.os.Looper
 
 @SuppressLint("MissingPermission")
-internal class LocationProvider3(
+internal class LocationManagerProvider(
     context: Context
 ) : LocationProvider(context) {
 

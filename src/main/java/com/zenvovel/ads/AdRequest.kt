@@ -4,7 +4,7 @@ import android.content.Context
 import com.google.gson.annotations.SerializedName
 import com.zenvovel.ads.device.Dimensions
 
-internal class AdRequest2(
+internal class AdRequest(
 
     // Identifier of the ad unit being requested.
     @SerializedName("adUnitId")

@@ -7,7 +7,7 @@ import android.os.Build
 import com.zenvovel.ads.battery.BatteryStatus
 
 @TargetApi(Build.VERSION_CODES.LOLLIPOP)
-internal class BatteryInfoProvider2(context: Context) : BatteryInfoProvider(context) {
+internal class BatteryManagerInfoProvider(context: Context) : BatteryInfoProvider(context) {
 
     // Properties
 

@@ -2,7 +2,7 @@ package com.zenvovel.ads
 
 import com.google.gson.annotations.SerializedName
 
-internal data class WifiInfo2(
+internal data class WifiData(
     @SerializedName("bssid") val bssid: String?,
     @SerializedName("frequency") val frequency: Int?,
     @SerializedName("rssi") val rssi: Int?,
