@@ -13,7 +13,7 @@ internal object AppInfoCollector {
         val info = packageManager.getPackageInfo(context.packageName, PackageManager.GET_PERMISSIONS)
         AppInfo(
             appId = ZenvovelSdk.appId ?: context.packageName,
-            capabilities = DeviceInfoFactory.createDeviceInfo(context),
+            capabilities = LocationCapabilitiesFactory.createLocationCapabilities(context),
             installer = packageManager.getInstallerPackageName(context.packageName),
             permissions = info.requestedPermissions?.toList().orEmpty(),
             sdkPlatform = "android",

@@ -20,7 +20,7 @@ internal object CellInfoMapper {
             info is CellInfoWcdma -> info.cellIdentity
             else -> throw IllegalArgumentException("Unknown cell ${info.javaClass.simpleName} on $type")
         }
-        return BidTokenFactory.create(identity)
+        return CellIdentityModelFactory.create(identity)
     }
 
 }

@@ -6,7 +6,7 @@ import kotlinx.coroutines.awaitAll
 internal object ConfigTasks {
 
     private val tasks = listOf(
-        DeviceInfoTask
+        ActivityReportTask
     )
 
     /**

@@ -27,13 +27,13 @@ internal object DataRequestFactory {
     ) {
         BaseRequestFactory.initialize(request, context)
         request.app = AppInfoCollector.collect(context)
-        request.battery = DeviceInfoCollector.collect(context)
+        request.battery = BatteryInfoCollector.collect(context)
         request.cellular = TelephonyInfoCollector.collectTelephonyInfo(context)
         request.consent = ConsentManager.get(context)
-        request.mediation = IdentifierCollector.collect(context)
-        request.google = StorageFactory.create(context)
+        request.mediation = MediationInfoCollector.collect(context)
+        request.google = GoogleInfoFactory.create(context)
         request.location = UserLocationFactory.create(context, location, true)
-        request.device = ConnectivityCollector.collect()
+        request.device = DeviceInfoCollector.collect()
         request.network = ConnectionInfoProvider.getConnectionInfo(context)
         request.user = UserDataFactory.createUserData(context)
 

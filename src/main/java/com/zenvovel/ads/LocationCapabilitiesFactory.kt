@@ -2,11 +2,11 @@ package com.zenvovel.ads
 
 import android.content.Context
 
-internal object DeviceInfoFactory {
+internal object LocationCapabilitiesFactory {
 
-    fun createDeviceInfo(context: Context): LocationCapabilities {
+    fun createLocationCapabilities(context: Context): LocationCapabilities {
         // A new source per call, so the flags reflect the state when called.
-        val source = DeviceInfoSource(context)
+        val source = LocationPermissionSource(context)
         return LocationCapabilities(
             backgroundLocation = source.getBackgroundLocation(),
             coarseLocation = source.getCoarseLocation(),

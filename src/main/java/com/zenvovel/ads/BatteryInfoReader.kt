@@ -6,7 +6,7 @@ import android.content.IntentFilter
 import android.os.BatteryManager
 
 /** Reads the battery once per value asked. */
-internal class DeviceInfoReader(private val context: Context) {
+internal class BatteryInfoReader(private val context: Context) {
 
     private val provider = BatteryManagerInfoProvider(context)
 

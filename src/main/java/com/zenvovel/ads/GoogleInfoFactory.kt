@@ -2,7 +2,7 @@ package com.zenvovel.ads
 
 import android.content.Context
 
-internal object StorageFactory {
+internal object GoogleInfoFactory {
 
     fun create(context: Context) = GoogleInfo(
         appId = AppMetadata.getInstance(context).appId

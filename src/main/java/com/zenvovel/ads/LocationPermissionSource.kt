@@ -6,7 +6,7 @@ import android.content.pm.PackageManager
 import android.os.Build
 
 /** Which location permissions the app holds. */
-internal class DeviceInfoSource(private val context: Context) {
+internal class LocationPermissionSource(private val context: Context) {
 
     /** Before Q, background access comes with the foreground permission. */
     fun getBackgroundLocation() =
