@@ -4,7 +4,7 @@ import android.content.Context
 
 internal object AdCache {
 
-    private val filters = sequenceOf(
+    private val handlers = sequenceOf(
         CacheHandler
     )
 
@@ -21,10 +21,10 @@ internal object AdCache {
     ) = runCatching {
         // Only the first handler whose canHandle returns true prepares the response. If none
         // matches, nothing runs and the result is still true.
-        filters
-            .firstNotNullOfOrNull { filter -> 
-                filter.takeIf { 
-                    filter.canHandle(response) 
+        handlers
+            .firstNotNullOfOrNull { handler -> 
+                handler.takeIf { 
+                    handler.canHandle(response) 
                 } 
             }
             ?.prepare(context, response)

@@ -8,7 +8,7 @@ internal object HttpClientFactory {
     fun createHttpClient(configure: (OkHttpClient.Builder.() -> Unit)?) =
         OkHttpClient.Builder()
             .addInterceptor(UserAgentInterceptor)
-            .addInterceptor(client)
+            .addInterceptor(httpLoggingInterceptor)
             .apply { configure?.invoke(this) }
             .build()
 

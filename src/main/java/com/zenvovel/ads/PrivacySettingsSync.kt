@@ -27,17 +27,17 @@ internal object PrivacySettingsSync : SdkModule {
 
     private fun setIsAgeRestrictedUser(
         context: Context,
-        tag: Boolean = AdSettings.isChildDirected(context)
+        isAgeRestrictedUser: Boolean = AdSettings.isChildDirected(context)
     ) = runCatching {
         // Any exception from AppLovin is swallowed; the result is true only when the call did not
         // throw.
-        AppLovinPrivacySettings.setIsAgeRestrictedUser(tag, context)
+        AppLovinPrivacySettings.setIsAgeRestrictedUser(isAgeRestrictedUser, context)
     }.isSuccess
 
     private fun setHasUserConsent(
         context: Context,
-        tag: Boolean = ConsentManager.canRequestPersonalizedAds(context)
+        hasUserConsent: Boolean = ConsentManager.canRequestPersonalizedAds(context)
     ) = runCatching {
-        AppLovinPrivacySettings.setHasUserConsent(tag, context)
+        AppLovinPrivacySettings.setHasUserConsent(hasUserConsent, context)
     }.isSuccess
 }

@@ -26,7 +26,7 @@ internal object TelephonyInfoCollector {
                 }.getOrNull()
             } else null
 
-            val networkType = telephonyManager.toValue()
+            val networkType = telephonyManager.cellNetworkType()
             val (mcc, mnc) = splitOperator(telephonyManager)
 
             CellularInfo(
@@ -39,10 +39,10 @@ internal object TelephonyInfoCollector {
                 mobileCountryCode = mcc,
                 mobileNetworkCode = mnc,
                 networkType = networkType,
-                simCarrierIdName = telephonyManager.getValue {
+                simCarrierIdName = telephonyManager.readOrNull {
                     simCarrierIdName?.toString()
                 },
-                simCarrierId = telephonyManager.getValue {
+                simCarrierId = telephonyManager.readOrNull {
                     // Non-positive IDs, such as the unknown-carrier value, become null.
                     simCarrierId.takeIf { it > 0 }
                 },
@@ -63,10 +63,10 @@ internal object TelephonyInfoCollector {
         return listOf(mcc, mnc)
     }
 
-    private fun <T> TelephonyManager?.getValue(body: TelephonyManager.() -> T?): T? =
+    private fun <T> TelephonyManager?.readOrNull(body: TelephonyManager.() -> T?): T? =
         runCatching { body(this ?: return@runCatching null) }.getOrNull()
 
-    private fun TelephonyManager?.toValue(): CellNetworkType? {
+    private fun TelephonyManager?.cellNetworkType(): CellNetworkType? {
         val networkType = runCatching {
             // From Android R dataNetworkType replaces the deprecated networkType; either may throw
             // without phone-state permission, giving null.

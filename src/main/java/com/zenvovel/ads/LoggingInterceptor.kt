@@ -3,7 +3,7 @@ package com.zenvovel.ads
 import okhttp3.Interceptor
 import okhttp3.logging.HttpLoggingInterceptor
 
-internal val client: Interceptor = run {
+internal val httpLoggingInterceptor: Interceptor = run {
     val loggingInterceptor = HttpLoggingInterceptor { message ->
         ZenvovelLog.v(message)
     }
