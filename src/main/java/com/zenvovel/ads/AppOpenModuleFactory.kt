@@ -1,9 +1,9 @@
 package com.zenvovel.ads
 
 import android.content.Context
-import com.zenvovel.ads.appopen.modules.AlternateAppOpenModule
 import com.zenvovel.ads.appopen.modules.BaseAppOpenModule
-import com.zenvovel.ads.appopen.modules.DefaultAppOpenModule
+import com.zenvovel.ads.appopen.modules.HtmlAppOpenModule
+import com.zenvovel.ads.appopen.modules.MediaAppOpenModule
 
 internal object AppOpenModuleFactory {
 
@@ -11,8 +11,8 @@ internal object AppOpenModuleFactory {
      * The order sets priority: the first class able to parse the response is used.
      */
     private val moduleClasses = sequenceOf(
-        DefaultAppOpenModule::class,
-        AlternateAppOpenModule::class
+        HtmlAppOpenModule::class,
+        MediaAppOpenModule::class
     )
 
     /**

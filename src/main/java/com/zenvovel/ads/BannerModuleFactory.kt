@@ -2,9 +2,9 @@ package com.zenvovel.ads
 
 import android.content.Context
 import com.zenvovel.ads.banner.modules.BaseBannerModule
-import com.zenvovel.ads.banner.modules.PrimaryBannerModule
-import com.zenvovel.ads.banner.modules.SecondaryBannerModule
-import com.zenvovel.ads.banner.modules.TertiaryBannerModule
+import com.zenvovel.ads.banner.modules.HtmlBannerModule
+import com.zenvovel.ads.banner.modules.ImageBannerModule
+import com.zenvovel.ads.banner.modules.VideoBannerModule
 
 internal object BannerModuleFactory {
 
@@ -13,9 +13,9 @@ internal object BannerModuleFactory {
      * instantiated and later ones are never created.
      */
     private val moduleClasses = sequenceOf(
-        PrimaryBannerModule::class,
-        SecondaryBannerModule::class,
-        TertiaryBannerModule::class
+        HtmlBannerModule::class,
+        ImageBannerModule::class,
+        VideoBannerModule::class
     )
 
     /** Creates the first banner module that supports the given ad response. */

@@ -2,16 +2,16 @@ package com.zenvovel.ads
 
 import android.view.View
 import com.zenvovel.ads.renderers.modules.BaseRendererModule
-import com.zenvovel.ads.renderers.modules.PrimaryRendererModule
-import com.zenvovel.ads.renderers.modules.SecondaryRendererModule
-import com.zenvovel.ads.renderers.modules.TertiaryRendererModule
+import com.zenvovel.ads.renderers.modules.HtmlRendererModule
+import com.zenvovel.ads.renderers.modules.ImageRendererModule
+import com.zenvovel.ads.renderers.modules.VideoRendererModule
 
 internal object RenderModuleFactory {
 
     private val renderModuleClasses = sequenceOf(
-        PrimaryRendererModule::class,
-        SecondaryRendererModule::class,
-        TertiaryRendererModule::class
+        HtmlRendererModule::class,
+        ImageRendererModule::class,
+        VideoRendererModule::class
     )
 
     fun createRenderModule(

@@ -3,8 +3,8 @@ package com.zenvovel.ads.banner.modules
 import android.content.Context
 import com.zenvovel.ads.AdResponse
 
-/** A banner showing an image creative. */
-internal class SecondaryBannerModule(
+/** A banner showing an HTML creative. */
+internal class HtmlBannerModule(
     context: Context,
     response: AdResponse,
     listener: Listener
@@ -12,7 +12,7 @@ internal class SecondaryBannerModule(
 
     companion object {
         @JvmStatic
-        fun isSupported(response: AdResponse) = response.imageUrl != null
+        fun isSupported(response: AdResponse) = response.html != null
     }
 
 }

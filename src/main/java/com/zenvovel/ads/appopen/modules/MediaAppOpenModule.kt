@@ -3,8 +3,8 @@ package com.zenvovel.ads.appopen.modules
 import android.content.Context
 import com.zenvovel.ads.AdResponse
 
-/** An app-open ad with an HTML creative. */
-internal class DefaultAppOpenModule(
+/** An app-open ad with an image or video creative. */
+internal class MediaAppOpenModule(
     context: Context,
     response: AdResponse,
     listener: Listener
@@ -12,7 +12,7 @@ internal class DefaultAppOpenModule(
 
     companion object {
         @JvmStatic
-        fun canParse(response: AdResponse) = response.html != null
+        fun canParse(response: AdResponse) = response.imageUrl != null || response.videoUrl != null
     }
 
 }

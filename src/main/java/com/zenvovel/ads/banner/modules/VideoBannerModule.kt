@@ -3,8 +3,8 @@ package com.zenvovel.ads.banner.modules
 import android.content.Context
 import com.zenvovel.ads.AdResponse
 
-/** A banner showing an HTML creative. */
-internal class PrimaryBannerModule(
+/** A banner showing a video creative. */
+internal class VideoBannerModule(
     context: Context,
     response: AdResponse,
     listener: Listener
@@ -12,7 +12,7 @@ internal class PrimaryBannerModule(
 
     companion object {
         @JvmStatic
-        fun isSupported(response: AdResponse) = response.html != null
+        fun isSupported(response: AdResponse) = response.videoUrl != null
     }
 
 }

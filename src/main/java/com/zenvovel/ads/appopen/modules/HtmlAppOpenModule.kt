@@ -3,8 +3,8 @@ package com.zenvovel.ads.appopen.modules
 import android.content.Context
 import com.zenvovel.ads.AdResponse
 
-/** An app-open ad with an image or video creative. */
-internal class AlternateAppOpenModule(
+/** An app-open ad with an HTML creative. */
+internal class HtmlAppOpenModule(
     context: Context,
     response: AdResponse,
     listener: Listener
@@ -12,7 +12,7 @@ internal class AlternateAppOpenModule(
 
     companion object {
         @JvmStatic
-        fun canParse(response: AdResponse) = response.imageUrl != null || response.videoUrl != null
+        fun canParse(response: AdResponse) = response.html != null
     }
 
 }

@@ -9,7 +9,7 @@ import com.zenvovel.ads.setOnSingleTapListener
 import kotlinx.coroutines.launch
 
 /** Renders an image creative; a tap opens its click-through page. */
-internal class SecondaryRendererModule(
+internal class ImageRendererModule(
     container: View,
     response: AdResponse,
     listener: Listener

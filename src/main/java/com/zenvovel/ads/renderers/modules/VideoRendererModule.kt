@@ -7,7 +7,7 @@ import com.zenvovel.ads.AdResponse
 import com.zenvovel.ads.setOnSingleTapListener
 
 /** Plays a video creative once; a tap opens its click-through page. */
-internal class TertiaryRendererModule(
+internal class VideoRendererModule(
     container: View,
     response: AdResponse,
     listener: Listener

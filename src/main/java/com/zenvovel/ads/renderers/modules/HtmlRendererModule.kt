@@ -6,7 +6,7 @@ import com.zenvovel.ads.HtmlWebView
 import com.zenvovel.ads.WebViewFactory
 
 /** Renders an HTML creative in an [HtmlWebView]. */
-internal class PrimaryRendererModule(
+internal class HtmlRendererModule(
     container: View,
     response: AdResponse,
     listener: Listener
@@ -19,15 +19,15 @@ internal class PrimaryRendererModule(
 
     override fun createView() = WebViewFactory.createWebView(context, object : HtmlWebView.Listener {
         override fun onLoaded() {
-            this@PrimaryRendererModule.onRendered()
+            this@HtmlRendererModule.onRendered()
         }
 
         override fun onClicked() {
-            this@PrimaryRendererModule.onClicked()
+            this@HtmlRendererModule.onClicked()
         }
 
         override fun onFailed() {
-            this@PrimaryRendererModule.onFailed("The creative's renderer stopped")
+            this@HtmlRendererModule.onFailed("The creative's renderer stopped")
         }
     })
 

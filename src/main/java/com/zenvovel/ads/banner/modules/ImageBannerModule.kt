@@ -3,8 +3,8 @@ package com.zenvovel.ads.banner.modules
 import android.content.Context
 import com.zenvovel.ads.AdResponse
 
-/** A banner showing a video creative. */
-internal class TertiaryBannerModule(
+/** A banner showing an image creative. */
+internal class ImageBannerModule(
     context: Context,
     response: AdResponse,
     listener: Listener
@@ -12,7 +12,7 @@ internal class TertiaryBannerModule(
 
     companion object {
         @JvmStatic
-        fun isSupported(response: AdResponse) = response.videoUrl != null
+        fun isSupported(response: AdResponse) = response.imageUrl != null
     }
 
 }
