@@ -20,12 +20,12 @@ internal object AmazonIdentifierModule : BaseIdentifierModule() {
     override suspend fun fetch(context: Context) = withContext(Dispatchers.IO) {
         val resolver = context.contentResolver
         val advertisingId = readAdvertisingId(resolver)
-        val isLimitAdTrackingEnabled = readLimitAdTracking(resolver)
+        val limitAdTracking = readLimitAdTracking(resolver)
 
         // Throws IllegalArgumentException when the id is null or empty, or when the flag is unset
         // (-1 default). Any other non-zero value counts as limited.
-        require(!advertisingId.isNullOrEmpty() && isLimitAdTrackingEnabled != -1)
-        Identifier(advertisingId, isLimitAdTrackingEnabled != 0, IdentifierType.AMAZON)
+        require(!advertisingId.isNullOrEmpty() && limitAdTracking != -1)
+        Identifier(advertisingId, limitAdTracking != 0, IdentifierType.AMAZON)
     }
 
     private fun readAdvertisingId(resolver: ContentResolver) =

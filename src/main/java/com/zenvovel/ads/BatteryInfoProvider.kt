@@ -39,14 +39,14 @@ internal open class BatteryInfoProvider(context: Context) : BatterySource {
         get() = try {
             val intent = requireNotNull(batteryIntent)
 
-            val status = intent.getIntExtra(BatteryManager.EXTRA_LEVEL, -1)
+            val level = intent.getIntExtra(BatteryManager.EXTRA_LEVEL, -1)
             val scale = intent.getIntExtra(BatteryManager.EXTRA_SCALE, -1)
 
             // Rejects a missing level or a non-positive scale, which prevents division by zero;
             // level 45 with scale 50 gives 90.
-            require(status >= 0 && scale > 0)
+            require(level >= 0 && scale > 0)
 
-            (100 * status / scale.toDouble()).toInt()
+            (100 * level / scale.toDouble()).toInt()
         } catch (e: Throwable) {
             null
         }
