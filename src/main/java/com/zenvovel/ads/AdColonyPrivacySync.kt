@@ -4,7 +4,7 @@ import android.content.Context
 import com.google.ads.mediation.adcolony.AdColonyMediationAdapter
 import com.zenvovel.ads.consent.ConsentManager
 
-internal object GdprManager : SdkModule {
+internal object AdColonyPrivacySync : SdkModule {
 
     private val appOptions by lazy {
         AdColonyMediationAdapter.getAppOptions()

@@ -4,7 +4,7 @@ import android.content.Context
 import com.applovin.sdk.AppLovinPrivacySettings
 import com.zenvovel.ads.consent.ConsentManager
 
-internal object PrivacySettingsSync : SdkModule {
+internal object AppLovinPrivacySync : SdkModule {
 
     /**
      * Current consent and child-directed values are pushed first, then the listeners keep AppLovin

@@ -28,7 +28,7 @@ object ZenvovelSdk {
         this.appId = appId
         initialized = true
 
-        listOf(ConsentManager, GdprManager, PrivacySettingsSync).forEach { it.initialize(appContext) }
+        listOf(ConsentManager, AdColonyPrivacySync, AppLovinPrivacySync).forEach { it.initialize(appContext) }
         MediationManager.loadAdapters(appContext)
 
         CoroutineScopes.mainScope.launch(Dispatchers.IO + CoroutineScopes.exceptionHandler) {
