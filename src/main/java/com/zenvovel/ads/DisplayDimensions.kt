@@ -16,7 +16,7 @@ internal object DisplayDimensions {
             runCatching {
                 // context.display is used only above API 30; on older versions, or if it fails,
                 // the WindowManager default display is used.
-                if (Build.VERSION.SDK_INT <= 30) return@runCatching null
+                if (Build.VERSION.SDK_INT <= Build.VERSION_CODES.R) return@runCatching null
                 context.display
             }.getOrNull() ?: run {
                 val windowManager = context.getSystemService(Context.WINDOW_SERVICE) as? WindowManager

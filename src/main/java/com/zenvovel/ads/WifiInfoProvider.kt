@@ -14,7 +14,7 @@ internal object WifiInfoProvider {
     private fun getWifiInfo(context: Context): WifiInfo? = runCatching {
         // Below API 31 the info comes from WifiManager. From 31 on it comes from the active
         // network's capabilities.
-        if (Build.VERSION.SDK_INT < 31) {
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.S) {
             @Suppress("DEPRECATION")
             val wifiManager = context.getSystemService(Context.WIFI_SERVICE) as? WifiManager
             wifiManager?.connectionInfo
@@ -31,7 +31,7 @@ internal object WifiInfoProvider {
         }
     }.getOrNull()
 
-    @TargetApi(21)
+    @TargetApi(Build.VERSION_CODES.LOLLIPOP)
     fun getWifiData(context: Context): WifiData? {
         // Consent is checked before any Wi-Fi data is read. Without it, nothing is collected.
         val hasConsent = ConsentManager.canCollectData(context)
