@@ -9,8 +9,6 @@ internal class AdEventReceiver(
     private val callback: (event: String, extras: Bundle?) -> Unit
 ) : BaseEventReceiver(timeout = timeout) {
 
-    companion object {}
-
     /**
      * The receiver matches only these five actions, so no other broadcast reaches onEvent.
      */

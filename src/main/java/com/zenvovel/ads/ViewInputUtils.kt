@@ -23,10 +23,9 @@ internal fun View.setOnSingleTapListener(
     // Only a D-pad center or Enter key-up triggers the tap. The key event is consumed only when
     // onSingleTap returns true.
     setOnKeyListener { v, keyCode, event ->
-        val isConfirmKeyUp = confirmKeyCodes.contains(keyCode) &&
+        confirmKeyCodes.contains(keyCode) &&
                 event.action == KeyEvent.ACTION_UP &&
                 onSingleTap(this)
-        isConfirmKeyUp
     }
 
     // Always returns true, so every touch is consumed and the view's own click handling never sees
