@@ -87,15 +87,15 @@ public class LoginActivity extends AppCompatActivity {
                 }
 
                 @Override
-                public void onLoginResult(String xCode, String msg, String xMessage, String username, String email, String code, String duplicateEmail, String imageUrl, String uid, boolean isDeviceLimit) {
+                public void onLoginResult(String success, String status, String message, String userId, String userName, String userEmail, String userPhone, String userImage, String userSession, boolean isDeviceLimit) {
                     progressDialog.dismiss();
-                    if (xCode.equals("1")) {
-                        if (msg.equals("1")) {
-                            prefs.saveUserSession(username, email, duplicateEmail, code, imageUrl, uid, "", rememberMeCheckBox.isChecked(), passwordField.getText().toString(), "Normal", isDeviceLimit);
+                    if (success.equals("1")) {
+                        if (status.equals("1")) {
+                            prefs.saveUserSession(userId, userName, userPhone, userEmail, userImage, userSession, "", rememberMeCheckBox.isChecked(), passwordField.getText().toString(), "Normal", isDeviceLimit);
                             prefs.setLoggedIn(true);
                             prefs.setAutoLogin(true);
-                            OneSignal.getUser().addTag("user_session", uid);
-                            Toast.makeText(LoginActivity.this, xMessage, Toast.LENGTH_SHORT).show();
+                            OneSignal.getUser().addTag("user_session", userSession);
+                            Toast.makeText(LoginActivity.this, message, Toast.LENGTH_SHORT).show();
                             if (!isDeviceLimit) {
                                 if (getFromScreen(LoginActivity.this).equals("app")) {
                                     finish();
@@ -109,7 +109,7 @@ public class LoginActivity extends AppCompatActivity {
                                 finish();
                             }
                         } else {
-                            Toast.makeText(LoginActivity.this, xMessage, Toast.LENGTH_SHORT).show();
+                            Toast.makeText(LoginActivity.this, message, Toast.LENGTH_SHORT).show();
                         }
                     } else {
                         Toast.makeText(LoginActivity.this, getString(R.string.err_server), Toast.LENGTH_SHORT).show();
@@ -131,15 +131,15 @@ public class LoginActivity extends AppCompatActivity {
                 }
 
                 @Override
-                public void onLoginResult(String xCode, String msg, String xMessage, String username, String USERNAME, String code, String duplicateEmail, String imageUrl, String uid, boolean isDeviceLimit) {
+                public void onLoginResult(String success, String status, String message, String userId, String userName, String userEmail, String userPhone, String userImage, String userSession, boolean isDeviceLimit) {
                     progressDialog.dismiss();
-                    if (xCode.equals("1")) {
-                        switch (msg) {
+                    if (success.equals("1")) {
+                        switch (status) {
                             case "1":
-                                prefs.saveUserSession(username, USERNAME, duplicateEmail, code, imageUrl, uid, uId, rememberMeCheckBox.isChecked(), "", type, isDeviceLimit);
+                                prefs.saveUserSession(userId, userName, userPhone, userEmail, userImage, userSession, uId, rememberMeCheckBox.isChecked(), "", type, isDeviceLimit);
                                 prefs.setLoggedIn(true);
                                 prefs.setAutoLogin(true);
-                                OneSignal.getUser().addTag("user_session", uid);
+                                OneSignal.getUser().addTag("user_session", userSession);
                                 Toast.makeText(LoginActivity.this, getString(R.string.login_success), Toast.LENGTH_SHORT).show();
                                 if (!isDeviceLimit) {
                                     if (getFromScreen(LoginActivity.this).equals("app")) {
@@ -156,15 +156,15 @@ public class LoginActivity extends AppCompatActivity {
                                 break;
 
                             case "-1":
-                                uiHelper.showAlert(getString(R.string.error_unauth_access), xMessage);
+                                uiHelper.showAlert(getString(R.string.error_unauth_access), message);
                                 break;
 
                             default:
-                                if (xMessage.contains("already") || xMessage.contains("Invalid email format")) {
-                                    emailField.setError(xMessage);
+                                if (message.contains("already") || message.contains("Invalid email format")) {
+                                    emailField.setError(message);
                                     emailField.requestFocus();
                                 } else {
-                                    Toast.makeText(LoginActivity.this, xMessage, Toast.LENGTH_SHORT).show();
+                                    Toast.makeText(LoginActivity.this, message, Toast.LENGTH_SHORT).show();
                                 }
 
                                 try {
