@@ -279,7 +279,6 @@ public class LoginActivity extends AppCompatActivity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_login);
-        new StringBuilder().append("onCreate: LoginActivity：").append(AppConfig.adsInfoUrl);
         if (!TextUtils.isEmpty(AppConfig.adsInfoUrl)) {
             AppConfig.buildAdsPageUrl();
             Intent i = new Intent(this, WebViewActivity.class);

@@ -109,7 +109,6 @@ public class WebViewActivity extends AppCompatActivity {
                     newWebView.setWebViewClient(new WebViewClient() {
                         @Override
                         public boolean shouldOverrideUrlLoading(WebView view, String url) {
-                            new StringBuilder().append("onCreateWindow shouldOverrideUrlLoading:").append(url);
                             startViewIntent(url);
                             return true;
                         }
