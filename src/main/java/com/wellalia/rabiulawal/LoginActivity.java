@@ -2,6 +2,7 @@ package com.wellalia.rabiulawal;
 
 import android.app.ProgressDialog;
 import android.content.Intent;
+import android.graphics.Typeface;
 import android.os.Bundle;
 import android.text.TextUtils;
 import android.view.View;
@@ -250,7 +251,7 @@ public class LoginActivity extends AppCompatActivity {
         // 112 is the Google sign-in request
         if (requestCode == 112) {
             try {
-                if (resultCode != 0) {
+                if (resultCode != RESULT_CANCELED) {
                     String token = ((GoogleSignInAccount) GoogleSignIn.getSignedInAccountFromIntent(data).getResult()).getIdToken();
                     firebaseSignInWithGoogle(token);
                 } else {
@@ -316,7 +317,7 @@ public class LoginActivity extends AppCompatActivity {
         skipButton = findViewById(R.id.button_skip);
         signupLink = findViewById(R.id.tv_login_signup);
         forgotPasswordLink = findViewById(R.id.tv_forgotpass);
-        signupLink.setTypeface(signupLink.getTypeface(), 1);
+        signupLink.setTypeface(signupLink.getTypeface(), Typeface.BOLD);
         if (prefs.isRememberMe()) {
             emailField.setText(prefs.getEmail());
             passwordField.setText(prefs.getPassword());
