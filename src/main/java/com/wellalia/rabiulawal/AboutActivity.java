@@ -185,22 +185,22 @@ public class AboutActivity extends AppCompatActivity {
 
         AppDetailsRequest appDetailsRequest = new AppDetailsRequest(this, new TripleResultListener() {
             @Override
-            public void onResult(String success, String message1, String message2) {
+            public void onResult(String success, String status, String message) {
 
                 progressBar.setVisibility(View.GONE);
                 // Runs on every result, before the success check, so social links are saved even
                 // when the request fails.
                 new PrefsStore(AboutActivity.this).saveSocialLinks();
 
-                // Only "1" counts as success. A message1 of "-1" means access was refused and
-                // message2 is shown as the alert text; any other failure just hides the spinner.
+                // Only "1" counts as success. A status of "-1" means access was refused and
+                // message is shown as the alert text; any other failure just hides the spinner.
                 if(success.equals("1")){
-                    if(!message1.equals("-1")) {
+                    if(!status.equals("-1")) {
                         // The page is filled from AppConfig.adItem before saveAbout stores it.
                         showAbout();
                         prefs.saveAbout();
                     } else {
-                        themeHelper.showAlert(getString(R.string.error_unauth_access), message2);
+                        themeHelper.showAlert(getString(R.string.error_unauth_access), message);
                     }
                 }
 

@@ -36,12 +36,12 @@ public class ForgotPasswordActivity extends AppCompatActivity {
             }
 
             @Override
-            public void onResult(String result, String errorCode, String errorMessage) {
+            public void onResult(String success, String status, String message) {
                 progressDialog.dismiss();
                 // Only "1" counts as success, and then the server's message is shown. Any other
                 // result shows the generic server error.
-                if (result.equals("1")) {
-                    Toast.makeText(ForgotPasswordActivity.this, errorMessage, Toast.LENGTH_SHORT).show();
+                if (success.equals("1")) {
+                    Toast.makeText(ForgotPasswordActivity.this, message, Toast.LENGTH_SHORT).show();
                 } else {
                     Toast.makeText(ForgotPasswordActivity.this, getString(R.string.err_server), Toast.LENGTH_SHORT).show();
                 }

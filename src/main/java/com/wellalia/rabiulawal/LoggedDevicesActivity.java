@@ -130,10 +130,10 @@ public class LoggedDevicesActivity extends AppCompatActivity {
                 }
 
                 @Override
-                public void onResult(String xCode, String msg, String xMessage, ArrayList xList) {
+                public void onResult(String success, String status, String message, ArrayList list) {
                     progressBar.setVisibility(View.GONE);
-                    if (xCode.equals("1")) {
-                        devices.addAll(xList);
+                    if (success.equals("1")) {
+                        devices.addAll(list);
                         rebuildAdapter(LoggedDevicesActivity.this);
                     }
                 }

@@ -166,10 +166,10 @@ public class SuggestionActivity extends AppCompatActivity {
                 }
 
                 @Override
-                public void onResult(String message, String msg, String msg2) {
+                public void onResult(String success, String status, String message) {
                     // Dismissed before any result dialog or toast is shown.
                     progressDialog.dismiss();
-                    switch (msg) {
+                    switch (status) {
                         case "1":
                             // Resetting imagePath makes the next submission require a new image.
                             imagePath = "";
@@ -178,11 +178,11 @@ public class SuggestionActivity extends AppCompatActivity {
                             descriptionInput.setText("");
                             // The drawable is restored so the preview matches the cleared state.
                             songImage.setImageDrawable(getResources().getDrawable(R.drawable.placeholder_song));
-                            showUploadSuccess(msg2);
+                            showUploadSuccess(message);
                             break;
                         // "-1" shows an unauthorized alert with the server message.
                         case "-1":
-                            appHelper.showAlert(getString(R.string.error_unauth_access), msg2);
+                            appHelper.showAlert(getString(R.string.error_unauth_access), message);
                             break;
                         default:
                             Toast.makeText(SuggestionActivity.this, getString(R.string.server_error), Toast.LENGTH_SHORT).show();

@@ -89,7 +89,7 @@ public class TransactionActivity extends AppCompatActivity {
             }
 
             @Override
-            public void onResult(String result, String authstatus, String message, ArrayList flashItemArrayList) {
+            public void onResult(String result, String authstatus, String message, ArrayList list) {
                 if (result.equals("1")) {
                     if (authstatus.equals("-1") || authstatus.equals("-2")) {
                         progressBar.setVisibility(View.GONE);
@@ -100,7 +100,7 @@ public class TransactionActivity extends AppCompatActivity {
                         }
                     } else {
 
-                        transactions.addAll(flashItemArrayList);
+                        transactions.addAll(list);
                         errorMessage = getString(R.string.err_no_data_found);
                         bindAdapter();
 

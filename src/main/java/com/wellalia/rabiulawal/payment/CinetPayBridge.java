@@ -18,8 +18,8 @@ public class CinetPayBridge extends CinetPayWebAppInterface {
     Context context;
     SongActions appUtils;
 
-    public CinetPayBridge(Context context, DownloadItem plan, String apiKey, String siteCode, String notifyUrl, int amount, String thumbnail, String description, String gateway, String orderRef) {
-        super(context, apiKey, siteCode, notifyUrl, amount, thumbnail, description);
+    public CinetPayBridge(Context context, DownloadItem plan, String apiKey, String siteId, String transactionId, int amount, String currency, String description, String gateway, String orderRef) {
+        super(context, apiKey, siteId, transactionId, amount, currency, description);
         this.orderRef = orderRef;
         planGateway = gateway;
         this.plan = plan;

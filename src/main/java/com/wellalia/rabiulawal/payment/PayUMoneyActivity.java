@@ -72,15 +72,15 @@ public class PayUMoneyActivity extends AppCompatActivity {
                 }
 
                 @Override
-                public void onResult(String status, String response, String message, String value1, String value2,
-                                       String value3, String value4, String value5, String value6, String value7) {
+                public void onResult(String status, String response, String message, String orderId, String paymentId,
+                                       String stripeToken, String ephemeralKey, String customerId, String clientToken, String payuHash) {
                     progressDialog.dismiss();
 
                     if (status.equals("1")) {
                         if (response.equals("1")) {
-                            if (!value7.isEmpty()) {
+                            if (!payuHash.isEmpty()) {
                                 HashMap<String, String> holder = new HashMap<>();
-                                holder.put(hashName, value7);
+                                holder.put(hashName, payuHash);
                                 listener.onHashGenerated(holder);
                             } else {
                                 showError(message);

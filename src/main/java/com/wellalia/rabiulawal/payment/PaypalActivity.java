@@ -71,15 +71,15 @@ public class PaypalActivity extends AppCompatActivity {
                 }
 
                 @Override
-                public void onResult(String status, String response, String message, String value1, String value2,
-                                       String value3, String value4, String value5, String value6, String value7) {
+                public void onResult(String status, String response, String message, String orderId, String paymentId,
+                                       String stripeToken, String ephemeralKey, String customerId, String clientToken, String payuHash) {
                     progressDialog.dismiss();
 
                     if (status.equals("1")) {
                         if (response.equals("1")) {
-                            if (!value6.isEmpty()) {
-                                braintreeToken = value6;
-                                tokenCallback.onSuccess(value6);
+                            if (!clientToken.isEmpty()) {
+                                braintreeToken = clientToken;
+                                tokenCallback.onSuccess(clientToken);
                             } else {
                                 tokenCallback.onFailure(new Exception(getString(R.string.err_generate_token)));
                             }

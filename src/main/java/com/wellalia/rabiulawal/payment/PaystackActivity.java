@@ -110,7 +110,7 @@ public class PaystackActivity extends AppCompatActivity {
         }
 
         @Override
-        public void onCreditCardNumberValid(String s) {
+        public void onCreditCardNumberValid(String cardNumber) {
         }
 
         @Override
@@ -120,17 +120,17 @@ public class PaystackActivity extends AppCompatActivity {
         }
 
         @Override
-        public void onCreditCardTypeFound(com.tenbis.library.consts.CardType state) {
+        public void onCreditCardTypeFound(com.tenbis.library.consts.CardType cardType) {
 
         }
 
         @Override
-        public void onCreditCardExpirationDateValid(int i, int i1) {
+        public void onCreditCardExpirationDateValid(int month, int year) {
             // Do nothing
         }
 
         @Override
-        public void onCreditCardCvvValid(String s) {
+        public void onCreditCardCvvValid(String cvv) {
         }
     };
 
