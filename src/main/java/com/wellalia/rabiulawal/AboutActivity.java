@@ -48,8 +48,8 @@ public class AboutActivity extends AppCompatActivity {
     CardView contactCard;
     CardView companyCard;
 
-    SongActions themeHelper;
-    PlaylistDatabase prefs;
+    SongActions appHelper;
+    PlaylistDatabase database;
 
     String appName;
     String logoUrl;
@@ -67,12 +67,12 @@ public class AboutActivity extends AppCompatActivity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_about);
 
-        prefs = new PlaylistDatabase(this);
-        themeHelper = new SongActions(this);
+        database = new PlaylistDatabase(this);
+        appHelper = new SongActions(this);
         // Both window calls need the window that setContentView has just set up. They run before
         // any view is looked up.
-        themeHelper.setRtlDirection(getWindow());
-        themeHelper.setStatusBarPrimary(getWindow());
+        appHelper.setRtlDirection(getWindow());
+        appHelper.setStatusBarPrimary(getWindow());
 
         toolbar = (Toolbar) findViewById(R.id.toolbar_about);
         toolbar.setTitle(getString(R.string.about_us));
@@ -99,7 +99,7 @@ public class AboutActivity extends AppCompatActivity {
         contactCard = findViewById(R.id.ll_contact);
         companyCard = findViewById(R.id.ll_company);
 
-        prefs.loadAbout();
+        database.loadAbout();
 
         contactView.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -142,23 +142,23 @@ public class AboutActivity extends AppCompatActivity {
 
         // Offline, the page is filled only when loadAbout returns true. Otherwise the cards keep
         // their layout defaults.
-        if(themeHelper.isOnline()){
+        if(appHelper.isOnline()){
             loadAboutFromServer();
         } else {
-            if(prefs.loadAbout()) {
+            if(database.loadAbout()) {
                 showAbout();
             }
         }
 
         LinearLayout adView = (LinearLayout) findViewById(R.id.ll_adView);
-        themeHelper.createBannerAd(adView);
+        appHelper.createBannerAd(adView);
 
     }
 
     @Override
     protected void onDestroy() {
         try {
-            prefs.close();
+            database.close();
         }
         catch (Exception e){
             e.printStackTrace();
@@ -198,9 +198,9 @@ public class AboutActivity extends AppCompatActivity {
                     if(!status.equals("-1")) {
                         // The page is filled from AppConfig.adItem before saveAbout stores it.
                         showAbout();
-                        prefs.saveAbout();
+                        database.saveAbout();
                     } else {
-                        themeHelper.showAlert(getString(R.string.error_unauth_access), message);
+                        appHelper.showAlert(getString(R.string.error_unauth_access), message);
                     }
                 }
 
@@ -268,7 +268,7 @@ public class AboutActivity extends AppCompatActivity {
         String text;
         // The text color follows dark mode. "!important" makes it win over color styles in the
         // description HTML that are not themselves "!important".
-        if (themeHelper.isDarkMode()) {
+        if (appHelper.isDarkMode()) {
             text = "<html><head>"
                     + "<style> body{color:#fff !important;text-align:left}"
                     + "</style></head>"

@@ -37,8 +37,8 @@ public class Add2OfflinePlaylistActivity extends AppCompatActivity {
 
     Toolbar toolbar;
 
-    PlaylistDatabase prefs;
-    SongActions themeHelper;
+    PlaylistDatabase database;
+    SongActions appHelper;
 
     FrameLayout emptyContainer;
     String playlistId = "";
@@ -86,10 +86,10 @@ public class Add2OfflinePlaylistActivity extends AppCompatActivity {
         // SelectSongActivity launch.
         playlistId = getIntent().getStringExtra("pid");
 
-        prefs = new PlaylistDatabase(this);
-        themeHelper = new SongActions(this);
-        themeHelper.setRtlDirection(getWindow());
-        themeHelper.setStatusBarPrimary(getWindow());
+        database = new PlaylistDatabase(this);
+        appHelper = new SongActions(this);
+        appHelper.setRtlDirection(getWindow());
+        appHelper.setStatusBarPrimary(getWindow());
 
         toolbar = findViewById(R.id.toolbar_add_2_offplay);
         toolbar.setTitle(getString(R.string.add_songs));
@@ -97,7 +97,7 @@ public class Add2OfflinePlaylistActivity extends AppCompatActivity {
         getSupportActionBar().setDisplayHomeAsUpEnabled(true);
 
         playlists = new ArrayList();
-        playlists.addAll(prefs.getPlaylists(false));
+        playlists.addAll(database.getPlaylists(false));
 
         emptyContainer = findViewById(R.id.fl_empty);
         localSongsButton = findViewById(R.id.ll_local);
@@ -156,7 +156,7 @@ public class Add2OfflinePlaylistActivity extends AppCompatActivity {
         updateEmptyState();
 
         LinearLayout adView = findViewById(R.id.ll_adView);
-        themeHelper.createBannerAd(adView);
+        appHelper.createBannerAd(adView);
 
     }
 
@@ -165,7 +165,7 @@ public class Add2OfflinePlaylistActivity extends AppCompatActivity {
 
         // A failure while closing is only logged; super.onDestroy still runs.
         try {
-            prefs.close();
+            database.close();
             if(adapter != null){
                 adapter.closeDatabase();
             }
@@ -194,7 +194,7 @@ public class Add2OfflinePlaylistActivity extends AppCompatActivity {
         // empty-state view is not rechecked here.
         if(resumed) {
             playlists.clear();
-            playlists.addAll(prefs.getPlaylists(false));
+            playlists.addAll(database.getPlaylists(false));
             adapter.notifyDataSetChanged();
         } else {
             resumed = true;

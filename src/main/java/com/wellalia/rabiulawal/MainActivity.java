@@ -48,7 +48,7 @@ import java.util.Objects;
 public class MainActivity extends BaseActivity implements EventListener {
 
     FragmentManager fragmentManager;
-    SongActions settings;
+    SongActions appHelper;
     com.wellalia.utils.AdConsent appInitializer;
 
     /**
@@ -88,7 +88,7 @@ public class MainActivity extends BaseActivity implements EventListener {
 
     private void checkUserPlan() {
         // The plan is only checked while online; offline, the stored plan is left as it is.
-        if (settings.isOnline()) {
+        if (appHelper.isOnline()) {
             new PlanLoader(new ListLoadListener() {
                 @Override
                 public void onStart() {
@@ -102,7 +102,7 @@ public class MainActivity extends BaseActivity implements EventListener {
                         userPrefs.saveSubscription(true, ((DownloadItem) audioList.get(0)).getId(), ((DownloadItem) audioList.get(0)).getTitle(), ((DownloadItem) audioList.get(0)).getPath(), ((DownloadItem) audioList.get(0)).getLabel(), ((DownloadItem) audioList.get(0)).getCount(), ((DownloadItem) audioList.get(0)).isSelected(), ((DownloadItem) audioList.get(0)).isEnabled());
                     }
                 }
-            }, settings.buildRequest("https://musicapp.example/online_mp3_app/api/v1/check_user_plan", 0, "", "", "", "", "", "", "", "", "", "", "", "", "", userPrefs.getUid(), "", null)).loadPlans("https://musicapp.example/online_mp3_app/api/v1/check_user_plan");
+            }, appHelper.buildRequest("https://musicapp.example/online_mp3_app/api/v1/check_user_plan", 0, "", "", "", "", "", "", "", "", "", "", "", "", "", userPrefs.getUid(), "", null)).loadPlans("https://musicapp.example/online_mp3_app/api/v1/check_user_plan");
         }
     }
 
@@ -128,7 +128,7 @@ public class MainActivity extends BaseActivity implements EventListener {
                         // status bar; the other listed titles leave the look unchanged.
                         if (backStateName.equals(getString(R.string.home))) {
                             rootLayout.setBackgroundColor(ContextCompat.getColor(this, R.color.bg));
-                            settings.setStatusBarTransparent(getWindow());
+                            appHelper.setStatusBarTransparent(getWindow());
                         }
                     }
                 }
@@ -164,8 +164,8 @@ public class MainActivity extends BaseActivity implements EventListener {
         // Set for the life of this activity and cleared again in onDestroy.
         AppConfig.isNativeLoaded = true;
 
-        settings = new SongActions(this);
-        settings.setRtlDirection(getWindow());
+        appHelper = new SongActions(this);
+        appHelper.setRtlDirection(getWindow());
 
         fragmentManager = getSupportFragmentManager();
 
@@ -174,17 +174,17 @@ public class MainActivity extends BaseActivity implements EventListener {
 
         // When online, settings come from the server, which also refreshes the library; when
         // offline, songs come from local storage.
-        if (settings.isOnline()) {
+        if (appHelper.isOnline()) {
             loadContentSettings();
         } else {
-            settings.loadSongsFromMediaStore();
+            appHelper.loadSongsFromMediaStore();
         }
 
         // Shown through showFragment, so the dashboard becomes the root fragment that back
         // navigation returns to.
         showFragment(new DashboardFragment(), getString(R.string.dashboard), fragmentManager);
-        if (!settings.hasNotificationPermission()) {
-            settings.showPermissionDialog();
+        if (!appHelper.hasNotificationPermission()) {
+            appHelper.showPermissionDialog();
         }
 
         checkUserPlan();
@@ -266,9 +266,9 @@ public class MainActivity extends BaseActivity implements EventListener {
                     // "-2" marks an invalid user, "-1" an unauthorized access
                     if (code.equals("-1") || code.equals("-2")) {
                         if (code.equals("-2")) {
-                            settings.showInvalidUserDialog(msg);
+                            appHelper.showInvalidUserDialog(msg);
                         } else {
-                            settings.showAlert(getString(R.string.error_unauth_access), msg);
+                            appHelper.showAlert(getString(R.string.error_unauth_access), msg);
                         }
                     } else {
                         userPrefs.resetExpiredSleepTimer();
@@ -283,12 +283,12 @@ public class MainActivity extends BaseActivity implements EventListener {
                         // The update dialog replaces the library refresh: only one of the two
                         // runs.
                         if (AppConfig.isAdsDisabled && !AppConfig.adsVersion.equals(currentVersion)) {
-                            settings.showUpdateDialog(AppConfig.appLink, false);
+                            appHelper.showUpdateDialog(AppConfig.appLink, false);
                         } else {
-                            settings.loadSongsFromMediaStore();
+                            appHelper.loadSongsFromMediaStore();
                         }
                         // The ad SDKs are initialised before any of the loaders below are created.
-                        settings.initAdSdks();
+                        appHelper.initAdSdks();
 
                         ((MyApplication) getApplication()).showAdForActivity(MainActivity.this);
 

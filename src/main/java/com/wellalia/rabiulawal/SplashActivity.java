@@ -37,7 +37,7 @@ public class SplashActivity extends AppCompatActivity {
     Application application;
     SongActions appHelper;
     PrefsStore prefs;
-    PlaylistDatabase playback;
+    PlaylistDatabase database;
 
     /**
      * Retry handler for the error sheet. isToAuth picks which request to repeat: true repeats
@@ -210,7 +210,7 @@ public class SplashActivity extends AppCompatActivity {
                                     // assignment in onCreate.
                                     application = getApplication();
                                     ((MyApplication) application).showAdForActivity(SplashActivity.this);
-                                    playback.saveAbout();
+                                    database.saveAbout();
                                     launchStartScreen();
                                 }
                             }
@@ -281,7 +281,7 @@ public class SplashActivity extends AppCompatActivity {
 
         appHelper = new SongActions(SplashActivity.this);
         prefs = new PrefsStore(SplashActivity.this);
-        playback = new PlaylistDatabase(SplashActivity.this);
+        database = new PlaylistDatabase(SplashActivity.this);
 
         // The first-open path does not read isAppOpenShown or isBannerShown from the intent.
         if (prefs.isFirstOpen()) {
@@ -343,7 +343,7 @@ public class SplashActivity extends AppCompatActivity {
         // Closes the database opened in onCreate. Failures are only logged, so super.onDestroy
         // always runs.
         try {
-            playback.close();
+            database.close();
         } catch (Exception e) {
             e.printStackTrace();
         }
