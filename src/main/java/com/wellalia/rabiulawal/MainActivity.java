@@ -55,7 +55,7 @@ public class MainActivity extends BaseActivity implements EventListener {
      * Asks before leaving the app. The logout bottom-sheet layout is reused with exit texts, so
      * confirming closes this activity rather than signing out.
      */
-    private void showLogoutDialog() {
+    private void showExitDialog() {
         View dialogView = getLayoutInflater().inflate(R.layout.layout_bottom_logout, null);
         BottomSheetDialog dialog = new BottomSheetDialog(this, R.style.BottomSheetDialogStyle);
         dialog.setContentView(dialogView);
@@ -70,14 +70,14 @@ public class MainActivity extends BaseActivity implements EventListener {
         tv1.setText(getString(R.string.exit));
         tv2.setText(getString(R.string.sure_exit));
 
-        btnLogout.setOnClickListener(v -> logout(dialog, v));
+        btnLogout.setOnClickListener(v -> confirmExit(dialog, v));
         btnCancel.setOnClickListener(v -> dismissDialog(dialog, v));
     }
 
     /**
      * Only dismisses the sheet and finishes this activity; no user data is cleared here.
      */
-    private void logout(BottomSheetDialog mbottomSheetDialog, View v) {
+    private void confirmExit(BottomSheetDialog mbottomSheetDialog, View v) {
         mbottomSheetDialog.dismiss();
         finish();
     }
@@ -139,7 +139,7 @@ public class MainActivity extends BaseActivity implements EventListener {
                 getSupportActionBar().setTitle(backStateName);
                 super.onBackPressed();
             } else {
-                showLogoutDialog();
+                showExitDialog();
             }
         }
     }
