@@ -117,10 +117,6 @@ public class LoggedDevicesActivity extends AppCompatActivity {
         obj.logoutDevice(uid, dId, pos);
     }
 
-    static void rebuildAdapter(LoggedDevicesActivity obj) {
-        obj.setupAdapter();
-    }
-
     public void loadDevices() {
         if (uiHelper.isOnline()) {
             SessionListLoader loader = new SessionListLoader(new ListUpdateListener() {
@@ -134,7 +130,7 @@ public class LoggedDevicesActivity extends AppCompatActivity {
                     progressBar.setVisibility(View.GONE);
                     if (success.equals("1")) {
                         devices.addAll(list);
-                        rebuildAdapter(LoggedDevicesActivity.this);
+                        setupAdapter();
                     }
                 }
             }, uiHelper.buildRequest("https://musicapp.example/online_mp3_app/api/v1/user_active_device_list", 0, "", "", "", "", "", "", "", "", "", "", "", "", "", new PrefsStore(this).getUid(), "", null));

@@ -55,22 +55,6 @@ public class LoginActivity extends AppCompatActivity {
     PrefsStore prefs;
     private String fromScreen = "";
 
-    static String getFromScreen(LoginActivity obj) {
-        return obj.fromScreen;
-    }
-
-    static void onLoginClicked(LoginActivity obj) {
-        obj.validateForm();
-    }
-
-    static void socialLoginFrom(LoginActivity obj, String uSource, String uName, String uEmail, String uId) {
-        obj.socialLogin(uSource, uName, uEmail, uId);
-    }
-
-    static void goToMainFrom(LoginActivity obj) {
-        obj.goToMain();
-    }
-
     private boolean isValidEmail(String email) {
         return email.contains("@") && !email.contains(" ");
     }
@@ -98,14 +82,14 @@ public class LoginActivity extends AppCompatActivity {
                             OneSignal.getUser().addTag("user_session", userSession);
                             Toast.makeText(LoginActivity.this, message, Toast.LENGTH_SHORT).show();
                             if (!isDeviceLimit) {
-                                if (getFromScreen(LoginActivity.this).equals("app")) {
+                                if (fromScreen.equals("app")) {
                                     finish();
                                 } else
-                                    goToMainFrom(LoginActivity.this);
+                                    goToMain();
                             } else {
                                 Intent i = new Intent(LoginActivity.this, LoggedDevicesActivity.class);
                                 i.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
-                                i.putExtra("isFromApp", getFromScreen(LoginActivity.this).equals("app"));
+                                i.putExtra("isFromApp", fromScreen.equals("app"));
                                 startActivity(i);
                                 finish();
                             }
@@ -143,14 +127,14 @@ public class LoginActivity extends AppCompatActivity {
                                 OneSignal.getUser().addTag("user_session", userSession);
                                 Toast.makeText(LoginActivity.this, getString(R.string.login_success), Toast.LENGTH_SHORT).show();
                                 if (!isDeviceLimit) {
-                                    if (getFromScreen(LoginActivity.this).equals("app")) {
+                                    if (fromScreen.equals("app")) {
                                         finish();
                                     } else
-                                        goToMainFrom(LoginActivity.this);
+                                        goToMain();
                                 } else {
                                     Intent i = new Intent(LoginActivity.this, LoggedDevicesActivity.class);
                                     i.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
-                                    i.putExtra("isFromApp", getFromScreen(LoginActivity.this).equals("app"));
+                                    i.putExtra("isFromApp", fromScreen.equals("app"));
                                     startActivity(i);
                                     finish();
                                 }
@@ -238,7 +222,7 @@ public class LoginActivity extends AppCompatActivity {
             public void onComplete(Task task) {
                 if (task.isSuccessful()) {
                     FirebaseUser user = firebaseAuth.getCurrentUser();
-                    socialLoginFrom(LoginActivity.this, "Google", user.getDisplayName(), user.getEmail(), user.getUid());
+                    socialLogin("Google", user.getDisplayName(), user.getEmail(), user.getUid());
                 } else {
                     Toast.makeText(LoginActivity.this, "Failed to Sign IN", Toast.LENGTH_SHORT).show();
                 }
@@ -333,7 +317,7 @@ public class LoginActivity extends AppCompatActivity {
         skipButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                goToMainFrom(LoginActivity.this);
+                goToMain();
             }
         });
         signupLink.setOnClickListener(new View.OnClickListener() {
@@ -354,7 +338,7 @@ public class LoginActivity extends AppCompatActivity {
         loginButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                onLoginClicked(LoginActivity.this);
+                validateForm();
             }
         });
         googleSignInButton.setOnClickListener(new View.OnClickListener() {
