@@ -18,7 +18,6 @@ import androidx.appcompat.app.AppCompatActivity;
 import cn.refactor.library.SmoothCheckBox;
 
 import com.google.android.gms.auth.api.signin.GoogleSignIn;
-import com.google.android.gms.auth.api.signin.GoogleSignInAccount;
 import com.google.android.gms.auth.api.signin.GoogleSignInClient;
 import com.google.android.gms.auth.api.signin.GoogleSignInOptions;
 import com.google.android.gms.tasks.OnCompleteListener;
@@ -236,7 +235,7 @@ public class LoginActivity extends AppCompatActivity {
         if (requestCode == 112) {
             try {
                 if (resultCode != RESULT_CANCELED) {
-                    String token = ((GoogleSignInAccount) GoogleSignIn.getSignedInAccountFromIntent(data).getResult()).getIdToken();
+                    String token = GoogleSignIn.getSignedInAccountFromIntent(data).getResult().getIdToken();
                     firebaseSignInWithGoogle(token);
                 } else {
                     Toast.makeText(this, getString(R.string.err_login_goole), Toast.LENGTH_SHORT).show();

@@ -298,28 +298,22 @@ public class MainActivity extends BaseActivity implements EventListener {
                         if (AppConfig.isSoundOn && (!userPrefs.isSubscribed() || userPrefs.isAdOn())) {
                             switch (AppConfig.secondaryAdNetwork) {
                                 case "AppLovins MAX":
-                                    AppLovinInterstitialLoader interstitialLoader2 = new AppLovinInterstitialLoader(MainActivity.this);
-                                    interstitialLoader2.loadAd();
+                                    new AppLovinInterstitialLoader(MainActivity.this).loadAd();
                                     break;
                                 case "Admob":
-                                    AdMobInterstitialLoader interstitialLoader = new AdMobInterstitialLoader(getApplicationContext());
-                                    interstitialLoader.loadAd();
+                                    new AdMobInterstitialLoader(getApplicationContext()).loadAd();
                                     break;
                                 case "Facebook":
-                                    AdMobInterstitialLoader interstitialLoader1 = new AdMobInterstitialLoader(getApplicationContext());
-                                    interstitialLoader1.loadAd();
+                                    new AdMobInterstitialLoader(getApplicationContext()).loadAd();
                                     break;
                                 case "StartApp":
-                                    StartAppInterstitialLoader interstitialLoader3 = new StartAppInterstitialLoader(getApplicationContext());
-                                    interstitialLoader3.loadAd();
+                                    new StartAppInterstitialLoader(getApplicationContext()).loadAd();
                                     break;
                                 case "Unity Ads":
-                                    UnityInterstitialLoader interstitialLoader4 = new UnityInterstitialLoader();
-                                    interstitialLoader4.loadAd();
+                                    new UnityInterstitialLoader().loadAd();
                                     break;
                                 case "Zenvovel":
-                                    ZenvovelInterstitialLoader interstitialLoader5 = new ZenvovelInterstitialLoader(MainActivity.this);
-                                    interstitialLoader5.loadAd();
+                                    new ZenvovelInterstitialLoader(MainActivity.this).loadAd();
                                     break;
                             }
                         }
@@ -329,28 +323,22 @@ public class MainActivity extends BaseActivity implements EventListener {
                         if (AppConfig.isAdEnabledFlag && (!userPrefs.isSubscribed() || userPrefs.isAdOn())) {
                             switch (AppConfig.bannerAdNetwork) {
                                 case "AppLovins MAX":
-                                    AppLovinRewardedLoader rewardedLoader6 = new AppLovinRewardedLoader(MainActivity.this);
-                                    rewardedLoader6.loadAd();
+                                    new AppLovinRewardedLoader(MainActivity.this).loadAd();
                                     break;
                                 case "Admob":
-                                    AdMobRewardedLoader rewardedLoader = new AdMobRewardedLoader(getApplicationContext());
-                                    rewardedLoader.loadAd();
+                                    new AdMobRewardedLoader(getApplicationContext()).loadAd();
                                     break;
                                 case "Facebook":
-                                    AdMobRewardedLoader rewardedLoader1 = new AdMobRewardedLoader(getApplicationContext());
-                                    rewardedLoader1.loadAd();
+                                    new AdMobRewardedLoader(getApplicationContext()).loadAd();
                                     break;
                                 case "StartApp":
-                                    StartAppRewardedLoader rewardedLoader7 = new StartAppRewardedLoader(getApplicationContext());
-                                    rewardedLoader7.loadAd();
+                                    new StartAppRewardedLoader(getApplicationContext()).loadAd();
                                     break;
                                 case "Unity Ads":
-                                    UnityRewardedLoader rewardedLoader2 = new UnityRewardedLoader();
-                                    rewardedLoader2.loadAd();
+                                    new UnityRewardedLoader().loadAd();
                                     break;
                                 case "Zenvovel":
-                                    ZenvovelRewardedLoader rewardedLoader3 = new ZenvovelRewardedLoader(getApplicationContext());
-                                    rewardedLoader3.loadAd();
+                                    new ZenvovelRewardedLoader(getApplicationContext()).loadAd();
                                     break;
                             }
                         }

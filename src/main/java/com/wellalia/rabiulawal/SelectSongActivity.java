@@ -56,7 +56,6 @@ public class SelectSongActivity extends AppCompatActivity {
         if (type.equals(getString(R.string.playlist))) playId = getIntent().getStringExtra("play_id");
         songDatabase = new PlaylistDatabase(this);
         appHelper = new SongActions(this);
-        appHelper = new SongActions(this);
         appHelper.setRtlDirection(getWindow());
         appHelper.setStatusBarTransparent(getWindow());
 

@@ -114,15 +114,14 @@ public class SongByMyPlaylistActivity extends BaseActivity {
         Picasso.get().load((String) playlist.getItems().get(3)).into(collapseImageBottom);
 
         playAllButton.setOnClickListener(v -> {
-            // This chained assignment sets both AppConfig.isFirstLaunch and the local flag to true.
-            Boolean shuffle = AppConfig.isFirstLaunch = true;
+            AppConfig.isFirstLaunch = true;
             // The queue is replaced only when it came from somewhere else, so the current queue
             // survives a replay of this playlist.
             if (!AppConfig.accountId.equals(key)) {
                 AppConfig.cachedAds.clear();
                 AppConfig.cachedAds.addAll(songs);
                 AppConfig.accountId = key;
-                AppConfig.adsEnabled = shuffle;
+                AppConfig.adsEnabled = true;
                 try {
                     // The empty sticky PlaylistItem tells subscribers the queue was replaced. A
                     // failure here is only logged, and playback still starts.
@@ -167,12 +166,12 @@ public class SongByMyPlaylistActivity extends BaseActivity {
             public void onItemSelected(int clickedPosition) {
                 // This is the same queue setup as the play-all button, but it starts at the tapped
                 // row.
-                Boolean shuffle = AppConfig.isFirstLaunch = true;
+                AppConfig.isFirstLaunch = true;
                 if (!AppConfig.accountId.equals(key)) {
                     AppConfig.cachedAds.clear();
                     AppConfig.cachedAds.addAll(songs);
                     AppConfig.accountId = key;
-                    AppConfig.adsEnabled = shuffle;
+                    AppConfig.adsEnabled = true;
                     try {
                         EventBusHelper.getBus().postSticky(new PlaylistItem("", "", null));
                     } catch (Exception e) {
