@@ -51,14 +51,14 @@ public class RazorPayActivity extends AppCompatActivity implements PaymentResult
                 }
 
                 @Override
-                public void onResult(String success, String msg2, String msg, String orderid, String paytmRequest, String stripeToken, String ephemeralKey, String customerId, String clientSecret, String hash) {
+                public void onResult(String success, String status, String message, String orderId, String paymentId, String stripeToken, String ephemeralKey, String customerId, String clientToken, String payuHash) {
                     pDialog.dismiss();
                     if (success.equals("1")) {
-                        if (msg2.equals("1")) {
-                            RazorPayActivity.this.orderid = orderid;
+                        if (status.equals("1")) {
+                            RazorPayActivity.this.orderid = orderId;
                             openCheckout();
                         } else {
-                            Toast.makeText(RazorPayActivity.this, msg, Toast.LENGTH_SHORT).show();
+                            Toast.makeText(RazorPayActivity.this, message, Toast.LENGTH_SHORT).show();
                         }
                     } else {
                         Toast.makeText(RazorPayActivity.this, getString(R.string.err_server), Toast.LENGTH_SHORT).show();

@@ -52,10 +52,10 @@ public class StripeActivity extends AppCompatActivity {
                 }
 
                 @Override
-                public void onResult(String success, String msg2, String msg, String orderid, String paymentId, String clientSecret, String ephemeralKey, String customerId, String paytmRequest, String hash) {
+                public void onResult(String success, String status, String message, String orderId, String paymentId, String clientSecret, String ephemeralKey, String customerId, String clientToken, String payuHash) {
                     pDialog.dismiss();
                     if (success.equals("1")) {
-                        if (msg2.equals("1")) {
+                        if (status.equals("1")) {
                             if (clientSecret.isEmpty() && ephemeralKey.isEmpty() && customerId.isEmpty() && paymentId.isEmpty()) {
                                 showError(getString(R.string.err_generate_token));
                             } else {
@@ -66,7 +66,7 @@ public class StripeActivity extends AppCompatActivity {
                                 presentPaymentSheet();
                             }
                         } else {
-                            Toast.makeText(StripeActivity.this, msg, Toast.LENGTH_SHORT).show();
+                            Toast.makeText(StripeActivity.this, message, Toast.LENGTH_SHORT).show();
                         }
                     } else {
                         Toast.makeText(StripeActivity.this, getString(R.string.err_server), Toast.LENGTH_SHORT).show();
