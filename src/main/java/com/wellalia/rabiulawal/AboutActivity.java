@@ -1,6 +1,7 @@
 package com.wellalia.rabiulawal;
 
 import android.content.Intent;
+import android.graphics.Color;
 import android.graphics.Typeface;
 import android.net.Uri;
 import android.os.Bundle;
@@ -285,7 +286,7 @@ public class AboutActivity extends AppCompatActivity {
         }
 
         // A fully transparent background lets the theme color show behind the text.
-        webView.setBackgroundColor(0x00000000);
+        webView.setBackgroundColor(Color.TRANSPARENT);
         webView.loadDataWithBaseURL("blarg://ignored", text, mimeType, encoding, "");
 
     }

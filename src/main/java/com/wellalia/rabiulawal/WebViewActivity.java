@@ -1,6 +1,7 @@
 package com.wellalia.rabiulawal;
 
 import android.content.Intent;
+import android.graphics.Color;
 import android.net.Uri;
 import android.os.Bundle;
 import android.os.Message;
@@ -52,7 +53,7 @@ public class WebViewActivity extends AppCompatActivity {
             htmlText = "<html><head><style> body{color: #000 !important;text-align:left}</style></head><body>" + contentItem.getContent() + "</body></html>";
         }
 
-        webView.setBackgroundColor(0x00000000);
+        webView.setBackgroundColor(Color.TRANSPARENT);
         webView.loadDataWithBaseURL("blarg://ignored", htmlText, mimeType, encoding, "");
     }
 
