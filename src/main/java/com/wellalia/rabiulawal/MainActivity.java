@@ -49,7 +49,7 @@ public class MainActivity extends BaseActivity implements EventListener {
 
     FragmentManager fragmentManager;
     SongActions appHelper;
-    com.wellalia.utils.AdConsent appInitializer;
+    com.wellalia.utils.AdConsent adConsent;
 
     /**
      * Asks before leaving the app. The logout bottom-sheet layout is reused with exit texts, so
@@ -169,8 +169,8 @@ public class MainActivity extends BaseActivity implements EventListener {
 
         fragmentManager = getSupportFragmentManager();
 
-        appInitializer = new com.wellalia.utils.AdConsent(this);
-        appInitializer.initialize();
+        adConsent = new com.wellalia.utils.AdConsent(this);
+        adConsent.initialize();
 
         // When online, settings come from the server, which also refreshes the library; when
         // offline, songs come from local storage.

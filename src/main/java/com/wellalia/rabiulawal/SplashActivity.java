@@ -43,7 +43,7 @@ public class SplashActivity extends AppCompatActivity {
      * Retry handler for the error sheet. isToAuth picks which request to repeat: true repeats
      * verifyAccount, false repeats checkDeviceLimit.
      */
-    private void onRetryOrExit(BottomSheetDialog bottomSheet, boolean isToAuth, View view) {
+    private void onRetryClicked(BottomSheetDialog bottomSheet, boolean isToAuth, View view) {
         bottomSheet.dismiss();
         if (isToAuth) {
             verifyAccount();
@@ -161,7 +161,7 @@ public class SplashActivity extends AppCompatActivity {
 
         if (title.equals(getString(R.string.err_internet_not_conn)) || title.equals(getString(R.string.server_error))) {
             tryBtn.setText(getString(R.string.try_again));
-            tryBtn.setOnClickListener(view1 -> onRetryOrExit(dialog, isToAuth, view1));
+            tryBtn.setOnClickListener(view1 -> onRetryClicked(dialog, isToAuth, view1));
         }
 
         exitBtn.setOnClickListener(this::onExitClicked);
