@@ -75,14 +75,14 @@ public class AboutActivity extends AppCompatActivity {
         appHelper.setRtlDirection(getWindow());
         appHelper.setStatusBarPrimary(getWindow());
 
-        toolbar = (Toolbar) findViewById(R.id.toolbar_about);
+        toolbar = findViewById(R.id.toolbar_about);
         toolbar.setTitle(getString(R.string.about_us));
         setSupportActionBar(toolbar);
 
         getSupportActionBar().setDisplayHomeAsUpEnabled(true);
 
         progressBar =  findViewById(R.id.pb_about);
-        webView = (WebView) findViewById(R.id.webView);
+        webView = findViewById(R.id.webView);
 
         appNameView = findViewById(R.id.textView_about_appname);
         emailView = findViewById(R.id.textView_about_email);
@@ -151,7 +151,7 @@ public class AboutActivity extends AppCompatActivity {
             }
         }
 
-        LinearLayout adView = (LinearLayout) findViewById(R.id.ll_adView);
+        LinearLayout adView = findViewById(R.id.ll_adView);
         appHelper.createBannerAd(adView);
 
     }

@@ -130,7 +130,7 @@ public class DownloadActivity extends BaseActivity {
         super.onCreate(savedInstanceState);
         // The layout is inflated into the base activity's content_frame rather than set as the
         // content view, so the toolbar from BaseActivity stays in place.
-        FrameLayout frameLayout = (FrameLayout) findViewById(R.id.content_frame);
+        FrameLayout frameLayout = findViewById(R.id.content_frame);
         getLayoutInflater().inflate(R.layout.activity_song_by_cat, frameLayout);
 
         toolbar.setTitle(getString(R.string.downloads));
@@ -150,9 +150,9 @@ public class DownloadActivity extends BaseActivity {
         });
         emptyMessage = getString(R.string.err_no_songs_found);
         downloadedSongs = new ArrayList();
-        progressBar = (CircularProgressBar) findViewById(R.id.pb_song_by_cat);
-        emptyLayout = (FrameLayout) findViewById(R.id.fl_empty);
-        recyclerView = (RecyclerView) findViewById(R.id.rv_song_by_cat);
+        progressBar = findViewById(R.id.pb_song_by_cat);
+        emptyLayout = findViewById(R.id.fl_empty);
+        recyclerView = findViewById(R.id.rv_song_by_cat);
         LinearLayoutManager linearLayoutManager = new LinearLayoutManager(this);
         recyclerView.setLayoutManager(linearLayoutManager);
         recyclerView.setItemAnimator(new DefaultItemAnimator());

@@ -56,7 +56,7 @@ public class ForgotPasswordActivity extends AppCompatActivity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_forgotpass);
-        toolbar = (Toolbar) findViewById(R.id.toolbar_forgostpass);
+        toolbar = findViewById(R.id.toolbar_forgostpass);
         appHelper = new SongActions(ForgotPasswordActivity.this);
 
         appHelper.setRtlDirection(getWindow());
@@ -67,9 +67,9 @@ public class ForgotPasswordActivity extends AppCompatActivity {
         progressDialog = new ProgressDialog(ForgotPasswordActivity.this);
         progressDialog.setMessage(getString(R.string.loading));
 
-        TextView tv = (TextView) findViewById(R.id.tv);
-        send = (Button) findViewById(R.id.button_forgot_send);
-        email = (EditText) findViewById(R.id.et_forgot_email);
+        TextView tv = findViewById(R.id.tv);
+        send = findViewById(R.id.button_forgot_send);
+        email = findViewById(R.id.et_forgot_email);
         tv.setTypeface(tv.getTypeface(), Typeface.BOLD);
         session = new PrefsStore(ForgotPasswordActivity.this);
         send.setTypeface(send.getTypeface(), Typeface.BOLD);

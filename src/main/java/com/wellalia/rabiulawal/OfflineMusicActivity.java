@@ -52,7 +52,7 @@ public class OfflineMusicActivity extends BaseActivity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
 
-        FrameLayout frameLayout = (FrameLayout) findViewById(R.id.content_frame);
+        FrameLayout frameLayout = findViewById(R.id.content_frame);
         // The screen's layout goes inside the base activity's content frame, so the base layout's
         // views stay around it.
         getLayoutInflater().inflate(R.layout.activity_offline_music, frameLayout);
@@ -64,7 +64,7 @@ public class OfflineMusicActivity extends BaseActivity {
         miniPlayer.setVisibility(View.GONE);
 
         //Set the Toolbar as Action Bar
-        Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar_offline);
+        Toolbar toolbar = findViewById(R.id.toolbar_offline);
         toolbar.setTitle(getString(R.string.music_library));
         setSupportActionBar(toolbar);
         getSupportActionBar().setDisplayHomeAsUpEnabled(true);
@@ -72,11 +72,11 @@ public class OfflineMusicActivity extends BaseActivity {
         //Instantiate the SectionsPagerAdapter with the fragment manager
         sectionsAdapter = new SectionsPagerAdapter(getSupportFragmentManager());
 
-        viewPager = (ViewPager) findViewById(R.id.container);
+        viewPager = findViewById(R.id.container);
         // A limit of 5 covers all four pages, so no page is destroyed off screen and each tab
         // keeps its state while swiping.
         viewPager.setOffscreenPageLimit(5);
-        tabLayout = (TabLayout) findViewById(R.id.tabs);
+        tabLayout = findViewById(R.id.tabs);
 
         // Without permission the pager has no adapter and stays empty until the permission result
         // grants it.

@@ -171,13 +171,13 @@ public class PaymentMethodActivity extends AppCompatActivity {
         functions = new SongActions(this);
         prefs = new PrefsStore(this);
 
-        paymentList = (RecyclerView) findViewById(R.id.rv_payment);
-        payButton = (MaterialButton) findViewById(R.id.btn_payment);
-        progressBar = (CircularProgressBar) findViewById(R.id.pb_payment);
-        planTitleView = (TextView) findViewById(R.id.tv_subs_plan_title);
-        planAmountView = (TextView) findViewById(R.id.tv_subs_plan_amount);
-        planDurationView = (TextView) findViewById(R.id.tv_subs_plan_duration);
-        closeButton = (ImageView) findViewById(R.id.iv_payment_close);
+        paymentList = findViewById(R.id.rv_payment);
+        payButton = findViewById(R.id.btn_payment);
+        progressBar = findViewById(R.id.pb_payment);
+        planTitleView = findViewById(R.id.tv_subs_plan_title);
+        planAmountView = findViewById(R.id.tv_subs_plan_amount);
+        planDurationView = findViewById(R.id.tv_subs_plan_duration);
+        closeButton = findViewById(R.id.iv_payment_close);
 
         RecyclerView.LayoutManager layoutManager = new LinearLayoutManager(this);
         paymentList.setLayoutManager(layoutManager);

@@ -135,7 +135,6 @@ public class SongByMyPlaylistActivity extends BaseActivity {
             playbackController.showInterstitialAd(0, "");
         });
 
-        AppBarLayout appBarLayout = ((AppBarLayout) findViewById(R.id.mainappbar));
         appBarLayout.addOnOffsetChangedListener(new AppBarLayout.OnOffsetChangedListener() {
             @Override
             public void onOffsetChanged(AppBarLayout appBarLayout, int verticalOffset) {

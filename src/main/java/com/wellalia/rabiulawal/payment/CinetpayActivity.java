@@ -1,6 +1,5 @@
 package com.wellalia.rabiulawal.payment;
 
-import android.content.Intent;
 import android.os.Bundle;
 
 import com.wellalia.item.DownloadItem;
@@ -20,9 +19,7 @@ public class CinetpayActivity extends com.cinetpay.androidsdk.CinetPayActivity {
         appHelper = new SongActions(this);
         sessionManager = new PrefsStore(this);
 
-        Intent intent1 = getIntent();
-
-        planItem = (DownloadItem) intent1.getSerializableExtra("itemSubs");
+        planItem = (DownloadItem) getIntent().getSerializableExtra("itemSubs");
 
         String cApiKey = getIntent().getStringExtra("api_key");
         String cSiteId = getIntent().getStringExtra("site_id");

@@ -14,7 +14,6 @@ import androidx.appcompat.widget.Toolbar;
 
 import com.flutterwave.raveandroid.RavePayActivity;
 import com.flutterwave.raveandroid.RaveUiManager;
-import com.google.android.material.appbar.MaterialToolbar;
 import com.wellalia.item.DownloadItem;
 import com.wellalia.rabiulawal.R;
 import com.wellalia.utils.SongActions;
@@ -57,7 +56,7 @@ public class FlutterwaveActivity extends AppCompatActivity {
         appHelper.setRtlDirection(getWindow());
         appHelper.setStatusBarPrimary(getWindow());
 
-        Toolbar toolbar = (MaterialToolbar) findViewById(R.id.toolbar_payment);
+        Toolbar toolbar = findViewById(R.id.toolbar_payment);
         toolbar.setTitle(getString(R.string.payment));
 
         setSupportActionBar(toolbar);
