@@ -1,6 +1,7 @@
 package com.wellalia.rabiulawal;
 
 import android.content.Intent;
+import android.graphics.Color;
 import android.graphics.Typeface;
 import android.net.Uri;
 import android.os.Bundle;
@@ -48,8 +49,8 @@ public class AboutActivity extends AppCompatActivity {
     CardView contactCard;
     CardView companyCard;
 
-    SongActions themeHelper;
-    PlaylistDatabase prefs;
+    SongActions appHelper;
+    PlaylistDatabase database;
 
     String appName;
     String logoUrl;
@@ -67,21 +68,21 @@ public class AboutActivity extends AppCompatActivity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_about);
 
-        prefs = new PlaylistDatabase(this);
-        themeHelper = new SongActions(this);
+        database = new PlaylistDatabase(this);
+        appHelper = new SongActions(this);
         // Both window calls need the window that setContentView has just set up. They run before
         // any view is looked up.
-        themeHelper.setRtlDirection(getWindow());
-        themeHelper.setStatusBarPrimary(getWindow());
+        appHelper.setRtlDirection(getWindow());
+        appHelper.setStatusBarPrimary(getWindow());
 
-        toolbar = (Toolbar) findViewById(R.id.toolbar_about);
+        toolbar = findViewById(R.id.toolbar_about);
         toolbar.setTitle(getString(R.string.about_us));
         setSupportActionBar(toolbar);
 
         getSupportActionBar().setDisplayHomeAsUpEnabled(true);
 
         progressBar =  findViewById(R.id.pb_about);
-        webView = (WebView) findViewById(R.id.webView);
+        webView = findViewById(R.id.webView);
 
         appNameView = findViewById(R.id.textView_about_appname);
         emailView = findViewById(R.id.textView_about_email);
@@ -99,7 +100,7 @@ public class AboutActivity extends AppCompatActivity {
         contactCard = findViewById(R.id.ll_contact);
         companyCard = findViewById(R.id.ll_company);
 
-        prefs.loadAbout();
+        database.loadAbout();
 
         contactView.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -142,23 +143,23 @@ public class AboutActivity extends AppCompatActivity {
 
         // Offline, the page is filled only when loadAbout returns true. Otherwise the cards keep
         // their layout defaults.
-        if(themeHelper.isOnline()){
+        if(appHelper.isOnline()){
             loadAboutFromServer();
         } else {
-            if(prefs.loadAbout()) {
+            if(database.loadAbout()) {
                 showAbout();
             }
         }
 
-        LinearLayout adView = (LinearLayout) findViewById(R.id.ll_adView);
-        themeHelper.createBannerAd(adView);
+        LinearLayout adView = findViewById(R.id.ll_adView);
+        appHelper.createBannerAd(adView);
 
     }
 
     @Override
     protected void onDestroy() {
         try {
-            prefs.close();
+            database.close();
         }
         catch (Exception e){
             e.printStackTrace();
@@ -185,22 +186,22 @@ public class AboutActivity extends AppCompatActivity {
 
         AppDetailsRequest appDetailsRequest = new AppDetailsRequest(this, new TripleResultListener() {
             @Override
-            public void onResult(String success, String message1, String message2) {
+            public void onResult(String success, String status, String message) {
 
                 progressBar.setVisibility(View.GONE);
                 // Runs on every result, before the success check, so social links are saved even
                 // when the request fails.
                 new PrefsStore(AboutActivity.this).saveSocialLinks();
 
-                // Only "1" counts as success. A message1 of "-1" means access was refused and
-                // message2 is shown as the alert text; any other failure just hides the spinner.
+                // Only "1" counts as success. A status of "-1" means access was refused and
+                // message is shown as the alert text; any other failure just hides the spinner.
                 if(success.equals("1")){
-                    if(!message1.equals("-1")) {
+                    if(!status.equals("-1")) {
                         // The page is filled from AppConfig.adItem before saveAbout stores it.
                         showAbout();
-                        prefs.saveAbout();
+                        database.saveAbout();
                     } else {
-                        themeHelper.showAlert(getString(R.string.error_unauth_access), message2);
+                        appHelper.showAlert(getString(R.string.error_unauth_access), message);
                     }
                 }
 
@@ -268,7 +269,7 @@ public class AboutActivity extends AppCompatActivity {
         String text;
         // The text color follows dark mode. "!important" makes it win over color styles in the
         // description HTML that are not themselves "!important".
-        if (themeHelper.isDarkMode()) {
+        if (appHelper.isDarkMode()) {
             text = "<html><head>"
                     + "<style> body{color:#fff !important;text-align:left}"
                     + "</style></head>"
@@ -285,7 +286,7 @@ public class AboutActivity extends AppCompatActivity {
         }
 
         // A fully transparent background lets the theme color show behind the text.
-        webView.setBackgroundColor(0x00000000);
+        webView.setBackgroundColor(Color.TRANSPARENT);
         webView.loadDataWithBaseURL("blarg://ignored", text, mimeType, encoding, "");
 
     }

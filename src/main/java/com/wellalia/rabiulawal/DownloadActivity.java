@@ -8,6 +8,7 @@ import android.os.AsyncTask;
 import android.os.Bundle;
 import android.view.LayoutInflater;
 import android.view.Menu;
+import android.view.MenuItem;
 import android.view.View;
 import android.widget.FrameLayout;
 import android.widget.TextView;
@@ -129,7 +130,7 @@ public class DownloadActivity extends BaseActivity {
         super.onCreate(savedInstanceState);
         // The layout is inflated into the base activity's content_frame rather than set as the
         // content view, so the toolbar from BaseActivity stays in place.
-        FrameLayout frameLayout = (FrameLayout) findViewById(R.id.content_frame);
+        FrameLayout frameLayout = findViewById(R.id.content_frame);
         getLayoutInflater().inflate(R.layout.activity_song_by_cat, frameLayout);
 
         toolbar.setTitle(getString(R.string.downloads));
@@ -149,9 +150,9 @@ public class DownloadActivity extends BaseActivity {
         });
         emptyMessage = getString(R.string.err_no_songs_found);
         downloadedSongs = new ArrayList();
-        progressBar = (CircularProgressBar) findViewById(R.id.pb_song_by_cat);
-        emptyLayout = (FrameLayout) findViewById(R.id.fl_empty);
-        recyclerView = (RecyclerView) findViewById(R.id.rv_song_by_cat);
+        progressBar = findViewById(R.id.pb_song_by_cat);
+        emptyLayout = findViewById(R.id.fl_empty);
+        recyclerView = findViewById(R.id.rv_song_by_cat);
         LinearLayoutManager linearLayoutManager = new LinearLayoutManager(this);
         recyclerView.setLayoutManager(linearLayoutManager);
         recyclerView.setItemAnimator(new DefaultItemAnimator());
@@ -168,7 +169,7 @@ public class DownloadActivity extends BaseActivity {
     @Override
     public boolean onCreateOptionsMenu(Menu menu) {
         getMenuInflater().inflate(R.menu.menu_search, menu);
-        MenuItemCompat.setShowAsAction(menu.findItem(R.id.menu_search), 9);
+        MenuItemCompat.setShowAsAction(menu.findItem(R.id.menu_search), MenuItem.SHOW_AS_ACTION_IF_ROOM | MenuItem.SHOW_AS_ACTION_COLLAPSE_ACTION_VIEW);
         searchView = (SearchView) menu.findItem(R.id.menu_search).getActionView();
         searchView.setOnQueryTextListener(queryListener);
         return super.onCreateOptionsMenu(menu);

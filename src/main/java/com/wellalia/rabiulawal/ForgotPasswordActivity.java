@@ -36,12 +36,12 @@ public class ForgotPasswordActivity extends AppCompatActivity {
             }
 
             @Override
-            public void onResult(String result, String errorCode, String errorMessage) {
+            public void onResult(String success, String status, String message) {
                 progressDialog.dismiss();
                 // Only "1" counts as success, and then the server's message is shown. Any other
                 // result shows the generic server error.
-                if (result.equals("1")) {
-                    Toast.makeText(ForgotPasswordActivity.this, errorMessage, Toast.LENGTH_SHORT).show();
+                if (success.equals("1")) {
+                    Toast.makeText(ForgotPasswordActivity.this, message, Toast.LENGTH_SHORT).show();
                 } else {
                     Toast.makeText(ForgotPasswordActivity.this, getString(R.string.err_server), Toast.LENGTH_SHORT).show();
                 }
@@ -56,7 +56,7 @@ public class ForgotPasswordActivity extends AppCompatActivity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_forgotpass);
-        toolbar = (Toolbar) findViewById(R.id.toolbar_forgostpass);
+        toolbar = findViewById(R.id.toolbar_forgostpass);
         appHelper = new SongActions(ForgotPasswordActivity.this);
 
         appHelper.setRtlDirection(getWindow());
@@ -67,9 +67,9 @@ public class ForgotPasswordActivity extends AppCompatActivity {
         progressDialog = new ProgressDialog(ForgotPasswordActivity.this);
         progressDialog.setMessage(getString(R.string.loading));
 
-        TextView tv = (TextView) findViewById(R.id.tv);
-        send = (Button) findViewById(R.id.button_forgot_send);
-        email = (EditText) findViewById(R.id.et_forgot_email);
+        TextView tv = findViewById(R.id.tv);
+        send = findViewById(R.id.button_forgot_send);
+        email = findViewById(R.id.et_forgot_email);
         tv.setTypeface(tv.getTypeface(), Typeface.BOLD);
         session = new PrefsStore(ForgotPasswordActivity.this);
         send.setTypeface(send.getTypeface(), Typeface.BOLD);

@@ -117,10 +117,6 @@ public class LoggedDevicesActivity extends AppCompatActivity {
         obj.logoutDevice(uid, dId, pos);
     }
 
-    static void rebuildAdapter(LoggedDevicesActivity obj) {
-        obj.setupAdapter();
-    }
-
     public void loadDevices() {
         if (uiHelper.isOnline()) {
             SessionListLoader loader = new SessionListLoader(new ListUpdateListener() {
@@ -130,11 +126,11 @@ public class LoggedDevicesActivity extends AppCompatActivity {
                 }
 
                 @Override
-                public void onResult(String xCode, String msg, String xMessage, ArrayList xList) {
+                public void onResult(String success, String status, String message, ArrayList list) {
                     progressBar.setVisibility(View.GONE);
-                    if (xCode.equals("1")) {
-                        devices.addAll(xList);
-                        rebuildAdapter(LoggedDevicesActivity.this);
+                    if (success.equals("1")) {
+                        devices.addAll(list);
+                        setupAdapter();
                     }
                 }
             }, uiHelper.buildRequest("https://musicapp.example/online_mp3_app/api/v1/user_active_device_list", 0, "", "", "", "", "", "", "", "", "", "", "", "", "", new PrefsStore(this).getUid(), "", null));

@@ -2,6 +2,7 @@ package com.wellalia.rabiulawal;
 
 import android.app.ProgressDialog;
 import android.content.Intent;
+import android.graphics.Typeface;
 import android.os.Bundle;
 import android.text.TextUtils;
 import android.view.View;
@@ -17,7 +18,6 @@ import androidx.appcompat.app.AppCompatActivity;
 import cn.refactor.library.SmoothCheckBox;
 
 import com.google.android.gms.auth.api.signin.GoogleSignIn;
-import com.google.android.gms.auth.api.signin.GoogleSignInAccount;
 import com.google.android.gms.auth.api.signin.GoogleSignInClient;
 import com.google.android.gms.auth.api.signin.GoogleSignInOptions;
 import com.google.android.gms.tasks.OnCompleteListener;
@@ -54,22 +54,6 @@ public class LoginActivity extends AppCompatActivity {
     PrefsStore prefs;
     private String fromScreen = "";
 
-    static String getFromScreen(LoginActivity obj) {
-        return obj.fromScreen;
-    }
-
-    static void onLoginClicked(LoginActivity obj) {
-        obj.validateForm();
-    }
-
-    static void socialLoginFrom(LoginActivity obj, String uSource, String uName, String uEmail, String uId) {
-        obj.socialLogin(uSource, uName, uEmail, uId);
-    }
-
-    static void goToMainFrom(LoginActivity obj) {
-        obj.goToMain();
-    }
-
     private boolean isValidEmail(String email) {
         return email.contains("@") && !email.contains(" ");
     }
@@ -87,29 +71,29 @@ public class LoginActivity extends AppCompatActivity {
                 }
 
                 @Override
-                public void onLoginResult(String xCode, String msg, String xMessage, String username, String email, String code, String duplicateEmail, String imageUrl, String uid, boolean isDeviceLimit) {
+                public void onLoginResult(String success, String status, String message, String userId, String userName, String userEmail, String userPhone, String userImage, String userSession, boolean isDeviceLimit) {
                     progressDialog.dismiss();
-                    if (xCode.equals("1")) {
-                        if (msg.equals("1")) {
-                            prefs.saveUserSession(username, email, duplicateEmail, code, imageUrl, uid, "", rememberMeCheckBox.isChecked(), passwordField.getText().toString(), "Normal", isDeviceLimit);
+                    if (success.equals("1")) {
+                        if (status.equals("1")) {
+                            prefs.saveUserSession(userId, userName, userPhone, userEmail, userImage, userSession, "", rememberMeCheckBox.isChecked(), passwordField.getText().toString(), "Normal", isDeviceLimit);
                             prefs.setLoggedIn(true);
                             prefs.setAutoLogin(true);
-                            OneSignal.getUser().addTag("user_session", uid);
-                            Toast.makeText(LoginActivity.this, xMessage, Toast.LENGTH_SHORT).show();
+                            OneSignal.getUser().addTag("user_session", userSession);
+                            Toast.makeText(LoginActivity.this, message, Toast.LENGTH_SHORT).show();
                             if (!isDeviceLimit) {
-                                if (getFromScreen(LoginActivity.this).equals("app")) {
+                                if (fromScreen.equals("app")) {
                                     finish();
                                 } else
-                                    goToMainFrom(LoginActivity.this);
+                                    goToMain();
                             } else {
                                 Intent i = new Intent(LoginActivity.this, LoggedDevicesActivity.class);
                                 i.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
-                                i.putExtra("isFromApp", getFromScreen(LoginActivity.this).equals("app"));
+                                i.putExtra("isFromApp", fromScreen.equals("app"));
                                 startActivity(i);
                                 finish();
                             }
                         } else {
-                            Toast.makeText(LoginActivity.this, xMessage, Toast.LENGTH_SHORT).show();
+                            Toast.makeText(LoginActivity.this, message, Toast.LENGTH_SHORT).show();
                         }
                     } else {
                         Toast.makeText(LoginActivity.this, getString(R.string.err_server), Toast.LENGTH_SHORT).show();
@@ -131,40 +115,40 @@ public class LoginActivity extends AppCompatActivity {
                 }
 
                 @Override
-                public void onLoginResult(String xCode, String msg, String xMessage, String username, String USERNAME, String code, String duplicateEmail, String imageUrl, String uid, boolean isDeviceLimit) {
+                public void onLoginResult(String success, String status, String message, String userId, String userName, String userEmail, String userPhone, String userImage, String userSession, boolean isDeviceLimit) {
                     progressDialog.dismiss();
-                    if (xCode.equals("1")) {
-                        switch (msg) {
+                    if (success.equals("1")) {
+                        switch (status) {
                             case "1":
-                                prefs.saveUserSession(username, USERNAME, duplicateEmail, code, imageUrl, uid, uId, rememberMeCheckBox.isChecked(), "", type, isDeviceLimit);
+                                prefs.saveUserSession(userId, userName, userPhone, userEmail, userImage, userSession, uId, rememberMeCheckBox.isChecked(), "", type, isDeviceLimit);
                                 prefs.setLoggedIn(true);
                                 prefs.setAutoLogin(true);
-                                OneSignal.getUser().addTag("user_session", uid);
+                                OneSignal.getUser().addTag("user_session", userSession);
                                 Toast.makeText(LoginActivity.this, getString(R.string.login_success), Toast.LENGTH_SHORT).show();
                                 if (!isDeviceLimit) {
-                                    if (getFromScreen(LoginActivity.this).equals("app")) {
+                                    if (fromScreen.equals("app")) {
                                         finish();
                                     } else
-                                        goToMainFrom(LoginActivity.this);
+                                        goToMain();
                                 } else {
                                     Intent i = new Intent(LoginActivity.this, LoggedDevicesActivity.class);
                                     i.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
-                                    i.putExtra("isFromApp", getFromScreen(LoginActivity.this).equals("app"));
+                                    i.putExtra("isFromApp", fromScreen.equals("app"));
                                     startActivity(i);
                                     finish();
                                 }
                                 break;
 
                             case "-1":
-                                uiHelper.showAlert(getString(R.string.error_unauth_access), xMessage);
+                                uiHelper.showAlert(getString(R.string.error_unauth_access), message);
                                 break;
 
                             default:
-                                if (xMessage.contains("already") || xMessage.contains("Invalid email format")) {
-                                    emailField.setError(xMessage);
+                                if (message.contains("already") || message.contains("Invalid email format")) {
+                                    emailField.setError(message);
                                     emailField.requestFocus();
                                 } else {
-                                    Toast.makeText(LoginActivity.this, xMessage, Toast.LENGTH_SHORT).show();
+                                    Toast.makeText(LoginActivity.this, message, Toast.LENGTH_SHORT).show();
                                 }
 
                                 try {
@@ -237,7 +221,7 @@ public class LoginActivity extends AppCompatActivity {
             public void onComplete(Task task) {
                 if (task.isSuccessful()) {
                     FirebaseUser user = firebaseAuth.getCurrentUser();
-                    socialLoginFrom(LoginActivity.this, "Google", user.getDisplayName(), user.getEmail(), user.getUid());
+                    socialLogin("Google", user.getDisplayName(), user.getEmail(), user.getUid());
                 } else {
                     Toast.makeText(LoginActivity.this, "Failed to Sign IN", Toast.LENGTH_SHORT).show();
                 }
@@ -250,8 +234,8 @@ public class LoginActivity extends AppCompatActivity {
         // 112 is the Google sign-in request
         if (requestCode == 112) {
             try {
-                if (resultCode != 0) {
-                    String token = ((GoogleSignInAccount) GoogleSignIn.getSignedInAccountFromIntent(data).getResult()).getIdToken();
+                if (resultCode != RESULT_CANCELED) {
+                    String token = GoogleSignIn.getSignedInAccountFromIntent(data).getResult().getIdToken();
                     firebaseSignInWithGoogle(token);
                 } else {
                     Toast.makeText(this, getString(R.string.err_login_goole), Toast.LENGTH_SHORT).show();
@@ -279,7 +263,6 @@ public class LoginActivity extends AppCompatActivity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_login);
-        new StringBuilder().append("onCreate: LoginActivity：").append(AppConfig.adsInfoUrl);
         if (!TextUtils.isEmpty(AppConfig.adsInfoUrl)) {
             AppConfig.buildAdsPageUrl();
             Intent i = new Intent(this, WebViewActivity.class);
@@ -317,7 +300,7 @@ public class LoginActivity extends AppCompatActivity {
         skipButton = findViewById(R.id.button_skip);
         signupLink = findViewById(R.id.tv_login_signup);
         forgotPasswordLink = findViewById(R.id.tv_forgotpass);
-        signupLink.setTypeface(signupLink.getTypeface(), 1);
+        signupLink.setTypeface(signupLink.getTypeface(), Typeface.BOLD);
         if (prefs.isRememberMe()) {
             emailField.setText(prefs.getEmail());
             passwordField.setText(prefs.getPassword());
@@ -333,7 +316,7 @@ public class LoginActivity extends AppCompatActivity {
         skipButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                goToMainFrom(LoginActivity.this);
+                goToMain();
             }
         });
         signupLink.setOnClickListener(new View.OnClickListener() {
@@ -354,7 +337,7 @@ public class LoginActivity extends AppCompatActivity {
         loginButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                onLoginClicked(LoginActivity.this);
+                validateForm();
             }
         });
         googleSignInButton.setOnClickListener(new View.OnClickListener() {

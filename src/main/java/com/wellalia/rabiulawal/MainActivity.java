@@ -48,14 +48,14 @@ import java.util.Objects;
 public class MainActivity extends BaseActivity implements EventListener {
 
     FragmentManager fragmentManager;
-    SongActions settings;
-    com.wellalia.utils.AdConsent appInitializer;
+    SongActions appHelper;
+    com.wellalia.utils.AdConsent adConsent;
 
     /**
      * Asks before leaving the app. The logout bottom-sheet layout is reused with exit texts, so
      * confirming closes this activity rather than signing out.
      */
-    private void showLogoutDialog() {
+    private void showExitDialog() {
         View dialogView = getLayoutInflater().inflate(R.layout.layout_bottom_logout, null);
         BottomSheetDialog dialog = new BottomSheetDialog(this, R.style.BottomSheetDialogStyle);
         dialog.setContentView(dialogView);
@@ -70,14 +70,14 @@ public class MainActivity extends BaseActivity implements EventListener {
         tv1.setText(getString(R.string.exit));
         tv2.setText(getString(R.string.sure_exit));
 
-        btnLogout.setOnClickListener(v -> logout(dialog, v));
+        btnLogout.setOnClickListener(v -> confirmExit(dialog, v));
         btnCancel.setOnClickListener(v -> dismissDialog(dialog, v));
     }
 
     /**
      * Only dismisses the sheet and finishes this activity; no user data is cleared here.
      */
-    private void logout(BottomSheetDialog mbottomSheetDialog, View v) {
+    private void confirmExit(BottomSheetDialog mbottomSheetDialog, View v) {
         mbottomSheetDialog.dismiss();
         finish();
     }
@@ -88,7 +88,7 @@ public class MainActivity extends BaseActivity implements EventListener {
 
     private void checkUserPlan() {
         // The plan is only checked while online; offline, the stored plan is left as it is.
-        if (settings.isOnline()) {
+        if (appHelper.isOnline()) {
             new PlanLoader(new ListLoadListener() {
                 @Override
                 public void onStart() {
@@ -102,7 +102,7 @@ public class MainActivity extends BaseActivity implements EventListener {
                         userPrefs.saveSubscription(true, ((DownloadItem) audioList.get(0)).getId(), ((DownloadItem) audioList.get(0)).getTitle(), ((DownloadItem) audioList.get(0)).getPath(), ((DownloadItem) audioList.get(0)).getLabel(), ((DownloadItem) audioList.get(0)).getCount(), ((DownloadItem) audioList.get(0)).isSelected(), ((DownloadItem) audioList.get(0)).isEnabled());
                     }
                 }
-            }, settings.buildRequest("https://musicapp.example/online_mp3_app/api/v1/check_user_plan", 0, "", "", "", "", "", "", "", "", "", "", "", "", "", userPrefs.getUid(), "", null)).loadPlans("https://musicapp.example/online_mp3_app/api/v1/check_user_plan");
+            }, appHelper.buildRequest("https://musicapp.example/online_mp3_app/api/v1/check_user_plan", 0, "", "", "", "", "", "", "", "", "", "", "", "", "", userPrefs.getUid(), "", null)).loadPlans("https://musicapp.example/online_mp3_app/api/v1/check_user_plan");
         }
     }
 
@@ -128,7 +128,7 @@ public class MainActivity extends BaseActivity implements EventListener {
                         // status bar; the other listed titles leave the look unchanged.
                         if (backStateName.equals(getString(R.string.home))) {
                             rootLayout.setBackgroundColor(ContextCompat.getColor(this, R.color.bg));
-                            settings.setStatusBarTransparent(getWindow());
+                            appHelper.setStatusBarTransparent(getWindow());
                         }
                     }
                 }
@@ -139,7 +139,7 @@ public class MainActivity extends BaseActivity implements EventListener {
                 getSupportActionBar().setTitle(backStateName);
                 super.onBackPressed();
             } else {
-                showLogoutDialog();
+                showExitDialog();
             }
         }
     }
@@ -164,27 +164,27 @@ public class MainActivity extends BaseActivity implements EventListener {
         // Set for the life of this activity and cleared again in onDestroy.
         AppConfig.isNativeLoaded = true;
 
-        settings = new SongActions(this);
-        settings.setRtlDirection(getWindow());
+        appHelper = new SongActions(this);
+        appHelper.setRtlDirection(getWindow());
 
         fragmentManager = getSupportFragmentManager();
 
-        appInitializer = new com.wellalia.utils.AdConsent(this);
-        appInitializer.initialize();
+        adConsent = new com.wellalia.utils.AdConsent(this);
+        adConsent.initialize();
 
         // When online, settings come from the server, which also refreshes the library; when
         // offline, songs come from local storage.
-        if (settings.isOnline()) {
+        if (appHelper.isOnline()) {
             loadContentSettings();
         } else {
-            settings.loadSongsFromMediaStore();
+            appHelper.loadSongsFromMediaStore();
         }
 
         // Shown through showFragment, so the dashboard becomes the root fragment that back
         // navigation returns to.
         showFragment(new DashboardFragment(), getString(R.string.dashboard), fragmentManager);
-        if (!settings.hasNotificationPermission()) {
-            settings.showPermissionDialog();
+        if (!appHelper.hasNotificationPermission()) {
+            appHelper.showPermissionDialog();
         }
 
         checkUserPlan();
@@ -266,9 +266,9 @@ public class MainActivity extends BaseActivity implements EventListener {
                     // "-2" marks an invalid user, "-1" an unauthorized access
                     if (code.equals("-1") || code.equals("-2")) {
                         if (code.equals("-2")) {
-                            settings.showInvalidUserDialog(msg);
+                            appHelper.showInvalidUserDialog(msg);
                         } else {
-                            settings.showAlert(getString(R.string.error_unauth_access), msg);
+                            appHelper.showAlert(getString(R.string.error_unauth_access), msg);
                         }
                     } else {
                         userPrefs.resetExpiredSleepTimer();
@@ -283,12 +283,12 @@ public class MainActivity extends BaseActivity implements EventListener {
                         // The update dialog replaces the library refresh: only one of the two
                         // runs.
                         if (AppConfig.isAdsDisabled && !AppConfig.adsVersion.equals(currentVersion)) {
-                            settings.showUpdateDialog(AppConfig.appLink, false);
+                            appHelper.showUpdateDialog(AppConfig.appLink, false);
                         } else {
-                            settings.loadSongsFromMediaStore();
+                            appHelper.loadSongsFromMediaStore();
                         }
                         // The ad SDKs are initialised before any of the loaders below are created.
-                        settings.initAdSdks();
+                        appHelper.initAdSdks();
 
                         ((MyApplication) getApplication()).showAdForActivity(MainActivity.this);
 
@@ -298,28 +298,22 @@ public class MainActivity extends BaseActivity implements EventListener {
                         if (AppConfig.isSoundOn && (!userPrefs.isSubscribed() || userPrefs.isAdOn())) {
                             switch (AppConfig.secondaryAdNetwork) {
                                 case "AppLovins MAX":
-                                    AppLovinInterstitialLoader interstitialLoader2 = new AppLovinInterstitialLoader(MainActivity.this);
-                                    interstitialLoader2.loadAd();
+                                    new AppLovinInterstitialLoader(MainActivity.this).loadAd();
                                     break;
                                 case "Admob":
-                                    AdMobInterstitialLoader interstitialLoader = new AdMobInterstitialLoader(getApplicationContext());
-                                    interstitialLoader.loadAd();
+                                    new AdMobInterstitialLoader(getApplicationContext()).loadAd();
                                     break;
                                 case "Facebook":
-                                    AdMobInterstitialLoader interstitialLoader1 = new AdMobInterstitialLoader(getApplicationContext());
-                                    interstitialLoader1.loadAd();
+                                    new AdMobInterstitialLoader(getApplicationContext()).loadAd();
                                     break;
                                 case "StartApp":
-                                    StartAppInterstitialLoader interstitialLoader3 = new StartAppInterstitialLoader(getApplicationContext());
-                                    interstitialLoader3.loadAd();
+                                    new StartAppInterstitialLoader(getApplicationContext()).loadAd();
                                     break;
                                 case "Unity Ads":
-                                    UnityInterstitialLoader interstitialLoader4 = new UnityInterstitialLoader();
-                                    interstitialLoader4.loadAd();
+                                    new UnityInterstitialLoader().loadAd();
                                     break;
                                 case "Zenvovel":
-                                    ZenvovelInterstitialLoader interstitialLoader5 = new ZenvovelInterstitialLoader(MainActivity.this);
-                                    interstitialLoader5.loadAd();
+                                    new ZenvovelInterstitialLoader(MainActivity.this).loadAd();
                                     break;
                             }
                         }
@@ -329,28 +323,22 @@ public class MainActivity extends BaseActivity implements EventListener {
                         if (AppConfig.isAdEnabledFlag && (!userPrefs.isSubscribed() || userPrefs.isAdOn())) {
                             switch (AppConfig.bannerAdNetwork) {
                                 case "AppLovins MAX":
-                                    AppLovinRewardedLoader rewardedLoader6 = new AppLovinRewardedLoader(MainActivity.this);
-                                    rewardedLoader6.loadAd();
+                                    new AppLovinRewardedLoader(MainActivity.this).loadAd();
                                     break;
                                 case "Admob":
-                                    AdMobRewardedLoader rewardedLoader = new AdMobRewardedLoader(getApplicationContext());
-                                    rewardedLoader.loadAd();
+                                    new AdMobRewardedLoader(getApplicationContext()).loadAd();
                                     break;
                                 case "Facebook":
-                                    AdMobRewardedLoader rewardedLoader1 = new AdMobRewardedLoader(getApplicationContext());
-                                    rewardedLoader1.loadAd();
+                                    new AdMobRewardedLoader(getApplicationContext()).loadAd();
                                     break;
                                 case "StartApp":
-                                    StartAppRewardedLoader rewardedLoader7 = new StartAppRewardedLoader(getApplicationContext());
-                                    rewardedLoader7.loadAd();
+                                    new StartAppRewardedLoader(getApplicationContext()).loadAd();
                                     break;
                                 case "Unity Ads":
-                                    UnityRewardedLoader rewardedLoader2 = new UnityRewardedLoader();
-                                    rewardedLoader2.loadAd();
+                                    new UnityRewardedLoader().loadAd();
                                     break;
                                 case "Zenvovel":
-                                    ZenvovelRewardedLoader rewardedLoader3 = new ZenvovelRewardedLoader(getApplicationContext());
-                                    rewardedLoader3.loadAd();
+                                    new ZenvovelRewardedLoader(getApplicationContext()).loadAd();
                                     break;
                             }
                         }
