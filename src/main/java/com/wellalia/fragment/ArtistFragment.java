@@ -82,14 +82,14 @@ public class ArtistFragment extends Fragment {
         View view = inflater.inflate(R.layout.fragment_artist, container, false);
         helper = new SongActions(getActivity(), new MessageListener() {
             @Override
-            public void onMessage(int adType, String audioId) {
+            public void onMessage(int position, String type) {
                 // The first parameter is used as a position in items. Ad slots hold null there, so
                 // the adapter check runs before items is read at that index.
-                if (adapter.getItem(adType) != null) {
+                if (adapter.getItem(position) != null) {
                     Intent sbc = new Intent(getActivity(), SongByCatActivity.class);
                     sbc.putExtra("type", getString(R.string.artist));
-                    sbc.putExtra("id", ((AudioItem) items.get(adType)).getName());
-                    sbc.putExtra("name", ((AudioItem) items.get(adType)).getArtist());
+                    sbc.putExtra("id", ((AudioItem) items.get(position)).getName());
+                    sbc.putExtra("name", ((AudioItem) items.get(position)).getArtist());
                     startActivity(sbc);
 
                 }

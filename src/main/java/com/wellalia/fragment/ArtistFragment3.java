@@ -82,13 +82,13 @@ public class ArtistFragment3 extends Fragment {
         View rootView = inflater.inflate(R.layout.fragment_artist, container, false);
         helper = new SongActions(getActivity(), new MessageListener() {
             @Override
-            public void onMessage(int what, String msg) {
+            public void onMessage(int position, String type) {
                 Intent go = new Intent(getActivity(), SongByCatActivity.class);
                 go.putExtra("type", getString(R.string.artist));
-                // what is used as an index into items, so it must be a position in the current
+                // position is used as an index into items, so it must be a position in the current
                 // list.
-                go.putExtra("id", ((AudioItem)items.get(what)).getName());
-                go.putExtra("name", ((AudioItem)items.get(what)).getArtist());
+                go.putExtra("id", ((AudioItem)items.get(position)).getName());
+                go.putExtra("name", ((AudioItem)items.get(position)).getArtist());
                 startActivity(go);
             }
         });

@@ -77,13 +77,13 @@ public class CategoryFragment extends Fragment {
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View rootView = inflater.inflate(R.layout.fragment_artist, container, false);
         helper = new SongActions(getActivity(), new MessageListener() {
-            @Override public void onMessage(int what, String msg) {
+            @Override public void onMessage(int position, String type) {
                 Intent go = new Intent(getActivity(), SongByCatActivity.class);
                 go.putExtra("type", getString(R.string.categories));
-                // Items are read through the adapter, so what must be a position the adapter
+                // Items are read through the adapter, so position must be one the adapter
                 // holds.
-                go.putExtra("id", adapter.getItem(what).getId());
-                go.putExtra("name", adapter.getItem(what).getName());
+                go.putExtra("id", adapter.getItem(position).getId());
+                go.putExtra("name", adapter.getItem(position).getName());
                 startActivity(go);
             }
         });

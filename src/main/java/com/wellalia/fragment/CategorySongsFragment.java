@@ -115,7 +115,7 @@ public class CategorySongsFragment extends Fragment {
 
         apiClient = new SongActions(getActivity(), new MessageListener() {
             @Override
-            public void onMessage(int id, String type) {
+            public void onMessage(int position, String type) {
 
                 // isFirstLaunch is always set to true here, and f carries that same value into
                 // adsEnabled.
@@ -137,7 +137,7 @@ public class CategorySongsFragment extends Fragment {
                 }
                 // The tapped position is stored in AppConfig.adRetryCount before the service is
                 // started with ACTION_PLAY.
-                AppConfig.adRetryCount = id;
+                AppConfig.adRetryCount = position;
                 Intent serviceIntent = new Intent(getActivity(), PlayerService.class);
                 serviceIntent.setAction("action.ACTION_PLAY");
                 getActivity().startService(serviceIntent);

@@ -96,7 +96,7 @@ public class FavouritesFragment extends Fragment {
 
         favouritesList.addOnScrollListener(new EndlessScrollListener(layoutManager) {
             @Override
-            public void onLoadMore(int totalItemsCount, int dy) {
+            public void onLoadMore(int currentPage, int totalItemsCount) {
                 // reachedEnd stops scroll loads once an empty page arrives. loadingMore blocks a
                 // second request while one is in flight.
                 if (!reachedEnd && !loadingMore) {

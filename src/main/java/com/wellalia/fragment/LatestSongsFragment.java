@@ -321,7 +321,7 @@ public class LatestSongsFragment extends Fragment {
         // text are ignored.
         this.playbackController = new SongActions(getActivity(), new MessageListener() {
             @Override
-            public void onMessage(int i, String str) {
+            public void onMessage(int position, String type) {
                 Intent intent = new Intent(LatestSongsFragment.this.getActivity(), PlayerService.class);
                 intent.setAction("action.ACTION_PLAY");
                 LatestSongsFragment.this.getActivity().startService(intent);
@@ -342,7 +342,7 @@ public class LatestSongsFragment extends Fragment {
         this.emptyContainer = view.findViewById(R.id.fl_empty);
         this.recyclerView.addOnScrollListener(new EndlessScrollListener(this.layoutManager) {
             @Override
-            public void onLoadMore(int i, int i2) {
+            public void onLoadMore(int currentPage, int totalItemsCount) {
                 // loading is set before the post, so repeated scroll callbacks cannot queue a
                 // second request. onResult clears it.
                 if (!reachedEnd && !loading) {

@@ -167,11 +167,11 @@ public class MyPlaylistFragment2 extends Fragment {
 
         helper = new SongActions(getActivity(), new MessageListener() {
             @Override
-            public void onMessage(int id, String msg) {
+            public void onMessage(int position, String type) {
                 Intent intent = new Intent(getActivity(), SongByOFFPlaylistActivity.class);
-                // id is used as an adapter position, the same value onItemSelected hands to
+                // position is an adapter position, the same value onItemSelected hands to
                 // showInterstitialAd.
-                intent.putExtra("item", adapter.getItem(id));
+                intent.putExtra("item", adapter.getItem(position));
                 startActivity(intent);
             }
         });
@@ -203,8 +203,8 @@ public class MyPlaylistFragment2 extends Fragment {
 
         adapter = new PlaylistAdapter2(getActivity(), playlists, new PlaybackListener() {
             @Override
-            public void onItemSelected(int id) {
-                helper.showInterstitialAd(id, "");
+            public void onItemSelected(int position) {
+                helper.showInterstitialAd(position, "");
             }
 
             @Override

@@ -269,9 +269,9 @@ public class SearchPlaylistFragment extends Fragment {
 
         helper = new SongActions(getActivity(), new MessageListener() {
             @Override
-            public void onMessage(int id, String msg) {
+            public void onMessage(int position, String type) {
                 Intent intent = new Intent(getActivity(), SongByServerPlaylistActivity.class);
-                intent.putExtra("item", adapter.getItem(id));
+                intent.putExtra("item", adapter.getItem(position));
                 startActivity(intent);
             }
         });

@@ -227,7 +227,7 @@ public class SongSearchFragment extends Fragment {
             //set the adapter
             this.adapter = new SongAdapter(getActivity(), songs, new PlaybackListener() {
                 @Override
-                public void onItemSelected(int song) {
+                public void onItemSelected(int position) {
                     // The chained assignment sets AppConfig.isFirstLaunch and the local adsEnabled
                     // both to true.
                     Boolean adsEnabled = AppConfig.isFirstLaunch = true;
@@ -237,7 +237,7 @@ public class SongSearchFragment extends Fragment {
                     AppConfig.cachedAds.clear();
                     AppConfig.cachedAds.addAll(songs);
                     AppConfig.accountId = queryType;
-                    AppConfig.adRetryCount = song;
+                    AppConfig.adRetryCount = position;
                     AppConfig.adsEnabled = adsEnabled;
 
                     try {
