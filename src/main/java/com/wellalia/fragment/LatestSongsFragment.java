@@ -66,7 +66,7 @@ public class LatestSongsFragment extends Fragment {
     private FrameLayout emptyContainer;
     private SearchView searchView;
     private SongActions playbackController;
-    private String songType = "lat";
+    private String sourceTag = "lat";
     private int page = 1;
     private String emptyMessage;
     LinearLayoutManager layoutManager;
@@ -113,7 +113,7 @@ public class LatestSongsFragment extends Fragment {
                                 // do so only when this list type "lat" already owns it in
                                 // AppConfig.accountId, so a queue started here grows with each new
                                 // page.
-                                if (shouldCache && AppConfig.accountId.equals(songType)) {
+                                if (shouldCache && AppConfig.accountId.equals(sourceTag)) {
                                     AppConfig.cachedAds.clear();
                                     AppConfig.cachedAds.addAll(songs);
                                     try {
@@ -209,10 +209,10 @@ public class LatestSongsFragment extends Fragment {
                     AppConfig.isFirstLaunch = true;
                     // Tapping a song claims the shared queue for this list type when it belongs to
                     // another list. That copies the current songs and sets accountId to "lat".
-                    if (!AppConfig.accountId.equals(songType)) {
+                    if (!AppConfig.accountId.equals(sourceTag)) {
                         AppConfig.cachedAds.clear();
                         AppConfig.cachedAds.addAll(songs);
-                        AppConfig.accountId = songType;
+                        AppConfig.accountId = sourceTag;
                         AppConfig.adsEnabled = true;
                         try {
                             EventBusHelper.getBus().postSticky(new PlaylistItem("", "", null));

@@ -63,7 +63,7 @@ public class SongByCategoryFragment extends Fragment {
      * Compared with AppConfig.accountId when a song is picked; a mismatch makes this list replace
      * the shared play queue.
      */
-    private String category = "trend_all";
+    private String sourceTag = "trend_all";
     private String errorMessage;
     private FrameLayout emptyView;
     private SongActions helper;
@@ -255,19 +255,19 @@ public class SongByCategoryFragment extends Fragment {
         // Setup helper
         helper = new SongActions(getActivity(), new MessageListener() {
             @Override
-            public void onMessage(int position, String category) {
+            public void onMessage(int position, String type) {
                 // Assigns true to both AppConfig.isFirstLaunch and firstLaunch, so adsEnabled
                 // below always becomes true.
                 Boolean firstLaunch = AppConfig.isFirstLaunch = true;
 
                 // Replace the play queue when it holds another list
-                if(!AppConfig.accountId.equals(SongByCategoryFragment.this.category))
+                if(!AppConfig.accountId.equals(sourceTag))
                 {
                     // The queue is a copy of the whole current list. Picking again from the same
                     // list keeps the queue and changes only the position.
                     AppConfig.cachedAds.clear ();
                     AppConfig.cachedAds.addAll (songs);
-                    AppConfig.accountId = SongByCategoryFragment.this.category;
+                    AppConfig.accountId = sourceTag;
                     AppConfig.adsEnabled = firstLaunch;
                     // Failures while posting the event are only printed; playback still starts.
                     try {

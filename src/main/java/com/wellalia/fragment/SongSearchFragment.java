@@ -58,7 +58,7 @@ public class SongSearchFragment extends Fragment {
     private SongActions connectionHelper;
     private ArrayList songs;
     private RecyclerView recyclerView;
-    private String queryType = "searchsong";
+    private String sourceTag = "searchsong";
     private SongAdapter adapter;
     private int page = 1;
     private String errorMessage;
@@ -155,9 +155,9 @@ public class SongSearchFragment extends Fragment {
                                     songs.addAll(results);
 
                                     // Only during paging, and only when AppConfig.accountId equals
-                                    // queryType, is the shared cachedAds list refilled with the
+                                    // sourceTag, is the shared cachedAds list refilled with the
                                     // grown list.
-                                    if (refreshing && AppConfig.accountId.equals(queryType)) {
+                                    if (refreshing && AppConfig.accountId.equals(sourceTag)) {
 
                                         AppConfig.cachedAds.clear();
                                         AppConfig.cachedAds.addAll(songs);
@@ -236,7 +236,7 @@ public class SongSearchFragment extends Fragment {
                     // position is stored before the player service is started with ACTION_PLAY.
                     AppConfig.cachedAds.clear();
                     AppConfig.cachedAds.addAll(songs);
-                    AppConfig.accountId = queryType;
+                    AppConfig.accountId = sourceTag;
                     AppConfig.adRetryCount = position;
                     AppConfig.adsEnabled = adsEnabled;
 
