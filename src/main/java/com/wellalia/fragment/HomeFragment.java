@@ -46,8 +46,8 @@ import java.util.ArrayList;
 public class HomeFragment extends Fragment {
 
     com.wellalia.utils.SongActions apiClient;
-    com.wellalia.adapter.HomeAdapter2 artistAdapter;
-    ArrayList artists;
+    com.wellalia.adapter.HomeAdapter2 sectionsAdapter;
+    ArrayList sections;
     RecyclerView recyclerView;
     CircularProgressBar progressBar;
     FrameLayout emptyView;
@@ -110,7 +110,7 @@ public class HomeFragment extends Fragment {
 
             }
         });
-        artists = new ArrayList<>();
+        sections = new ArrayList<>();
         libraryHelper = new PlaylistDatabase(getActivity());
 
         recyclerView = rootView.findViewById(R.id.rv_home);
@@ -199,11 +199,11 @@ public class HomeFragment extends Fragment {
                             }
                         }
                     }
-                    // artists feeds only updateVisibility. The adapter gets just this response's
+                    // sections feeds only updateVisibility. The adapter gets just this response's
                     // items.
-                    artists.addAll(items);
-                    artistAdapter = new HomeAdapter2(getActivity(), items);
-                    recyclerView.setAdapter(artistAdapter);
+                    sections.addAll(items);
+                    sectionsAdapter = new HomeAdapter2(getActivity(), items);
+                    recyclerView.setAdapter(sectionsAdapter);
                     setMessage(getString(R.string.err_no_data_found));
                 } else if (success.equals("-2"))
                     apiClient.showInvalidUserDialog(message);
@@ -257,7 +257,7 @@ public class HomeFragment extends Fragment {
      * is shown with the last message.
      */
     private void updateVisibility() {
-        if (artists.size() > 0) {
+        if (sections.size() > 0) {
             recyclerView.setVisibility(View.VISIBLE);
             emptyView.setVisibility(View.GONE);
         } else {

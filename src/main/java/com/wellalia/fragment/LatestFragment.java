@@ -56,7 +56,7 @@ import org.greenrobot.eventbus.ThreadMode;
 public class LatestFragment extends Fragment {
 
     private String errorMessage;
-    private String cacheValue = "";
+    private String recentIds = "";
     private String listType = "recent";
     private PlaylistDatabase dbHelper;
     private CircularProgressBar progressBar;
@@ -150,7 +150,7 @@ public class LatestFragment extends Fragment {
     private void loadRecentSongs() {
         if (songPlayer.isOnline()) {
             String url = "https://musicapp.example/online_mp3_app/api/v1/home_recently_songs";
-            // The request carries cacheValue (the stored ids) and the user id from PrefsStore. The
+            // The request carries recentIds (the stored ids) and the user id from PrefsStore. The
             // same url goes both to buildRequest and to execute.
             new SongListTask(new ListSyncListener() {
                 @Override
@@ -195,7 +195,7 @@ public class LatestFragment extends Fragment {
                     }
                 }
             }, songPlayer.buildRequest(url, 0,
-                            "", cacheValue, "",
+                            "", recentIds, "",
                             "song", "", "", "",
                             "", "", "", "", "",
                             "", new PrefsStore(getActivity()).getUid(),
@@ -272,7 +272,7 @@ public class LatestFragment extends Fragment {
             inflate.findViewById(R.id.btn_empty_try).setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View view) {
-                    // A retry reuses the cacheValue read in onCreateView and does not re-read the
+                    // A retry reuses the recentIds read in onCreateView and does not re-read the
                     // database.
                     loadRecentSongs();
                 }
@@ -333,8 +333,8 @@ public class LatestFragment extends Fragment {
         emptyContainer = inflate.findViewById(R.id.fl_empty);
         // An empty result means there are no stored ids, so the no-songs screen is shown without a
         // network call.
-        cacheValue = dbHelper.getRecentIds("200");
-        if (!cacheValue.equals("")) {
+        recentIds = dbHelper.getRecentIds("200");
+        if (!recentIds.equals("")) {
             loadRecentSongs();
         } else {
             errorMessage = getString(R.string.err_no_songs_found);

@@ -380,9 +380,9 @@ public class PlaylistFragment extends Fragment {
             String[] urls = {url};
             // The paged endpoint receives the current page; playlistId is passed through in both
             // modes.
-            okhttp3.RequestBody client = appHelper.buildRequest(apiName, page, "", "", "", "", this.playlistId, "", "", "", "", "", "", "", "", "", "", null);
+            okhttp3.RequestBody body = appHelper.buildRequest(apiName, page, "", "", "", "", this.playlistId, "", "", "", "", "", "", "", "", "", "", null);
 
-            task = new PlaylistTask(resultHandler, client).execute(urls);
+            task = new PlaylistTask(resultHandler, body).execute(urls);
 
         } else {
             // no network connection

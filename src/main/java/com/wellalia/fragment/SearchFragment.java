@@ -64,7 +64,7 @@ public class SearchFragment extends Fragment {
 
         @Override
         public boolean onQueryTextSubmit(String query) {
-            // b starts a new search. Only spaces are encoded, so "sufi songs" becomes
+            // A submit starts a new search. Only spaces are encoded, so "sufi songs" becomes
             // "sufi%20songs"; every other character goes into AppConfig.campaignId as typed.
             if (netUtils.isOnline()) {
                 AppConfig.campaignId = query.replace(" ", "%20");
@@ -152,8 +152,8 @@ public class SearchFragment extends Fragment {
         emptyView = view.findViewById(R.id.fl_empty);
         progressBar = view.findViewById(R.id.pb_search);
         recyclerView = view.findViewById(R.id.rv_search);
-        LinearLayoutManager horizontalLayoutManagaer = new LinearLayoutManager(getActivity());
-        recyclerView.setLayoutManager(horizontalLayoutManagaer);
+        LinearLayoutManager layoutManager = new LinearLayoutManager(getActivity());
+        recyclerView.setLayoutManager(layoutManager);
         recyclerView.setItemAnimator(new DefaultItemAnimator());
         recyclerView.setHasFixedSize(true);
         searchContainer = view.findViewById(R.id.rl_search);

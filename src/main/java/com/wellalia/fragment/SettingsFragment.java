@@ -149,11 +149,11 @@ public class SettingsFragment extends Fragment {
             public void onClick(View view) {
                 // Holds the package name. The market: URI is tried first, and the web store link
                 // is the fallback when no app handles it.
-                final String url = requireActivity().getPackageName();
+                final String packageName = requireActivity().getPackageName();
                 try {
-                    startActivity(new Intent("android.intent.action.VIEW", Uri.parse("market://details?id=" + url)));
+                    startActivity(new Intent("android.intent.action.VIEW", Uri.parse("market://details?id=" + packageName)));
                 } catch (ActivityNotFoundException anfe) {
-                    startActivity(new Intent("android.intent.action.VIEW", Uri.parse("http://play.google.com/store/apps/details?id=" + url)));
+                    startActivity(new Intent("android.intent.action.VIEW", Uri.parse("http://play.google.com/store/apps/details?id=" + packageName)));
                 }
             }
         });
