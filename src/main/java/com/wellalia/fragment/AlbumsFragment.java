@@ -64,7 +64,7 @@ public class AlbumsFragment extends Fragment {
     private FrameLayout emptyContainer;
     private String errorMessage;
 
-    private Boolean hasError = false;
+    private Boolean endReached = false;
     private Boolean adapterCreated = false;
     private Boolean loading = false;
     private Boolean homeCollections = false;
@@ -133,10 +133,10 @@ public class AlbumsFragment extends Fragment {
 
                         if (success.equals("1")) {
                             if (!status.equals("-1")) {
-                                // An empty page ends paging, because hasError stops the
+                                // An empty page ends paging, because endReached stops the
                                 // endless-scroll listener from asking for more.
                                 if (arrayList.size() == 0) {
-                                    hasError = true;
+                                    endReached = true;
                                     errorMessage = getString(R.string.err_no_albums_found);
                                     try {
                                         adapter.hideLoadMore();
@@ -164,13 +164,13 @@ public class AlbumsFragment extends Fragment {
                                     updateAdapter();
                                 }
                             } else {
-                                // This shows an alert but leaves hasError unset, so scrolling can
+                                // This shows an alert but leaves endReached unset, so scrolling can
                                 // still trigger another request.
                                 appHelper.showAlert(getString(R.string.error_unauth_access), message);
                             }
 
                         } else {
-                            hasError = true;
+                            endReached = true;
                             try {
                                 adapter.hideLoadMore();
                             } catch (Exception e) {
@@ -308,7 +308,7 @@ public class AlbumsFragment extends Fragment {
                 public void onClick(View v) {
                     // Retry repeats the request for the current page and category, and paging
                     // goes on once it answers.
-                    hasError = false;
+                    endReached = false;
                     requestAlbums();
                 }
             });
@@ -367,7 +367,7 @@ public class AlbumsFragment extends Fragment {
         albums = new ArrayList<>();
         // a new view lists again from the first page
         page = 1;
-        hasError = adapterCreated = false;
+        endReached = adapterCreated = false;
         progressBar = view.findViewById(R.id.pb_albums);
         emptyContainer = view.findViewById(R.id.fl_empty);
         albumsView = view.findViewById(R.id.rv_albums);
@@ -399,7 +399,7 @@ public class AlbumsFragment extends Fragment {
             albumsView.addOnScrollListener(new EndlessScrollListener(layoutManager) {
                 @Override
                 public void onLoadMore(int page, int totalItemsCount) {
-                    if (!hasError && !loading) {
+                    if (!endReached && !loading) {
                         loading = true;
                         Handler handler = new Handler();
                         // Posting, even with no delay, runs the request after the scroll callback

@@ -70,7 +70,7 @@ public class PlaylistFragment extends Fragment {
     private int page = 1;
     private int adInterval = 0;
 
-    private Boolean loading = false;
+    private Boolean reachedEnd = false;
     private Boolean adapterCreated = false;
     private Boolean homeCollection = false;
     private AsyncTask task;
@@ -144,10 +144,10 @@ public class PlaylistFragment extends Fragment {
                 @Override
                 public void onLoadMore(int page, int totalItemsCount) {
 
-                    // Once loading is true (empty page or server error) scrolling stops fetching
+                    // Once reachedEnd is true (empty page or server error) scrolling stops fetching
                     // and only hides the footer spinner. A page still on its way is not asked for twice.
-                    if (!loading && task != null && task.getStatus() != AsyncTask.Status.FINISHED) return;
-                    if (!loading) {
+                    if (!reachedEnd && task != null && task.getStatus() != AsyncTask.Status.FINISHED) return;
+                    if (!reachedEnd) {
                         Handler handler = new Handler();
                         // Posted instead of called directly so the load starts outside the scroll
                         // callback.
@@ -310,7 +310,7 @@ public class PlaylistFragment extends Fragment {
                                 if (data.size() == 0) {
                                     // An empty page marks the end of the list so no further pages
                                     // are requested.
-                                    loading = true;
+                                    reachedEnd = true;
                                     errorMessage = getString(R.string.err_no_playlist_found);
                                     try {
                                         // The adapter does not exist until the first non-empty
@@ -350,7 +350,7 @@ public class PlaylistFragment extends Fragment {
                             }
 
                         } else {
-                            loading = true;
+                            reachedEnd = true;
                             try {
                                 adapter.hideLoadMore();
                             } catch (Exception e) {

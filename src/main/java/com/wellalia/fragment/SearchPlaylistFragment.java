@@ -59,12 +59,12 @@ public class SearchPlaylistFragment extends Fragment {
     private GridLayoutManager layoutManager;
     /**
      * page starts at 1 and advances only after a non-empty result. endReached becomes true on the
-     * first empty page. While loading is false, the next result builds a fresh adapter; while it
-     * is true, results are appended.
+     * first empty page. While adapterCreated is false, the next result builds a fresh adapter;
+     * while it is true, results are appended.
      */
     private int page = 1;
     private Boolean endReached = false;
-    private Boolean loading = false;
+    private Boolean adapterCreated = false;
     private AsyncTask task;
 
 
@@ -86,9 +86,9 @@ public class SearchPlaylistFragment extends Fragment {
             if (helper.isOnline()) {
                 page = 1;
                 endReached = false;
-                // Resetting loading makes refreshAdapter build a new adapter for the first page of
-                // the new query.
-                loading = false;
+                // Resetting adapterCreated makes refreshAdapter build a new adapter for the first
+                // page of the new query.
+                adapterCreated = false;
 
                 // Only spaces are replaced, so "sufi songs" becomes "sufi%20songs".
                 AppConfig.campaignId = query.replace(" ", "%20");
@@ -182,8 +182,8 @@ public class SearchPlaylistFragment extends Fragment {
 
     private void refreshAdapter() {
         // Only the first page of a search builds a new adapter. Pages loaded by onLoadMore set
-        // loading and are appended to the existing one.
-        if (!loading) {
+        // adapterCreated and are appended to the existing one.
+        if (!adapterCreated) {
             adapter = new PlaylistHomeAdapter(getActivity(), playlists);
             recyclerView.setAdapter(adapter);
             updateEmptyState();
@@ -281,7 +281,7 @@ public class SearchPlaylistFragment extends Fragment {
         playlists = new ArrayList();
         // a new view lists again from the first page
         page = 1;
-        endReached = loading = false;
+        endReached = adapterCreated = false;
 
         emptyContainer = (FrameLayout) rootView.findViewById(R.id.fl_empty);
         progressBar = (CircularProgressBar) rootView.findViewById(R.id.pb_albums);
@@ -327,7 +327,7 @@ public class SearchPlaylistFragment extends Fragment {
                     new Handler().postDelayed(new Runnable() {
                         @Override
                         public void run() {
-                            loading = true;
+                            adapterCreated = true;
                             loadPage();
                         }
                     }, 0);
