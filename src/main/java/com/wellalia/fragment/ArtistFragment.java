@@ -230,14 +230,14 @@ public class ArtistFragment extends Fragment {
                 }
 
                 @Override
-                public void onResult(String callbackStatus, String callbackMessage, String securityMsg, ArrayList callbackItems) {
+                public void onResult(String callbackStatus, String auth, String message, ArrayList callbackItems) {
                     // A result can arrive after the fragment has detached. getString and
                     // getActivity would then fail, so the result is dropped.
                     if (getActivity() != null) {
                         if (callbackStatus.equals("1")) {
                             // "-1" signals unauthorized access. Only an alert is shown; endReached
                             // stays false.
-                            if (!callbackMessage.equals("-1")) {
+                            if (!auth.equals("-1")) {
                                 if (callbackItems.size() == 0) {
                                     endReached = true;
                                     errorMessage = getString(R.string.err_no_artist_found);
@@ -274,7 +274,7 @@ public class ArtistFragment extends Fragment {
                                 }
 
                             } else {
-                                helper.showAlert(getString(R.string.error_unauth_access), securityMsg);
+                                helper.showAlert(getString(R.string.error_unauth_access), message);
                             }
                         } else {
                             endReached = true;

@@ -220,14 +220,14 @@ public class CategoriesFragment extends Fragment {
                 }
 
                 @Override
-                public void onResult(String status, String method, String response, ArrayList itemsLocal) {
+                public void onResult(String status, String auth, String message, ArrayList itemsLocal) {
                     // A detached fragment gets no UI updates, because getString and the views need
                     // an activity.
                     if (getActivity() != null) {
                         if (status.equals("1")) {
 
-                            // Method "-1" shows the response in an alert instead of adding items.
-                            if (!method.equals("-1")) {
+                            // Auth "-1" shows the message in an alert instead of adding items.
+                            if (!auth.equals("-1")) {
                                 // An empty page ends pagination. The empty layout appears only if
                                 // nothing was loaded earlier.
                                 if (itemsLocal.size() == 0) {
@@ -262,7 +262,7 @@ public class CategoriesFragment extends Fragment {
                                     showItems();
                                 }
                             } else {
-                                dataManager.showAlert(getString(R.string.error_unauth_access), response);
+                                dataManager.showAlert(getString(R.string.error_unauth_access), message);
                             }
 
                         } else {

@@ -87,15 +87,15 @@ public class LatestSongsFragment extends Fragment {
                     }
                 }
 
-                public void onResult(String status, String total, String message, ArrayList arrayList) {
+                public void onResult(String status, String auth, String message, ArrayList arrayList) {
                     // Results that arrive after the fragment has left its activity are dropped,
                     // since getString needs an attached fragment.
                     if (LatestSongsFragment.this.getActivity() != null) {
                         if (status.equals("1")) {
                             // "-2" and "-1" only show a dialog. The page number, reachedEnd and
                             // the list are left as they were.
-                            if (total.equals("-1") || total.equals("-2")) {
-                                if (total.equals("-2")) {
+                            if (auth.equals("-1") || auth.equals("-2")) {
+                                if (auth.equals("-2")) {
                                     playbackController.showInvalidUserDialog(message);
                                 } else {
                                     playbackController.showAlert(getString(R.string.error_unauth_access), message);

@@ -132,16 +132,16 @@ public class SearchPlaylistFragment extends Fragment {
                 }
 
                 @Override
-                public void onResult(String code, String message, String exception, ArrayList list) {
+                public void onResult(String code, String auth, String message, ArrayList list) {
                     // The result can arrive after the fragment is detached. In that case all UI
                     // work is skipped.
                     if(getActivity() != null)
                     {
-                        // "1" means success. Within that, message "-1" shows an alert and leaves
+                        // "1" means success. Within that, auth "-1" shows an alert and leaves
                         // the list unchanged.
                         if(code.equals("1")) {
-                            if(message.equals("-1")){
-                                helper.showAlert(getString(R.string.error_unauth_access), exception);
+                            if(auth.equals("-1")){
+                                helper.showAlert(getString(R.string.error_unauth_access), message);
                             }
                             else {
                                 if(list.size() == 0){

@@ -175,7 +175,7 @@ public class SongByCategoryFragment extends Fragment {
                 }
 
                 @Override
-                public void onResult(String status, String success, String message, ArrayList items) {
+                public void onResult(String status, String auth, String message, ArrayList items) {
                     // The result can arrive after the fragment is detached, and getString needs an
                     // attached context.
                     if (getActivity () == null)
@@ -183,7 +183,7 @@ public class SongByCategoryFragment extends Fragment {
                     // Check for an http proper status
                     if (status.equals("1")) {
                         // Check status code
-                        if (!success.equals("-1")) {
+                        if (!auth.equals("-1")) {
                             // A valid response with zero items counts as "no songs", not as an
                             // error.
                             if (items.size() == 0) {
