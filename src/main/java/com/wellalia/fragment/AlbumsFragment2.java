@@ -77,12 +77,9 @@ public class AlbumsFragment2 extends Fragment {
     private void loadAlbums() {
         if (getActivity() != null) {
             Uri uri = MediaStore.Audio.Albums.EXTERNAL_CONTENT_URI;
-            String[] strArr = {"_id","album", "artist", "album_art", "numsongs"};
+            String[] projection = {"_id","album", "artist", "album_art", "numsongs"};
             ContentResolver contentResolver = getActivity().getContentResolver();
-            String str = null;
-            String[] strArr2 = null;
-            String str2 = null;
-            Cursor query = contentResolver.query(uri, strArr, str, strArr2, str2);
+            Cursor query = contentResolver.query(uri, projection, null, null, null);
             try {
                 if (query != null && query.moveToFirst()) {
                     do {

@@ -117,9 +117,7 @@ public class CategorySongsFragment extends Fragment {
             @Override
             public void onMessage(int position, String type) {
 
-                // isFirstLaunch is always set to true here, and f carries that same value into
-                // adsEnabled.
-                Boolean f = AppConfig.isFirstLaunch = true;
+                AppConfig.isFirstLaunch = true;
                 // Replace the play queue when it was filled from another list
                 if (!AppConfig.accountId.equals(cacheKey)) {
                     // The queue is refilled with the whole loaded list before the key is updated.
@@ -127,7 +125,7 @@ public class CategorySongsFragment extends Fragment {
                     AppConfig.cachedAds.clear();
                     AppConfig.cachedAds.addAll(songs);
                     AppConfig.accountId = cacheKey;
-                    AppConfig.adsEnabled = f;
+                    AppConfig.adsEnabled = true;
                     // A failure posting the playlist item is logged, and playback still starts.
                     try {
                         EventBusHelper.getBus().postSticky(new PlaylistItem("", "", null));

@@ -150,9 +150,7 @@ public class LatestSongsFragment extends Fragment {
         // Called only when the adapter is first built, so the 10-song threshold applies to the
         // first page's count.
         if (shouldShow && songs.size() >= 10) {
-            final String str2 = AppConfig.interstitialAdNetwork;
-
-            switch (str2) {
+            switch (AppConfig.interstitialAdNetwork) {
                 case "Admob":
                     AdLoader adLoader = new AdLoader.Builder(getActivity(), AppConfig.userAgent).forNativeAd(new NativeAd.OnNativeAdLoadedListener() {
                         @Override
@@ -251,8 +249,7 @@ public class LatestSongsFragment extends Fragment {
         View inflate = null;
         // Every caller here sets emptyMessage to one of these three strings before reaching this
         // point, so one layout is always inflated.
-        boolean equals = emptyMessage.equals(getString(R.string.err_no_songs_found));
-        if (equals) {
+        if (emptyMessage.equals(getString(R.string.err_no_songs_found))) {
             inflate = layoutInflater.inflate(R.layout.layout_err_nodata, null);
         } else if (emptyMessage.equals(getString(R.string.err_internet_not_conn))) {
             inflate = layoutInflater.inflate(R.layout.layout_err_internet, null);
@@ -365,9 +362,8 @@ public class LatestSongsFragment extends Fragment {
     @Override
     public void onDestroy() {
         // The adapter exists only after the first non-empty page.
-        SongAdapter songAdapter2 = this.songAdapter;
-        if (songAdapter2 != null) {
-            songAdapter2.release();
+        if (songAdapter != null) {
+            songAdapter.release();
         }
         super.onDestroy();
     }

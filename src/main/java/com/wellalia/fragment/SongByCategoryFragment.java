@@ -256,9 +256,7 @@ public class SongByCategoryFragment extends Fragment {
         helper = new SongActions(getActivity(), new MessageListener() {
             @Override
             public void onMessage(int position, String type) {
-                // Assigns true to both AppConfig.isFirstLaunch and firstLaunch, so adsEnabled
-                // below always becomes true.
-                Boolean firstLaunch = AppConfig.isFirstLaunch = true;
+                AppConfig.isFirstLaunch = true;
 
                 // Replace the play queue when it holds another list
                 if(!AppConfig.accountId.equals(sourceTag))
@@ -268,7 +266,7 @@ public class SongByCategoryFragment extends Fragment {
                     AppConfig.cachedAds.clear ();
                     AppConfig.cachedAds.addAll (songs);
                     AppConfig.accountId = sourceTag;
-                    AppConfig.adsEnabled = firstLaunch;
+                    AppConfig.adsEnabled = true;
                     // Failures while posting the event are only printed; playback still starts.
                     try {
                         EventBusHelper.getBus().postSticky(new PlaylistItem ("","",null));

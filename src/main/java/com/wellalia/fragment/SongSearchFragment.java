@@ -228,9 +228,7 @@ public class SongSearchFragment extends Fragment {
             this.adapter = new SongAdapter(getActivity(), songs, new PlaybackListener() {
                 @Override
                 public void onItemSelected(int position) {
-                    // The chained assignment sets AppConfig.isFirstLaunch and the local adsEnabled
-                    // both to true.
-                    Boolean adsEnabled = AppConfig.isFirstLaunch = true;
+                    AppConfig.isFirstLaunch = true;
 
                     // The whole current list is copied into AppConfig.cachedAds and the tapped
                     // position is stored before the player service is started with ACTION_PLAY.
@@ -238,7 +236,7 @@ public class SongSearchFragment extends Fragment {
                     AppConfig.cachedAds.addAll(songs);
                     AppConfig.accountId = sourceTag;
                     AppConfig.adRetryCount = position;
-                    AppConfig.adsEnabled = adsEnabled;
+                    AppConfig.adsEnabled = true;
 
                     try {
                         EventBusHelper.getBus().postSticky(new PlaylistItem("", "", null));
