@@ -3,6 +3,7 @@ package com.wellalia.fragment;
 import android.annotation.SuppressLint;
 import android.content.ActivityNotFoundException;
 import android.content.Intent;
+import android.content.pm.PackageManager;
 import android.content.res.ColorStateList;
 import android.net.Uri;
 import android.os.Bundle;
@@ -199,7 +200,7 @@ public class SettingsFragment extends Fragment {
         super.onRequestPermissionsResult(requestCode, permissions, grantResults);
         // The name is compared ignoring case. A result of -1 means denied, so any other first
         // result hides the hint.
-        if (permissions.length > 0 && permissions[0].equalsIgnoreCase("android.permission.post_notifications") && grantResults.length > 0 && grantResults[0] != -1) {
+        if (permissions.length > 0 && permissions[0].equalsIgnoreCase("android.permission.post_notifications") && grantResults.length > 0 && grantResults[0] != PackageManager.PERMISSION_DENIED) {
             notiPermissionText.setVisibility(View.GONE);
         }
     }
@@ -277,9 +278,8 @@ public class SettingsFragment extends Fragment {
     }
 
     /**
-     * Saves the mode, updates the label, closes the sheet, then applies it. The values 2, 1 and -1
-     * are AppCompat's night yes, night no and follow-system modes. Changing the default mode can
-     * recreate running activities, so the sheet is dismissed first.
+     * Saves the mode, updates the label, closes the sheet, then applies it. Changing the default
+     * mode can recreate running activities, so the sheet is dismissed first.
      */
     private void saveTheme(BottomSheetDialog mBottomSheetDialog, View view) {
         prefs.setNightMode(themeMode);
@@ -299,13 +299,13 @@ public class SettingsFragment extends Fragment {
         mBottomSheetDialog.dismiss();
         switch (prefs.getNightMode()) {
             case "on":
-                AppCompatDelegate.setDefaultNightMode(2);
+                AppCompatDelegate.setDefaultNightMode(AppCompatDelegate.MODE_NIGHT_YES);
                 break;
             case "off":
-                AppCompatDelegate.setDefaultNightMode(1);
+                AppCompatDelegate.setDefaultNightMode(AppCompatDelegate.MODE_NIGHT_NO);
                 break;
             case "system":
-                AppCompatDelegate.setDefaultNightMode(-1);
+                AppCompatDelegate.setDefaultNightMode(AppCompatDelegate.MODE_NIGHT_FOLLOW_SYSTEM);
                 break;
         }
     }
