@@ -137,7 +137,7 @@ public class CategorySongsFragment extends Fragment {
                 // started with ACTION_PLAY.
                 AppConfig.adRetryCount = position;
                 Intent serviceIntent = new Intent(getActivity(), PlayerService.class);
-                serviceIntent.setAction("action.ACTION_PLAY");
+                serviceIntent.setAction(PlayerService.ACTION_PLAY);
                 getActivity().startService(serviceIntent);
 
             }

@@ -76,7 +76,7 @@ public class FavouritesFragment extends Fragment {
             @Override
             public void onMessage(int what, String msg) {
                 Intent notiPlay = new Intent(getActivity(), PlayerService.class);
-                notiPlay.setAction("action.ACTION_PLAY");
+                notiPlay.setAction(PlayerService.ACTION_PLAY);
                 getActivity().startService(notiPlay);
             }
         });

@@ -319,7 +319,7 @@ public class LatestFragment extends Fragment {
             @Override
             public void onMessage(final int position, String message) {
                 Intent start_intent = new Intent(getActivity(), PlayerService.class);
-                start_intent.setAction("action.ACTION_PLAY");
+                start_intent.setAction(PlayerService.ACTION_PLAY);
                 getActivity().startService(start_intent);
             }
         });

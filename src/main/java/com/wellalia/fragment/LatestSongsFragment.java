@@ -321,7 +321,7 @@ public class LatestSongsFragment extends Fragment {
             @Override
             public void onMessage(int position, String type) {
                 Intent intent = new Intent(LatestSongsFragment.this.getActivity(), PlayerService.class);
-                intent.setAction("action.ACTION_PLAY");
+                intent.setAction(PlayerService.ACTION_PLAY);
                 LatestSongsFragment.this.getActivity().startService(intent);
             }
         });

@@ -280,7 +280,7 @@ public class SongByCategoryFragment extends Fragment {
 
                 // Start service
                 Intent intent = new Intent(getActivity(), PlayerService.class);
-                intent.setAction("action.ACTION_PLAY");
+                intent.setAction(PlayerService.ACTION_PLAY);
                 getActivity().startService(intent);
             }
         });

@@ -245,7 +245,7 @@ public class SongSearchFragment extends Fragment {
                     }
 
                     Intent mediaIntent = new Intent(getActivity(), PlayerService.class);
-                    mediaIntent.setAction("action.ACTION_PLAY");
+                    mediaIntent.setAction(PlayerService.ACTION_PLAY);
                     getActivity().startService(mediaIntent);
                 }
 
