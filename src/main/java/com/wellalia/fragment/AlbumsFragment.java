@@ -70,7 +70,7 @@ public class AlbumsFragment extends Fragment {
     private Boolean loading = false;
     private Boolean homeCollections = false;
 
-    private String categoryId = "";
+    private String collectionId = "";
     private CircularProgressBar progressBar;
 
     private SongActions appHelper;
@@ -199,7 +199,7 @@ public class AlbumsFragment extends Fragment {
                         progressBar.setVisibility(View.VISIBLE);
                     }
                 }
-            }, appHelper.buildRequest(baseUrl, 0, "", "", "", "", categoryId, "", "", "", "", "", "", "", "", "", "", null));
+            }, appHelper.buildRequest(baseUrl, 0, "", "", "", "", collectionId, "", "", "", "", "", "", "", "", "", "", null));
             request.execute(urlPath);
 
         } else {
@@ -357,10 +357,10 @@ public class AlbumsFragment extends Fragment {
         try{
             // Any failure reading the arguments, such as no arguments bundle at all, falls back to
             // the paged album list.
-            categoryId = getArguments().getString("id");
+            collectionId = getArguments().getString("id");
             homeCollections = true;
         } catch (Exception e){
-            categoryId = "";
+            collectionId = "";
             homeCollections = false;
             e.printStackTrace();
         }

@@ -52,7 +52,7 @@ public class ArtistFragment extends Fragment {
 
     private SongActions helper;
 
-    private String artistId = "";
+    private String collectionId = "";
     private int page = 1;
     private AdLoader adLoader;
     private ArtistAdapter adapter;
@@ -97,12 +97,12 @@ public class ArtistFragment extends Fragment {
         });
 
         // If getArguments() is null, the exception drops into paged artist mode. Any non-null
-        // bundle selects home-collection mode, even one with no "id" (artistId is then null).
+        // bundle selects home-collection mode, even one with no "id" (collectionId is then null).
         try {
-            artistId = getArguments().getString("id");
+            collectionId = getArguments().getString("id");
             isHomeCollection = true;
         } catch (Exception e) {
-            artistId = "";
+            collectionId = "";
             isHomeCollection = false;
             e.printStackTrace();
         }
@@ -293,7 +293,7 @@ public class ArtistFragment extends Fragment {
                         loadingMore = false;
                     }
                 }
-            }, helper.buildRequest(apiUrl, 0, "", "", "", "", artistId, "", "", "", "", "", "", "", "", "", "", null)).execute(requestUrl);
+            }, helper.buildRequest(apiUrl, 0, "", "", "", "", collectionId, "", "", "", "", "", "", "", "", "", "", null)).execute(requestUrl);
 
         } else {
             errorMessage = getString(R.string.err_internet_not_conn);

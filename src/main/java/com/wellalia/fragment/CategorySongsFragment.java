@@ -69,7 +69,7 @@ public class CategorySongsFragment extends Fragment {
      * cacheKey starts as "homesec" and gets the collection id appended, e.g. "7" gives "homesec7".
      * Comparing it with AppConfig.accountId tells whether the play queue already holds this list.
      */
-    private String categoryId = "", cacheKey = "homesec";
+    private String collectionId = "", cacheKey = "homesec";
 
     @Override
     public void onCreateOptionsMenu(Menu menu, MenuInflater inflater) {
@@ -145,8 +145,8 @@ public class CategorySongsFragment extends Fragment {
 
         // The fragment must be created with arguments holding "id". getArguments() returns null
         // without them.
-        categoryId = getArguments().getString("id");
-        cacheKey = cacheKey.concat(categoryId);
+        collectionId = getArguments().getString("id");
+        cacheKey = cacheKey.concat(collectionId);
         songs = new ArrayList<>();
 
         emptyView = rootView.findViewById(R.id.fl_empty);
@@ -233,7 +233,7 @@ public class CategorySongsFragment extends Fragment {
                     "",
                     "",
                     "",
-                    categoryId,
+                    collectionId,
                     "",
                     "",
                     "",

@@ -61,7 +61,7 @@ public class PlaylistFragment extends Fragment {
     private GridLayoutManager layoutManager;
 
     private String errorMessage;
-    private String playlistId = "";
+    private String collectionId = "";
 
     private SearchView searchView;
 
@@ -99,11 +99,11 @@ public class PlaylistFragment extends Fragment {
 
             // A missing arguments bundle throws here and switches to paged mode; any bundle
             // selects home-collection mode.
-            playlistId = getArguments().getString("id");
+            collectionId = getArguments().getString("id");
             homeCollection = true;
 
         } catch (Exception e) {
-            playlistId = "";
+            collectionId = "";
             homeCollection = false;
             e.printStackTrace();
         }
@@ -379,9 +379,9 @@ public class PlaylistFragment extends Fragment {
 
 
             String[] urls = {url};
-            // The paged endpoint receives the current page; playlistId is passed through in both
+            // The paged endpoint receives the current page; collectionId is passed through in both
             // modes.
-            okhttp3.RequestBody body = appHelper.buildRequest(apiName, page, "", "", "", "", this.playlistId, "", "", "", "", "", "", "", "", "", "", null);
+            okhttp3.RequestBody body = appHelper.buildRequest(apiName, page, "", "", "", "", this.collectionId, "", "", "", "", "", "", "", "", "", "", null);
 
             task = new PlaylistTask(resultHandler, body).execute(urls);
 
