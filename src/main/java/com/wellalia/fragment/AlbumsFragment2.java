@@ -179,13 +179,13 @@ public class AlbumsFragment2 extends Fragment {
 
 
     @Override
-    public void setUserVisibleHint(boolean z) {
+    public void setUserVisibleHint(boolean isVisibleToUser) {
         // This hint can arrive before onCreateView, hence the albumList null check. Loading waits
         // until the page is visible and runs at most once per instance.
-        if (z && albumList != null && !loaded) {
+        if (isVisibleToUser && albumList != null && !loaded) {
             new AlbumLoadTask().execute(new String[0]);
         }
-        super.setUserVisibleHint(z);
+        super.setUserVisibleHint(isVisibleToUser);
     }
 
     /**

@@ -248,9 +248,9 @@ public class CategoriesFragment extends Fragment {
                                         items.add((CategoryItem) itemsLocal.get(i));
                                         // a null entry marks a native ad slot
                                         if (dataManager.shouldShowAd(getActivity())) {
-                                            int lastItemOld = items.lastIndexOf(null);
-                                            int newItemsCount = items.size() - (lastItemOld + 1);
-                                            if (newItemsCount % AppConfig.adTypeOther == 0) {
+                                            int lastAdIndex = items.lastIndexOf(null);
+                                            int itemsSinceLastAd = items.size() - (lastAdIndex + 1);
+                                            if (itemsSinceLastAd % AppConfig.adTypeOther == 0) {
                                                 if ((itemsLocal.size() - 1) != i) {
                                                     items.add(null);
                                                 }

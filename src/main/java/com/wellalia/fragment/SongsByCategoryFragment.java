@@ -273,8 +273,8 @@ public class SongsByCategoryFragment extends Fragment {
             customView.findViewById(R.id.btn_empty_music_lib).setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    Intent gotoDownloads = new Intent(getActivity(), OfflineMusicActivity.class);
-                    startActivity(gotoDownloads);
+                    Intent gotoLibrary = new Intent(getActivity(), OfflineMusicActivity.class);
+                    startActivity(gotoLibrary);
                 }
             });
             emptyView.addView(customView);
