@@ -7,6 +7,7 @@ import android.os.Handler;
 import android.view.LayoutInflater;
 import android.view.Menu;
 import android.view.MenuInflater;
+import android.view.MenuItem;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.FrameLayout;
@@ -64,12 +65,12 @@ public class AlbumsFragment extends Fragment {
     private FrameLayout emptyContainer;
     private String errorMessage;
 
-    private Boolean hasError = false;
+    private Boolean endReached = false;
     private Boolean adapterCreated = false;
     private Boolean loading = false;
     private Boolean homeCollections = false;
 
-    private String categoryId = "";
+    private String collectionId = "";
     private CircularProgressBar progressBar;
 
     private SongActions appHelper;
@@ -83,7 +84,8 @@ public class AlbumsFragment extends Fragment {
         menu.clear(); //clear the menu before.
         inflater.inflate(R.menu.menu_search, menu);
 
-        MenuItemCompat.setShowAsAction(menu.findItem(R.id.menu_search), 9);
+        MenuItemCompat.setShowAsAction(menu.findItem(R.id.menu_search),
+                MenuItem.SHOW_AS_ACTION_IF_ROOM | MenuItem.SHOW_AS_ACTION_COLLAPSE_ACTION_VIEW);
         SearchView searchView = (SearchView) menu.findItem(R.id.menu_search).getActionView();
         searchView.setOnQueryTextListener(searchListener);
     }
@@ -133,10 +135,10 @@ public class AlbumsFragment extends Fragment {
 
                         if (success.equals("1")) {
                             if (!status.equals("-1")) {
-                                // An empty page ends paging, because hasError stops the
+                                // An empty page ends paging, because endReached stops the
                                 // endless-scroll listener from asking for more.
                                 if (arrayList.size() == 0) {
-                                    hasError = true;
+                                    endReached = true;
                                     errorMessage = getString(R.string.err_no_albums_found);
                                     try {
                                         adapter.hideLoadMore();
@@ -164,13 +166,13 @@ public class AlbumsFragment extends Fragment {
                                     updateAdapter();
                                 }
                             } else {
-                                // This shows an alert but leaves hasError unset, so scrolling can
+                                // This shows an alert but leaves endReached unset, so scrolling can
                                 // still trigger another request.
                                 appHelper.showAlert(getString(R.string.error_unauth_access), message);
                             }
 
                         } else {
-                            hasError = true;
+                            endReached = true;
                             try {
                                 adapter.hideLoadMore();
                             } catch (Exception e) {
@@ -197,7 +199,7 @@ public class AlbumsFragment extends Fragment {
                         progressBar.setVisibility(View.VISIBLE);
                     }
                 }
-            }, appHelper.buildRequest(baseUrl, 0, "", "", "", "", categoryId, "", "", "", "", "", "", "", "", "", "", null));
+            }, appHelper.buildRequest(baseUrl, 0, "", "", "", "", collectionId, "", "", "", "", "", "", "", "", "", "", null));
             request.execute(urlPath);
 
         } else {
@@ -308,7 +310,7 @@ public class AlbumsFragment extends Fragment {
                 public void onClick(View v) {
                     // Retry repeats the request for the current page and category, and paging
                     // goes on once it answers.
-                    hasError = false;
+                    endReached = false;
                     requestAlbums();
                 }
             });
@@ -355,10 +357,10 @@ public class AlbumsFragment extends Fragment {
         try{
             // Any failure reading the arguments, such as no arguments bundle at all, falls back to
             // the paged album list.
-            categoryId = getArguments().getString("id");
+            collectionId = getArguments().getString("id");
             homeCollections = true;
         } catch (Exception e){
-            categoryId = "";
+            collectionId = "";
             homeCollections = false;
             e.printStackTrace();
         }
@@ -367,7 +369,7 @@ public class AlbumsFragment extends Fragment {
         albums = new ArrayList<>();
         // a new view lists again from the first page
         page = 1;
-        hasError = adapterCreated = false;
+        endReached = adapterCreated = false;
         progressBar = view.findViewById(R.id.pb_albums);
         emptyContainer = view.findViewById(R.id.fl_empty);
         albumsView = view.findViewById(R.id.rv_albums);
@@ -399,7 +401,7 @@ public class AlbumsFragment extends Fragment {
             albumsView.addOnScrollListener(new EndlessScrollListener(layoutManager) {
                 @Override
                 public void onLoadMore(int page, int totalItemsCount) {
-                    if (!hasError && !loading) {
+                    if (!endReached && !loading) {
                         loading = true;
                         Handler handler = new Handler();
                         // Posting, even with no delay, runs the request after the scroll callback

@@ -12,6 +12,7 @@ import android.provider.MediaStore;
 import android.view.LayoutInflater;
 import android.view.Menu;
 import android.view.MenuInflater;
+import android.view.MenuItem;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.FrameLayout;
@@ -77,12 +78,9 @@ public class AlbumsFragment2 extends Fragment {
     private void loadAlbums() {
         if (getActivity() != null) {
             Uri uri = MediaStore.Audio.Albums.EXTERNAL_CONTENT_URI;
-            String[] strArr = {"_id","album", "artist", "album_art", "numsongs"};
+            String[] projection = {"_id","album", "artist", "album_art", "numsongs"};
             ContentResolver contentResolver = getActivity().getContentResolver();
-            String str = null;
-            String[] strArr2 = null;
-            String str2 = null;
-            Cursor query = contentResolver.query(uri, strArr, str, strArr2, str2);
+            Cursor query = contentResolver.query(uri, projection, null, null, null);
             try {
                 if (query != null && query.moveToFirst()) {
                     do {
@@ -138,7 +136,8 @@ public class AlbumsFragment2 extends Fragment {
     public void onCreateOptionsMenu(Menu menu, MenuInflater menuInflater) {
         menu.clear();
         menuInflater.inflate(R.menu.menu_search, menu);
-        MenuItemCompat.setShowAsAction(menu.findItem(R.id.menu_search), 9);
+        MenuItemCompat.setShowAsAction(menu.findItem(R.id.menu_search),
+                MenuItem.SHOW_AS_ACTION_IF_ROOM | MenuItem.SHOW_AS_ACTION_COLLAPSE_ACTION_VIEW);
         searchView = (SearchView) menu.findItem(R.id.menu_search).getActionView();
         searchView.setOnQueryTextListener(queryListener);
     }
@@ -180,13 +179,13 @@ public class AlbumsFragment2 extends Fragment {
 
 
     @Override
-    public void setUserVisibleHint(boolean z) {
+    public void setUserVisibleHint(boolean isVisibleToUser) {
         // This hint can arrive before onCreateView, hence the albumList null check. Loading waits
         // until the page is visible and runs at most once per instance.
-        if (z && albumList != null && !loaded) {
+        if (isVisibleToUser && albumList != null && !loaded) {
             new AlbumLoadTask().execute(new String[0]);
         }
-        super.setUserVisibleHint(z);
+        super.setUserVisibleHint(isVisibleToUser);
     }
 
     /**

@@ -52,7 +52,7 @@ public class ArtistFragment extends Fragment {
 
     private SongActions helper;
 
-    private String artistId = "";
+    private String collectionId = "";
     private int page = 1;
     private AdLoader adLoader;
     private ArtistAdapter adapter;
@@ -82,14 +82,14 @@ public class ArtistFragment extends Fragment {
         View view = inflater.inflate(R.layout.fragment_artist, container, false);
         helper = new SongActions(getActivity(), new MessageListener() {
             @Override
-            public void onMessage(int adType, String audioId) {
+            public void onMessage(int position, String type) {
                 // The first parameter is used as a position in items. Ad slots hold null there, so
                 // the adapter check runs before items is read at that index.
-                if (adapter.getItem(adType) != null) {
+                if (adapter.getItem(position) != null) {
                     Intent sbc = new Intent(getActivity(), SongByCatActivity.class);
                     sbc.putExtra("type", getString(R.string.artist));
-                    sbc.putExtra("id", ((AudioItem) items.get(adType)).getName());
-                    sbc.putExtra("name", ((AudioItem) items.get(adType)).getArtist());
+                    sbc.putExtra("id", ((AudioItem) items.get(position)).getName());
+                    sbc.putExtra("name", ((AudioItem) items.get(position)).getArtist());
                     startActivity(sbc);
 
                 }
@@ -97,12 +97,12 @@ public class ArtistFragment extends Fragment {
         });
 
         // If getArguments() is null, the exception drops into paged artist mode. Any non-null
-        // bundle selects home-collection mode, even one with no "id" (artistId is then null).
+        // bundle selects home-collection mode, even one with no "id" (collectionId is then null).
         try {
-            artistId = getArguments().getString("id");
+            collectionId = getArguments().getString("id");
             isHomeCollection = true;
         } catch (Exception e) {
-            artistId = "";
+            collectionId = "";
             isHomeCollection = false;
             e.printStackTrace();
         }
@@ -171,7 +171,8 @@ public class ArtistFragment extends Fragment {
         menu.clear();
         inflater.inflate(R.menu.menu_search, menu);
         MenuItem item = menu.findItem(R.id.menu_search);
-        MenuItemCompat.setShowAsAction(item, 9);
+        MenuItemCompat.setShowAsAction(item,
+                MenuItem.SHOW_AS_ACTION_IF_ROOM | MenuItem.SHOW_AS_ACTION_COLLAPSE_ACTION_VIEW);
         SearchView sv = (SearchView) menu.findItem(R.id.menu_search).getActionView();
         sv.setOnQueryTextListener(queryListener);
     }
@@ -230,14 +231,14 @@ public class ArtistFragment extends Fragment {
                 }
 
                 @Override
-                public void onResult(String callbackStatus, String callbackMessage, String securityMsg, ArrayList callbackItems) {
+                public void onResult(String callbackStatus, String auth, String message, ArrayList callbackItems) {
                     // A result can arrive after the fragment has detached. getString and
                     // getActivity would then fail, so the result is dropped.
                     if (getActivity() != null) {
                         if (callbackStatus.equals("1")) {
                             // "-1" signals unauthorized access. Only an alert is shown; endReached
                             // stays false.
-                            if (!callbackMessage.equals("-1")) {
+                            if (!auth.equals("-1")) {
                                 if (callbackItems.size() == 0) {
                                     endReached = true;
                                     errorMessage = getString(R.string.err_no_artist_found);
@@ -274,7 +275,7 @@ public class ArtistFragment extends Fragment {
                                 }
 
                             } else {
-                                helper.showAlert(getString(R.string.error_unauth_access), securityMsg);
+                                helper.showAlert(getString(R.string.error_unauth_access), message);
                             }
                         } else {
                             endReached = true;
@@ -292,7 +293,7 @@ public class ArtistFragment extends Fragment {
                         loadingMore = false;
                     }
                 }
-            }, helper.buildRequest(apiUrl, 0, "", "", "", "", artistId, "", "", "", "", "", "", "", "", "", "", null)).execute(requestUrl);
+            }, helper.buildRequest(apiUrl, 0, "", "", "", "", collectionId, "", "", "", "", "", "", "", "", "", "", null)).execute(requestUrl);
 
         } else {
             errorMessage = getString(R.string.err_internet_not_conn);

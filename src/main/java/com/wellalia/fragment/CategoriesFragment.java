@@ -92,7 +92,8 @@ public class CategoriesFragment extends Fragment {
         menu.clear();
         inflater.inflate(R.menu.menu_search, menu);
         MenuItem searchItem = menu.findItem(R.id.menu_search);
-        MenuItemCompat.setShowAsAction(searchItem, 9);
+        MenuItemCompat.setShowAsAction(searchItem,
+                MenuItem.SHOW_AS_ACTION_IF_ROOM | MenuItem.SHOW_AS_ACTION_COLLAPSE_ACTION_VIEW);
         SearchView searchView = (SearchView) menu.findItem(R.id.menu_search).getActionView();
         searchView.setOnQueryTextListener(queryListener);
     }
@@ -220,14 +221,14 @@ public class CategoriesFragment extends Fragment {
                 }
 
                 @Override
-                public void onResult(String status, String method, String response, ArrayList itemsLocal) {
+                public void onResult(String status, String auth, String message, ArrayList itemsLocal) {
                     // A detached fragment gets no UI updates, because getString and the views need
                     // an activity.
                     if (getActivity() != null) {
                         if (status.equals("1")) {
 
-                            // Method "-1" shows the response in an alert instead of adding items.
-                            if (!method.equals("-1")) {
+                            // Auth "-1" shows the message in an alert instead of adding items.
+                            if (!auth.equals("-1")) {
                                 // An empty page ends pagination. The empty layout appears only if
                                 // nothing was loaded earlier.
                                 if (itemsLocal.size() == 0) {
@@ -247,9 +248,9 @@ public class CategoriesFragment extends Fragment {
                                         items.add((CategoryItem) itemsLocal.get(i));
                                         // a null entry marks a native ad slot
                                         if (dataManager.shouldShowAd(getActivity())) {
-                                            int lastItemOld = items.lastIndexOf(null);
-                                            int newItemsCount = items.size() - (lastItemOld + 1);
-                                            if (newItemsCount % AppConfig.adTypeOther == 0) {
+                                            int lastAdIndex = items.lastIndexOf(null);
+                                            int itemsSinceLastAd = items.size() - (lastAdIndex + 1);
+                                            if (itemsSinceLastAd % AppConfig.adTypeOther == 0) {
                                                 if ((itemsLocal.size() - 1) != i) {
                                                     items.add(null);
                                                 }
@@ -262,7 +263,7 @@ public class CategoriesFragment extends Fragment {
                                     showItems();
                                 }
                             } else {
-                                dataManager.showAlert(getString(R.string.error_unauth_access), response);
+                                dataManager.showAlert(getString(R.string.error_unauth_access), message);
                             }
 
                         } else {

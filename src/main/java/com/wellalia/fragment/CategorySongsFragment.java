@@ -69,7 +69,7 @@ public class CategorySongsFragment extends Fragment {
      * cacheKey starts as "homesec" and gets the collection id appended, e.g. "7" gives "homesec7".
      * Comparing it with AppConfig.accountId tells whether the play queue already holds this list.
      */
-    private String categoryId = "", cacheKey = "homesec";
+    private String collectionId = "", cacheKey = "homesec";
 
     @Override
     public void onCreateOptionsMenu(Menu menu, MenuInflater inflater) {
@@ -115,11 +115,9 @@ public class CategorySongsFragment extends Fragment {
 
         apiClient = new SongActions(getActivity(), new MessageListener() {
             @Override
-            public void onMessage(int id, String type) {
+            public void onMessage(int position, String type) {
 
-                // isFirstLaunch is always set to true here, and f carries that same value into
-                // adsEnabled.
-                Boolean f = AppConfig.isFirstLaunch = true;
+                AppConfig.isFirstLaunch = true;
                 // Replace the play queue when it was filled from another list
                 if (!AppConfig.accountId.equals(cacheKey)) {
                     // The queue is refilled with the whole loaded list before the key is updated.
@@ -127,7 +125,7 @@ public class CategorySongsFragment extends Fragment {
                     AppConfig.cachedAds.clear();
                     AppConfig.cachedAds.addAll(songs);
                     AppConfig.accountId = cacheKey;
-                    AppConfig.adsEnabled = f;
+                    AppConfig.adsEnabled = true;
                     // A failure posting the playlist item is logged, and playback still starts.
                     try {
                         EventBusHelper.getBus().postSticky(new PlaylistItem("", "", null));
@@ -137,9 +135,9 @@ public class CategorySongsFragment extends Fragment {
                 }
                 // The tapped position is stored in AppConfig.adRetryCount before the service is
                 // started with ACTION_PLAY.
-                AppConfig.adRetryCount = id;
+                AppConfig.adRetryCount = position;
                 Intent serviceIntent = new Intent(getActivity(), PlayerService.class);
-                serviceIntent.setAction("action.ACTION_PLAY");
+                serviceIntent.setAction(PlayerService.ACTION_PLAY);
                 getActivity().startService(serviceIntent);
 
             }
@@ -147,8 +145,8 @@ public class CategorySongsFragment extends Fragment {
 
         // The fragment must be created with arguments holding "id". getArguments() returns null
         // without them.
-        categoryId = getArguments().getString("id");
-        cacheKey = cacheKey.concat(categoryId);
+        collectionId = getArguments().getString("id");
+        cacheKey = cacheKey.concat(collectionId);
         songs = new ArrayList<>();
 
         emptyView = rootView.findViewById(R.id.fl_empty);
@@ -235,7 +233,7 @@ public class CategorySongsFragment extends Fragment {
                     "",
                     "",
                     "",
-                    categoryId,
+                    collectionId,
                     "",
                     "",
                     "",

@@ -76,7 +76,7 @@ public class FavouritesFragment extends Fragment {
             @Override
             public void onMessage(int what, String msg) {
                 Intent notiPlay = new Intent(getActivity(), PlayerService.class);
-                notiPlay.setAction("action.ACTION_PLAY");
+                notiPlay.setAction(PlayerService.ACTION_PLAY);
                 getActivity().startService(notiPlay);
             }
         });
@@ -96,7 +96,7 @@ public class FavouritesFragment extends Fragment {
 
         favouritesList.addOnScrollListener(new EndlessScrollListener(layoutManager) {
             @Override
-            public void onLoadMore(int totalItemsCount, int dy) {
+            public void onLoadMore(int currentPage, int totalItemsCount) {
                 // reachedEnd stops scroll loads once an empty page arrives. loadingMore blocks a
                 // second request while one is in flight.
                 if (!reachedEnd && !loadingMore) {
@@ -300,8 +300,8 @@ public class FavouritesFragment extends Fragment {
             customView.findViewById(R.id.btn_empty_music_lib).setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    Intent gotoDownloads = new Intent(getActivity(), OfflineMusicActivity.class);
-                    startActivity(gotoDownloads);
+                    Intent gotoLibrary = new Intent(getActivity(), OfflineMusicActivity.class);
+                    startActivity(gotoLibrary);
                 }
             });
             emptyView.addView(customView);

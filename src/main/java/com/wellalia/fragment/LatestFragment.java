@@ -6,6 +6,7 @@ import android.os.Bundle;
 import android.view.LayoutInflater;
 import android.view.Menu;
 import android.view.MenuInflater;
+import android.view.MenuItem;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.FrameLayout;
@@ -56,7 +57,7 @@ import org.greenrobot.eventbus.ThreadMode;
 public class LatestFragment extends Fragment {
 
     private String errorMessage;
-    private String cacheValue = "";
+    private String recentIds = "";
     private String listType = "recent";
     private PlaylistDatabase dbHelper;
     private CircularProgressBar progressBar;
@@ -150,7 +151,7 @@ public class LatestFragment extends Fragment {
     private void loadRecentSongs() {
         if (songPlayer.isOnline()) {
             String url = "https://musicapp.example/online_mp3_app/api/v1/home_recently_songs";
-            // The request carries cacheValue (the stored ids) and the user id from PrefsStore. The
+            // The request carries recentIds (the stored ids) and the user id from PrefsStore. The
             // same url goes both to buildRequest and to execute.
             new SongListTask(new ListSyncListener() {
                 @Override
@@ -195,7 +196,7 @@ public class LatestFragment extends Fragment {
                     }
                 }
             }, songPlayer.buildRequest(url, 0,
-                            "", cacheValue, "",
+                            "", recentIds, "",
                             "song", "", "", "",
                             "", "", "", "", "",
                             "", new PrefsStore(getActivity()).getUid(),
@@ -272,7 +273,7 @@ public class LatestFragment extends Fragment {
             inflate.findViewById(R.id.btn_empty_try).setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View view) {
-                    // A retry reuses the cacheValue read in onCreateView and does not re-read the
+                    // A retry reuses the recentIds read in onCreateView and does not re-read the
                     // database.
                     loadRecentSongs();
                 }
@@ -300,7 +301,8 @@ public class LatestFragment extends Fragment {
         // Clearing the menu drops items already present, so only the search menu is shown.
         menu.clear();
         menuInflater.inflate(R.menu.menu_search, menu);
-        MenuItemCompat.setShowAsAction(menu.findItem(R.id.menu_search), 9);
+        MenuItemCompat.setShowAsAction(menu.findItem(R.id.menu_search),
+                MenuItem.SHOW_AS_ACTION_IF_ROOM | MenuItem.SHOW_AS_ACTION_COLLAPSE_ACTION_VIEW);
         searchView = (SearchView) menu.findItem(R.id.menu_search).getActionView();
         searchView.setOnQueryTextListener(queryListener);
         super.onCreateOptionsMenu(menu, menuInflater);
@@ -317,7 +319,7 @@ public class LatestFragment extends Fragment {
             @Override
             public void onMessage(final int position, String message) {
                 Intent start_intent = new Intent(getActivity(), PlayerService.class);
-                start_intent.setAction("action.ACTION_PLAY");
+                start_intent.setAction(PlayerService.ACTION_PLAY);
                 getActivity().startService(start_intent);
             }
         });
@@ -333,8 +335,8 @@ public class LatestFragment extends Fragment {
         emptyContainer = inflate.findViewById(R.id.fl_empty);
         // An empty result means there are no stored ids, so the no-songs screen is shown without a
         // network call.
-        cacheValue = dbHelper.getRecentIds("200");
-        if (!cacheValue.equals("")) {
+        recentIds = dbHelper.getRecentIds("200");
+        if (!recentIds.equals("")) {
             loadRecentSongs();
         } else {
             errorMessage = getString(R.string.err_no_songs_found);

@@ -7,6 +7,7 @@ import android.os.Handler;
 import android.view.LayoutInflater;
 import android.view.Menu;
 import android.view.MenuInflater;
+import android.view.MenuItem;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.FrameLayout;
@@ -66,7 +67,7 @@ public class LatestSongsFragment extends Fragment {
     private FrameLayout emptyContainer;
     private SearchView searchView;
     private SongActions playbackController;
-    private String songType = "lat";
+    private String sourceTag = "lat";
     private int page = 1;
     private String emptyMessage;
     LinearLayoutManager layoutManager;
@@ -87,15 +88,15 @@ public class LatestSongsFragment extends Fragment {
                     }
                 }
 
-                public void onResult(String status, String total, String message, ArrayList arrayList) {
+                public void onResult(String status, String auth, String message, ArrayList arrayList) {
                     // Results that arrive after the fragment has left its activity are dropped,
                     // since getString needs an attached fragment.
                     if (LatestSongsFragment.this.getActivity() != null) {
                         if (status.equals("1")) {
                             // "-2" and "-1" only show a dialog. The page number, reachedEnd and
                             // the list are left as they were.
-                            if (total.equals("-1") || total.equals("-2")) {
-                                if (total.equals("-2")) {
+                            if (auth.equals("-1") || auth.equals("-2")) {
+                                if (auth.equals("-2")) {
                                     playbackController.showInvalidUserDialog(message);
                                 } else {
                                     playbackController.showAlert(getString(R.string.error_unauth_access), message);
@@ -113,7 +114,7 @@ public class LatestSongsFragment extends Fragment {
                                 // do so only when this list type "lat" already owns it in
                                 // AppConfig.accountId, so a queue started here grows with each new
                                 // page.
-                                if (shouldCache && AppConfig.accountId.equals(songType)) {
+                                if (shouldCache && AppConfig.accountId.equals(sourceTag)) {
                                     AppConfig.cachedAds.clear();
                                     AppConfig.cachedAds.addAll(songs);
                                     try {
@@ -150,9 +151,7 @@ public class LatestSongsFragment extends Fragment {
         // Called only when the adapter is first built, so the 10-song threshold applies to the
         // first page's count.
         if (shouldShow && songs.size() >= 10) {
-            final String str2 = AppConfig.interstitialAdNetwork;
-
-            switch (str2) {
+            switch (AppConfig.interstitialAdNetwork) {
                 case "Admob":
                     AdLoader adLoader = new AdLoader.Builder(getActivity(), AppConfig.userAgent).forNativeAd(new NativeAd.OnNativeAdLoadedListener() {
                         @Override
@@ -209,10 +208,10 @@ public class LatestSongsFragment extends Fragment {
                     AppConfig.isFirstLaunch = true;
                     // Tapping a song claims the shared queue for this list type when it belongs to
                     // another list. That copies the current songs and sets accountId to "lat".
-                    if (!AppConfig.accountId.equals(songType)) {
+                    if (!AppConfig.accountId.equals(sourceTag)) {
                         AppConfig.cachedAds.clear();
                         AppConfig.cachedAds.addAll(songs);
-                        AppConfig.accountId = songType;
+                        AppConfig.accountId = sourceTag;
                         AppConfig.adsEnabled = true;
                         try {
                             EventBusHelper.getBus().postSticky(new PlaylistItem("", "", null));
@@ -251,8 +250,7 @@ public class LatestSongsFragment extends Fragment {
         View inflate = null;
         // Every caller here sets emptyMessage to one of these three strings before reaching this
         // point, so one layout is always inflated.
-        boolean equals = emptyMessage.equals(getString(R.string.err_no_songs_found));
-        if (equals) {
+        if (emptyMessage.equals(getString(R.string.err_no_songs_found))) {
             inflate = layoutInflater.inflate(R.layout.layout_err_nodata, null);
         } else if (emptyMessage.equals(getString(R.string.err_internet_not_conn))) {
             inflate = layoutInflater.inflate(R.layout.layout_err_internet, null);
@@ -306,8 +304,8 @@ public class LatestSongsFragment extends Fragment {
         // Clearing drops menu items added by the activity, leaving only the search item.
         menu.clear();
         menuInflater.inflate(R.menu.menu_search, menu);
-        // 9 combines SHOW_AS_ACTION_IF_ROOM (1) and SHOW_AS_ACTION_COLLAPSE_ACTION_VIEW (8).
-        MenuItemCompat.setShowAsAction(menu.findItem(R.id.menu_search), 9);
+        MenuItemCompat.setShowAsAction(menu.findItem(R.id.menu_search),
+                MenuItem.SHOW_AS_ACTION_IF_ROOM | MenuItem.SHOW_AS_ACTION_COLLAPSE_ACTION_VIEW);
         this.searchView = (SearchView) menu.findItem(R.id.menu_search).getActionView();
         this.searchView.setOnQueryTextListener(this.queryListener);
         super.onCreateOptionsMenu(menu, menuInflater);
@@ -321,9 +319,9 @@ public class LatestSongsFragment extends Fragment {
         // text are ignored.
         this.playbackController = new SongActions(getActivity(), new MessageListener() {
             @Override
-            public void onMessage(int i, String str) {
+            public void onMessage(int position, String type) {
                 Intent intent = new Intent(LatestSongsFragment.this.getActivity(), PlayerService.class);
-                intent.setAction("action.ACTION_PLAY");
+                intent.setAction(PlayerService.ACTION_PLAY);
                 LatestSongsFragment.this.getActivity().startService(intent);
             }
         });
@@ -342,7 +340,7 @@ public class LatestSongsFragment extends Fragment {
         this.emptyContainer = view.findViewById(R.id.fl_empty);
         this.recyclerView.addOnScrollListener(new EndlessScrollListener(this.layoutManager) {
             @Override
-            public void onLoadMore(int i, int i2) {
+            public void onLoadMore(int currentPage, int totalItemsCount) {
                 // loading is set before the post, so repeated scroll callbacks cannot queue a
                 // second request. onResult clears it.
                 if (!reachedEnd && !loading) {
@@ -365,9 +363,8 @@ public class LatestSongsFragment extends Fragment {
     @Override
     public void onDestroy() {
         // The adapter exists only after the first non-empty page.
-        SongAdapter songAdapter2 = this.songAdapter;
-        if (songAdapter2 != null) {
-            songAdapter2.release();
+        if (songAdapter != null) {
+            songAdapter.release();
         }
         super.onDestroy();
     }

@@ -61,7 +61,7 @@ public class PlaylistFragment extends Fragment {
     private GridLayoutManager layoutManager;
 
     private String errorMessage;
-    private String playlistId = "";
+    private String collectionId = "";
 
     private SearchView searchView;
 
@@ -70,7 +70,7 @@ public class PlaylistFragment extends Fragment {
     private int page = 1;
     private int adInterval = 0;
 
-    private Boolean loading = false;
+    private Boolean reachedEnd = false;
     private Boolean adapterCreated = false;
     private Boolean homeCollection = false;
     private AsyncTask task;
@@ -99,11 +99,11 @@ public class PlaylistFragment extends Fragment {
 
             // A missing arguments bundle throws here and switches to paged mode; any bundle
             // selects home-collection mode.
-            playlistId = getArguments().getString("id");
+            collectionId = getArguments().getString("id");
             homeCollection = true;
 
         } catch (Exception e) {
-            playlistId = "";
+            collectionId = "";
             homeCollection = false;
             e.printStackTrace();
         }
@@ -144,10 +144,10 @@ public class PlaylistFragment extends Fragment {
                 @Override
                 public void onLoadMore(int page, int totalItemsCount) {
 
-                    // Once loading is true (empty page or server error) scrolling stops fetching
+                    // Once reachedEnd is true (empty page or server error) scrolling stops fetching
                     // and only hides the footer spinner. A page still on its way is not asked for twice.
-                    if (!loading && task != null && task.getStatus() != AsyncTask.Status.FINISHED) return;
-                    if (!loading) {
+                    if (!reachedEnd && task != null && task.getStatus() != AsyncTask.Status.FINISHED) return;
+                    if (!reachedEnd) {
                         Handler handler = new Handler();
                         // Posted instead of called directly so the load starts outside the scroll
                         // callback.
@@ -219,7 +219,8 @@ public class PlaylistFragment extends Fragment {
     public void onCreateOptionsMenu(Menu menu, MenuInflater inflater) {
         menu.clear();
         inflater.inflate(R.menu.menu_search, menu);
-        MenuItemCompat.setShowAsAction(menu.findItem(R.id.menu_search), 9);
+        MenuItemCompat.setShowAsAction(menu.findItem(R.id.menu_search),
+                MenuItem.SHOW_AS_ACTION_IF_ROOM | MenuItem.SHOW_AS_ACTION_COLLAPSE_ACTION_VIEW);
 
         MenuItem searchItem = menu.findItem(R.id.menu_search);
         searchView = (SearchView) searchItem.getActionView();
@@ -310,7 +311,7 @@ public class PlaylistFragment extends Fragment {
                                 if (data.size() == 0) {
                                     // An empty page marks the end of the list so no further pages
                                     // are requested.
-                                    loading = true;
+                                    reachedEnd = true;
                                     errorMessage = getString(R.string.err_no_playlist_found);
                                     try {
                                         // The adapter does not exist until the first non-empty
@@ -350,7 +351,7 @@ public class PlaylistFragment extends Fragment {
                             }
 
                         } else {
-                            loading = true;
+                            reachedEnd = true;
                             try {
                                 adapter.hideLoadMore();
                             } catch (Exception e) {
@@ -378,11 +379,11 @@ public class PlaylistFragment extends Fragment {
 
 
             String[] urls = {url};
-            // The paged endpoint receives the current page; playlistId is passed through in both
+            // The paged endpoint receives the current page; collectionId is passed through in both
             // modes.
-            okhttp3.RequestBody client = appHelper.buildRequest(apiName, page, "", "", "", "", this.playlistId, "", "", "", "", "", "", "", "", "", "", null);
+            okhttp3.RequestBody body = appHelper.buildRequest(apiName, page, "", "", "", "", this.collectionId, "", "", "", "", "", "", "", "", "", "", null);
 
-            task = new PlaylistTask(resultHandler, client).execute(urls);
+            task = new PlaylistTask(resultHandler, body).execute(urls);
 
         } else {
             // no network connection

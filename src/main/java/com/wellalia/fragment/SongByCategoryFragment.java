@@ -63,7 +63,7 @@ public class SongByCategoryFragment extends Fragment {
      * Compared with AppConfig.accountId when a song is picked; a mismatch makes this list replace
      * the shared play queue.
      */
-    private String category = "trend_all";
+    private String sourceTag = "trend_all";
     private String errorMessage;
     private FrameLayout emptyView;
     private SongActions helper;
@@ -175,7 +175,7 @@ public class SongByCategoryFragment extends Fragment {
                 }
 
                 @Override
-                public void onResult(String status, String success, String message, ArrayList items) {
+                public void onResult(String status, String auth, String message, ArrayList items) {
                     // The result can arrive after the fragment is detached, and getString needs an
                     // attached context.
                     if (getActivity () == null)
@@ -183,7 +183,7 @@ public class SongByCategoryFragment extends Fragment {
                     // Check for an http proper status
                     if (status.equals("1")) {
                         // Check status code
-                        if (!success.equals("-1")) {
+                        if (!auth.equals("-1")) {
                             // A valid response with zero items counts as "no songs", not as an
                             // error.
                             if (items.size() == 0) {
@@ -255,20 +255,18 @@ public class SongByCategoryFragment extends Fragment {
         // Setup helper
         helper = new SongActions(getActivity(), new MessageListener() {
             @Override
-            public void onMessage(int position, String category) {
-                // Assigns true to both AppConfig.isFirstLaunch and firstLaunch, so adsEnabled
-                // below always becomes true.
-                Boolean firstLaunch = AppConfig.isFirstLaunch = true;
+            public void onMessage(int position, String type) {
+                AppConfig.isFirstLaunch = true;
 
                 // Replace the play queue when it holds another list
-                if(!AppConfig.accountId.equals(SongByCategoryFragment.this.category))
+                if(!AppConfig.accountId.equals(sourceTag))
                 {
                     // The queue is a copy of the whole current list. Picking again from the same
                     // list keeps the queue and changes only the position.
                     AppConfig.cachedAds.clear ();
                     AppConfig.cachedAds.addAll (songs);
-                    AppConfig.accountId = SongByCategoryFragment.this.category;
-                    AppConfig.adsEnabled = firstLaunch;
+                    AppConfig.accountId = sourceTag;
+                    AppConfig.adsEnabled = true;
                     // Failures while posting the event are only printed; playback still starts.
                     try {
                         EventBusHelper.getBus().postSticky(new PlaylistItem ("","",null));
@@ -282,7 +280,7 @@ public class SongByCategoryFragment extends Fragment {
 
                 // Start service
                 Intent intent = new Intent(getActivity(), PlayerService.class);
-                intent.setAction("action.ACTION_PLAY");
+                intent.setAction(PlayerService.ACTION_PLAY);
                 getActivity().startService(intent);
             }
         });

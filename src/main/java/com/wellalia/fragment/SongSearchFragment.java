@@ -58,7 +58,7 @@ public class SongSearchFragment extends Fragment {
     private SongActions connectionHelper;
     private ArrayList songs;
     private RecyclerView recyclerView;
-    private String queryType = "searchsong";
+    private String sourceTag = "searchsong";
     private SongAdapter adapter;
     private int page = 1;
     private String errorMessage;
@@ -155,9 +155,9 @@ public class SongSearchFragment extends Fragment {
                                     songs.addAll(results);
 
                                     // Only during paging, and only when AppConfig.accountId equals
-                                    // queryType, is the shared cachedAds list refilled with the
+                                    // sourceTag, is the shared cachedAds list refilled with the
                                     // grown list.
-                                    if (refreshing && AppConfig.accountId.equals(queryType)) {
+                                    if (refreshing && AppConfig.accountId.equals(sourceTag)) {
 
                                         AppConfig.cachedAds.clear();
                                         AppConfig.cachedAds.addAll(songs);
@@ -227,18 +227,16 @@ public class SongSearchFragment extends Fragment {
             //set the adapter
             this.adapter = new SongAdapter(getActivity(), songs, new PlaybackListener() {
                 @Override
-                public void onItemSelected(int song) {
-                    // The chained assignment sets AppConfig.isFirstLaunch and the local adsEnabled
-                    // both to true.
-                    Boolean adsEnabled = AppConfig.isFirstLaunch = true;
+                public void onItemSelected(int position) {
+                    AppConfig.isFirstLaunch = true;
 
                     // The whole current list is copied into AppConfig.cachedAds and the tapped
                     // position is stored before the player service is started with ACTION_PLAY.
                     AppConfig.cachedAds.clear();
                     AppConfig.cachedAds.addAll(songs);
-                    AppConfig.accountId = queryType;
-                    AppConfig.adRetryCount = song;
-                    AppConfig.adsEnabled = adsEnabled;
+                    AppConfig.accountId = sourceTag;
+                    AppConfig.adRetryCount = position;
+                    AppConfig.adsEnabled = true;
 
                     try {
                         EventBusHelper.getBus().postSticky(new PlaylistItem("", "", null));
@@ -247,7 +245,7 @@ public class SongSearchFragment extends Fragment {
                     }
 
                     Intent mediaIntent = new Intent(getActivity(), PlayerService.class);
-                    mediaIntent.setAction("action.ACTION_PLAY");
+                    mediaIntent.setAction(PlayerService.ACTION_PLAY);
                     getActivity().startService(mediaIntent);
                 }
 
@@ -339,7 +337,8 @@ public class SongSearchFragment extends Fragment {
 
         inflater.inflate(R.menu.menu_search, menu);
         MenuItem item = menu.findItem(R.id.menu_search);
-        MenuItemCompat.setShowAsAction(item, 9);
+        MenuItemCompat.setShowAsAction(item,
+                MenuItem.SHOW_AS_ACTION_IF_ROOM | MenuItem.SHOW_AS_ACTION_COLLAPSE_ACTION_VIEW);
         SearchView searchView = (SearchView) item.getActionView();
 
         searchView.setOnQueryTextListener(queryListener);

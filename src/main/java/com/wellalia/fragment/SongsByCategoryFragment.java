@@ -127,7 +127,7 @@ public class SongsByCategoryFragment extends Fragment {
             @Override
             public void onMessage(int what, String msg) {
                 Intent notiPlay = new Intent(getActivity(), PlayerService.class);
-                notiPlay.setAction("action.ACTION_PLAY");
+                notiPlay.setAction(PlayerService.ACTION_PLAY);
                 getActivity().startService(notiPlay);
             }
         });
@@ -200,7 +200,8 @@ public class SongsByCategoryFragment extends Fragment {
         inflater.inflate(R.menu.menu_search, menu);
         MenuItem menuItem = menu.findItem(R.id.menu_search);
 
-        MenuItemCompat.setShowAsAction(menuItem, 9);
+        MenuItemCompat.setShowAsAction(menuItem,
+                MenuItem.SHOW_AS_ACTION_IF_ROOM | MenuItem.SHOW_AS_ACTION_COLLAPSE_ACTION_VIEW);
         searchView = (SearchView) menu.findItem(R.id.menu_search).getActionView();
         searchView.setOnQueryTextListener(queryListener);
     }
@@ -272,8 +273,8 @@ public class SongsByCategoryFragment extends Fragment {
             customView.findViewById(R.id.btn_empty_music_lib).setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    Intent gotoDownloads = new Intent(getActivity(), OfflineMusicActivity.class);
-                    startActivity(gotoDownloads);
+                    Intent gotoLibrary = new Intent(getActivity(), OfflineMusicActivity.class);
+                    startActivity(gotoLibrary);
                 }
             });
             emptyView.addView(customView);
