@@ -22,7 +22,7 @@ import androidx.recyclerview.widget.DefaultItemAnimator;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
-import com.wellalia.adapter.HomeAdapter2;
+import com.wellalia.adapter.HomeScreenAdapter;
 import com.wellalia.asyncTask.HomeSectionsTask;
 import com.wellalia.interfaces.PairListListener;
 import com.wellalia.item.MediaCollection;
@@ -46,7 +46,7 @@ import java.util.ArrayList;
 public class HomeFragment extends Fragment {
 
     com.wellalia.utils.SongActions apiClient;
-    com.wellalia.adapter.HomeAdapter2 artistAdapter;
+    com.wellalia.adapter.HomeScreenAdapter artistAdapter;
     ArrayList artists;
     RecyclerView recyclerView;
     CircularProgressBar progressBar;
@@ -202,7 +202,7 @@ public class HomeFragment extends Fragment {
                     // artists feeds only updateVisibility. The adapter gets just this response's
                     // items.
                     artists.addAll(items);
-                    artistAdapter = new HomeAdapter2(getActivity(), items);
+                    artistAdapter = new HomeScreenAdapter(getActivity(), items);
                     recyclerView.setAdapter(artistAdapter);
                     setMessage(getString(R.string.err_no_data_found));
                 } else if (success.equals("-2"))

@@ -22,7 +22,7 @@ import androidx.recyclerview.widget.RecyclerView;
 import com.google.android.material.bottomsheet.BottomSheetDialog;
 import com.google.android.material.button.MaterialButton;
 import com.google.android.material.card.MaterialCardView;
-import com.wellalia.adapter.PlaylistAdapter2;
+import com.wellalia.adapter.MyPlaylistAdapter;
 import com.wellalia.interfaces.MessageListener;
 import com.wellalia.interfaces.PlaybackListener;
 import com.wellalia.rabiulawal.DownloadActivity;
@@ -57,7 +57,7 @@ public class MyPlaylistFragment extends Fragment {
     /**
      * Stays null until loadPlaylists finishes, because the adapter is created in onPostExecute.
      */
-    PlaylistAdapter2 playlistAdapter;
+    MyPlaylistAdapter playlistAdapter;
 
     public MyPlaylistFragment() {
         // Required empty public constructor
@@ -127,7 +127,7 @@ public class MyPlaylistFragment extends Fragment {
                 // The screen may have been left while loading; the list then has no context.
                 if (getActivity() == null) return;
 
-                playlistAdapter = new PlaylistAdapter2(getActivity(), myPlaylists, new PlaybackListener() {
+                playlistAdapter = new MyPlaylistAdapter(getActivity(), myPlaylists, new PlaybackListener() {
                     @Override
                     public void onComplete() {
                         // The adapter reports here so the empty view can switch after the list

@@ -29,7 +29,7 @@ import androidx.recyclerview.widget.RecyclerView;
 import com.google.android.material.bottomsheet.BottomSheetDialog;
 import com.google.android.material.button.MaterialButton;
 import com.google.android.material.card.MaterialCardView;
-import com.wellalia.adapter.PlaylistAdapter2;
+import com.wellalia.adapter.MyPlaylistAdapter;
 import com.wellalia.interfaces.MessageListener;
 import com.wellalia.interfaces.PlaybackListener;
 import com.wellalia.rabiulawal.DownloadActivity;
@@ -61,7 +61,7 @@ public class MyPlaylistFragment2 extends Fragment {
      * list would leave the adapter showing the old rows.
      */
     private ArrayList playlists;
-    private PlaylistAdapter2 adapter;
+    private MyPlaylistAdapter adapter;
     private RecyclerView playlistRecycler;
     private FrameLayout emptyContainer;
 
@@ -201,7 +201,7 @@ public class MyPlaylistFragment2 extends Fragment {
             }
         });
 
-        adapter = new PlaylistAdapter2(getActivity(), playlists, new PlaybackListener() {
+        adapter = new MyPlaylistAdapter(getActivity(), playlists, new PlaybackListener() {
             @Override
             public void onItemSelected(int id) {
                 helper.showInterstitialAd(id, "");

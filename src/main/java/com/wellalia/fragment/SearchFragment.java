@@ -22,7 +22,7 @@ import androidx.recyclerview.widget.DefaultItemAnimator;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
-import com.wellalia.adapter.HomeAdapter;
+import com.wellalia.adapter.SearchResultsAdapter;
 import com.wellalia.asyncTask.HomeContentTask;
 import com.wellalia.interfaces.MessageListener;
 import com.wellalia.interfaces.NamedListListener;
@@ -40,7 +40,7 @@ import java.util.ArrayList;
 
 /**
  * Online search screen. Each result set replaces the list in items and is shown through a freshly
- * built HomeAdapter. When there are no results, updateView picks one of three error layouts based
+ * built SearchResultsAdapter. When there are no results, updateView picks one of three error layouts based
  * on errorMessage.
  */
 public class SearchFragment extends Fragment {
@@ -48,7 +48,7 @@ public class SearchFragment extends Fragment {
     private SearchView searchView;
 
     RecyclerView recyclerView;
-    HomeAdapter adapter;
+    SearchResultsAdapter adapter;
     ArrayList items;
     private FrameLayout emptyView;
     private RelativeLayout searchContainer;
@@ -86,7 +86,7 @@ public class SearchFragment extends Fragment {
      * the previous search carries over.
      */
     private void setupAdapter() {
-        adapter = new HomeAdapter(getActivity(), items);
+        adapter = new SearchResultsAdapter(getActivity(), items);
         recyclerView.setAdapter(adapter);
         updateView();
     }

@@ -17,7 +17,7 @@ import androidx.recyclerview.widget.DefaultItemAnimator;
 import androidx.recyclerview.widget.GridLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
-import com.wellalia.adapter.PlaylistAdapter2;
+import com.wellalia.adapter.MyPlaylistAdapter;
 import com.wellalia.interfaces.PlaybackListener;
 import com.wellalia.item.PlaylistItem;
 import com.wellalia.utils.PlaylistDatabase;
@@ -31,7 +31,7 @@ import java.util.ArrayList;
  */
 public class Add2OfflinePlaylistActivity extends AppCompatActivity {
 
-    PlaylistAdapter2 adapter;
+    MyPlaylistAdapter adapter;
     ArrayList playlists;
     RecyclerView playlistRecycler;
 
@@ -130,7 +130,7 @@ public class Add2OfflinePlaylistActivity extends AppCompatActivity {
             }
         });
 
-        adapter = new PlaylistAdapter2(this, playlists, new PlaybackListener() {
+        adapter = new MyPlaylistAdapter(this, playlists, new PlaybackListener() {
             @Override
             public void onItemSelected(int position) {
 

@@ -27,7 +27,7 @@ import java.util.ArrayList;
  * reports the card's position; the options icon asks before deleting the playlist, and
  * onComplete reports the changed list.
  */
-public class PlaylistAdapter2 extends RecyclerView.Adapter {
+public class MyPlaylistAdapter extends RecyclerView.Adapter {
 
     Context context;
     /** The playlists shown: the caller's list, or the filter's result. */
@@ -38,7 +38,7 @@ public class PlaylistAdapter2 extends RecyclerView.Adapter {
     PlaylistDatabase playlistStore;
     Filter filter;
 
-    public PlaylistAdapter2(Context context, ArrayList playlists, PlaybackListener listener, boolean isOnline) {
+    public MyPlaylistAdapter(Context context, ArrayList playlists, PlaybackListener listener, boolean isOnline) {
         this.context = context;
         this.playlists = playlists;
         this.allPlaylists = playlists;

@@ -51,7 +51,7 @@ import java.util.Objects;
  * picks the row layout. Nested adapters are kept on the holders so a rebind can tell whether the
  * holder was already filled.
  */
-public class HomeAdapter2 extends RecyclerView.Adapter {
+public class HomeScreenAdapter extends RecyclerView.Adapter {
 
     /**
      * Index into items of the section whose inner list was last tapped. Every inner click handler
@@ -121,7 +121,7 @@ public class HomeAdapter2 extends RecyclerView.Adapter {
      * categoryListener is a field initializer, so it is already set when the constructor body
      * hands it to SongActions.
      */
-    public HomeAdapter2(Context context, ArrayList items) {
+    public HomeScreenAdapter(Context context, ArrayList items) {
         this.context = context;
         this.items = items;
         controller = new SongActions(context, categoryListener);

@@ -41,10 +41,10 @@ import java.io.Serializable;
 import java.util.ArrayList;
 
 /**
- * Home screen list where each row is one section. Every element of items must be a
+ * Search results list where each row is one section. Every element of items must be a
  * MediaCollection, and its url string picks the row layout and binding.
  */
-public class HomeAdapter extends RecyclerView.Adapter {
+public class SearchResultsAdapter extends RecyclerView.Adapter {
 
     Context context;
     ArrayList items;
@@ -62,7 +62,7 @@ public class HomeAdapter extends RecyclerView.Adapter {
      */
     final int TYPE_UNKNOWN = 0, TYPE_SONGS = 2, TYPE_ARTISTS = 3, TYPE_ALBUMS = 4, TYPE_CATEGORIES = 5, TYPE_PLAYLISTS = 6;
 
-    public HomeAdapter(Context context, ArrayList items) {
+    public SearchResultsAdapter(Context context, ArrayList items) {
         this.context = context;
         this.items = items;
         // clickCallback is a field initializer, which Java runs before this constructor body, so
@@ -133,7 +133,7 @@ public class HomeAdapter extends RecyclerView.Adapter {
         View view = LayoutInflater.from(parent.getContext()).inflate(R.layout.layout_progressbar, parent, false);
 
         // return a new view holder instance
-        return new HomeAdapter.ProgressViewHolder(view);
+        return new SearchResultsAdapter.ProgressViewHolder(view);
     }
 
     @Override
