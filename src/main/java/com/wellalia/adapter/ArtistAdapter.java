@@ -52,8 +52,8 @@ public class ArtistAdapter extends AbstractListBase {
 
         ArtistViewHolder(View v) {
             super(v);
-            this.title = (TextView) v.findViewById(R.id.tv_home_artist);
-            this.image = (RoundedImageView) v.findViewById(R.id.iv_home_artist);
+            this.title = v.findViewById(R.id.tv_home_artist);
+            this.image = v.findViewById(R.id.iv_home_artist);
         }
     }
 

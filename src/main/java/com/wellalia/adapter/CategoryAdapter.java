@@ -52,8 +52,8 @@ public class CategoryAdapter extends AbstractListBase {
 
         CategoryViewHolder(View v) {
             super(v);
-            this.image = (RoundedImageView) v.findViewById(R.id.iv_cat);
-            this.title = (TextView) v.findViewById(R.id.tv_cat);
+            this.image = v.findViewById(R.id.iv_cat);
+            this.title = v.findViewById(R.id.tv_cat);
         }
     }
 

@@ -51,9 +51,9 @@ public class LoggedDeviceAdapter extends RecyclerView.Adapter {
 
         LoggedDeviceViewHolder(View v) {
             super(v);
-            this.logoutButton = (MaterialButton) v.findViewById(R.id.btn_device_logout);
-            this.nameText = (TextView) v.findViewById(R.id.tv_device_name);
-            this.dateText = (TextView) v.findViewById(R.id.tv_device_date);
+            this.logoutButton = v.findViewById(R.id.btn_device_logout);
+            this.nameText = v.findViewById(R.id.tv_device_name);
+            this.dateText = v.findViewById(R.id.tv_device_date);
         }
     }
 

@@ -138,7 +138,7 @@ public class OfflineSongsAdapter extends RecyclerView.Adapter {
         final View view = ((Activity) context).getLayoutInflater().inflate(R.layout.layout_bottom_logout, null);
         final BottomSheetDialog bottomSheetDialog = new BottomSheetDialog(context);
         bottomSheetDialog.setContentView(view);
-        ((View) bottomSheetDialog.getWindow().findViewById(com.google.android.material.R.id.design_bottom_sheet)).setBackgroundResource(android.R.color.transparent);
+        bottomSheetDialog.getWindow().findViewById(com.google.android.material.R.id.design_bottom_sheet).setBackgroundResource(android.R.color.transparent);
         bottomSheetDialog.show();
         final MaterialButton btnDelete = bottomSheetDialog.findViewById(R.id.btn_bottom_logout);
         final MaterialButton button = bottomSheetDialog.findViewById(R.id.btn_bottom_cancel);
@@ -360,7 +360,7 @@ public class OfflineSongsAdapter extends RecyclerView.Adapter {
         final View view = ((Activity) context).getLayoutInflater().inflate(R.layout.layout_bottomsheet_songs_offline, null);
         final BottomSheetDialog bottomSheetDialog = new BottomSheetDialog(context);
         bottomSheetDialog.setContentView(view);
-        ((View) bottomSheetDialog.getWindow().findViewById(com.google.android.material.R.id.design_bottom_sheet)).setBackgroundResource(android.R.color.transparent);
+        bottomSheetDialog.getWindow().findViewById(com.google.android.material.R.id.design_bottom_sheet).setBackgroundResource(android.R.color.transparent);
         bottomSheetDialog.show();
         final TextView tvAddPlaylist = bottomSheetDialog.findViewById(R.id.tv_option_add_playlist);
         final TextView tvAddQueue = bottomSheetDialog.findViewById(R.id.tv_option_add_queue);
@@ -396,33 +396,33 @@ public class OfflineSongsAdapter extends RecyclerView.Adapter {
             tvYoutube.setVisibility(View.GONE);
             bottomSheetDialog.findViewById(R.id.iv_option_youtube).setVisibility(View.GONE);
         }
-        tvAddPlaylist.setOnClickListener((View.OnClickListener) new View.OnClickListener() {
+        tvAddPlaylist.setOnClickListener(new View.OnClickListener() {
             public final void onClick(final View it) {
                 removeFromPlaylist(bottomSheetDialog, position, it);
             }
         });
-        tvAddQueue.setOnClickListener((View.OnClickListener) new View.OnClickListener() {
+        tvAddQueue.setOnClickListener(new View.OnClickListener() {
             public final void onClick(final View it) {
                 addToQueue(bottomSheetDialog, position, it);
             }
         });
-        tvDelete.setOnClickListener((View.OnClickListener) new View.OnClickListener() {
+        tvDelete.setOnClickListener(new View.OnClickListener() {
             public final void onClick(final View it) {
                 onDeleteClicked(bottomSheetDialog, position, it);
             }
         });
-        tvSetAs.setOnClickListener((View.OnClickListener) new View.OnClickListener() {
+        tvSetAs.setOnClickListener(new View.OnClickListener() {
             public final void onClick(final View it) {
                 onSetAsClicked(bottomSheetDialog, position, it);
             }
         });
-        tvYoutube.setOnClickListener((View.OnClickListener) new View.OnClickListener() {
+        tvYoutube.setOnClickListener(new View.OnClickListener() {
             public final void onClick(final View it) {
                 searchOnYoutube(bottomSheetDialog, position, it);
             }
         });
         // The share entry calls addToFavorites, which shares the song through settingsStore.
-        tvShare.setOnClickListener((View.OnClickListener) new View.OnClickListener() {
+        tvShare.setOnClickListener(new View.OnClickListener() {
             public final void onClick(final View it) {
                 addToFavorites(bottomSheetDialog, position, it);
             }
@@ -544,7 +544,7 @@ public class OfflineSongsAdapter extends RecyclerView.Adapter {
      */
     private void addToQueue(final BottomSheetDialog bottomSheetDialog, final int position, final View it) {
         bottomSheetDialog.dismiss();
-        AppConfig.cachedAds.add(((TrackItem) songs.get(position)));
+        AppConfig.cachedAds.add(songs.get(position));
         PlayerService.getInstance().addToQueue(Uri.parse(((TrackItem) songs.get(position)).getArtist()));
         EventBusHelper.getBus().postSticky(new PlaylistItem("", "", null));
     }

@@ -45,8 +45,8 @@ public class PlaylistDialogAdapter extends RecyclerView.Adapter {
 
         PlaylistDialogViewHolder(View v) {
             super(v);
-            this.card = (CardView) v.findViewById(R.id.cv_playlist_dialog);
-            this.title = (TextView) v.findViewById(R.id.textView_playlist_dialog);
+            this.card = v.findViewById(R.id.cv_playlist_dialog);
+            this.title = v.findViewById(R.id.textView_playlist_dialog);
         }
     }
 

@@ -52,8 +52,8 @@ public class PlaylistHomeAdapter extends AbstractListBase {
 
         PlaylistHomeViewHolder(View v) {
             super(v);
-            this.image = (RoundedImageView) v.findViewById(R.id.iv_home_playlist);
-            this.title = (TextView) v.findViewById(R.id.tv_home_playlist);
+            this.image = v.findViewById(R.id.iv_home_playlist);
+            this.title = v.findViewById(R.id.tv_home_playlist);
         }
     }
 

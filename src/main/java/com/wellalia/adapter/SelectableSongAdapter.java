@@ -176,7 +176,7 @@ public class SelectableSongAdapter extends RecyclerView.Adapter {
 
         SongViewHolder(View itemView) {
             super(itemView);
-            this.selectLayout = (RelativeLayout) itemView.findViewById(R.id.ll_select);
+            this.selectLayout = itemView.findViewById(R.id.ll_select);
             this.titleView = itemView.findViewById(R.id.tv_songlist_name);
             this.artistView =  itemView.findViewById(R.id.tv_songlist_cat);
             this.checkBox =  itemView.findViewById(R.id.cb_select);

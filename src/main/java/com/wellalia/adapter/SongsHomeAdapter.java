@@ -50,8 +50,8 @@ public class SongsHomeAdapter extends RecyclerView.Adapter {
 
         SongsHomeViewHolder(View v) {
             super(v);
-            this.image = (RoundedImageView) v.findViewById(R.id.iv_recent);
-            this.title = (TextView) v.findViewById(R.id.tv_home_song);
+            this.image = v.findViewById(R.id.iv_recent);
+            this.title = v.findViewById(R.id.tv_home_song);
         }
     }
 
