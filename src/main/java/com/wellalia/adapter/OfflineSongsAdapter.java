@@ -52,7 +52,7 @@ public class OfflineSongsAdapter extends RecyclerView.Adapter {
     ProgressListener listener;
     Context context;
     PlaylistDatabase playlistStore;
-    SongActions settingsStore;
+    SongActions songActions;
     OfflineSongFilter filter;
     int selectedPosition = 0;
     int requestCodeFile = 11;
@@ -126,7 +126,7 @@ public class OfflineSongsAdapter extends RecyclerView.Adapter {
         this.context = context;
         this.listType = listType;
         this.listener = listener;
-        settingsStore = new SongActions(context);
+        songActions = new SongActions(context);
         playlistStore = new PlaylistDatabase(this.context);
     }
 
@@ -134,7 +134,7 @@ public class OfflineSongsAdapter extends RecyclerView.Adapter {
      * Reuses the layout_bottom_logout sheet, relabelling its confirm button and texts. Confirming
      * runs confirmDelete for this position.
      */
-    private void showDeletePlaylistSheet(final int position) {
+    private void showDeleteSheet(final int position) {
         final View view = ((Activity) context).getLayoutInflater().inflate(R.layout.layout_bottom_logout, null);
         final BottomSheetDialog bottomSheetDialog = new BottomSheetDialog(context);
         bottomSheetDialog.setContentView(view);
@@ -379,7 +379,7 @@ public class OfflineSongsAdapter extends RecyclerView.Adapter {
             bottomSheetDialog.findViewById(R.id.iv_options_setas).setVisibility(View.GONE);
             ((ConstraintLayout.LayoutParams) tvYoutube.getLayoutParams()).topMargin = 40;
         }
-        // Inside a playlist the add-to-playlist entry reads as remove. removeFromPlaylist checks
+        // Inside a playlist the add-to-playlist entry reads as remove. onPlaylistClicked checks
         // the same list type to decide which action runs.
         if (listType.equals(context.getString(R.string.playlist))) {
             tvAddPlaylist.setText(context.getString(R.string.remove));
@@ -392,39 +392,39 @@ public class OfflineSongsAdapter extends RecyclerView.Adapter {
             tvAddQueue.setVisibility(View.GONE);
             bottomSheetDialog.findViewById(R.id.iv_options_queue).setVisibility(View.GONE);
         }
-        if (!settingsStore.isYoutubeInstalled()) {
+        if (!songActions.isYoutubeInstalled()) {
             tvYoutube.setVisibility(View.GONE);
             bottomSheetDialog.findViewById(R.id.iv_option_youtube).setVisibility(View.GONE);
         }
         tvAddPlaylist.setOnClickListener(new View.OnClickListener() {
-            public final void onClick(final View it) {
-                removeFromPlaylist(bottomSheetDialog, position, it);
+            public final void onClick(final View view) {
+                onPlaylistClicked(bottomSheetDialog, position, view);
             }
         });
         tvAddQueue.setOnClickListener(new View.OnClickListener() {
-            public final void onClick(final View it) {
-                addToQueue(bottomSheetDialog, position, it);
+            public final void onClick(final View view) {
+                addToQueue(bottomSheetDialog, position, view);
             }
         });
         tvDelete.setOnClickListener(new View.OnClickListener() {
-            public final void onClick(final View it) {
-                onDeleteClicked(bottomSheetDialog, position, it);
+            public final void onClick(final View view) {
+                onDeleteClicked(bottomSheetDialog, position, view);
             }
         });
         tvSetAs.setOnClickListener(new View.OnClickListener() {
-            public final void onClick(final View it) {
-                onSetAsClicked(bottomSheetDialog, position, it);
+            public final void onClick(final View view) {
+                onSetAsClicked(bottomSheetDialog, position, view);
             }
         });
         tvYoutube.setOnClickListener(new View.OnClickListener() {
-            public final void onClick(final View it) {
-                searchOnYoutube(bottomSheetDialog, position, it);
+            public final void onClick(final View view) {
+                searchOnYoutube(bottomSheetDialog, position, view);
             }
         });
-        // The share entry calls addToFavorites, which shares the song through settingsStore.
+        // The share entry shares the song through songActions.
         tvShare.setOnClickListener(new View.OnClickListener() {
-            public final void onClick(final View it) {
-                addToFavorites(bottomSheetDialog, position, it);
+            public final void onClick(final View view) {
+                onShareClicked(bottomSheetDialog, position, view);
             }
         });
     }
@@ -477,7 +477,7 @@ public class OfflineSongsAdapter extends RecyclerView.Adapter {
      * selectedPosition is stored before deleting so onActivityResult can find the row if the
      * delete needs a further step.
      */
-    private void confirmDelete(final BottomSheetDialog bottomSheetDialog, final int position, final View it) {
+    private void confirmDelete(final BottomSheetDialog bottomSheetDialog, final int position, final View view) {
         bottomSheetDialog.dismiss();
         selectedPosition = position;
         // Downloads are deleted as files. The download record, the audio file and its cover are
@@ -515,7 +515,7 @@ public class OfflineSongsAdapter extends RecyclerView.Adapter {
         }
     }
 
-    private static void dismissSheet(final BottomSheetDialog bottomSheetDialog, final View it) {
+    private static void dismissSheet(final BottomSheetDialog bottomSheetDialog, final View view) {
         bottomSheetDialog.dismiss();
     }
 
@@ -523,7 +523,7 @@ public class OfflineSongsAdapter extends RecyclerView.Adapter {
      * In a playlist this removes the song from the stored playlist and from the list, and calls
      * onBegin once the list becomes empty. Elsewhere it opens the add-to-playlist sheet.
      */
-    private void removeFromPlaylist(final BottomSheetDialog bottomSheetDialog, final int position, final View it) {
+    private void onPlaylistClicked(final BottomSheetDialog bottomSheetDialog, final int position, final View view) {
         bottomSheetDialog.dismiss();
         if (listType.equals(context.getString(R.string.playlist))) {
             playlistStore.deletePlaylistSong(((TrackItem) songs.get(position)).getId(), false);
@@ -534,7 +534,7 @@ public class OfflineSongsAdapter extends RecyclerView.Adapter {
                 listener.onBegin();
             }
         } else {
-            settingsStore.showAddToPlaylistSheet(((TrackItem) songs.get(position)), false);
+            songActions.showAddToPlaylistSheet(((TrackItem) songs.get(position)), false);
         }
     }
 
@@ -542,16 +542,16 @@ public class OfflineSongsAdapter extends RecyclerView.Adapter {
      * The song is appended to AppConfig.cachedAds as well as to the player queue. The track URI
      * comes from getArtist().
      */
-    private void addToQueue(final BottomSheetDialog bottomSheetDialog, final int position, final View it) {
+    private void addToQueue(final BottomSheetDialog bottomSheetDialog, final int position, final View view) {
         bottomSheetDialog.dismiss();
         AppConfig.cachedAds.add(songs.get(position));
         PlayerService.getInstance().addToQueue(Uri.parse(((TrackItem) songs.get(position)).getArtist()));
         EventBusHelper.getBus().postSticky(new PlaylistItem("", "", null));
     }
 
-    private void onDeleteClicked(final BottomSheetDialog bottomSheetDialog, final int position, final View it) {
+    private void onDeleteClicked(final BottomSheetDialog bottomSheetDialog, final int position, final View view) {
         bottomSheetDialog.dismiss();
-        showDeletePlaylistSheet(position);
+        showDeleteSheet(position);
     }
 
     private void onSetAsClicked(BottomSheetDialog bottomSheetDialog, int position, View view) {
@@ -561,9 +561,9 @@ public class OfflineSongsAdapter extends RecyclerView.Adapter {
 
     /**
      * Passes the getDuration() value to the YouTube app as a search query. The entry is shown only
-     * when settingsStore reports YouTube installed.
+     * when songActions reports YouTube installed.
      */
-    private void searchOnYoutube(final BottomSheetDialog bottomSheetDialog, final int position, final View it) {
+    private void searchOnYoutube(final BottomSheetDialog bottomSheetDialog, final int position, final View view) {
         bottomSheetDialog.dismiss();
         Intent intent = new Intent(Intent.ACTION_SEARCH);
         intent.setPackage("com.google.android.youtube");
@@ -573,9 +573,9 @@ public class OfflineSongsAdapter extends RecyclerView.Adapter {
         context.startActivity(intent);
     }
 
-    private void addToFavorites(final BottomSheetDialog bottomSheetDialog, final int position, final View it) {
+    private void onShareClicked(final BottomSheetDialog bottomSheetDialog, final int position, final View view) {
         bottomSheetDialog.dismiss();
-        settingsStore.shareSong(((TrackItem) songs.get(position)), true);
+        songActions.shareSong(((TrackItem) songs.get(position)), true);
     }
 
     /**
