@@ -158,10 +158,10 @@ public class OfflineSongsAdapter extends RecyclerView.Adapter {
     private void setAsAlarm(TrackItem song) {
 
         String mPath = song.getArtist();
-        File k = new File(mPath);
+        File file = new File(mPath);
         MediaMetadataRetriever retriever = new MediaMetadataRetriever();
-        retriever.setDataSource(k.getAbsolutePath());
-        String songname = k.getName();
+        retriever.setDataSource(file.getAbsolutePath());
+        String songname = file.getName();
         String durationstr = retriever.extractMetadata(MediaMetadataRetriever.METADATA_KEY_DURATION);
         String artistname = retriever.extractMetadata(MediaMetadataRetriever.METADATA_KEY_ARTIST);
         try {
@@ -173,7 +173,7 @@ public class OfflineSongsAdapter extends RecyclerView.Adapter {
         ContentValues values = new ContentValues();
         values.put(MediaStore.MediaColumns.DATA, mPath);
         values.put(MediaStore.MediaColumns.TITLE, songname);
-        values.put(MediaStore.MediaColumns.SIZE, k.length());
+        values.put(MediaStore.MediaColumns.SIZE, file.length());
         values.put(MediaStore.MediaColumns.MIME_TYPE, "audio/*");
         values.put(MediaStore.Audio.Media.ARTIST, artistname);
         values.put(MediaStore.MediaColumns.DURATION, durationstr);
@@ -184,11 +184,11 @@ public class OfflineSongsAdapter extends RecyclerView.Adapter {
 
         // Any MediaStore row already holding this path is deleted first, so the insert leaves a
         // single row for the file.
-        Uri uri7 = MediaStore.Audio.Media.getContentUriForPath(k.getAbsolutePath());
-        context.getContentResolver().delete(uri7, MediaStore.MediaColumns.DATA + "=?", new String[]{k.getAbsolutePath()});
-        Uri newUri1 = context.getContentResolver().insert(uri7, values);
+        Uri uri = MediaStore.Audio.Media.getContentUriForPath(file.getAbsolutePath());
+        context.getContentResolver().delete(uri, MediaStore.MediaColumns.DATA + "=?", new String[]{file.getAbsolutePath()});
+        Uri newUri = context.getContentResolver().insert(uri, values);
         // Only the alarm default changes, although the row is flagged for all three uses.
-        RingtoneManager.setActualDefaultRingtoneUri(context, RingtoneManager.TYPE_ALARM, newUri1);
+        RingtoneManager.setActualDefaultRingtoneUri(context, RingtoneManager.TYPE_ALARM, newUri);
         Toast.makeText(context, context.getString(R.string.alarm_set), Toast.LENGTH_SHORT).show();
 
     }
@@ -199,11 +199,11 @@ public class OfflineSongsAdapter extends RecyclerView.Adapter {
      */
     private void setAsRingtone(TrackItem song) {
 
-        String mpat = song.getArtist();
-        File k = new File(mpat);
+        String mPath = song.getArtist();
+        File file = new File(mPath);
         MediaMetadataRetriever retriever = new MediaMetadataRetriever();
-        retriever.setDataSource(k.getAbsolutePath());
-        String songname = k.getName();
+        retriever.setDataSource(file.getAbsolutePath());
+        String songname = file.getName();
         String durationstr = retriever.extractMetadata(MediaMetadataRetriever.METADATA_KEY_DURATION);
         String artistname = retriever.extractMetadata(MediaMetadataRetriever.METADATA_KEY_ARTIST);
         try {
@@ -213,9 +213,9 @@ public class OfflineSongsAdapter extends RecyclerView.Adapter {
         }
 
         ContentValues values = new ContentValues();
-        values.put(MediaStore.MediaColumns.DATA, mpat);
+        values.put(MediaStore.MediaColumns.DATA, mPath);
         values.put(MediaStore.MediaColumns.TITLE, songname);
-        values.put(MediaStore.MediaColumns.SIZE, k.length());
+        values.put(MediaStore.MediaColumns.SIZE, file.length());
         values.put(MediaStore.MediaColumns.MIME_TYPE, "audio/*");
         values.put(MediaStore.Audio.Media.ARTIST, artistname);
         values.put(MediaStore.MediaColumns.DURATION, durationstr);
@@ -224,10 +224,10 @@ public class OfflineSongsAdapter extends RecyclerView.Adapter {
         values.put(MediaStore.Audio.Media.IS_ALARM, true);
         values.put(MediaStore.Audio.Media.IS_MUSIC, true);
 
-        Uri uri7 = MediaStore.Audio.Media.getContentUriForPath(k.getAbsolutePath());
-        context.getContentResolver().delete(uri7, MediaStore.MediaColumns.DATA + "=?", new String[]{k.getAbsolutePath()});
-        Uri newUri1 = context.getContentResolver().insert(uri7, values);
-        RingtoneManager.setActualDefaultRingtoneUri(context, RingtoneManager.TYPE_RINGTONE, newUri1);
+        Uri uri = MediaStore.Audio.Media.getContentUriForPath(file.getAbsolutePath());
+        context.getContentResolver().delete(uri, MediaStore.MediaColumns.DATA + "=?", new String[]{file.getAbsolutePath()});
+        Uri newUri = context.getContentResolver().insert(uri, values);
+        RingtoneManager.setActualDefaultRingtoneUri(context, RingtoneManager.TYPE_RINGTONE, newUri);
         Toast.makeText(context, context.getString(R.string.ringtone_set), Toast.LENGTH_SHORT).show();
 
     }
@@ -239,10 +239,10 @@ public class OfflineSongsAdapter extends RecyclerView.Adapter {
     private void setAsNotification(TrackItem song) {
 
         String mPath = song.getArtist();
-        File k = new File(mPath);
+        File file = new File(mPath);
         MediaMetadataRetriever retriever = new MediaMetadataRetriever();
-        retriever.setDataSource(k.getAbsolutePath());
-        String songname = k.getName();
+        retriever.setDataSource(file.getAbsolutePath());
+        String songname = file.getName();
         String durationstr = retriever.extractMetadata(MediaMetadataRetriever.METADATA_KEY_DURATION);
         String artistname = retriever.extractMetadata(MediaMetadataRetriever.METADATA_KEY_ARTIST);
         try {
@@ -254,7 +254,7 @@ public class OfflineSongsAdapter extends RecyclerView.Adapter {
         ContentValues values = new ContentValues();
         values.put(MediaStore.MediaColumns.DATA, mPath);
         values.put(MediaStore.MediaColumns.TITLE, songname);
-        values.put(MediaStore.MediaColumns.SIZE, k.length());
+        values.put(MediaStore.MediaColumns.SIZE, file.length());
         values.put(MediaStore.MediaColumns.MIME_TYPE, "audio/*");
         values.put(MediaStore.Audio.Media.ARTIST, artistname);
         values.put(MediaStore.MediaColumns.DURATION, durationstr);
@@ -263,10 +263,10 @@ public class OfflineSongsAdapter extends RecyclerView.Adapter {
         values.put(MediaStore.Audio.Media.IS_ALARM, true);
         values.put(MediaStore.Audio.Media.IS_MUSIC, true);
 
-        Uri uri7 = MediaStore.Audio.Media.getContentUriForPath(k.getAbsolutePath());
-        context.getContentResolver().delete(uri7, MediaStore.MediaColumns.DATA + "=?", new String[]{k.getAbsolutePath()});
-        Uri newUri1 = context.getContentResolver().insert(uri7, values);
-        RingtoneManager.setActualDefaultRingtoneUri(context, RingtoneManager.TYPE_NOTIFICATION, newUri1);
+        Uri uri = MediaStore.Audio.Media.getContentUriForPath(file.getAbsolutePath());
+        context.getContentResolver().delete(uri, MediaStore.MediaColumns.DATA + "=?", new String[]{file.getAbsolutePath()});
+        Uri newUri = context.getContentResolver().insert(uri, values);
+        RingtoneManager.setActualDefaultRingtoneUri(context, RingtoneManager.TYPE_NOTIFICATION, newUri);
         Toast.makeText(context, context.getString(R.string.noti_set), Toast.LENGTH_SHORT).show();
 
     }
