@@ -55,7 +55,7 @@ public class HomeScreenAdapter extends RecyclerView.Adapter {
 
     /**
      * Index into items of the section whose inner list was last tapped. Every inner click handler
-     * sets it before calling the controller, because categoryListener reads it later to find which
+     * sets it before calling the controller, because clickCallback reads it later to find which
      * section's list the inner position belongs to.
      */
     int selectedIndex = 0;
@@ -75,7 +75,7 @@ public class HomeScreenAdapter extends RecyclerView.Adapter {
      * position indexes the inner list of the section at selectedIndex, not items itself. A type
      * that matches no resource string does nothing.
      */
-    MessageListener categoryListener = new MessageListener() {
+    MessageListener clickCallback = new MessageListener() {
         @Override
         public void onMessage(int position, String type) {
 
@@ -118,13 +118,13 @@ public class HomeScreenAdapter extends RecyclerView.Adapter {
     };
 
     /**
-     * categoryListener is a field initializer, so it is already set when the constructor body
+     * clickCallback is a field initializer, so it is already set when the constructor body
      * hands it to SongActions.
      */
     public HomeScreenAdapter(Context context, ArrayList items) {
         this.context = context;
         this.items = items;
-        controller = new SongActions(context, categoryListener);
+        controller = new SongActions(context, clickCallback);
     }
 
     @Override
@@ -376,7 +376,7 @@ public class HomeScreenAdapter extends RecyclerView.Adapter {
                             @Override
                             public void onItemClick(View view, int position) {
                                 // This must be set before the controller call, because
-                                // categoryListener reads it to choose the section.
+                                // clickCallback reads it to choose the section.
                                 selectedIndex = holder.getAbsoluteAdapterPosition();
                                 controller.showInterstitialAd(position, context.getString(R.string.categories));
                             }
@@ -428,7 +428,7 @@ public class HomeScreenAdapter extends RecyclerView.Adapter {
 
             }
         } else if (holder instanceof AlbumViewHolder) {
-            // The album rows read getAlbums() here, and categoryListener casts those entries to
+            // The album rows read getAlbums() here, and clickCallback casts those entries to
             // SongItem.
             boolean firstBind = ((AlbumViewHolder) holder).adapter == null;
             {
@@ -450,7 +450,7 @@ public class HomeScreenAdapter extends RecyclerView.Adapter {
 
             }
         } else if (holder instanceof PlaylistViewHolder) {
-            // The playlist rows read getPhotos(), and categoryListener sends the tapped entry as a
+            // The playlist rows read getPhotos(), and clickCallback sends the tapped entry as a
             // Serializable extra.
             boolean firstBind = ((PlaylistViewHolder) holder).adapter == null;
             {
@@ -503,7 +503,7 @@ public class HomeScreenAdapter extends RecyclerView.Adapter {
                                 }
                             }
                             // The index is stored before showInterstitialAd, because the songs branch
-                            // of categoryListener passes no position.
+                            // of clickCallback passes no position.
                             AppConfig.adRetryCount = position;
                             controller.showInterstitialAd(position, context.getString(R.string.songs));
                         } else
