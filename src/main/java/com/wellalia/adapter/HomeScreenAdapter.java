@@ -135,7 +135,7 @@ public class HomeScreenAdapter extends RecyclerView.Adapter {
     @Override
     public int getItemViewType(int position) {
         // The match is exact and case-sensitive. Any other value, such as "Slider", falls to
-        // typeDefault and shows a progress bar. A null getUrl() throws NullPointerException,
+        // typeDefault and shows an empty row. A null getUrl() throws NullPointerException,
         // because switch on a String dereferences it.
         switch (((MediaCollection) items.get(position)).getUrl()) {
             case "slider":

@@ -18,7 +18,7 @@ import com.wellalia.utils.SongActions;
 import java.util.ArrayList;
 
 /**
- * Row of TrackItem entries. The text comes from getLyrics() and the image URL from getAlbum().
+ * Row of TrackItem entries. The text comes from getDuration() and the image URL from getAlbum().
  */
 public class SongsHomeAdapter extends RecyclerView.Adapter {
 
