@@ -68,7 +68,7 @@ public class LoggedDeviceAdapter extends RecyclerView.Adapter {
     }
 
     @Override
-    public LoggedDeviceViewHolder onCreateViewHolder(ViewGroup parent, int i) {
+    public LoggedDeviceViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
         View view = LayoutInflater.from(parent.getContext()).inflate(R.layout.layout_logged_device, parent, false);
 
         return new LoggedDeviceAdapter.LoggedDeviceViewHolder(view);

@@ -61,7 +61,7 @@ public class PlaylistDialogAdapter extends RecyclerView.Adapter {
     }
 
     @Override
-    public PlaylistDialogAdapter.PlaylistDialogViewHolder onCreateViewHolder(ViewGroup parent, int i) {
+    public PlaylistDialogAdapter.PlaylistDialogViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
         View view = LayoutInflater.from(parent.getContext()).inflate(R.layout.layout_playlist_dialog, parent, false);
         return new PlaylistDialogAdapter.PlaylistDialogViewHolder(view);
     }

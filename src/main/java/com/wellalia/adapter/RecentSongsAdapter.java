@@ -66,7 +66,7 @@ public class RecentSongsAdapter extends RecyclerView.Adapter {
     }
 
     @Override
-    public RecentSongViewHolder onCreateViewHolder(ViewGroup parent, int i) {
+    public RecentSongViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
         View view = LayoutInflater.from(parent.getContext()).inflate(R.layout.layout_home_recent, parent, false);
 
         return new RecentSongViewHolder(view);

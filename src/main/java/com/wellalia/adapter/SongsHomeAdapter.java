@@ -66,7 +66,7 @@ public class SongsHomeAdapter extends RecyclerView.Adapter {
     }
 
     @Override
-    public SongsHomeViewHolder onCreateViewHolder(ViewGroup parent, int i) {
+    public SongsHomeViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
         View view = LayoutInflater.from(parent.getContext()).inflate(R.layout.layout_songs_home, parent, false);
 
         return new SongsHomeViewHolder(view);
