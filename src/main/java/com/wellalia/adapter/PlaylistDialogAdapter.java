@@ -45,8 +45,8 @@ public class PlaylistDialogAdapter extends RecyclerView.Adapter {
 
         PlaylistDialogViewHolder(View v) {
             super(v);
-            this.card = (CardView) v.findViewById(R.id.cv_playlist_dialog);
-            this.title = (TextView) v.findViewById(R.id.textView_playlist_dialog);
+            this.card = v.findViewById(R.id.cv_playlist_dialog);
+            this.title = v.findViewById(R.id.textView_playlist_dialog);
         }
     }
 
@@ -61,7 +61,7 @@ public class PlaylistDialogAdapter extends RecyclerView.Adapter {
     }
 
     @Override
-    public PlaylistDialogAdapter.PlaylistDialogViewHolder onCreateViewHolder(ViewGroup parent, int i) {
+    public PlaylistDialogAdapter.PlaylistDialogViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
         View view = LayoutInflater.from(parent.getContext()).inflate(R.layout.layout_playlist_dialog, parent, false);
         return new PlaylistDialogAdapter.PlaylistDialogViewHolder(view);
     }

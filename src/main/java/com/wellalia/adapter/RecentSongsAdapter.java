@@ -18,7 +18,7 @@ import com.wellalia.utils.SongActions;
 import java.util.ArrayList;
 
 /**
- * Row of TrackItem entries. The text comes from getLyrics() and the image URL from getAlbum().
+ * Row of TrackItem entries. The text comes from getDuration() and the image URL from getAlbum().
  */
 public class RecentSongsAdapter extends RecyclerView.Adapter {
 
@@ -50,8 +50,8 @@ public class RecentSongsAdapter extends RecyclerView.Adapter {
 
         RecentSongViewHolder(View v) {
             super(v);
-            this.image = (RoundedImageView) v.findViewById(R.id.iv_recent);
-            this.title = (TextView) v.findViewById(R.id.tv_home_song);
+            this.image = v.findViewById(R.id.iv_recent);
+            this.title = v.findViewById(R.id.tv_home_song);
         }
     }
 
@@ -66,7 +66,7 @@ public class RecentSongsAdapter extends RecyclerView.Adapter {
     }
 
     @Override
-    public RecentSongViewHolder onCreateViewHolder(ViewGroup parent, int i) {
+    public RecentSongViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
         View view = LayoutInflater.from(parent.getContext()).inflate(R.layout.layout_home_recent, parent, false);
 
         return new RecentSongViewHolder(view);
