@@ -36,7 +36,7 @@ public class AdMobInterstitialLoader {
                 .build();
         // The field stays unchanged until the load callback fires. On failure, a previously loaded
         // ad is kept.
-        InterstitialAd.load(context, AppConfig.deviceId, adRequest, new InterstitialAdLoadCallback() {
+        InterstitialAd.load(context, AppConfig.interstitialAdId, adRequest, new InterstitialAdLoadCallback() {
             @Override
             public void onAdLoaded(InterstitialAd ad) {
                 interstitialAd = ad;

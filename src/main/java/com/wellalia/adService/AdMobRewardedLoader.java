@@ -28,7 +28,7 @@ public class AdMobRewardedLoader {
 
     public void loadAd() {
         AdRequest adRequest = new AdRequest.Builder().build();
-        RewardedAd.load(context, AppConfig.countryCode, adRequest, new RewardedAdLoadCallback() {
+        RewardedAd.load(context, AppConfig.rewardedAdId, adRequest, new RewardedAdLoadCallback() {
             @Override
             public void onAdLoaded(RewardedAd ad) {
                 rewardedAd = ad;

@@ -22,7 +22,7 @@ public class AppLovinInterstitialLoader {
     public void loadAd() {
         // The context must be an Activity or this cast throws. Each call discards the previous
         // shared ad object.
-        interstitialAd = new MaxInterstitialAd(AppConfig.deviceId, (Activity) context);
+        interstitialAd = new MaxInterstitialAd(AppConfig.interstitialAdId, (Activity) context);
         interstitialAd.loadAd();
     }
 

@@ -22,7 +22,7 @@ public class AppLovinRewardedLoader {
     public void loadAd() {
         // The context must be an Activity or this cast throws. getInstance returns the SDK's
         // instance for that ad unit rather than a new object.
-        rewardedAd = MaxRewardedAd.getInstance(AppConfig.countryCode, (Activity) context);
+        rewardedAd = MaxRewardedAd.getInstance(AppConfig.rewardedAdId, (Activity) context);
         rewardedAd.loadAd();
     }
 

@@ -105,7 +105,7 @@ public class AppOpenAdManager {
         isLoading = true;
         switch (AppConfig.rewardAdNetwork) {
             case "Zenvovel":
-                zenvovelAppOpenAd = new com.zenvovel.ads.appopen.AppOpenAd(context, AppConfig.languageCode);
+                zenvovelAppOpenAd = new com.zenvovel.ads.appopen.AppOpenAd(context, AppConfig.appOpenAdId);
                 zenvovelAppOpenAd.setListener(new com.zenvovel.ads.appopen.AppOpenAd.Listener() {
                     @Override
                     public void onAppOpenLoaded(com.zenvovel.ads.appopen.AppOpenAd appOpenAd) {
@@ -152,7 +152,7 @@ public class AppOpenAdManager {
             // "Facebook" shares the AdMob request path and stores its result in admobAppOpenAd.
             case "Facebook":
                 AdRequest request = new AdRequest.Builder().build();
-                AppOpenAd.load(context, AppConfig.languageCode, request, new AppOpenAd.AppOpenAdLoadCallback() {
+                AppOpenAd.load(context, AppConfig.appOpenAdId, request, new AppOpenAd.AppOpenAdLoadCallback() {
                     @Override
                     public void onAdLoaded(AppOpenAd appOpenAd) {
                         AppOpenAdManager.this.admobAppOpenAd = appOpenAd;
@@ -189,7 +189,7 @@ public class AppOpenAdManager {
             case "AppLovins MAX":
                 // This listener handles only loading. showAdThenCallback replaces it with one that
                 // handles display.
-                appLovinAppOpenAd = new MaxAppOpenAd(AppConfig.languageCode, context);
+                appLovinAppOpenAd = new MaxAppOpenAd(AppConfig.appOpenAdId, context);
                 appLovinAppOpenAd.setListener(new MaxAdListener() {
                     @Override
                     public void onAdLoaded(MaxAd ad) {

@@ -17,7 +17,7 @@ public class UnityInterstitialLoader {
     }
 
     public void loadAd() {
-        UnityAds.load(AppConfig.deviceId, new IUnityAdsLoadListener() {
+        UnityAds.load(AppConfig.interstitialAdId, new IUnityAdsLoadListener() {
             @Override
             public void onUnityAdsAdLoaded(String s) {
                 isLoaded = true;

@@ -17,7 +17,7 @@ public class UnityRewardedLoader {
     }
 
     public void loadAd() {
-        UnityAds.load(AppConfig.countryCode, new IUnityAdsLoadListener() {
+        UnityAds.load(AppConfig.rewardedAdId, new IUnityAdsLoadListener() {
             @Override
             public void onUnityAdsAdLoaded(String s) {
                 isLoaded = true;

@@ -21,7 +21,7 @@ public class ZenvovelInterstitialLoader {
     public void loadAd() {
         // Builds a fresh ad on every call and replaces the shared static one. Readiness is only
         // known from the ad object itself.
-        interstitialAd = new InterstitialAd(context, AppConfig.deviceId);
+        interstitialAd = new InterstitialAd(context, AppConfig.interstitialAdId);
         interstitialAd.loadAd();
     }
 

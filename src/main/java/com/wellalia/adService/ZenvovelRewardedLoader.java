@@ -21,7 +21,7 @@ public class ZenvovelRewardedLoader {
     public void loadAd() {
         // Every call discards the previous shared ad and starts a new load. Readiness must be read
         // from the ad object itself.
-        rewardedAd = new RewardedAd(context, AppConfig.countryCode);
+        rewardedAd = new RewardedAd(context, AppConfig.rewardedAdId);
         rewardedAd.loadAd();
     }
 

@@ -30,7 +30,7 @@ import java.util.ArrayList;
 /**
  * Rows of online songs: title, artist, cover, and the equalizer on the song that is playing. Once
  * native ads are given (or enabled for a network that loads its own), an ad row follows every
- * AppConfig.adTypeOther songs. A tap reports the song's index in the caller's list. The options
+ * AppConfig.nativeAdPosition songs. A tap reports the song's index in the caller's list. The options
  * sheet adds the song to one of the user's playlists, or in a "playlist" list removes it, and
  * shares it.
  */
@@ -87,7 +87,7 @@ public class SongAdapter extends RecyclerView.Adapter {
     }
 
     private int adInterval() {
-        return (nativeAdsEnabled || !nativeAds.isEmpty()) ? AppConfig.adTypeOther : 0;
+        return (nativeAdsEnabled || !nativeAds.isEmpty()) ? AppConfig.nativeAdPosition : 0;
     }
 
     @Override

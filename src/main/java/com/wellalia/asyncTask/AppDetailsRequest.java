@@ -80,25 +80,25 @@ public class AppDetailsRequest {
                                 // still read.
                                 switch (adsJson.getString("ads_name")) {
                                     case "Admob":
-                                        AppConfig.sdkVersion = adsInfoJson.getString("publisher_id");
+                                        AppConfig.publisherId = adsInfoJson.getString("publisher_id");
                                         break;
                                     case "StartApp":
                                         AppConfig.startAppId = adsInfoJson.getString("publisher_id");
                                         break;
                                     case "Zenvovel":
-                                        AppConfig.termsLink = adsInfoJson.getString("publisher_id");
+                                        AppConfig.zenvovelAppId = adsInfoJson.getString("publisher_id");
                                         break;
                                     case "Unity Ads":
-                                        AppConfig.supportLink = adsInfoJson.getString("publisher_id");
+                                        AppConfig.unityAppId = adsInfoJson.getString("publisher_id");
                                         break;
                                     case "Facebook":
-                                        AppConfig.sdkVersion = adsInfoJson.getString("publisher_id");
+                                        AppConfig.publisherId = adsInfoJson.getString("publisher_id");
                                 }
-                                AppConfig.packageName = adsInfoJson.getString("banner_id");
-                                AppConfig.deviceId = adsInfoJson.getString("interstitial_id");
+                                AppConfig.bannerAdId = adsInfoJson.getString("banner_id");
+                                AppConfig.interstitialAdId = adsInfoJson.getString("interstitial_id");
                                 // Each on/off flag is true only for the exact string "1".
-                                AppConfig.isNotificationOn = adsInfoJson.getString("banner_on_off").equals("1");
-                                AppConfig.isSoundOn = adsInfoJson.getString("interstitial_on_off").equals("1");
+                                AppConfig.isBannerAdOn = adsInfoJson.getString("banner_on_off").equals("1");
+                                AppConfig.isInterstitialAdOn = adsInfoJson.getString("interstitial_on_off").equals("1");
                                 // All four network fields receive the same ads_name.
                                 AppConfig.primaryAdNetwork = adsJson.getString("ads_name");
                                 AppConfig.secondaryAdNetwork = adsJson.getString("ads_name");
@@ -108,33 +108,33 @@ public class AppDetailsRequest {
                                 // block's key is absent, its AppConfig fields keep whatever they
                                 // held before.
                                 if (adsInfoJson.has("native_id")) {
-                                    AppConfig.userAgent = adsInfoJson.getString("native_id");
-                                    AppConfig.isVibrateOn = adsInfoJson.getString("native_on_off").equals("1");
+                                    AppConfig.nativeAdId = adsInfoJson.getString("native_id");
+                                    AppConfig.isNativeAdOn = adsInfoJson.getString("native_on_off").equals("1");
                                     // native_position must be a decimal integer string. Otherwise
                                     // parseInt throws and the whole call reports "0".
-                                    AppConfig.adTypeOther = Integer.parseInt(adsInfoJson.getString("native_position"));
+                                    AppConfig.nativeAdPosition = Integer.parseInt(adsInfoJson.getString("native_position"));
                                     AppConfig.interstitialAdNetwork = adsJson.getString("ads_name");
                                 }
                                 if (adsInfoJson.has("open_ads_id")) {
-                                    AppConfig.languageCode = adsInfoJson.getString("open_ads_id");
-                                    AppConfig.isDebug = adsInfoJson.getString("open_ads_on_off").equals("1");
+                                    AppConfig.appOpenAdId = adsInfoJson.getString("open_ads_id");
+                                    AppConfig.isAppOpenAdOn = adsInfoJson.getString("open_ads_on_off").equals("1");
                                 }
                                 // Presence is checked on reward_video_ads_on_off, but
                                 // reward_video_ads_id is read too, so both keys must exist
                                 // together.
                                 if (adsInfoJson.has("reward_video_ads_on_off")) {
-                                    AppConfig.countryCode = adsInfoJson.getString("reward_video_ads_id");
-                                    AppConfig.isAdEnabledFlag = adsInfoJson.getString("reward_video_ads_on_off").equals("1");
+                                    AppConfig.rewardedAdId = adsInfoJson.getString("reward_video_ads_id");
+                                    AppConfig.isRewardedAdOn = adsInfoJson.getString("reward_video_ads_on_off").equals("1");
                                 }
                                 // interstitial_clicks is required and must be numeric, whichever
                                 // network is named.
-                                AppConfig.adTypeAppOpen = Integer.parseInt(adsInfoJson.getString("interstitial_clicks"));
+                                AppConfig.interstitialAdClicks = Integer.parseInt(adsInfoJson.getString("interstitial_clicks"));
                             } else {
                                 // With an empty ads_list only these three flags are cleared. Other
                                 // ad fields keep their earlier values.
-                                AppConfig.isNotificationOn = false;
-                                AppConfig.isSoundOn = false;
-                                AppConfig.isVibrateOn = false;
+                                AppConfig.isBannerAdOn = false;
+                                AppConfig.isInterstitialAdOn = false;
+                                AppConfig.isNativeAdOn = false;
                             }
 
                             // The description starts as the literal "desc". It is replaced only

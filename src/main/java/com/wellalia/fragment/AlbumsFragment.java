@@ -216,7 +216,7 @@ public class AlbumsFragment extends Fragment {
                 !AppConfig.interstitialAdNetwork.equals("StartApp") &&
                 albums.size() >=10) {
 
-            AdLoader.Builder builder = new AdLoader.Builder(getActivity(), AppConfig.userAgent);
+            AdLoader.Builder builder = new AdLoader.Builder(getActivity(), AppConfig.nativeAdId);
 
             AdRequest adRequest;
 
@@ -418,13 +418,13 @@ public class AlbumsFragment extends Fragment {
             });
         }
 
-        if(AppConfig.isVibrateOn){
+        if(AppConfig.isNativeAdOn){
             // An odd interval is rounded up to even, so 3 becomes 4. The albums before each
             // full-width ad then fill whole rows of the two-column grid.
-            if(AppConfig.adTypeOther % 2 != 0){
-                adInterval = AppConfig.adTypeOther + 1;
+            if(AppConfig.nativeAdPosition % 2 != 0){
+                adInterval = AppConfig.nativeAdPosition + 1;
             } else {
-                adInterval = AppConfig.adTypeOther;
+                adInterval = AppConfig.nativeAdPosition;
             }
         }
 

@@ -255,12 +255,12 @@ public class ArtistFragment extends Fragment {
                                         if (helper.shouldShowAd(getActivity())) {
                                             // A null entry marks an ad slot. lastIndexOf returns
                                             // -1 when there is none, so counting starts at 0. With
-                                            // adTypeOther = 5, nulls land at indexes 5, 11, 17… An
+                                            // nativeAdPosition = 5, nulls land at indexes 5, 11, 17… An
                                             // interval of 0 makes the modulo throw
                                             // ArithmeticException.
                                             int lastAdPosition = items.lastIndexOf(null);
                                             int itemsSinceLastAd = items.size() - (lastAdPosition + 1);
-                                            int adInterval = AppConfig.adTypeOther;
+                                            int adInterval = AppConfig.nativeAdPosition;
                                             if (itemsSinceLastAd % adInterval == 0) {
                                                 // Insert null as an ad placeholder
                                                 items.add(null);
@@ -377,7 +377,7 @@ public class ArtistFragment extends Fragment {
                     if (items.size() < 10) {
                         return;
                     }
-                    AdLoader.Builder builder = new AdLoader.Builder(getActivity(), AppConfig.userAgent);
+                    AdLoader.Builder builder = new AdLoader.Builder(getActivity(), AppConfig.nativeAdId);
                     Bundle extras = new Bundle();
                     AdRequest adRequest;
 

@@ -235,11 +235,11 @@ public class CategoriesFragment extends Fragment {
                                     errorMessage = getString(R.string.err_no_cat_found);
                                     updateEmptyView();
                                 } else {
-                                    // After every adTypeOther categories since the last null, a
+                                    // After every nativeAdPosition categories since the last null, a
                                     // null ad slot is added, but never after the last item of a
-                                    // page. For example, with adTypeOther 4 and a 10-item first
+                                    // page. For example, with nativeAdPosition 4 and a 10-item first
                                     // page, nulls land at indexes 4 and 9. Counting carries across
-                                    // pages because it starts after the last null. adTypeOther
+                                    // pages because it starts after the last null. nativeAdPosition
                                     // must be non-zero, or the modulo throws.
                                     for (int i = 0; i < itemsLocal.size(); i++) {
                                         // Each element from the task must be a CategoryItem, or
@@ -249,7 +249,7 @@ public class CategoriesFragment extends Fragment {
                                         if (dataManager.shouldShowAd(getActivity())) {
                                             int lastItemOld = items.lastIndexOf(null);
                                             int newItemsCount = items.size() - (lastItemOld + 1);
-                                            if (newItemsCount % AppConfig.adTypeOther == 0) {
+                                            if (newItemsCount % AppConfig.nativeAdPosition == 0) {
                                                 if ((itemsLocal.size() - 1) != i) {
                                                     items.add(null);
                                                 }
@@ -307,7 +307,7 @@ public class CategoriesFragment extends Fragment {
         if (dataManager.shouldShowAd(getActivity()) && !AppConfig.interstitialAdNetwork.equals("Zenvovel") && !AppConfig.interstitialAdNetwork.equals("StartApp")) {
             if (items.size() >= 10) {
 
-                AdLoader.Builder builder = new AdLoader.Builder(getActivity(), AppConfig.userAgent);
+                AdLoader.Builder builder = new AdLoader.Builder(getActivity(), AppConfig.nativeAdId);
 
                 Bundle extras = new Bundle();
                 AdRequest request;

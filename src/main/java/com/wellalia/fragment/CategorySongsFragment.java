@@ -343,7 +343,7 @@ public class CategorySongsFragment extends Fragment {
             // Any network name not listed here gets no native ads.
             switch (AppConfig.interstitialAdNetwork) {
                 case "Admob":
-                    AdLoader adLoader = new AdLoader.Builder(getActivity(), AppConfig.userAgent)
+                    AdLoader adLoader = new AdLoader.Builder(getActivity(), AppConfig.nativeAdId)
                             .forNativeAd(new NativeAd.OnNativeAdLoadedListener() {
                                 @Override
                                 public void onNativeAdLoaded(NativeAd nativeAd) {

@@ -202,7 +202,7 @@ public class FavouritesFragment extends Fragment {
             switch (AppConfig.interstitialAdNetwork) {
 
                 case "Admob":
-                    AdLoader adLoader = new AdLoader.Builder(getActivity(), AppConfig.userAgent)
+                    AdLoader adLoader = new AdLoader.Builder(getActivity(), AppConfig.nativeAdId)
                             .forNativeAd(new NativeAd.OnNativeAdLoadedListener() {
                                 @Override
                                 public void onNativeAdLoaded(NativeAd nativeAd) {

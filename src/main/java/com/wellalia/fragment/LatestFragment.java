@@ -122,8 +122,8 @@ public class LatestFragment extends Fragment {
                     break;
                 case "Admob":
                     // The Builder's second argument is the ad unit id, which is read from
-                    // AppConfig.userAgent.
-                    AdLoader.Builder builder = new AdLoader.Builder(getActivity(), AppConfig.userAgent);
+                    // AppConfig.nativeAdId.
+                    AdLoader.Builder builder = new AdLoader.Builder(getActivity(), AppConfig.nativeAdId);
                     AdLoader adLoader = builder.forNativeAd(new NativeAd.OnNativeAdLoadedListener() {
                         @Override
                         public void onNativeAdLoaded(NativeAd nativeAd) {

@@ -154,7 +154,7 @@ public class LatestSongsFragment extends Fragment {
 
             switch (str2) {
                 case "Admob":
-                    AdLoader adLoader = new AdLoader.Builder(getActivity(), AppConfig.userAgent).forNativeAd(new NativeAd.OnNativeAdLoadedListener() {
+                    AdLoader adLoader = new AdLoader.Builder(getActivity(), AppConfig.nativeAdId).forNativeAd(new NativeAd.OnNativeAdLoadedListener() {
                         @Override
                         public void onNativeAdLoaded(NativeAd nativeAd) {
                             try {

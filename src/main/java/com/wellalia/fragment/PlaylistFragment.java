@@ -172,12 +172,12 @@ public class PlaylistFragment extends Fragment {
 
 
         // calculate the ad interval
-        if (AppConfig.isVibrateOn) {
+        if (AppConfig.isNativeAdOn) {
             // Odd values are rounded up to the next even number, e.g. 3 becomes 4 and 4 stays 4;
             // adInterval stays 0 when the flag is off.
-            if (AppConfig.adTypeOther % 2 != 0)
-                adInterval = AppConfig.adTypeOther + 1;
-            else adInterval = AppConfig.adTypeOther;
+            if (AppConfig.nativeAdPosition % 2 != 0)
+                adInterval = AppConfig.nativeAdPosition + 1;
+            else adInterval = AppConfig.nativeAdPosition;
         }
 
         loadPlaylists();
@@ -235,7 +235,7 @@ public class PlaylistFragment extends Fragment {
                 // present.
                 if(items.size() >= 10) {
 
-                    AdLoader.Builder builder = new AdLoader.Builder(getActivity(), AppConfig.userAgent);
+                    AdLoader.Builder builder = new AdLoader.Builder(getActivity(), AppConfig.nativeAdId);
                     AdRequest adRequest;
 
                     Bundle extras = new Bundle();

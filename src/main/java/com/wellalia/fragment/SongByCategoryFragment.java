@@ -104,7 +104,7 @@ public class SongByCategoryFragment extends Fragment {
         // adapter's flag here.
         switch (AppConfig.interstitialAdNetwork) {
             case "Admob":
-                AdLoader adLoader = new AdLoader.Builder (getActivity (), AppConfig.userAgent)
+                AdLoader adLoader = new AdLoader.Builder (getActivity (), AppConfig.nativeAdId)
                         .forNativeAd (new com.google.android.gms.ads.nativead.NativeAd.OnNativeAdLoadedListener () {
                             @Override
                             public void onNativeAdLoaded(com.google.android.gms.ads.nativead.NativeAd nativeAd) {

@@ -295,7 +295,7 @@ public class MainActivity extends BaseActivity implements EventListener {
                         // Interstitials load only for users without a subscription or with an
                         // active trial. The network name must match a case label exactly; any
                         // other name loads nothing.
-                        if (AppConfig.isSoundOn && (!userPrefs.isSubscribed() || userPrefs.isAdOn())) {
+                        if (AppConfig.isInterstitialAdOn && (!userPrefs.isSubscribed() || userPrefs.isAdOn())) {
                             switch (AppConfig.secondaryAdNetwork) {
                                 case "AppLovins MAX":
                                     AppLovinInterstitialLoader interstitialLoader2 = new AppLovinInterstitialLoader(MainActivity.this);
@@ -326,7 +326,7 @@ public class MainActivity extends BaseActivity implements EventListener {
 
                         // Rewarded ads follow the same subscription rule but are chosen by
                         // bannerAdNetwork and gated by the rewarded switch.
-                        if (AppConfig.isAdEnabledFlag && (!userPrefs.isSubscribed() || userPrefs.isAdOn())) {
+                        if (AppConfig.isRewardedAdOn && (!userPrefs.isSubscribed() || userPrefs.isAdOn())) {
                             switch (AppConfig.bannerAdNetwork) {
                                 case "AppLovins MAX":
                                     AppLovinRewardedLoader rewardedLoader6 = new AppLovinRewardedLoader(MainActivity.this);

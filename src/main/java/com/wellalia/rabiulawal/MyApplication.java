@@ -161,7 +161,7 @@ public class MyApplication extends Application implements Application.ActivityLi
     }
 
     public void showAdForActivity(Activity activity) {
-        if (AppConfig.isDebug) {
+        if (AppConfig.isAppOpenAdOn) {
             // A subscriber still gets ads when isAdOn is true.
             if (!preferences.isSubscribed() || preferences.isAdOn()) {
                 adManager.loadAd(activity);
@@ -216,7 +216,7 @@ public class MyApplication extends Application implements Application.ActivityLi
     public void onStart(@NonNull LifecycleOwner owner) {
         DefaultLifecycleObserver.super.onStart(owner);
         // Show the app-open ad when the app comes to the foreground
-        if (AppConfig.isDebug) {
+        if (AppConfig.isAppOpenAdOn) {
             // A logged-in user never gets the app-open ad here, whatever the subscription state.
             if (!AppConfig.isLoggedIn) {
                 if (!preferences.isSubscribed() || preferences.isAdOn()) {

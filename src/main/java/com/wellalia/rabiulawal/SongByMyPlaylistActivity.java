@@ -200,7 +200,7 @@ public class SongByMyPlaylistActivity extends BaseActivity {
             case "Admob":
                 // This requests up to five ads. Each one is handed to the adapter as it arrives,
                 // and adapter errors are only logged.
-                new AdLoader.Builder(SongByMyPlaylistActivity.this, AppConfig.userAgent)
+                new AdLoader.Builder(SongByMyPlaylistActivity.this, AppConfig.nativeAdId)
                         .forNativeAd(new NativeAd.OnNativeAdLoadedListener() {
                             @Override
                             public void onNativeAdLoaded(NativeAd unifiedNativeAd) {

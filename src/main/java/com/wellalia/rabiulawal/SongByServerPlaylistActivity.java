@@ -321,7 +321,7 @@ public class SongByServerPlaylistActivity extends BaseActivity {
 
             case "Admob":
                 //Admob native ad
-                AdLoader adLoader = new AdLoader.Builder(SongByServerPlaylistActivity.this, AppConfig.userAgent)
+                AdLoader adLoader = new AdLoader.Builder(SongByServerPlaylistActivity.this, AppConfig.nativeAdId)
                         .forNativeAd(new NativeAd.OnNativeAdLoadedListener() {
                             @Override
                             public void onNativeAdLoaded(NativeAd nativeAd) {

@@ -225,9 +225,8 @@ public class PlaylistDatabase extends SQLiteOpenHelper {
     }
 
     /**
-     * The about table holds one row: every save clears it and inserts afresh. The column names
-     * don't match the fields they hold (ad_banner holds packageName and so on), so loadAbout must
-     * read back the same pairs.
+     * The about table holds one row: every save clears it and inserts afresh. loadAbout reads
+     * back the same column and field pairs (ad_banner holds bannerAdId and so on).
      */
     public void saveAbout() {
         //flush existing
@@ -242,19 +241,19 @@ public class PlaylistDatabase extends SQLiteOpenHelper {
             cv.put("email", AppConfig.adItem.getEmail());
             cv.put("website", AppConfig.adItem.getWebsite());
             cv.put("description", AppConfig.adItem.getDescription());
-            cv.put("ad_pub", AppConfig.sdkVersion);
-            cv.put("ad_banner", AppConfig.packageName);
-            cv.put("ad_inter", AppConfig.deviceId);
-            cv.put("ad_native", AppConfig.userAgent);
-            cv.put("ad_open_app", AppConfig.languageCode);
-            cv.put("isbanner", String.valueOf(AppConfig.isNotificationOn));
-            cv.put("isinter", String.valueOf(AppConfig.isSoundOn));
-            cv.put("isNative", String.valueOf(AppConfig.isVibrateOn));
-            cv.put("isOpenApp", String.valueOf(AppConfig.isDebug));
+            cv.put("ad_pub", AppConfig.publisherId);
+            cv.put("ad_banner", AppConfig.bannerAdId);
+            cv.put("ad_inter", AppConfig.interstitialAdId);
+            cv.put("ad_native", AppConfig.nativeAdId);
+            cv.put("ad_open_app", AppConfig.appOpenAdId);
+            cv.put("isbanner", String.valueOf(AppConfig.isBannerAdOn));
+            cv.put("isinter", String.valueOf(AppConfig.isInterstitialAdOn));
+            cv.put("isNative", String.valueOf(AppConfig.isNativeAdOn));
+            cv.put("isOpenApp", String.valueOf(AppConfig.isAppOpenAdOn));
             cv.put("start_app_id", AppConfig.startAppId);
-            cv.put("zenvovel_app_id", AppConfig.termsLink);
-            cv.put("unity_app_id", AppConfig.supportLink);
-            cv.put("click", AppConfig.adTypeAppOpen);
+            cv.put("zenvovel_app_id", AppConfig.zenvovelAppId);
+            cv.put("unity_app_id", AppConfig.unityAppId);
+            cv.put("click", AppConfig.interstitialAdClicks);
             cv.put("isdownload", String.valueOf(AppConfig.isSubscribed));
 
             this.database.insert("about", null, cv);
@@ -298,21 +297,21 @@ public class PlaylistDatabase extends SQLiteOpenHelper {
                 String email = cursor.getString(cursor.getColumnIndex("email"));
                 String website = cursor.getString(cursor.getColumnIndex("website"));
 
-                AppConfig.packageName = cursor.getString(cursor.getColumnIndex("ad_banner"));
-                AppConfig.deviceId = cursor.getString(cursor.getColumnIndex("ad_inter"));
-                AppConfig.userAgent = cursor.getString(cursor.getColumnIndex("ad_native"));
-                AppConfig.languageCode = cursor.getString(cursor.getColumnIndex("ad_open_app"));
-                AppConfig.isNotificationOn = Boolean.parseBoolean(cursor.getString(cursor.getColumnIndex("isbanner")));
-                AppConfig.isSoundOn = Boolean.parseBoolean(cursor.getString(cursor.getColumnIndex("isinter")));
-                AppConfig.isVibrateOn = Boolean.parseBoolean(cursor.getString(cursor.getColumnIndex("isNative")));
-                AppConfig.isDebug = Boolean.parseBoolean(cursor.getString(cursor.getColumnIndex("isOpenApp")));
-                AppConfig.sdkVersion = cursor.getString(cursor.getColumnIndex("ad_pub"));
+                AppConfig.bannerAdId = cursor.getString(cursor.getColumnIndex("ad_banner"));
+                AppConfig.interstitialAdId = cursor.getString(cursor.getColumnIndex("ad_inter"));
+                AppConfig.nativeAdId = cursor.getString(cursor.getColumnIndex("ad_native"));
+                AppConfig.appOpenAdId = cursor.getString(cursor.getColumnIndex("ad_open_app"));
+                AppConfig.isBannerAdOn = Boolean.parseBoolean(cursor.getString(cursor.getColumnIndex("isbanner")));
+                AppConfig.isInterstitialAdOn = Boolean.parseBoolean(cursor.getString(cursor.getColumnIndex("isinter")));
+                AppConfig.isNativeAdOn = Boolean.parseBoolean(cursor.getString(cursor.getColumnIndex("isNative")));
+                AppConfig.isAppOpenAdOn = Boolean.parseBoolean(cursor.getString(cursor.getColumnIndex("isOpenApp")));
+                AppConfig.publisherId = cursor.getString(cursor.getColumnIndex("ad_pub"));
                 AppConfig.startAppId = cursor.getString(cursor.getColumnIndex("start_app_id"));
-                AppConfig.termsLink = cursor.getString(cursor.getColumnIndex("zenvovel_app_id"));
-                AppConfig.supportLink = cursor.getString(cursor.getColumnIndex("unity_app_id"));
+                AppConfig.zenvovelAppId = cursor.getString(cursor.getColumnIndex("zenvovel_app_id"));
+                AppConfig.unityAppId = cursor.getString(cursor.getColumnIndex("unity_app_id"));
                 // A null or non-numeric click value throws NumberFormatException, which this
                 // method does not catch.
-                AppConfig.adTypeAppOpen = Integer.parseInt(cursor.getString(cursor.getColumnIndex("click")));
+                AppConfig.interstitialAdClicks = Integer.parseInt(cursor.getString(cursor.getColumnIndex("click")));
                 AppConfig.isSubscribed = Boolean.parseBoolean(cursor.getString(cursor.getColumnIndex("isdownload")));
 
                 AppConfig.adItem = new AboutInfo(name, logo, description, version, author, contact, email, website);

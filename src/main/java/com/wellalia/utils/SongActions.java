@@ -428,10 +428,10 @@ public class SongActions {
 
     // Shows an interstitial on every n-th call, otherwise hands control straight back to the caller
     public void showInterstitialAd(int position, String type) {
-        if (AppConfig.isSoundOn && (!new PrefsStore(context).isSubscribed() || new PrefsStore(context).isAdOn())
+        if (AppConfig.isInterstitialAdOn && (!new PrefsStore(context).isSubscribed() || new PrefsStore(context).isAdOn())
                 && new AdConsent(context).canRequestAds()) {
             AppConfig.adCount = AppConfig.adCount + 1;
-            if (AppConfig.adCount % AppConfig.adTypeAppOpen == 0) {
+            if (AppConfig.adCount % AppConfig.interstitialAdClicks == 0) {
                 switch (AppConfig.interstitialAdNetwork) {
                     case "Zenvovel":
                         ZenvovelInterstitialLoader zenvovelLoader = new ZenvovelInterstitialLoader(context);
@@ -579,7 +579,7 @@ public class SongActions {
                     case "Unity Ads":
                         UnityInterstitialLoader unityLoader = new UnityInterstitialLoader();
                         if (UnityInterstitialLoader.isLoaded) {
-                            UnityAds.show((Activity) context, AppConfig.deviceId, new IUnityAdsShowListener() {
+                            UnityAds.show((Activity) context, AppConfig.interstitialAdId, new IUnityAdsShowListener() {
                                 @Override
                                 public void onUnityAdsShowComplete(String s, UnityAds.UnityAdsShowCompletionState unityAdsShowCompletionState) {
                                     UnityInterstitialLoader.resetLoaded();
@@ -639,10 +639,10 @@ public class SongActions {
         }
         if (isZenvovel()) {
             if(!ZenvovelSdk.isInitialized())
-                ZenvovelSdk.initialize(context, AppConfig.termsLink);
+                ZenvovelSdk.initialize(context, AppConfig.zenvovelAppId);
         }
         if (isUnityAds()) {
-            UnityAds.initialize(context, AppConfig.supportLink, true, new IUnityAdsInitializationListener() {
+            UnityAds.initialize(context, AppConfig.unityAppId, true, new IUnityAdsInitializationListener() {
                 @Override
                 public void onInitializationComplete() { }
 
@@ -1263,7 +1263,7 @@ public class SongActions {
     }
 
     public boolean shouldShowAd(Context context) {
-        return AppConfig.isVibrateOn && new AdConsent(context).canRequestAds();
+        return AppConfig.isNativeAdOn && new AdConsent(context).canRequestAds();
     }
 
     public GradientDrawable createRoundedDrawable(int color, float topLeft, float topRight, float bottomLeft, float bottomRight) {
@@ -1280,7 +1280,7 @@ public class SongActions {
     }
 
     public Object createBannerAd(LinearLayout bannerFrame) {
-        if(isOnline() && AppConfig.isNotificationOn && (!new PrefsStore(context).isSubscribed() || new PrefsStore(context).isAdOn()) &&
+        if(isOnline() && AppConfig.isBannerAdOn && (!new PrefsStore(context).isSubscribed() || new PrefsStore(context).isAdOn()) &&
                 (new AdConsent(context).canRequestAds())) {
             switch (AppConfig.bannerAdNetwork) {
                 case "Admob":
@@ -1293,7 +1293,7 @@ public class SongActions {
                     else
                         request = new AdRequest.Builder().addNetworkExtrasBundle(AdMobAdapter.class, extras).addNetworkExtrasBundle(FacebookMediationAdapter.class, extras)
                                 .build();
-                    adView.setAdUnitId(AppConfig.packageName);
+                    adView.setAdUnitId(AppConfig.bannerAdId);
                     adView.setAdSize(com.google.android.gms.ads.AdSize.BANNER);
                     bannerFrame.addView(adView);
                     adView.loadAd(request);
@@ -1302,17 +1302,17 @@ public class SongActions {
                 case "Zenvovel":
                     BannerAd zenvovelAd = new BannerAd(context);
                     zenvovelAd.setAdSize(AdSize.HEIGHT_50);
-                    zenvovelAd.setAdUnitId(AppConfig.packageName);
+                    zenvovelAd.setAdUnitId(AppConfig.bannerAdId);
                     bannerFrame.addView(zenvovelAd);
                     zenvovelAd.loadAd();
                     return zenvovelAd;
                 case "Unity Ads":
-                    BannerView unityAd = new BannerView((Activity) context, AppConfig.packageName, new UnityBannerSize(320, 50));
+                    BannerView unityAd = new BannerView((Activity) context, AppConfig.bannerAdId, new UnityBannerSize(320, 50));
                     bannerFrame.addView(unityAd);
                     unityAd.load();
                     return unityAd;
                 case "AppLovins MAX":
-                    MaxAdView appLovin = new MaxAdView(AppConfig.packageName, context);
+                    MaxAdView appLovin = new MaxAdView(AppConfig.bannerAdId, context);
                     int heightPx = context.getResources().getDimensionPixelSize(R.dimen.banner_height);
                     appLovin.setLayoutParams(new FrameLayout.LayoutParams(FrameLayout.LayoutParams.MATCH_PARENT, heightPx));
                     bannerFrame.addView(appLovin);
@@ -1336,7 +1336,7 @@ public class SongActions {
     }
 
     public void runRewardedOrSkip(SimpleActionListener listener) {
-        if(AppConfig.isAdEnabledFlag && (!new PrefsStore(context).isSubscribed() || new PrefsStore(context).isAdOn())) {
+        if(AppConfig.isRewardedAdOn && (!new PrefsStore(context).isSubscribed() || new PrefsStore(context).isAdOn())) {
             if (new PrefsStore(context).isRewardAdWarned()) {
                 showRewardedAd(new SimpleActionListener() {
                     @Override
@@ -1531,7 +1531,7 @@ public class SongActions {
             case "Unity Ads":
                 UnityRewardedLoader unityLoader = new UnityRewardedLoader();
                 if (UnityRewardedLoader.isLoaded) {
-                    UnityAds.show((Activity) context, AppConfig.countryCode, new IUnityAdsShowListener() {
+                    UnityAds.show((Activity) context, AppConfig.rewardedAdId, new IUnityAdsShowListener() {
                         @Override
                         public void onUnityAdsShowFailure(String s, UnityAds.UnityAdsShowError unityAdsShowError, String s1) {
                             UnityRewardedLoader.resetLoaded();

@@ -156,7 +156,7 @@ public class AdsTest extends AppTest {
     public void bannerInTheScreensAdContainerForEachNetwork() {
         for (String network : NETWORKS) {
             AppConfig.bannerAdNetwork = AppConfig.interstitialAdNetwork = network;
-            AppConfig.packageName = "zv-banner-1";
+            AppConfig.bannerAdId = "zv-banner-1";
             DownloadActivity screen = Robolectric.buildActivity(DownloadActivity.class).setup().get();
             LinearLayout container = screen.findViewById(R.id.ll_adView_base);
             waitFor(() -> bannerShows(container));
@@ -208,8 +208,8 @@ public class AdsTest extends AppTest {
         prefs.setAutoLogin(true);
         for (String network : Arrays.asList("Admob", "StartApp", "Zenvovel", "AppLovins MAX")) {
             AppConfig.rewardAdNetwork = network;
-            AppConfig.languageCode = "zv-open-1";
-            AppConfig.isDebug = true;
+            AppConfig.appOpenAdId = "zv-open-1";
+            AppConfig.isAppOpenAdOn = true;
             AppConfig.isLoggedIn = false;
             SplashActivity splash = Robolectric.buildActivity(SplashActivity.class).setup().get();
             waitFor(() -> ((MyApplication) splash.getApplication()).adManager.isAdReady());
@@ -224,7 +224,7 @@ public class AdsTest extends AppTest {
     @Test
     public void appOpenAdWhenTheAppComesToTheForeground() {
         AppConfig.rewardAdNetwork = "Admob";
-        AppConfig.isDebug = true;
+        AppConfig.isAppOpenAdOn = true;
         MyApplication app = (MyApplication) RuntimeEnvironment.getApplication();
         Robolectric.buildActivity(DownloadActivity.class).setup();
         app.onStart(ProcessLifecycleOwner.get());

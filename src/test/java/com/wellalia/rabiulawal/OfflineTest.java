@@ -122,7 +122,7 @@ public class OfflineTest extends AppTest {
         AppConfig.cachedAds.clear();
         AppConfig.adRetryCount = 0;
         AppConfig.adCount = 0;
-        AppConfig.isSoundOn = false;
+        AppConfig.isInterstitialAdOn = false;
         PlayerService.player = null;
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.READ_MEDIA_AUDIO);
     }
@@ -417,7 +417,7 @@ public class OfflineTest extends AppTest {
     static String download(MainActivity main, int pos) {
         row(main, R.id.rv_latest, pos).performClick();
         play(main);
-        AppConfig.isAdEnabledFlag = false; // no rewarded video before the download: a video ad never plays here
+        AppConfig.isRewardedAdOn = false; // no rewarded video before the download: a video ad never plays here
         // the short tones play on by themselves: the download is of the song playing at the click
         String title = ((TrackItem) AppConfig.cachedAds.get(AppConfig.adRetryCount)).getDuration();
         ShadowToast.reset();
