@@ -238,12 +238,12 @@ public class HomeAdapter extends RecyclerView.Adapter {
                             // Section key is "home" followed by the section name, e.g. a name
                             // "Latest" gives "homeLatest".
                             String mSection = "home".concat(((MediaCollection) items.get(holder.getAbsoluteAdapterPosition())).getName());
-                            // cachedAds is refilled with this section's videos when the key changes
+                            // playQueue is refilled with this section's videos when the key changes
                             // or the section was reloaded. Repeated taps inside one loaded section
                             // keep the existing list.
-                            if (!AppConfig.accountId.equals(mSection) || !AppConfig.cachedAds.equals(((MediaCollection) items.get(holder.getAbsoluteAdapterPosition())).getVideos())) {
-                                AppConfig.cachedAds.clear();
-                                AppConfig.cachedAds.addAll(((MediaCollection) items.get(holder.getAbsoluteAdapterPosition())).getVideos());
+                            if (!AppConfig.accountId.equals(mSection) || !AppConfig.playQueue.equals(((MediaCollection) items.get(holder.getAbsoluteAdapterPosition())).getVideos())) {
+                                AppConfig.playQueue.clear();
+                                AppConfig.playQueue.addAll(((MediaCollection) items.get(holder.getAbsoluteAdapterPosition())).getVideos());
                                 AppConfig.accountId = mSection;
                                 AppConfig.adsEnabled = true;
                                 try {
@@ -257,7 +257,7 @@ public class HomeAdapter extends RecyclerView.Adapter {
                             }
                             // The tapped index is stored before showInterstitialAd, so it is already
                             // set when the songs branch of clickCallback starts PlayerService.
-                            AppConfig.adRetryCount = index;
+                            AppConfig.playPosition = index;
 
                             contentHelper.showInterstitialAd(index, context.getString(R.string.songs));
 

@@ -80,7 +80,7 @@ public class HomeAdapter2 extends RecyclerView.Adapter {
         public void onMessage(int position, String type) {
 
             // The songs branch passes no position. The shown callers store the queue in
-            // AppConfig.cachedAds and the index in AppConfig.adRetryCount before calling the
+            // AppConfig.playQueue and the index in AppConfig.playPosition before calling the
             // controller.
             if (type.equals(context.getString(R.string.songs))) {
                 Intent intent = new Intent(context, PlayerService.class);
@@ -488,9 +488,9 @@ public class HomeAdapter2 extends RecyclerView.Adapter {
                             String id = "home".concat(((MediaCollection) items.get(holder.getAbsoluteAdapterPosition())).getName());
                             // The shared queue is replaced when another section starts playing or
                             // this section was reloaded
-                            if (!AppConfig.accountId.equals(id) || !AppConfig.cachedAds.equals(((MediaCollection) items.get(holder.getAbsoluteAdapterPosition())).getVideos())) {
-                                AppConfig.cachedAds.clear();
-                                AppConfig.cachedAds.addAll(((MediaCollection) items.get(holder.getAbsoluteAdapterPosition())).getVideos());
+                            if (!AppConfig.accountId.equals(id) || !AppConfig.playQueue.equals(((MediaCollection) items.get(holder.getAbsoluteAdapterPosition())).getVideos())) {
+                                AppConfig.playQueue.clear();
+                                AppConfig.playQueue.addAll(((MediaCollection) items.get(holder.getAbsoluteAdapterPosition())).getVideos());
                                 AppConfig.accountId = id;
                                 AppConfig.adsEnabled = true;
                                 try {
@@ -504,7 +504,7 @@ public class HomeAdapter2 extends RecyclerView.Adapter {
                             }
                             // The index is stored before showInterstitialAd, because the songs branch
                             // of categoryListener passes no position.
-                            AppConfig.adRetryCount = position;
+                            AppConfig.playPosition = position;
                             controller.showInterstitialAd(position, context.getString(R.string.songs));
                         } else
                             Toast.makeText(context, context.getString(R.string.err_internet_not_conn), Toast.LENGTH_SHORT).show();
@@ -556,9 +556,9 @@ public class HomeAdapter2 extends RecyclerView.Adapter {
                             String id = "home".concat(((MediaCollection) items.get(holder.getAbsoluteAdapterPosition())).getName());
                             // The same name in the recent row would give the same key; the list
                             // check still replaces the queue when switching between the two.
-                            if (!AppConfig.accountId.equals(id) || !AppConfig.cachedAds.equals(((MediaCollection) items.get(holder.getAbsoluteAdapterPosition())).getVideos())) {
-                                AppConfig.cachedAds.clear();
-                                AppConfig.cachedAds.addAll(((MediaCollection) items.get(holder.getAbsoluteAdapterPosition())).getVideos());
+                            if (!AppConfig.accountId.equals(id) || !AppConfig.playQueue.equals(((MediaCollection) items.get(holder.getAbsoluteAdapterPosition())).getVideos())) {
+                                AppConfig.playQueue.clear();
+                                AppConfig.playQueue.addAll(((MediaCollection) items.get(holder.getAbsoluteAdapterPosition())).getVideos());
                                 AppConfig.accountId = id;
                                 AppConfig.adsEnabled = true;
                                 try {
@@ -567,7 +567,7 @@ public class HomeAdapter2 extends RecyclerView.Adapter {
                                     e.printStackTrace();
                                 }
                             }
-                            AppConfig.adRetryCount = position;
+                            AppConfig.playPosition = position;
                             controller.showInterstitialAd(position, context.getString(R.string.songs));
                         } else
                             Toast.makeText(context, context.getString(R.string.err_internet_not_conn), Toast.LENGTH_SHORT).show();

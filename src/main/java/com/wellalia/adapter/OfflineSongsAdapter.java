@@ -317,9 +317,9 @@ public class OfflineSongsAdapter extends RecyclerView.Adapter {
         holder.title.setText(((TrackItem) songs.get(position)).getDuration());
         Picasso.get().load(Uri.parse(((TrackItem) songs.get(holder.getAdapterPosition())).getAlbum())).resize(300, 300).placeholder(R.drawable.placeholder_song).into(holder.cover);
         // The equalizer shows only while PlayerService is playing and the row's id equals that of
-        // the AppConfig.cachedAds entry at index AppConfig.adRetryCount. Every other row shows the
+        // the AppConfig.playQueue entry at index AppConfig.playPosition. Every other row shows the
         // cover.
-        if (PlayerService.isPlaying() && ((TrackItem) AppConfig.cachedAds.get(AppConfig.adRetryCount)).getId().equals(((TrackItem) songs.get(position)).getId())) {
+        if (PlayerService.isPlaying() && ((TrackItem) AppConfig.playQueue.get(AppConfig.playPosition)).getId().equals(((TrackItem) songs.get(position)).getId())) {
             holder.cover.setVisibility(View.INVISIBLE);
             holder.equalizer.setVisibility(View.VISIBLE);
             holder.equalizer.animateBars();
@@ -539,12 +539,12 @@ public class OfflineSongsAdapter extends RecyclerView.Adapter {
     }
 
     /**
-     * The song is appended to AppConfig.cachedAds as well as to the player queue. The track URI
+     * The song is appended to AppConfig.playQueue as well as to the player queue. The track URI
      * comes from getArtist().
      */
     private void addToQueue(final BottomSheetDialog bottomSheetDialog, final int position, final View it) {
         bottomSheetDialog.dismiss();
-        AppConfig.cachedAds.add(((TrackItem) songs.get(position)));
+        AppConfig.playQueue.add(((TrackItem) songs.get(position)));
         PlayerService.getInstance().addToQueue(Uri.parse(((TrackItem) songs.get(position)).getArtist()));
         EventBusHelper.getBus().postSticky(new PlaylistItem("", "", null));
     }

@@ -124,8 +124,8 @@ public class CategorySongsFragment extends Fragment {
                 if (!AppConfig.accountId.equals(cacheKey)) {
                     // The queue is refilled with the whole loaded list before the key is updated.
                     // Later taps in the same list then change only the position.
-                    AppConfig.cachedAds.clear();
-                    AppConfig.cachedAds.addAll(songs);
+                    AppConfig.playQueue.clear();
+                    AppConfig.playQueue.addAll(songs);
                     AppConfig.accountId = cacheKey;
                     AppConfig.adsEnabled = f;
                     // A failure posting the playlist item is logged, and playback still starts.
@@ -135,9 +135,9 @@ public class CategorySongsFragment extends Fragment {
                         e.printStackTrace();
                     }
                 }
-                // The tapped position is stored in AppConfig.adRetryCount before the service is
+                // The tapped position is stored in AppConfig.playPosition before the service is
                 // started with ACTION_PLAY.
-                AppConfig.adRetryCount = id;
+                AppConfig.playPosition = id;
                 Intent serviceIntent = new Intent(getActivity(), PlayerService.class);
                 serviceIntent.setAction("action.ACTION_PLAY");
                 getActivity().startService(serviceIntent);

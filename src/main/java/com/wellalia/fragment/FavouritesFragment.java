@@ -156,11 +156,11 @@ public class FavouritesFragment extends Fragment {
                                 favourites.addAll(items);
 
                                 // When this list is already the active source, refresh the
-                                // AppConfig.cachedAds copy so it includes the new page.
+                                // AppConfig.playQueue copy so it includes the new page.
                                 if (initialized && AppConfig.accountId.equals(sourceTag)) {
 
-                                    AppConfig.cachedAds.clear();
-                                    AppConfig.cachedAds.addAll(favourites);
+                                    AppConfig.playQueue.clear();
+                                    AppConfig.playQueue.addAll(favourites);
 
                                     try {
                                         EventBusHelper.getBus().postSticky(new PlaylistItem("", "", null));
@@ -322,8 +322,8 @@ public class FavouritesFragment extends Fragment {
 
                     if (!AppConfig.accountId.equals(sourceTag)) {
 
-                        AppConfig.cachedAds.clear();
-                        AppConfig.cachedAds.addAll(favourites);
+                        AppConfig.playQueue.clear();
+                        AppConfig.playQueue.addAll(favourites);
                         AppConfig.accountId = sourceTag;
                         AppConfig.adsEnabled = true;
                         try {
@@ -332,7 +332,7 @@ public class FavouritesFragment extends Fragment {
                             e.printStackTrace();
                         }
                     }
-                    AppConfig.adRetryCount = position;
+                    AppConfig.playPosition = position;
                     playbackController.showInterstitialAd(position, "");
                 }
 

@@ -184,15 +184,15 @@ public class HomeFragment extends Fragment {
                 // records the server error text.
                 if (success.equals("1")) {
                     // Seed an empty play queue with the first non-empty section
-                    if (AppConfig.cachedAds.size() == 0 && items.size() > 0) {
+                    if (AppConfig.playQueue.size() == 0 && items.size() > 0) {
                         // Only the first section with videos is used. The break stops after one
                         // section, and playback is set to its first item with the "home" source.
                         // An existing queue is never replaced.
                         for (int i = 0; i < items.size(); i++) {
                             if (((MediaCollection) items.get(i)).getVideos().size() > 0) {
-                                AppConfig.cachedAds.addAll(((MediaCollection) items.get(i)).getVideos());
+                                AppConfig.playQueue.addAll(((MediaCollection) items.get(i)).getVideos());
                                 ((BaseActivity) getActivity()).setPlayerSong(
-                                        (TrackItem) AppConfig.cachedAds.get(0),
+                                        (TrackItem) AppConfig.playQueue.get(0),
                                         "home"
                                 );
                                 break;

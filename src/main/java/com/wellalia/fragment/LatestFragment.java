@@ -220,12 +220,12 @@ public class LatestFragment extends Fragment {
             @Override
             public void onItemSelected(int position) {
                 // When the last list played (AppConfig.accountId) is not this one ("recent"),
-                // AppConfig.cachedAds is replaced with these songs and a PlaylistItem is posted.
+                // AppConfig.playQueue is replaced with these songs and a PlaylistItem is posted.
                 // Later taps in the same list skip the copy and the post.
                 AppConfig.isFirstLaunch = true;
                 if (!AppConfig.accountId.equals(listType)) {
-                    AppConfig.cachedAds.clear();
-                    AppConfig.cachedAds.addAll(songs);
+                    AppConfig.playQueue.clear();
+                    AppConfig.playQueue.addAll(songs);
                     AppConfig.accountId = listType;
                     AppConfig.adsEnabled = true;
                     try {
@@ -236,7 +236,7 @@ public class LatestFragment extends Fragment {
                 }
                 // The position is stored before showInterstitialAd, so it is in place by the time
                 // playback starts.
-                AppConfig.adRetryCount = position;
+                AppConfig.playPosition = position;
                 songPlayer.showInterstitialAd(position, "");
             }
         }, "online");

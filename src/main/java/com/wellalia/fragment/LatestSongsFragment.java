@@ -114,8 +114,8 @@ public class LatestSongsFragment extends Fragment {
                                 // AppConfig.accountId, so a queue started here grows with each new
                                 // page.
                                 if (shouldCache && AppConfig.accountId.equals(songType)) {
-                                    AppConfig.cachedAds.clear();
-                                    AppConfig.cachedAds.addAll(songs);
+                                    AppConfig.playQueue.clear();
+                                    AppConfig.playQueue.addAll(songs);
                                     try {
                                         EventBusHelper.getBus().postSticky(new PlaylistItem("", "", null));
                                     } catch (Exception e) {
@@ -210,8 +210,8 @@ public class LatestSongsFragment extends Fragment {
                     // Tapping a song claims the shared queue for this list type when it belongs to
                     // another list. That copies the current songs and sets accountId to "lat".
                     if (!AppConfig.accountId.equals(songType)) {
-                        AppConfig.cachedAds.clear();
-                        AppConfig.cachedAds.addAll(songs);
+                        AppConfig.playQueue.clear();
+                        AppConfig.playQueue.addAll(songs);
                         AppConfig.accountId = songType;
                         AppConfig.adsEnabled = true;
                         try {
@@ -222,7 +222,7 @@ public class LatestSongsFragment extends Fragment {
                     }
                     // The tapped position is stored before showInterstitialAd so it is available when
                     // playback starts.
-                    AppConfig.adRetryCount = position;
+                    AppConfig.playPosition = position;
                     playbackController.showInterstitialAd(position, "");
                 }
 

@@ -265,8 +265,8 @@ public class SongByCategoryFragment extends Fragment {
                 {
                     // The queue is a copy of the whole current list. Picking again from the same
                     // list keeps the queue and changes only the position.
-                    AppConfig.cachedAds.clear ();
-                    AppConfig.cachedAds.addAll (songs);
+                    AppConfig.playQueue.clear ();
+                    AppConfig.playQueue.addAll (songs);
                     AppConfig.accountId = SongByCategoryFragment.this.category;
                     AppConfig.adsEnabled = firstLaunch;
                     // Failures while posting the event are only printed; playback still starts.
@@ -277,7 +277,7 @@ public class SongByCategoryFragment extends Fragment {
 
 
                 // Queue and position are written before the service is started.
-                AppConfig.adRetryCount=position;
+                AppConfig.playPosition=position;
 
 
                 // Start service

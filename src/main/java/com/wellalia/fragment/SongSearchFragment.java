@@ -155,12 +155,12 @@ public class SongSearchFragment extends Fragment {
                                     songs.addAll(results);
 
                                     // Only during paging, and only when AppConfig.accountId equals
-                                    // queryType, is the shared cachedAds list refilled with the
+                                    // queryType, is the shared playQueue list refilled with the
                                     // grown list.
                                     if (refreshing && AppConfig.accountId.equals(queryType)) {
 
-                                        AppConfig.cachedAds.clear();
-                                        AppConfig.cachedAds.addAll(songs);
+                                        AppConfig.playQueue.clear();
+                                        AppConfig.playQueue.addAll(songs);
 
                                         try {
                                             EventBusHelper.getBus().postSticky(new PlaylistItem("", "", null));
@@ -232,12 +232,12 @@ public class SongSearchFragment extends Fragment {
                     // both to true.
                     Boolean adsEnabled = AppConfig.isFirstLaunch = true;
 
-                    // The whole current list is copied into AppConfig.cachedAds and the tapped
+                    // The whole current list is copied into AppConfig.playQueue and the tapped
                     // position is stored before the player service is started with ACTION_PLAY.
-                    AppConfig.cachedAds.clear();
-                    AppConfig.cachedAds.addAll(songs);
+                    AppConfig.playQueue.clear();
+                    AppConfig.playQueue.addAll(songs);
                     AppConfig.accountId = queryType;
-                    AppConfig.adRetryCount = song;
+                    AppConfig.playPosition = song;
                     AppConfig.adsEnabled = adsEnabled;
 
                     try {

@@ -167,13 +167,13 @@ public class SongsByCategoryFragment extends Fragment {
 
                 // When songs is not the active list yet, or the list no longer holds songs as they
                 // are now (an earlier visit, a download deleted since), copy it into
-                // AppConfig.cachedAds and mark "download" as the source before playback starts at
+                // AppConfig.playQueue and mark "download" as the source before playback starts at
                 // position. Later taps skip the copy.
                 AppConfig.isFirstLaunch = false;
-                if (!AppConfig.accountId.equals(sourceTag) || !AppConfig.cachedAds.equals(songs)) {
+                if (!AppConfig.accountId.equals(sourceTag) || !AppConfig.playQueue.equals(songs)) {
 
-                    AppConfig.cachedAds.clear();
-                    AppConfig.cachedAds.addAll(songs);
+                    AppConfig.playQueue.clear();
+                    AppConfig.playQueue.addAll(songs);
                     AppConfig.accountId = sourceTag;
                     AppConfig.adsEnabled = true;
                     try {
@@ -183,7 +183,7 @@ public class SongsByCategoryFragment extends Fragment {
                     }
                 }
 
-                AppConfig.adRetryCount = position;
+                AppConfig.playPosition = position;
                 playbackController.showInterstitialAd(position, "");
             }
         }, "downloads");

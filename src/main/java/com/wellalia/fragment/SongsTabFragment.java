@@ -100,13 +100,13 @@ public class SongsTabFragment extends Fragment {
             public void onProgress(int position) {
                 AppConfig.isFirstLaunch = false;
                 if (!AppConfig.accountId.equals(sourceTag)) {
-                    AppConfig.cachedAds.clear();
-                    AppConfig.cachedAds.addAll(AppConfig.cachedPages);
+                    AppConfig.playQueue.clear();
+                    AppConfig.playQueue.addAll(AppConfig.cachedPages);
                     AppConfig.accountId = sourceTag;
                     AppConfig.adsEnabled = true;
                     EventBusHelper.getBus().postSticky(new PlaylistItem("", "", null));
                 }
-                AppConfig.adRetryCount = position;
+                AppConfig.playPosition = position;
                 helper.showInterstitialAd(position, "");
             }
 

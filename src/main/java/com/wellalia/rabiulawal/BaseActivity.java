@@ -214,7 +214,7 @@ public class BaseActivity extends AppCompatActivity {
      */
     public void setPlayerSong(TrackItem song, String source) {
         AppConfig.accountId = source;
-        AppConfig.adRetryCount = AppConfig.cachedAds.indexOf(song);
+        AppConfig.playPosition = AppConfig.playQueue.indexOf(song);
         updatePlayer();
     }
 
@@ -260,18 +260,18 @@ public class BaseActivity extends AppCompatActivity {
     }
 
     private void showQueue() {
-        String[] titles = new String[AppConfig.cachedAds.size()];
+        String[] titles = new String[AppConfig.playQueue.size()];
         for (int i = 0; i < titles.length; i++) {
-            TrackItem song = (TrackItem) AppConfig.cachedAds.get(i);
+            TrackItem song = (TrackItem) AppConfig.playQueue.get(i);
             titles[i] = song.getDuration() + " - " + song.getTitle();
         }
         activeDialog = new AlertDialog.Builder(this)
                 .setTitle(R.string.queue)
-                .setSingleChoiceItems(titles, AppConfig.adRetryCount, new DialogInterface.OnClickListener() {
+                .setSingleChoiceItems(titles, AppConfig.playPosition, new DialogInterface.OnClickListener() {
                     @Override
                     public void onClick(DialogInterface dialog, int which) {
                         dialog.dismiss();
-                        AppConfig.adRetryCount = which;
+                        AppConfig.playPosition = which;
                         sendToPlayer(PlayerService.ACTION_PLAY);
                     }
                 })

@@ -98,9 +98,9 @@ public class DownloadActivity extends BaseActivity {
                 // The shared AppConfig list is swapped for this screen's songs when another
                 // category owns it or it no longer holds downloadedSongs as they are now (an
                 // earlier visit, or a download deleted since). Repeat taps otherwise reuse it.
-                if (!AppConfig.accountId.equals(category) || !AppConfig.cachedAds.equals(downloadedSongs)) {
-                    AppConfig.cachedAds.clear();
-                    AppConfig.cachedAds.addAll(downloadedSongs);
+                if (!AppConfig.accountId.equals(category) || !AppConfig.playQueue.equals(downloadedSongs)) {
+                    AppConfig.playQueue.clear();
+                    AppConfig.playQueue.addAll(downloadedSongs);
                     AppConfig.accountId = category;
                     AppConfig.adsEnabled = true;
                     try {
@@ -111,7 +111,7 @@ public class DownloadActivity extends BaseActivity {
                         ex.printStackTrace();
                     }
                 }
-                AppConfig.adRetryCount = position;
+                AppConfig.playPosition = position;
                 appHelper.showInterstitialAd(position, "");
             }
 

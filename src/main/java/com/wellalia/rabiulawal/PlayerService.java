@@ -30,7 +30,7 @@ import okhttp3.RequestBody;
 import java.util.ArrayList;
 
 /**
- * Plays AppConfig's queue (cachedAds from adRetryCount) with ExoPlayer in the foreground, shows a
+ * Plays AppConfig's queue (playQueue from playPosition) with ExoPlayer in the foreground, shows a
  * media notification and posts the current song on the bus as a sticky SongItem.
  */
 public class PlayerService extends Service implements Player.Listener {
@@ -98,16 +98,16 @@ public class PlayerService extends Service implements Player.Listener {
 
     //the queue is handed to the player again only when a screen replaced it
     private void play() {
-        if (AppConfig.cachedAds.isEmpty()) return;
-        if (AppConfig.adsEnabled || player.getMediaItemCount() != AppConfig.cachedAds.size()) {
+        if (AppConfig.playQueue.isEmpty()) return;
+        if (AppConfig.adsEnabled || player.getMediaItemCount() != AppConfig.playQueue.size()) {
             ArrayList<MediaItem> items = new ArrayList<>();
-            for (Object song : AppConfig.cachedAds) {
+            for (Object song : AppConfig.playQueue) {
                 items.add(MediaItem.fromUri(HttpHelper.resolve(((TrackItem) song).getArtist())));
             }
-            player.setMediaItems(items, AppConfig.adRetryCount, 0);
+            player.setMediaItems(items, AppConfig.playPosition, 0);
             AppConfig.adsEnabled = false;
         } else {
-            player.seekTo(AppConfig.adRetryCount, 0);
+            player.seekTo(AppConfig.playPosition, 0);
         }
         player.prepare();
         player.play();
@@ -118,13 +118,13 @@ public class PlayerService extends Service implements Player.Listener {
     }
 
     public static TrackItem getCurrentSong() {
-        if (AppConfig.adRetryCount < 0 || AppConfig.adRetryCount >= AppConfig.cachedAds.size()) return null;
-        return (TrackItem) AppConfig.cachedAds.get(AppConfig.adRetryCount);
+        if (AppConfig.playPosition < 0 || AppConfig.playPosition >= AppConfig.playQueue.size()) return null;
+        return (TrackItem) AppConfig.playQueue.get(AppConfig.playPosition);
     }
 
     @Override
     public void onMediaItemTransition(MediaItem mediaItem, int reason) {
-        AppConfig.adRetryCount = player.getCurrentWindowIndex();
+        AppConfig.playPosition = player.getCurrentWindowIndex();
         TrackItem song = getCurrentSong();
         if (song != null) {
             PlaylistDatabase database = new PlaylistDatabase(this);

@@ -43,9 +43,9 @@ public class ReportActivity extends AppCompatActivity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_report);
 
-        // The entry at index AppConfig.adRetryCount of AppConfig.cachedAds must exist and be a
+        // The entry at index AppConfig.playPosition of AppConfig.playQueue must exist and be a
         // TrackItem. Otherwise get or the cast throws.
-        song = (TrackItem) AppConfig.cachedAds.get(AppConfig.adRetryCount);
+        song = (TrackItem) AppConfig.playQueue.get(AppConfig.playPosition);
         appHelper = new SongActions(this);
         appHelper.setRtlDirection(getWindow());
         appHelper.setStatusBarPrimary(getWindow());

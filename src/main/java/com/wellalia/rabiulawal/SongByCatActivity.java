@@ -135,13 +135,13 @@ public class SongByCatActivity extends BaseActivity {
             public void onItemSelected(int position) {
                 AppConfig.isFirstLaunch = true;
                 if (!AppConfig.accountId.equals(queueKey)) {
-                    AppConfig.cachedAds.clear();
-                    AppConfig.cachedAds.addAll(songs);
+                    AppConfig.playQueue.clear();
+                    AppConfig.playQueue.addAll(songs);
                     AppConfig.accountId = queueKey;
                     AppConfig.adsEnabled = true;
                     EventBusHelper.getBus().postSticky(new PlaylistItem("", "", null));
                 }
-                AppConfig.adRetryCount = position;
+                AppConfig.playPosition = position;
                 helper.showInterstitialAd(position, "");
             }
 

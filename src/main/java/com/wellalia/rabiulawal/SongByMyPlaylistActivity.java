@@ -119,8 +119,8 @@ public class SongByMyPlaylistActivity extends BaseActivity {
             // The queue is replaced only when it came from somewhere else, so the current queue
             // survives a replay of this playlist.
             if (!AppConfig.accountId.equals(key)) {
-                AppConfig.cachedAds.clear();
-                AppConfig.cachedAds.addAll(songs);
+                AppConfig.playQueue.clear();
+                AppConfig.playQueue.addAll(songs);
                 AppConfig.accountId = key;
                 AppConfig.adsEnabled = shuffle;
                 try {
@@ -132,7 +132,7 @@ public class SongByMyPlaylistActivity extends BaseActivity {
                 }
             }
             // The play-all button always starts from the first song.
-            AppConfig.adRetryCount = 0;
+            AppConfig.playPosition = 0;
             playbackController.showInterstitialAd(0, "");
         });
 
@@ -169,8 +169,8 @@ public class SongByMyPlaylistActivity extends BaseActivity {
                 // row.
                 Boolean shuffle = AppConfig.isFirstLaunch = true;
                 if (!AppConfig.accountId.equals(key)) {
-                    AppConfig.cachedAds.clear();
-                    AppConfig.cachedAds.addAll(songs);
+                    AppConfig.playQueue.clear();
+                    AppConfig.playQueue.addAll(songs);
                     AppConfig.accountId = key;
                     AppConfig.adsEnabled = shuffle;
                     try {
@@ -179,7 +179,7 @@ public class SongByMyPlaylistActivity extends BaseActivity {
                         e.printStackTrace();
                     }
                 }
-                AppConfig.adRetryCount = clickedPosition;
+                AppConfig.playPosition = clickedPosition;
                 playbackController.showInterstitialAd(clickedPosition, "");
             }
         }, "playlist");

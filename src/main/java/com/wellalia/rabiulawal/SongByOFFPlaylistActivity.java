@@ -107,13 +107,13 @@ public class SongByOFFPlaylistActivity extends BaseActivity {
         if (songs.isEmpty()) return;
         AppConfig.isFirstLaunch = false;
         if (!AppConfig.accountId.equals(queueKey)) {
-            AppConfig.cachedAds.clear();
-            AppConfig.cachedAds.addAll(songs);
+            AppConfig.playQueue.clear();
+            AppConfig.playQueue.addAll(songs);
             AppConfig.accountId = queueKey;
             AppConfig.adsEnabled = true;
             EventBusHelper.getBus().postSticky(new PlaylistItem("", "", null));
         }
-        AppConfig.adRetryCount = position;
+        AppConfig.playPosition = position;
         helper.showInterstitialAd(position, "");
     }
 

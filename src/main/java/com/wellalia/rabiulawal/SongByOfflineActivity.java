@@ -88,13 +88,13 @@ public class SongByOfflineActivity extends BaseActivity {
             public void onProgress(int position) {
                 AppConfig.isFirstLaunch = false;
                 if (!AppConfig.accountId.equals(queueKey)) {
-                    AppConfig.cachedAds.clear();
-                    AppConfig.cachedAds.addAll(songs);
+                    AppConfig.playQueue.clear();
+                    AppConfig.playQueue.addAll(songs);
                     AppConfig.accountId = queueKey;
                     AppConfig.adsEnabled = true;
                     EventBusHelper.getBus().postSticky(new PlaylistItem("", "", null));
                 }
-                AppConfig.adRetryCount = position;
+                AppConfig.playPosition = position;
                 helper.showInterstitialAd(position, "");
             }
 

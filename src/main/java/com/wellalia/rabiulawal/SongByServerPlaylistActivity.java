@@ -174,8 +174,8 @@ public class SongByServerPlaylistActivity extends BaseActivity {
                 // start position.
                 if (!AppConfig.accountId.equals(playlistKey)) {
                     //Replace the play queue if another list was queued
-                    AppConfig.cachedAds.clear();
-                    AppConfig.cachedAds.addAll(songs);
+                    AppConfig.playQueue.clear();
+                    AppConfig.playQueue.addAll(songs);
                     AppConfig.accountId = playlistKey;
                     AppConfig.adsEnabled = true;
                     try {
@@ -186,7 +186,7 @@ public class SongByServerPlaylistActivity extends BaseActivity {
                 }
                 // Holds the start index that is also passed to showInterstitialAd; Play all always
                 // starts at 0.
-                AppConfig.adRetryCount = 0;
+                AppConfig.playPosition = 0;
                 helper.showInterstitialAd(0, "");
             }
         });
@@ -284,8 +284,8 @@ public class SongByServerPlaylistActivity extends BaseActivity {
                 AppConfig.isFirstLaunch = true;
                 if (!AppConfig.accountId.equals(playlistKey)) {
                     //Replace the play queue if another list was queued
-                    AppConfig.cachedAds.clear();
-                    AppConfig.cachedAds.addAll(songs);
+                    AppConfig.playQueue.clear();
+                    AppConfig.playQueue.addAll(songs);
                     AppConfig.accountId = playlistKey;
                     AppConfig.adsEnabled = true;
                     try {
@@ -295,7 +295,7 @@ public class SongByServerPlaylistActivity extends BaseActivity {
                     }
                 }
                 // The tapped row position becomes the start index for playback.
-                AppConfig.adRetryCount = pos;
+                AppConfig.playPosition = pos;
                 helper.showInterstitialAd(pos, "");
             }
         }, "online");

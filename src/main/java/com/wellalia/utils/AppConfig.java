@@ -18,7 +18,7 @@ public abstract class AppConfig implements Serializable {
     public static Context appContext;
     public static String apiKey;
     public static AboutInfo adItem;
-    public static int adRetryCount;
+    public static int playPosition;
     public static int adCount;
     public static String accountId = "";
     public static Boolean
@@ -64,7 +64,7 @@ public abstract class AppConfig implements Serializable {
             facebookLink = "",
             instaLink = "",
             twitterLink = "";
-    public static ArrayList cachedAds = new ArrayList();
+    public static ArrayList playQueue = new ArrayList();
     public static ArrayList cachedPages = new ArrayList();
     public static ArrayList cachedCategories = new ArrayList();
     public static ArrayList cachedSongs = new ArrayList();

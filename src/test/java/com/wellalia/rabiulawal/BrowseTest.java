@@ -51,7 +51,7 @@ public class BrowseTest extends AppTest {
         server.data().getJSONObject("ads").getJSONObject("ads_info").put("interstitial_on_off", "1");
         if (player != null) player.destroy();
         player = null;
-        AppConfig.cachedAds.clear();
+        AppConfig.playQueue.clear();
         AppConfig.accountId = "";
         AppConfig.adCount = 0;
     }
@@ -190,15 +190,15 @@ public class BrowseTest extends AppTest {
         main.findViewById(R.id.ib_player_play).performClick();
         runPlayer();
         assertTrue(!PlayerService.isPlaying());
-        int at = AppConfig.adRetryCount;
+        int at = AppConfig.playPosition;
         waitFor(() -> ((TextView) main.findViewById(R.id.tv_mini_title)).getText().toString().equals(playing()));
         main.findViewById(R.id.ib_mini_next).performClick();
         runPlayer();
-        assertEquals(at + 1, AppConfig.adRetryCount);
+        assertEquals(at + 1, AppConfig.playPosition);
         waitFor(() -> ((TextView) main.findViewById(R.id.tv_player_title)).getText().toString().equals(playing()));
         main.findViewById(R.id.ib_player_previous).performClick();
         runPlayer();
-        assertEquals(at, AppConfig.adRetryCount);
+        assertEquals(at, AppConfig.playPosition);
 
         Intent button = new Intent(Intent.ACTION_MEDIA_BUTTON).putExtra(Intent.EXTRA_KEY_EVENT, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_MEDIA_PLAY_PAUSE));
         new MediaButtonIntentReceiver().onReceive(main, button);
@@ -208,7 +208,7 @@ public class BrowseTest extends AppTest {
         main.findViewById(R.id.ib_player_queue).performClick();
         waitFor(() -> true);
         ((androidx.appcompat.app.AlertDialog) ShadowDialog.getLatestDialog()).getListView().performItemClick(null, 2, 2);
-        assertEquals(2, AppConfig.adRetryCount);
+        assertEquals(2, AppConfig.playPosition);
         runPlayer();
         waitFor(() -> ((TextView) main.findViewById(R.id.tv_mini_title)).getText().toString().equals(playing()));
 

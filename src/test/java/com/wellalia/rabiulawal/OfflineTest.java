@@ -119,8 +119,8 @@ public class OfflineTest extends AppTest {
         AppConfig.cachedSongs.clear();
         AppConfig.cachedCategories.clear();
         AppConfig.accountId = "";
-        AppConfig.cachedAds.clear();
-        AppConfig.adRetryCount = 0;
+        AppConfig.playQueue.clear();
+        AppConfig.playPosition = 0;
         AppConfig.adCount = 0;
         AppConfig.isInterstitialAdOn = false;
         PlayerService.player = null;
@@ -271,7 +271,7 @@ public class OfflineTest extends AppTest {
         waitFor(() -> shows(road.findViewById(R.id.rv_song_by_playlist), "First Song"));
         road.findViewById(R.id.iv_playlist_playall).performClick();
         play(road);
-        assertEquals("First Song", ((TrackItem) AppConfig.cachedAds.get(0)).getDuration());
+        assertEquals("First Song", ((TrackItem) AppConfig.playQueue.get(0)).getDuration());
 
         shadowOf(road).clickMenuItem(SongByOFFPlaylistActivity.MENU_EDIT);
         SelectSongActivity edit = next(road, SelectSongActivity.class);
@@ -331,8 +331,8 @@ public class OfflineTest extends AppTest {
         waitFor(() -> shows(mine.findViewById(R.id.rv_song_by_playlist), first));
         mine.findViewById(R.id.iv_playlist_playall).performClick();
         played(mine);
-        assertEquals(first, ((TrackItem) AppConfig.cachedAds.get(0)).getDuration());
-        assertEquals(1, AppConfig.cachedAds.size());
+        assertEquals(first, ((TrackItem) AppConfig.playQueue.get(0)).getDuration());
+        assertEquals(1, AppConfig.playQueue.size());
 
         row(main, R.id.rv_myplaylist, 0).performClick();
         SongByMyPlaylistActivity gym = next(main, SongByMyPlaylistActivity.class);
@@ -419,7 +419,7 @@ public class OfflineTest extends AppTest {
         play(main);
         AppConfig.isRewardedAdOn = false; // no rewarded video before the download: a video ad never plays here
         // the short tones play on by themselves: the download is of the song playing at the click
-        String title = ((TrackItem) AppConfig.cachedAds.get(AppConfig.adRetryCount)).getDuration();
+        String title = ((TrackItem) AppConfig.playQueue.get(AppConfig.playPosition)).getDuration();
         ShadowToast.reset();
         main.findViewById(R.id.ib_player_download).performClick();
         Robolectric.buildService(DownloadService.class, startedService(main, DownloadService.class)).create().startCommand(0, 1);
@@ -461,7 +461,7 @@ public class OfflineTest extends AppTest {
         waitFor(() -> shows(downloads.findViewById(R.id.rv_song_by_cat), title));
         row(downloads, R.id.rv_song_by_cat, 0).performClick();
         play(downloads);
-        assertEquals(files[0].getPath(), ((TrackItem) AppConfig.cachedAds.get(0)).getArtist());
+        assertEquals(files[0].getPath(), ((TrackItem) AppConfig.playQueue.get(0)).getArtist());
         search(downloads, "no such song");
         waitFor(() -> !shows(downloads.findViewById(R.id.rv_song_by_cat), title));
 
@@ -496,7 +496,7 @@ public class OfflineTest extends AppTest {
         play(lib);
 
         menu(lib, 1).findViewById(R.id.tv_option_add_queue).performClick();
-        assertEquals(3, AppConfig.cachedAds.size());
+        assertEquals(3, AppConfig.playQueue.size());
         assertEquals(3, PlayerService.getPlayer().getMediaItemCount());
         menu(lib, 0).findViewById(R.id.tv_option_share).performClick();
         assertEquals(Intent.ACTION_CHOOSER, shadowOf(lib).getNextStartedActivity().getAction());
