@@ -38,7 +38,7 @@ import fr.castorflex.android.circularprogressbar.CircularProgressBar;
 
 /**
  * Two-column grid of the device's albums from MediaStore. The albums are kept in the static
- * AppConfig.cachedCategories, so later instances reuse them without a new query.
+ * AppConfig.deviceAlbums, so later instances reuse them without a new query.
  */
 public class AlbumsFragment2 extends Fragment {
 
@@ -91,7 +91,7 @@ public class AlbumsFragment2 extends Fragment {
                         // The art URI is built from the album id through songPlayer.
                         String albumArtUri = songPlayer.albumArtUri(Long.parseLong(album_id)).toString();
                         String artist = query.getString(query.getColumnIndex("artist"));
-                        AppConfig.cachedCategories.add(new SongItem(album_id, album, albumArtUri, artist));
+                        AppConfig.deviceAlbums.add(new SongItem(album_id, album, albumArtUri, artist));
 
                     } while (query.moveToNext());
                 }
@@ -114,7 +114,7 @@ public class AlbumsFragment2 extends Fragment {
      */
     private void setupAdapter() {
         if (adapter == null) {
-            adapter = new AlbumsHomeAdapter(getActivity(), AppConfig.cachedCategories, false);
+            adapter = new AlbumsHomeAdapter(getActivity(), AppConfig.deviceAlbums, false);
             albumList.setAdapter(adapter);
             loaded = true;
             // hideLoadMore runs one second (1000 ms) after the adapter is attached, and any
@@ -193,7 +193,7 @@ public class AlbumsFragment2 extends Fragment {
      * Here the empty screen only offers the downloads button.
      */
     public void updateEmptyState() {
-        if (AppConfig.cachedCategories.size() > 0) {
+        if (AppConfig.deviceAlbums.size() > 0) {
             albumList.setVisibility(View.VISIBLE);
             emptyContainer.setVisibility(View.GONE);
         } else {
@@ -223,7 +223,7 @@ public class AlbumsFragment2 extends Fragment {
         public String loadInBackground(String... strArr) {
             // When the shared cache already holds albums, the MediaStore query is skipped and the
             // cached list is shown.
-            if (AppConfig.cachedCategories.size() == 0) {
+            if (AppConfig.deviceAlbums.size() == 0) {
                loadAlbums();
             }
 

@@ -142,9 +142,9 @@ public class ArtistFragment2 extends Fragment {
 
         @Override
         protected String doInBackground(String... strings) {
-            // AppConfig.cachedSongs is a shared static list. If it already holds entries, the
+            // AppConfig.deviceArtists is a shared static list. If it already holds entries, the
             // MediaStore query is skipped and those entries are shown.
-            if (AppConfig.cachedSongs.size() == 0) {
+            if (AppConfig.deviceArtists.size() == 0) {
                 loadArtists();
             }
             return null;
@@ -164,7 +164,7 @@ public class ArtistFragment2 extends Fragment {
         // The adapter is built only once, over the shared list. Later calls only refresh the empty
         // view.
         if (artistAdapter == null) {
-            artistAdapter = new ArtistAdapter(getActivity(), AppConfig.cachedSongs);
+            artistAdapter = new ArtistAdapter(getActivity(), AppConfig.deviceArtists);
             recyclerView.setAdapter(artistAdapter);
             loaded = Boolean.TRUE;
             // Hides the adapter's progress 1000 ms later. Any exception is caught so it cannot
@@ -185,7 +185,7 @@ public class ArtistFragment2 extends Fragment {
 
     public void updateEmptyView() {
         // Emptiness is checked on the shared list, not on the adapter's filtered contents.
-        if (AppConfig.cachedSongs.size() > 0) {
+        if (AppConfig.deviceArtists.size() > 0) {
             recyclerView.setVisibility(View.VISIBLE);
             emptyView.setVisibility(View.GONE);
             return;
@@ -220,7 +220,7 @@ public class ArtistFragment2 extends Fragment {
                     try {
                         if (cursor.moveToFirst()) {
                             do {
-                                AppConfig.cachedSongs.add(new AudioItem(String.valueOf(cursor.getLong(cursor.getColumnIndex("_id"))), cursor.getString(cursor.getColumnIndex("artist")), "null", "null"));
+                                AppConfig.deviceArtists.add(new AudioItem(String.valueOf(cursor.getLong(cursor.getColumnIndex("_id"))), cursor.getString(cursor.getColumnIndex("artist")), "null", "null"));
                             } while (cursor.moveToNext());
                         }
                     } finally {

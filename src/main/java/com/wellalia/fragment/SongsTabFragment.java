@@ -38,7 +38,7 @@ import org.greenrobot.eventbus.ThreadMode;
 
 /**
  * The songs tab of the music library: the device's songs from MediaStore, kept in
- * AppConfig.cachedPages, filtered as the user types. A tap plays the list from that song.
+ * AppConfig.deviceSongs, filtered as the user types. A tap plays the list from that song.
  */
 public class SongsTabFragment extends Fragment {
 
@@ -90,7 +90,7 @@ public class SongsTabFragment extends Fragment {
     }
 
     private void setupAdapter() {
-        songAdapter = new OfflineSongsAdapter(getActivity(), AppConfig.cachedPages, new ProgressListener() {
+        songAdapter = new OfflineSongsAdapter(getActivity(), AppConfig.deviceSongs, new ProgressListener() {
             @Override
             public void onBegin() {
                 updateEmptyState();
@@ -101,7 +101,7 @@ public class SongsTabFragment extends Fragment {
                 AppConfig.isFirstLaunch = false;
                 if (!AppConfig.accountId.equals(sourceTag)) {
                     AppConfig.playQueue.clear();
-                    AppConfig.playQueue.addAll(AppConfig.cachedPages);
+                    AppConfig.playQueue.addAll(AppConfig.deviceSongs);
                     AppConfig.accountId = sourceTag;
                     AppConfig.adsEnabled = true;
                     EventBusHelper.getBus().postSticky(new PlaylistItem("", "", null));
@@ -146,7 +146,7 @@ public class SongsTabFragment extends Fragment {
     }
 
     public void updateEmptyState() {
-        if (AppConfig.cachedPages.size() > 0) {
+        if (AppConfig.deviceSongs.size() > 0) {
             songList.setVisibility(View.VISIBLE);
             emptyView.setVisibility(View.GONE);
             return;
@@ -192,7 +192,7 @@ public class SongsTabFragment extends Fragment {
         EventBusHelper.getBus().removeStickyEvent(songItem);
     }
 
-    /** Reads the device songs once; later tabs reuse AppConfig.cachedPages. */
+    /** Reads the device songs once; later tabs reuse AppConfig.deviceSongs. */
     class LoadSongsTask extends AsyncTask<String, String, String> {
 
         @Override
@@ -204,7 +204,7 @@ public class SongsTabFragment extends Fragment {
 
         @Override
         protected String doInBackground(String... strings) {
-            if (AppConfig.cachedPages.isEmpty()) {
+            if (AppConfig.deviceSongs.isEmpty()) {
                 helper.loadSongsFromMediaStore();
             }
             return null;

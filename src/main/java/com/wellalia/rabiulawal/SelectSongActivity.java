@@ -73,7 +73,7 @@ public class SelectSongActivity extends AppCompatActivity {
         songs = new ArrayList<>();
         // songs is a new list, so changes to it never alter the source list. The recent source
         // passes AppConfig.adRefreshSeconds. Edit mode reads the Serializable "array" extra and
-        // relabels the button to remove. Any other type copies AppConfig.cachedPages.
+        // relabels the button to remove. Any other type copies AppConfig.deviceSongs.
         if (type.equals(getString(R.string.recent))) {
             songs.addAll(songDatabase.getRecentSongs(false, AppConfig.adRefreshSeconds));
         } else if (type.equals(getString(R.string.playlist))) {
@@ -82,7 +82,7 @@ public class SelectSongActivity extends AppCompatActivity {
             songs.addAll((ArrayList<TrackItem>) getIntent().getSerializableExtra("array"));
             addButton.setText(getString(R.string.remove));
         } else {
-            songs.addAll(AppConfig.cachedPages);
+            songs.addAll(AppConfig.deviceSongs);
         }
 
         songList = findViewById(R.id.rv_select);

@@ -27,7 +27,7 @@ import java.util.ArrayList;
 
 /**
  * Songs on the device of one artist or album (extras type, id = MediaStore id, name), taken from
- * the device songs in AppConfig.cachedPages.
+ * the device songs in AppConfig.deviceSongs.
  */
 public class SongByOfflineActivity extends BaseActivity {
 
@@ -66,12 +66,12 @@ public class SongByOfflineActivity extends BaseActivity {
         recyclerView.setLayoutManager(new LinearLayoutManager(this));
         recyclerView.setItemAnimator(new DefaultItemAnimator());
 
-        if (AppConfig.cachedPages.isEmpty()) {
+        if (AppConfig.deviceSongs.isEmpty()) {
             helper.loadSongsFromMediaStore();
         }
         // device songs keep the artist name in getTitle() and the album art uri in getAlbum()
         String albumArt = type.equals(getString(R.string.albums)) ? helper.albumArtUri(Long.parseLong(id)).toString() : null;
-        for (Object song : AppConfig.cachedPages) {
+        for (Object song : AppConfig.deviceSongs) {
             TrackItem track = (TrackItem) song;
             if (albumArt != null ? albumArt.equals(track.getAlbum()) : name.equals(track.getTitle())) {
                 songs.add(track);

@@ -65,9 +65,9 @@ public abstract class AppConfig implements Serializable {
             instaLink = "",
             twitterLink = "";
     public static ArrayList playQueue = new ArrayList();
-    public static ArrayList cachedPages = new ArrayList();
-    public static ArrayList cachedCategories = new ArrayList();
-    public static ArrayList cachedSongs = new ArrayList();
+    public static ArrayList deviceSongs = new ArrayList();
+    public static ArrayList deviceAlbums = new ArrayList();
+    public static ArrayList deviceArtists = new ArrayList();
     public static ArrayList cachedPlaylists = new ArrayList();
     public static int adTypeBanner = 1,
             adTypeInterstitial = 2,

@@ -963,7 +963,7 @@ public class SongActions {
 
     public void loadSongsFromMediaStore() {
         /* Initialize the list */
-        AppConfig.cachedPages.clear();
+        AppConfig.deviceSongs.clear();
         Cursor cursor = context.getContentResolver().query(
                 MediaStore.Audio.Media.EXTERNAL_CONTENT_URI, null,
                 null, null, "title ASC");
@@ -990,7 +990,7 @@ public class SongActions {
                             + " - " + artist;
                     TrackItem item = new TrackItem(id, artist, songPath, artPath, title, desc, "",
                             "0", "0", "0", false);
-                    AppConfig.cachedPages.add(item);
+                    AppConfig.deviceSongs.add(item);
                     if (!cursor.moveToNext()) {
                         break;
                     }

@@ -115,9 +115,9 @@ public class OfflineTest extends AppTest {
         Media.songs.add(new Object[]{1L, "First Song", "Ann", 10L, "Red"});
         Media.songs.add(new Object[]{2L, "Second Song", "Bob", 20L, "Blue"});
         Robolectric.setupContentProvider(Media.class, "media");
-        AppConfig.cachedPages.clear();
-        AppConfig.cachedSongs.clear();
-        AppConfig.cachedCategories.clear();
+        AppConfig.deviceSongs.clear();
+        AppConfig.deviceArtists.clear();
+        AppConfig.deviceAlbums.clear();
         AppConfig.accountId = "";
         AppConfig.playQueue.clear();
         AppConfig.playPosition = 0;
