@@ -11,14 +11,14 @@ import androidx.viewpager.widget.PagerAdapter;
 
 import com.makeramen.roundedimageview.RoundedImageView;
 import com.squareup.picasso.Picasso;
-import com.wellalia.item.Banner2;
+import com.wellalia.item.BannerItem;
 import com.wellalia.rabiulawal.R;
 import com.wellalia.rabiulawal.SongByCatActivity;
 
 import java.util.ArrayList;
 
 /**
- * Pages of the home slider: each Banner2's image with its title; a tap opens the slider's songs.
+ * Pages of the home slider: each BannerItem's image with its title; a tap opens the slider's songs.
  */
 public class BannerPagerAdapter extends PagerAdapter {
 
@@ -43,7 +43,7 @@ public class BannerPagerAdapter extends PagerAdapter {
     @Override
     public Object instantiateItem(ViewGroup container, int position) {
         View page = LayoutInflater.from(context).inflate(R.layout.layout_banner_pager, container, false);
-        Banner2 banner = (Banner2) banners.get(position);
+        BannerItem banner = (BannerItem) banners.get(position);
         ((TextView) page.findViewById(R.id.tv_banner_title)).setText(banner.getTitle());
         Picasso.get().load(banner.getImage()).placeholder(R.drawable.placeholder_song).into((RoundedImageView) page.findViewById(R.id.iv_banner));
         page.setOnClickListener(v -> {

@@ -352,7 +352,7 @@ public class HomeAdapter2 extends RecyclerView.Adapter {
                 ((BannerViewHolder) holder).viewPager.setFocusable(false);
                 // Positions are read from the holder rather than the position argument. Click
                 // handlers read them again at click time, so the holder must still be bound then.
-                adapter = new BannerPagerAdapter(context, ((MediaCollection) items.get(holder.getAbsoluteAdapterPosition())).getSongs());
+                adapter = new BannerPagerAdapter(context, ((MediaCollection) items.get(holder.getAbsoluteAdapterPosition())).getBanners());
                 ((BannerViewHolder) holder).adapter = adapter;
                 ((BannerViewHolder) holder).viewPager.setAdapter(adapter);
                 // With three or more pages the pager opens on the second one, so a page is visible

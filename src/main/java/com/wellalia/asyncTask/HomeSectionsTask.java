@@ -6,7 +6,7 @@ import java.util.ArrayList;
 
 import com.wellalia.interfaces.PairListListener;
 import com.wellalia.item.AudioItem;
-import com.wellalia.item.Banner2;
+import com.wellalia.item.BannerItem;
 import com.wellalia.item.CategoryItem;
 import com.wellalia.item.MediaCollection;
 import com.wellalia.item.PlaylistItem2;
@@ -75,10 +75,9 @@ public class HomeSectionsTask extends AsyncTask<String, Void, String> {
                     // Banners are added even when the slider array is empty. The song sections
                     // below are skipped when empty.
                     JSONArray sliderArray = objData.getJSONArray("slider");
-                    // An empty id marks a built-in section. Banner2 items are stored through
-                    // setSongs.
+                    // An empty id marks a built-in section.
                     pairList = new MediaCollection("", "Home Banners", "slider");
-                    ArrayList<Banner2> bannerItems = new ArrayList<>();
+                    ArrayList<BannerItem> bannerItems = new ArrayList<>();
                     for (int j = 0; j < sliderArray.length(); j++) {
                         JSONObject objSlider = sliderArray.getJSONObject(j);
 
@@ -87,13 +86,13 @@ public class HomeSectionsTask extends AsyncTask<String, Void, String> {
                         String desc = objSlider.getString("slider_info");
                         String slideImg = objSlider.getString("slider_image");
 
-                        Banner2 bannerItem = new Banner2(id, title, slideImg, desc);
+                        BannerItem bannerItem = new BannerItem(id, title, slideImg, desc);
 
                         bannerItems.add(bannerItem);
 
                     }
 
-                    pairList.setSongs(bannerItems);
+                    pairList.setBanners(bannerItems);
 
                     items.add(pairList);
 

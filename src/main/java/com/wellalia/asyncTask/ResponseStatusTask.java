@@ -11,8 +11,8 @@ import org.json.JSONArray;
 import org.json.JSONObject;
 
 /**
- * Follows the same flow as StatusTask2, but status starts at "0" and success is passed through as
- * a string.
+ * Follows the same flow as BooleanStatusTask, but status starts at "0" and success is passed
+ * through as a string.
  */
 public class ResponseStatusTask extends AsyncTask<String, Void, String> {
 

@@ -18,7 +18,7 @@ import com.google.android.material.button.MaterialButton;
 import com.squareup.picasso.Picasso;
 import com.wellalia.asyncTask.PlanLoader;
 import com.wellalia.asyncTask.StatusTask;
-import com.wellalia.asyncTask.UserProfileTask2;
+import com.wellalia.asyncTask.ProfileTask;
 import com.wellalia.interfaces.ListLoadListener;
 import com.wellalia.interfaces.OctoStringListener;
 import com.wellalia.interfaces.TripleStatusListener;
@@ -389,7 +389,7 @@ public class ProfileFragment extends Fragment {
             return;
         }
 
-        UserProfileTask2 task = new UserProfileTask2(new OctoStringListener() {
+        ProfileTask task = new ProfileTask(new OctoStringListener() {
             @Override
             public void onStart() {
 

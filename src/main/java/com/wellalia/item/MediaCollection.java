@@ -15,7 +15,7 @@ public class MediaCollection {
     private ArrayList<SongItem> albums = new ArrayList<>();
     private ArrayList<CategoryItem> genres = new ArrayList<>();
     private ArrayList<PlaylistItem2> photos = new ArrayList<>();
-    private ArrayList<Banner2> songs = new ArrayList<>();
+    private ArrayList<BannerItem> banners = new ArrayList<>();
 
     public MediaCollection(String id, String title, String type) {
         this.id = id;
@@ -81,12 +81,12 @@ public class MediaCollection {
     }
 
     /** The banners. */
-    public ArrayList<Banner2> getSongs() {
-        return songs;
+    public ArrayList<BannerItem> getBanners() {
+        return banners;
     }
 
-    public void setSongs(ArrayList<Banner2> songs) {
-        this.songs = songs;
+    public void setBanners(ArrayList<BannerItem> banners) {
+        this.banners = banners;
     }
 
 }

@@ -3,14 +3,14 @@ package com.wellalia.item;
 /**
  * A home slider banner.
  */
-public class Banner2 {
+public class BannerItem {
 
     private String id;
     private String title;
     private String image;
     private String info;
 
-    public Banner2(String id, String title, String image, String info) {
+    public BannerItem(String id, String title, String image, String info) {
         this.id = id;
         this.title = title;
         this.image = image;

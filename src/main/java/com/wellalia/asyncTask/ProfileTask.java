@@ -14,7 +14,7 @@ import org.json.JSONObject;
  * Fetches a user's profile. The result is "1" when the response parsed and "0" on any failure;
  * status and message come from the server.
  */
-public class UserProfileTask2 extends AsyncTask<String, Void, String> {
+public class ProfileTask extends AsyncTask<String, Void, String> {
 
     String status = "0";
     String message = "";
@@ -23,7 +23,7 @@ public class UserProfileTask2 extends AsyncTask<String, Void, String> {
     OctoStringListener listener;
     RequestBody client;
 
-    public UserProfileTask2(OctoStringListener listener, RequestBody client) {
+    public ProfileTask(OctoStringListener listener, RequestBody client) {
         this.listener = listener;
         this.client = client;
     }

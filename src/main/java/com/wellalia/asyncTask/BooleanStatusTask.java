@@ -14,14 +14,14 @@ import org.json.JSONObject;
  * Fetches a status endpoint and reports it through TripleStatusListener. The returned string only
  * says whether the fetch and parse finished; status and message carry the server's own answer.
  */
-public class StatusTask2 extends AsyncTask<String, Void, String> {
+public class BooleanStatusTask extends AsyncTask<String, Void, String> {
 
     TripleStatusListener listener;
     RequestBody httpClient;
     String status = "1";
     String message = "";
 
-    public StatusTask2(final TripleStatusListener listener, final RequestBody httpClient) {
+    public BooleanStatusTask(final TripleStatusListener listener, final RequestBody httpClient) {
         this.listener = listener;
         this.httpClient = httpClient;
     }
