@@ -53,16 +53,16 @@ public class AppDetailsRequest {
                             String website = objJson.getString("app_website");
                             // Boolean.parseBoolean yields true only for "true", in any case. A
                             // value of "1" gives false.
-                            AppConfig.isSubscribed = Boolean.parseBoolean(objJson.getString("song_download"));
+                            AppConfig.isSongDownloadOn = Boolean.parseBoolean(objJson.getString("song_download"));
                             AppConfig.isPlaying = Boolean.parseBoolean(objJson.getString("subscription_on_off"));
-                            AppConfig.apiKey = objJson.getString("app_package_name");
+                            AppConfig.appPackageName = objJson.getString("app_package_name");
                             // getBoolean accepts a JSON boolean or the text "true"/"false". Any
                             // other value throws and ends the parse with "0".
-                            AppConfig.isAdsDisabled = objJson.getBoolean("app_update_hide_show");
-                            AppConfig.adsVersion = objJson.getString("app_update_version_code");
-                            AppConfig.appLink = objJson.getString("app_update_desc");
-                            AppConfig.shareLink = objJson.getString("app_update_link");
-                            AppConfig.isUpdateRequired = objJson.getBoolean("app_update_cancel_option");
+                            AppConfig.isUpdateOn = objJson.getBoolean("app_update_hide_show");
+                            AppConfig.updateVersionCode = objJson.getString("app_update_version_code");
+                            AppConfig.updateMessage = objJson.getString("app_update_desc");
+                            AppConfig.updateLink = objJson.getString("app_update_link");
+                            AppConfig.isUpdateCancelable = objJson.getBoolean("app_update_cancel_option");
                             AppConfig.youtubeLink = objJson.getString("youtube_link");
                             AppConfig.instaLink = objJson.getString("instagram_link");
                             AppConfig.twitterLink = objJson.getString("twitter_link");

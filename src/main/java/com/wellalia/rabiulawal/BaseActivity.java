@@ -243,7 +243,7 @@ public class BaseActivity extends AppCompatActivity {
         rateButton.setVisibility(online);
         favButton.setVisibility(online);
         reportButton.setVisibility(online);
-        downloadButton.setVisibility(AppConfig.isFirstLaunch && AppConfig.isSubscribed ? View.VISIBLE : View.GONE);
+        downloadButton.setVisibility(AppConfig.isFirstLaunch && AppConfig.isSongDownloadOn ? View.VISIBLE : View.GONE);
     }
 
     private void togglePlay() {

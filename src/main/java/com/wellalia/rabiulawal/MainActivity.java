@@ -282,8 +282,8 @@ public class MainActivity extends BaseActivity implements EventListener {
                         }
                         // The update dialog replaces the library refresh: only one of the two
                         // runs.
-                        if (AppConfig.isAdsDisabled && !AppConfig.adsVersion.equals(currentVersion)) {
-                            settings.showUpdateDialog(AppConfig.appLink, false);
+                        if (AppConfig.isUpdateOn && !AppConfig.updateVersionCode.equals(currentVersion)) {
+                            settings.showUpdateDialog(AppConfig.updateMessage, false);
                         } else {
                             settings.loadSongsFromMediaStore();
                         }

@@ -195,16 +195,16 @@ public class SplashActivity extends AppCompatActivity {
                                 String version;
                                 try {
                                     PackageInfo packageInfo = getPackageManager().getPackageInfo(getPackageName(), 0);
-                                    // Compared as text with AppConfig.adsVersion. When
-                                    // isAdsDisabled is set and the two differ, the update dialog
+                                    // Compared as text with AppConfig.updateVersionCode. When
+                                    // isUpdateOn is set and the two differ, the update dialog
                                     // is shown and no start screen is launched.
                                     version = String.valueOf(packageInfo.versionCode);
                                 } catch (PackageManager.NameNotFoundException e) {
                                     e.printStackTrace();
                                     version = "";
                                 }
-                                if (AppConfig.isAdsDisabled && !AppConfig.adsVersion.equals(version)) {
-                                    appHelper.showUpdateDialog(AppConfig.appLink, true);
+                                if (AppConfig.isUpdateOn && !AppConfig.updateVersionCode.equals(version)) {
+                                    appHelper.showUpdateDialog(AppConfig.updateMessage, true);
                                 } else {
                                     // Assigned here because the first-open path skips the
                                     // assignment in onCreate.

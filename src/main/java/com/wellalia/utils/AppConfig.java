@@ -16,7 +16,7 @@ import java.util.UUID;
 public abstract class AppConfig implements Serializable {
 
     public static Context appContext;
-    public static String apiKey;
+    public static String appPackageName;
     public static AboutInfo adItem;
     public static int playPosition;
     public static int adCount;
@@ -36,10 +36,10 @@ public abstract class AppConfig implements Serializable {
             isNativeAdOn = true,
             isAppOpenAdOn = false,
             isRewardedAdOn = true,
-            isSubscribed = false,
+            isSongDownloadOn = false,
             isTrialUsed = false,
-            isAdsDisabled = false,
-            isUpdateRequired = false,
+            isUpdateOn = false,
+            isUpdateCancelable = false,
             isLoggedIn = false,
             isPlaying = false;
     public static String
@@ -53,9 +53,9 @@ public abstract class AppConfig implements Serializable {
             bannerAdNetwork = "Admob",
             interstitialAdNetwork = "Admob",
             rewardAdNetwork = "Admob",
-            adsVersion = "1",
-            appLink = "",
-            shareLink = "",
+            updateVersionCode = "1",
+            updateMessage = "",
+            updateLink = "",
             moreAppsLink = "",
             zenvovelAppId = "",
             unityAppId = "",

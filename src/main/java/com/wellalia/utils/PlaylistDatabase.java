@@ -254,7 +254,7 @@ public class PlaylistDatabase extends SQLiteOpenHelper {
             cv.put("zenvovel_app_id", AppConfig.zenvovelAppId);
             cv.put("unity_app_id", AppConfig.unityAppId);
             cv.put("click", AppConfig.interstitialAdClicks);
-            cv.put("isdownload", String.valueOf(AppConfig.isSubscribed));
+            cv.put("isdownload", String.valueOf(AppConfig.isSongDownloadOn));
 
             this.database.insert("about", null, cv);
 
@@ -312,7 +312,7 @@ public class PlaylistDatabase extends SQLiteOpenHelper {
                 // A null or non-numeric click value throws NumberFormatException, which this
                 // method does not catch.
                 AppConfig.interstitialAdClicks = Integer.parseInt(cursor.getString(cursor.getColumnIndex("click")));
-                AppConfig.isSubscribed = Boolean.parseBoolean(cursor.getString(cursor.getColumnIndex("isdownload")));
+                AppConfig.isSongDownloadOn = Boolean.parseBoolean(cursor.getString(cursor.getColumnIndex("isdownload")));
 
                 AppConfig.adItem = new AboutInfo(name, logo, description, version, author, contact, email, website);
             }

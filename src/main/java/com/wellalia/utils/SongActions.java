@@ -208,7 +208,7 @@ public class SongActions {
         tv1.setText(context.getString(R.string.update));
         tv2.setText(messageStr);
         btn_logout.setOnClickListener(v -> openStoreForUpdate(sheetDialog, v));
-        if (AppConfig.isUpdateRequired) {
+        if (AppConfig.isUpdateCancelable) {
             btn_cancel.setText(context.getString(R.string.cancel));
             btn_cancel.setOnClickListener(v -> onExitOrCancel(isCancel, v));
         } else {
@@ -383,7 +383,7 @@ public class SongActions {
 
     private void openStoreForUpdate(BottomSheetDialog sheetDialog, View v) {
         sheetDialog.dismiss();
-        String appUri = AppConfig.shareLink;
+        String appUri = AppConfig.updateLink;
         if (appUri.equals("")) appUri = "http://play.google.com/store/apps/details?id=" + context.getPackageName();
 
         Intent intent = new Intent(Intent.ACTION_VIEW);

@@ -44,7 +44,7 @@ public class StartTest extends AppTest {
         Intent intent = shadowOf(splash).peekNextStartedActivity();
         assertEquals(LoginActivity.class.getName(), intent.getComponent().getClassName());
         assertEquals(asked + 1, server.api("app_details").size());
-        assertEquals("com.wellalia.rabiulawal", AppConfig.apiKey);
+        assertEquals("com.wellalia.rabiulawal", AppConfig.appPackageName);
     }
 
     /** A later open: Splash goes straight to Main. */
