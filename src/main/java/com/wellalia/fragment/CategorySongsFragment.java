@@ -122,8 +122,8 @@ public class CategorySongsFragment extends Fragment {
                 if (!AppConfig.accountId.equals(cacheKey)) {
                     // The queue is refilled with the whole loaded list before the key is updated.
                     // Later taps in the same list then change only the position.
-                    AppConfig.cachedAds.clear();
-                    AppConfig.cachedAds.addAll(songs);
+                    AppConfig.playQueue.clear();
+                    AppConfig.playQueue.addAll(songs);
                     AppConfig.accountId = cacheKey;
                     AppConfig.adsEnabled = true;
                     // A failure posting the playlist item is logged, and playback still starts.
@@ -133,9 +133,9 @@ public class CategorySongsFragment extends Fragment {
                         e.printStackTrace();
                     }
                 }
-                // The tapped position is stored in AppConfig.adRetryCount before the service is
+                // The tapped position is stored in AppConfig.playPosition before the service is
                 // started with ACTION_PLAY.
-                AppConfig.adRetryCount = position;
+                AppConfig.playPosition = position;
                 Intent serviceIntent = new Intent(getActivity(), PlayerService.class);
                 serviceIntent.setAction(PlayerService.ACTION_PLAY);
                 getActivity().startService(serviceIntent);
@@ -341,7 +341,7 @@ public class CategorySongsFragment extends Fragment {
             // Any network name not listed here gets no native ads.
             switch (AppConfig.interstitialAdNetwork) {
                 case "Admob":
-                    AdLoader adLoader = new AdLoader.Builder(getActivity(), AppConfig.userAgent)
+                    AdLoader adLoader = new AdLoader.Builder(getActivity(), AppConfig.nativeAdId)
                             .forNativeAd(new NativeAd.OnNativeAdLoadedListener() {
                                 @Override
                                 public void onNativeAdLoaded(NativeAd nativeAd) {

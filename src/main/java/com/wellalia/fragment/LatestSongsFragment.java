@@ -115,8 +115,8 @@ public class LatestSongsFragment extends Fragment {
                                 // AppConfig.accountId, so a queue started here grows with each new
                                 // page.
                                 if (shouldCache && AppConfig.accountId.equals(sourceTag)) {
-                                    AppConfig.cachedAds.clear();
-                                    AppConfig.cachedAds.addAll(songs);
+                                    AppConfig.playQueue.clear();
+                                    AppConfig.playQueue.addAll(songs);
                                     try {
                                         EventBusHelper.getBus().postSticky(new PlaylistItem("", "", null));
                                     } catch (Exception e) {
@@ -153,7 +153,7 @@ public class LatestSongsFragment extends Fragment {
         if (shouldShow && songs.size() >= 10) {
             switch (AppConfig.interstitialAdNetwork) {
                 case "Admob":
-                    AdLoader adLoader = new AdLoader.Builder(getActivity(), AppConfig.userAgent).forNativeAd(new NativeAd.OnNativeAdLoadedListener() {
+                    AdLoader adLoader = new AdLoader.Builder(getActivity(), AppConfig.nativeAdId).forNativeAd(new NativeAd.OnNativeAdLoadedListener() {
                         @Override
                         public void onNativeAdLoaded(NativeAd nativeAd) {
                             try {
@@ -209,8 +209,8 @@ public class LatestSongsFragment extends Fragment {
                     // Tapping a song claims the shared queue for this list type when it belongs to
                     // another list. That copies the current songs and sets accountId to "lat".
                     if (!AppConfig.accountId.equals(sourceTag)) {
-                        AppConfig.cachedAds.clear();
-                        AppConfig.cachedAds.addAll(songs);
+                        AppConfig.playQueue.clear();
+                        AppConfig.playQueue.addAll(songs);
                         AppConfig.accountId = sourceTag;
                         AppConfig.adsEnabled = true;
                         try {
@@ -221,7 +221,7 @@ public class LatestSongsFragment extends Fragment {
                     }
                     // The tapped position is stored before showInterstitialAd so it is available when
                     // playback starts.
-                    AppConfig.adRetryCount = position;
+                    AppConfig.playPosition = position;
                     playbackController.showInterstitialAd(position, "");
                 }
 

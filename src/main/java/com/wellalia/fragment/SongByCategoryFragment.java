@@ -104,7 +104,7 @@ public class SongByCategoryFragment extends Fragment {
         // adapter's flag here.
         switch (AppConfig.interstitialAdNetwork) {
             case "Admob":
-                AdLoader adLoader = new AdLoader.Builder (getActivity (), AppConfig.userAgent)
+                AdLoader adLoader = new AdLoader.Builder (getActivity (), AppConfig.nativeAdId)
                         .forNativeAd (new com.google.android.gms.ads.nativead.NativeAd.OnNativeAdLoadedListener () {
                             @Override
                             public void onNativeAdLoaded(com.google.android.gms.ads.nativead.NativeAd nativeAd) {
@@ -263,8 +263,8 @@ public class SongByCategoryFragment extends Fragment {
                 {
                     // The queue is a copy of the whole current list. Picking again from the same
                     // list keeps the queue and changes only the position.
-                    AppConfig.cachedAds.clear ();
-                    AppConfig.cachedAds.addAll (songs);
+                    AppConfig.playQueue.clear ();
+                    AppConfig.playQueue.addAll (songs);
                     AppConfig.accountId = sourceTag;
                     AppConfig.adsEnabled = true;
                     // Failures while posting the event are only printed; playback still starts.
@@ -275,7 +275,7 @@ public class SongByCategoryFragment extends Fragment {
 
 
                 // Queue and position are written before the service is started.
-                AppConfig.adRetryCount=position;
+                AppConfig.playPosition=position;
 
 
                 // Start service

@@ -74,7 +74,7 @@ public class SongSearchFragment extends Fragment {
 
             switch (AppConfig.interstitialAdNetwork) {
                 case "Admob": {
-                    AdLoader adLoader = new AdLoader.Builder(getActivity(), AppConfig.userAgent)
+                    AdLoader adLoader = new AdLoader.Builder(getActivity(), AppConfig.nativeAdId)
                             .forNativeAd(new NativeAd.OnNativeAdLoadedListener() {
                                 @Override
                                 public void onNativeAdLoaded(NativeAd nativeAd) {
@@ -155,12 +155,12 @@ public class SongSearchFragment extends Fragment {
                                     songs.addAll(results);
 
                                     // Only during paging, and only when AppConfig.accountId equals
-                                    // sourceTag, is the shared cachedAds list refilled with the
+                                    // sourceTag, is the shared playQueue list refilled with the
                                     // grown list.
                                     if (refreshing && AppConfig.accountId.equals(sourceTag)) {
 
-                                        AppConfig.cachedAds.clear();
-                                        AppConfig.cachedAds.addAll(songs);
+                                        AppConfig.playQueue.clear();
+                                        AppConfig.playQueue.addAll(songs);
 
                                         try {
                                             EventBusHelper.getBus().postSticky(new PlaylistItem("", "", null));
@@ -230,12 +230,12 @@ public class SongSearchFragment extends Fragment {
                 public void onItemSelected(int position) {
                     AppConfig.isFirstLaunch = true;
 
-                    // The whole current list is copied into AppConfig.cachedAds and the tapped
+                    // The whole current list is copied into AppConfig.playQueue and the tapped
                     // position is stored before the player service is started with ACTION_PLAY.
-                    AppConfig.cachedAds.clear();
-                    AppConfig.cachedAds.addAll(songs);
+                    AppConfig.playQueue.clear();
+                    AppConfig.playQueue.addAll(songs);
                     AppConfig.accountId = sourceTag;
-                    AppConfig.adRetryCount = position;
+                    AppConfig.playPosition = position;
                     AppConfig.adsEnabled = true;
 
                     try {

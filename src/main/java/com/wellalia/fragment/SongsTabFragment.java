@@ -39,7 +39,7 @@ import org.greenrobot.eventbus.ThreadMode;
 
 /**
  * The songs tab of the music library: the device's songs from MediaStore, kept in
- * AppConfig.cachedPages, filtered as the user types. A tap plays the list from that song.
+ * AppConfig.deviceSongs, filtered as the user types. A tap plays the list from that song.
  */
 public class SongsTabFragment extends Fragment {
 
@@ -91,7 +91,7 @@ public class SongsTabFragment extends Fragment {
     }
 
     private void setupAdapter() {
-        songAdapter = new OfflineSongsAdapter(getActivity(), AppConfig.cachedPages, new ProgressListener() {
+        songAdapter = new OfflineSongsAdapter(getActivity(), AppConfig.deviceSongs, new ProgressListener() {
             @Override
             public void onBegin() {
                 updateEmptyState();
@@ -101,13 +101,13 @@ public class SongsTabFragment extends Fragment {
             public void onProgress(int position) {
                 AppConfig.isFirstLaunch = false;
                 if (!AppConfig.accountId.equals(sourceTag)) {
-                    AppConfig.cachedAds.clear();
-                    AppConfig.cachedAds.addAll(AppConfig.cachedPages);
+                    AppConfig.playQueue.clear();
+                    AppConfig.playQueue.addAll(AppConfig.deviceSongs);
                     AppConfig.accountId = sourceTag;
                     AppConfig.adsEnabled = true;
                     EventBusHelper.getBus().postSticky(new PlaylistItem("", "", null));
                 }
-                AppConfig.adRetryCount = position;
+                AppConfig.playPosition = position;
                 helper.showInterstitialAd(position, "");
             }
 
@@ -148,7 +148,7 @@ public class SongsTabFragment extends Fragment {
     }
 
     public void updateEmptyState() {
-        if (AppConfig.cachedPages.size() > 0) {
+        if (AppConfig.deviceSongs.size() > 0) {
             songList.setVisibility(View.VISIBLE);
             emptyView.setVisibility(View.GONE);
             return;
@@ -194,7 +194,7 @@ public class SongsTabFragment extends Fragment {
         EventBusHelper.getBus().removeStickyEvent(songItem);
     }
 
-    /** Reads the device songs once; later tabs reuse AppConfig.cachedPages. */
+    /** Reads the device songs once; later tabs reuse AppConfig.deviceSongs. */
     class LoadSongsTask extends AsyncTask<String, String, String> {
 
         @Override
@@ -206,7 +206,7 @@ public class SongsTabFragment extends Fragment {
 
         @Override
         protected String doInBackground(String... strings) {
-            if (AppConfig.cachedPages.isEmpty()) {
+            if (AppConfig.deviceSongs.isEmpty()) {
                 helper.loadSongsFromMediaStore();
             }
             return null;

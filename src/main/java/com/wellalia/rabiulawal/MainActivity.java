@@ -282,8 +282,8 @@ public class MainActivity extends BaseActivity implements EventListener {
                         }
                         // The update dialog replaces the library refresh: only one of the two
                         // runs.
-                        if (AppConfig.isAdsDisabled && !AppConfig.adsVersion.equals(currentVersion)) {
-                            appHelper.showUpdateDialog(AppConfig.appLink, false);
+                        if (AppConfig.isUpdateOn && !AppConfig.updateVersionCode.equals(currentVersion)) {
+                            appHelper.showUpdateDialog(AppConfig.updateMessage, false);
                         } else {
                             appHelper.loadSongsFromMediaStore();
                         }
@@ -295,7 +295,7 @@ public class MainActivity extends BaseActivity implements EventListener {
                         // Interstitials load only for users without a subscription or with an
                         // active trial. The network name must match a case label exactly; any
                         // other name loads nothing.
-                        if (AppConfig.isSoundOn && (!userPrefs.isSubscribed() || userPrefs.isAdOn())) {
+                        if (AppConfig.isInterstitialAdOn && (!userPrefs.isSubscribed() || userPrefs.isAdOn())) {
                             switch (AppConfig.secondaryAdNetwork) {
                                 case "AppLovins MAX":
                                     new AppLovinInterstitialLoader(MainActivity.this).loadAd();
@@ -320,7 +320,7 @@ public class MainActivity extends BaseActivity implements EventListener {
 
                         // Rewarded ads follow the same subscription rule but are chosen by
                         // bannerAdNetwork and gated by the rewarded switch.
-                        if (AppConfig.isAdEnabledFlag && (!userPrefs.isSubscribed() || userPrefs.isAdOn())) {
+                        if (AppConfig.isRewardedAdOn && (!userPrefs.isSubscribed() || userPrefs.isAdOn())) {
                             switch (AppConfig.bannerAdNetwork) {
                                 case "AppLovins MAX":
                                     new AppLovinRewardedLoader(MainActivity.this).loadAd();

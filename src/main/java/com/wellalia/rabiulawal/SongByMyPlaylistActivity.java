@@ -118,8 +118,8 @@ public class SongByMyPlaylistActivity extends BaseActivity {
             // The queue is replaced only when it came from somewhere else, so the current queue
             // survives a replay of this playlist.
             if (!AppConfig.accountId.equals(key)) {
-                AppConfig.cachedAds.clear();
-                AppConfig.cachedAds.addAll(songs);
+                AppConfig.playQueue.clear();
+                AppConfig.playQueue.addAll(songs);
                 AppConfig.accountId = key;
                 AppConfig.adsEnabled = true;
                 try {
@@ -131,7 +131,7 @@ public class SongByMyPlaylistActivity extends BaseActivity {
                 }
             }
             // The play-all button always starts from the first song.
-            AppConfig.adRetryCount = 0;
+            AppConfig.playPosition = 0;
             playbackController.showInterstitialAd(0, "");
         });
 
@@ -167,8 +167,8 @@ public class SongByMyPlaylistActivity extends BaseActivity {
                 // row.
                 AppConfig.isFirstLaunch = true;
                 if (!AppConfig.accountId.equals(key)) {
-                    AppConfig.cachedAds.clear();
-                    AppConfig.cachedAds.addAll(songs);
+                    AppConfig.playQueue.clear();
+                    AppConfig.playQueue.addAll(songs);
                     AppConfig.accountId = key;
                     AppConfig.adsEnabled = true;
                     try {
@@ -177,7 +177,7 @@ public class SongByMyPlaylistActivity extends BaseActivity {
                         e.printStackTrace();
                     }
                 }
-                AppConfig.adRetryCount = clickedPosition;
+                AppConfig.playPosition = clickedPosition;
                 playbackController.showInterstitialAd(clickedPosition, "");
             }
         }, "playlist");
@@ -198,7 +198,7 @@ public class SongByMyPlaylistActivity extends BaseActivity {
             case "Admob":
                 // This requests up to five ads. Each one is handed to the adapter as it arrives,
                 // and adapter errors are only logged.
-                new AdLoader.Builder(SongByMyPlaylistActivity.this, AppConfig.userAgent)
+                new AdLoader.Builder(SongByMyPlaylistActivity.this, AppConfig.nativeAdId)
                         .forNativeAd(new NativeAd.OnNativeAdLoadedListener() {
                             @Override
                             public void onNativeAdLoaded(NativeAd unifiedNativeAd) {

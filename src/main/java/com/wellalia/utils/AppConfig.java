@@ -16,9 +16,9 @@ import java.util.UUID;
 public abstract class AppConfig implements Serializable {
 
     public static Context appContext;
-    public static String apiKey;
+    public static String appPackageName;
     public static AboutInfo adItem;
-    public static int adRetryCount;
+    public static int playPosition;
     public static int adCount;
     public static String accountId = "";
     public static Boolean
@@ -31,15 +31,15 @@ public abstract class AppConfig implements Serializable {
             isNativeLoaded = false,
             isFirstLaunch = true,
             isPremium = false,
-            isNotificationOn = true,
-            isSoundOn = true,
-            isVibrateOn = true,
-            isDebug = false,
-            isAdEnabledFlag = true,
-            isSubscribed = false,
+            isBannerAdOn = true,
+            isInterstitialAdOn = true,
+            isNativeAdOn = true,
+            isAppOpenAdOn = false,
+            isRewardedAdOn = true,
+            isSongDownloadOn = false,
             isTrialUsed = false,
-            isAdsDisabled = false,
-            isUpdateRequired = false,
+            isUpdateOn = false,
+            isUpdateCancelable = false,
             isLoggedIn = false,
             isPlaying = false;
     public static String
@@ -53,21 +53,21 @@ public abstract class AppConfig implements Serializable {
             bannerAdNetwork = "Admob",
             interstitialAdNetwork = "Admob",
             rewardAdNetwork = "Admob",
-            adsVersion = "1",
-            appLink = "",
-            shareLink = "",
+            updateVersionCode = "1",
+            updateMessage = "",
+            updateLink = "",
             moreAppsLink = "",
-            termsLink = "",
-            supportLink = "",
+            zenvovelAppId = "",
+            unityAppId = "",
             startAppId = "",
             youtubeLink = "",
             facebookLink = "",
             instaLink = "",
             twitterLink = "";
-    public static ArrayList cachedAds = new ArrayList();
-    public static ArrayList cachedPages = new ArrayList();
-    public static ArrayList cachedCategories = new ArrayList();
-    public static ArrayList cachedSongs = new ArrayList();
+    public static ArrayList playQueue = new ArrayList();
+    public static ArrayList deviceSongs = new ArrayList();
+    public static ArrayList deviceAlbums = new ArrayList();
+    public static ArrayList deviceArtists = new ArrayList();
     public static ArrayList cachedPlaylists = new ArrayList();
     public static int adTypeBanner = 1,
             adTypeInterstitial = 2,
@@ -75,14 +75,14 @@ public abstract class AppConfig implements Serializable {
             adTypeNative = 4,
             adTimeoutMs = 25000,
             adTypeNone = 0,
-            adTypeAppOpen = 5,
-            adTypeOther = 6;
-    public static String sdkVersion = "";
-    public static String packageName = "";
-    public static String deviceId = "";
-    public static String userAgent = "";
-    public static String languageCode = "";
-    public static String countryCode = "";
+            interstitialAdClicks = 5,
+            nativeAdPosition = 6;
+    public static String publisherId = "";
+    public static String bannerAdId = "";
+    public static String interstitialAdId = "";
+    public static String nativeAdId = "";
+    public static String appOpenAdId = "";
+    public static String rewardedAdId = "";
     public static String adsInfoUrl = "";
     public static String adsPageUrl = "";
     public static String appsFlyerId = "";
