@@ -481,18 +481,18 @@ public class HomeScreenAdapter extends RecyclerView.Adapter {
                     public void onItemSelected(int position) {
                         // When offline, only a toast is shown and no AppConfig state changes.
                         if (controller.isOnline()) {
-                            AppConfig.isFirstLaunch = true;
+                            AppConfig.isOnlineQueue = true;
                             // This key identifies the section. For example, a section named
-                            // "Recent" gives "homeRecent". AppConfig.accountId must be non-null,
+                            // "Recent" gives "homeRecent". AppConfig.playQueueSource must be non-null,
                             // because equals is called on it.
                             String id = "home".concat(((MediaCollection) items.get(holder.getAbsoluteAdapterPosition())).getName());
                             // The shared queue is replaced when another section starts playing or
                             // this section was reloaded
-                            if (!AppConfig.accountId.equals(id) || !AppConfig.playQueue.equals(((MediaCollection) items.get(holder.getAbsoluteAdapterPosition())).getVideos())) {
+                            if (!AppConfig.playQueueSource.equals(id) || !AppConfig.playQueue.equals(((MediaCollection) items.get(holder.getAbsoluteAdapterPosition())).getVideos())) {
                                 AppConfig.playQueue.clear();
                                 AppConfig.playQueue.addAll(((MediaCollection) items.get(holder.getAbsoluteAdapterPosition())).getVideos());
-                                AppConfig.accountId = id;
-                                AppConfig.adsEnabled = true;
+                                AppConfig.playQueueSource = id;
+                                AppConfig.isQueueChanged = true;
                                 try {
                                     // Posted only after the queue and key are replaced. An
                                     // exception from post is printed and does not stop playback
@@ -552,15 +552,15 @@ public class HomeScreenAdapter extends RecyclerView.Adapter {
                         // Same playback path as the recent row. The key and queue come from this
                         // section.
                         if (controller.isOnline()) {
-                            AppConfig.isFirstLaunch = true;
+                            AppConfig.isOnlineQueue = true;
                             String id = "home".concat(((MediaCollection) items.get(holder.getAbsoluteAdapterPosition())).getName());
                             // The same name in the recent row would give the same key; the list
                             // check still replaces the queue when switching between the two.
-                            if (!AppConfig.accountId.equals(id) || !AppConfig.playQueue.equals(((MediaCollection) items.get(holder.getAbsoluteAdapterPosition())).getVideos())) {
+                            if (!AppConfig.playQueueSource.equals(id) || !AppConfig.playQueue.equals(((MediaCollection) items.get(holder.getAbsoluteAdapterPosition())).getVideos())) {
                                 AppConfig.playQueue.clear();
                                 AppConfig.playQueue.addAll(((MediaCollection) items.get(holder.getAbsoluteAdapterPosition())).getVideos());
-                                AppConfig.accountId = id;
-                                AppConfig.adsEnabled = true;
+                                AppConfig.playQueueSource = id;
+                                AppConfig.isQueueChanged = true;
                                 try {
                                     EventBusHelper.getBus().postSticky(new PlaylistItem("", "", null));
                                 } catch (Exception e) {

@@ -387,8 +387,8 @@ public class OfflineSongsAdapter extends RecyclerView.Adapter {
             bottomSheetDialog.findViewById(R.id.iv_options_playlist).setVisibility(View.GONE);
             bottomSheetDialog.findViewById(R.id.iv_options_delete).setVisibility(View.GONE);
         }
-        // Queueing is hidden whenever AppConfig.isFirstLaunch or AppConfig.isPremium is set.
-        if (AppConfig.isFirstLaunch || AppConfig.isPremium) {
+        // Queueing is hidden whenever AppConfig.isOnlineQueue or AppConfig.isPremium is set.
+        if (AppConfig.isOnlineQueue || AppConfig.isPremium) {
             tvAddQueue.setVisibility(View.GONE);
             bottomSheetDialog.findViewById(R.id.iv_options_queue).setVisibility(View.GONE);
         }

@@ -234,18 +234,18 @@ public class SearchResultsAdapter extends RecyclerView.Adapter {
                     public void onItemSelected(int index) {
                         // When offline, only a toast is shown and no AppConfig state changes.
                         if (contentHelper.isOnline()) {
-                            AppConfig.isFirstLaunch = true;
+                            AppConfig.isOnlineQueue = true;
                             // Section key is "home" followed by the section name, e.g. a name
                             // "Latest" gives "homeLatest".
                             String mSection = "home".concat(((MediaCollection) items.get(holder.getAbsoluteAdapterPosition())).getName());
                             // playQueue is refilled with this section's videos when the key changes
                             // or the section was reloaded. Repeated taps inside one loaded section
                             // keep the existing list.
-                            if (!AppConfig.accountId.equals(mSection) || !AppConfig.playQueue.equals(((MediaCollection) items.get(holder.getAbsoluteAdapterPosition())).getVideos())) {
+                            if (!AppConfig.playQueueSource.equals(mSection) || !AppConfig.playQueue.equals(((MediaCollection) items.get(holder.getAbsoluteAdapterPosition())).getVideos())) {
                                 AppConfig.playQueue.clear();
                                 AppConfig.playQueue.addAll(((MediaCollection) items.get(holder.getAbsoluteAdapterPosition())).getVideos());
-                                AppConfig.accountId = mSection;
-                                AppConfig.adsEnabled = true;
+                                AppConfig.playQueueSource = mSection;
+                                AppConfig.isQueueChanged = true;
                                 try {
                                     // Any exception from posting is printed and swallowed, so the
                                     // tap still continues to showInterstitialAd.

@@ -67,7 +67,7 @@ public class CategorySongsFragment extends Fragment {
     private String message;
     /**
      * cacheKey starts as "homesec" and gets the collection id appended, e.g. "7" gives "homesec7".
-     * Comparing it with AppConfig.accountId tells whether the play queue already holds this list.
+     * Comparing it with AppConfig.playQueueSource tells whether the play queue already holds this list.
      */
     private String collectionId = "", cacheKey = "homesec";
 
@@ -117,15 +117,15 @@ public class CategorySongsFragment extends Fragment {
             @Override
             public void onMessage(int position, String type) {
 
-                AppConfig.isFirstLaunch = true;
+                AppConfig.isOnlineQueue = true;
                 // Replace the play queue when it was filled from another list
-                if (!AppConfig.accountId.equals(cacheKey)) {
+                if (!AppConfig.playQueueSource.equals(cacheKey)) {
                     // The queue is refilled with the whole loaded list before the key is updated.
                     // Later taps in the same list then change only the position.
                     AppConfig.playQueue.clear();
                     AppConfig.playQueue.addAll(songs);
-                    AppConfig.accountId = cacheKey;
-                    AppConfig.adsEnabled = true;
+                    AppConfig.playQueueSource = cacheKey;
+                    AppConfig.isQueueChanged = true;
                     // A failure posting the playlist item is logged, and playback still starts.
                     try {
                         EventBusHelper.getBus().postSticky(new PlaylistItem("", "", null));

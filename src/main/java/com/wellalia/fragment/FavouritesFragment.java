@@ -157,7 +157,7 @@ public class FavouritesFragment extends Fragment {
 
                                 // When this list is already the active source, refresh the
                                 // AppConfig.playQueue copy so it includes the new page.
-                                if (initialized && AppConfig.accountId.equals(sourceTag)) {
+                                if (initialized && AppConfig.playQueueSource.equals(sourceTag)) {
 
                                     AppConfig.playQueue.clear();
                                     AppConfig.playQueue.addAll(favourites);
@@ -316,16 +316,16 @@ public class FavouritesFragment extends Fragment {
             favouritesAdapter = new SongAdapter(getActivity(), favourites, new PlaybackListener() {
                 @Override
                 public void onItemSelected(int position) {
-                    // Same source switch as the downloads list, except isFirstLaunch is set true
+                    // Same source switch as the downloads list, except isOnlineQueue is set true
                     // here.
-                    AppConfig.isFirstLaunch = true;
+                    AppConfig.isOnlineQueue = true;
 
-                    if (!AppConfig.accountId.equals(sourceTag)) {
+                    if (!AppConfig.playQueueSource.equals(sourceTag)) {
 
                         AppConfig.playQueue.clear();
                         AppConfig.playQueue.addAll(favourites);
-                        AppConfig.accountId = sourceTag;
-                        AppConfig.adsEnabled = true;
+                        AppConfig.playQueueSource = sourceTag;
+                        AppConfig.isQueueChanged = true;
                         try {
                             EventBusHelper.getBus().postSticky(new PlaylistItem("", "", null));
                         } catch (Exception e) {

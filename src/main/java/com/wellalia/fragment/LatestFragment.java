@@ -220,15 +220,15 @@ public class LatestFragment extends Fragment {
 
             @Override
             public void onItemSelected(int position) {
-                // When the last list played (AppConfig.accountId) is not this one ("recent"),
+                // When the last list played (AppConfig.playQueueSource) is not this one ("recent"),
                 // AppConfig.playQueue is replaced with these songs and a PlaylistItem is posted.
                 // Later taps in the same list skip the copy and the post.
-                AppConfig.isFirstLaunch = true;
-                if (!AppConfig.accountId.equals(listType)) {
+                AppConfig.isOnlineQueue = true;
+                if (!AppConfig.playQueueSource.equals(listType)) {
                     AppConfig.playQueue.clear();
                     AppConfig.playQueue.addAll(songs);
-                    AppConfig.accountId = listType;
-                    AppConfig.adsEnabled = true;
+                    AppConfig.playQueueSource = listType;
+                    AppConfig.isQueueChanged = true;
                     try {
                         EventBusHelper.getBus().postSticky(new PlaylistItem("", "", null));
                     } catch (Exception ex) {

@@ -112,9 +112,9 @@ public class LatestSongsFragment extends Fragment {
                                 songs.addAll(arrayList);
                                 // Only later pages (shouldCache true) update the shared list. They
                                 // do so only when this list type "lat" already owns it in
-                                // AppConfig.accountId, so a queue started here grows with each new
+                                // AppConfig.playQueueSource, so a queue started here grows with each new
                                 // page.
-                                if (shouldCache && AppConfig.accountId.equals(sourceTag)) {
+                                if (shouldCache && AppConfig.playQueueSource.equals(sourceTag)) {
                                     AppConfig.playQueue.clear();
                                     AppConfig.playQueue.addAll(songs);
                                     try {
@@ -205,14 +205,14 @@ public class LatestSongsFragment extends Fragment {
             songAdapter = new SongAdapter(getActivity(), this.songs, new PlaybackListener() {
                 @Override
                 public void onItemSelected(int position) {
-                    AppConfig.isFirstLaunch = true;
+                    AppConfig.isOnlineQueue = true;
                     // Tapping a song claims the shared queue for this list type when it belongs to
-                    // another list. That copies the current songs and sets accountId to "lat".
-                    if (!AppConfig.accountId.equals(sourceTag)) {
+                    // another list. That copies the current songs and sets playQueueSource to "lat".
+                    if (!AppConfig.playQueueSource.equals(sourceTag)) {
                         AppConfig.playQueue.clear();
                         AppConfig.playQueue.addAll(songs);
-                        AppConfig.accountId = sourceTag;
-                        AppConfig.adsEnabled = true;
+                        AppConfig.playQueueSource = sourceTag;
+                        AppConfig.isQueueChanged = true;
                         try {
                             EventBusHelper.getBus().postSticky(new PlaylistItem("", "", null));
                         } catch (Exception e) {

@@ -60,7 +60,7 @@ public class SongByCategoryFragment extends Fragment {
     private ArrayList songs;
     private SongAdapter adapter;
     /**
-     * Compared with AppConfig.accountId when a song is picked; a mismatch makes this list replace
+     * Compared with AppConfig.playQueueSource when a song is picked; a mismatch makes this list replace
      * the shared play queue.
      */
     private String sourceTag = "trend_all";
@@ -256,17 +256,17 @@ public class SongByCategoryFragment extends Fragment {
         helper = new SongActions(getActivity(), new MessageListener() {
             @Override
             public void onMessage(int position, String type) {
-                AppConfig.isFirstLaunch = true;
+                AppConfig.isOnlineQueue = true;
 
                 // Replace the play queue when it holds another list
-                if(!AppConfig.accountId.equals(sourceTag))
+                if(!AppConfig.playQueueSource.equals(sourceTag))
                 {
                     // The queue is a copy of the whole current list. Picking again from the same
                     // list keeps the queue and changes only the position.
                     AppConfig.playQueue.clear ();
                     AppConfig.playQueue.addAll (songs);
-                    AppConfig.accountId = sourceTag;
-                    AppConfig.adsEnabled = true;
+                    AppConfig.playQueueSource = sourceTag;
+                    AppConfig.isQueueChanged = true;
                     // Failures while posting the event are only printed; playback still starts.
                     try {
                         EventBusHelper.getBus().postSticky(new PlaylistItem ("","",null));

@@ -154,10 +154,10 @@ public class SongSearchFragment extends Fragment {
 
                                     songs.addAll(results);
 
-                                    // Only during paging, and only when AppConfig.accountId equals
+                                    // Only during paging, and only when AppConfig.playQueueSource equals
                                     // sourceTag, is the shared playQueue list refilled with the
                                     // grown list.
-                                    if (refreshing && AppConfig.accountId.equals(sourceTag)) {
+                                    if (refreshing && AppConfig.playQueueSource.equals(sourceTag)) {
 
                                         AppConfig.playQueue.clear();
                                         AppConfig.playQueue.addAll(songs);
@@ -228,15 +228,15 @@ public class SongSearchFragment extends Fragment {
             this.adapter = new SongAdapter(getActivity(), songs, new PlaybackListener() {
                 @Override
                 public void onItemSelected(int position) {
-                    AppConfig.isFirstLaunch = true;
+                    AppConfig.isOnlineQueue = true;
 
                     // The whole current list is copied into AppConfig.playQueue and the tapped
                     // position is stored before the player service is started with ACTION_PLAY.
                     AppConfig.playQueue.clear();
                     AppConfig.playQueue.addAll(songs);
-                    AppConfig.accountId = sourceTag;
+                    AppConfig.playQueueSource = sourceTag;
                     AppConfig.playPosition = position;
-                    AppConfig.adsEnabled = true;
+                    AppConfig.isQueueChanged = true;
 
                     try {
                         EventBusHelper.getBus().postSticky(new PlaylistItem("", "", null));

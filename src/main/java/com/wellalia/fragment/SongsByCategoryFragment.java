@@ -44,7 +44,7 @@ import org.greenrobot.eventbus.ThreadMode;
 
 /**
  * Lists downloaded tracks whose files sit in the app's external "temp" folder, matched against
- * PlaylistDatabase.getDownloads(). sourceTag "download" is what AppConfig.accountId holds while
+ * PlaylistDatabase.getDownloads(). sourceTag "download" is what AppConfig.playQueueSource holds while
  * this list is the active one.
  */
 public class SongsByCategoryFragment extends Fragment {
@@ -169,13 +169,13 @@ public class SongsByCategoryFragment extends Fragment {
                 // are now (an earlier visit, a download deleted since), copy it into
                 // AppConfig.playQueue and mark "download" as the source before playback starts at
                 // position. Later taps skip the copy.
-                AppConfig.isFirstLaunch = false;
-                if (!AppConfig.accountId.equals(sourceTag) || !AppConfig.playQueue.equals(songs)) {
+                AppConfig.isOnlineQueue = false;
+                if (!AppConfig.playQueueSource.equals(sourceTag) || !AppConfig.playQueue.equals(songs)) {
 
                     AppConfig.playQueue.clear();
                     AppConfig.playQueue.addAll(songs);
-                    AppConfig.accountId = sourceTag;
-                    AppConfig.adsEnabled = true;
+                    AppConfig.playQueueSource = sourceTag;
+                    AppConfig.isQueueChanged = true;
                     try {
                         EventBusHelper.getBus().postSticky(new PlaylistItem("", "", null));
                     } catch (Exception e) {

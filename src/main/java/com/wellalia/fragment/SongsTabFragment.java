@@ -99,12 +99,12 @@ public class SongsTabFragment extends Fragment {
 
             @Override
             public void onProgress(int position) {
-                AppConfig.isFirstLaunch = false;
-                if (!AppConfig.accountId.equals(sourceTag)) {
+                AppConfig.isOnlineQueue = false;
+                if (!AppConfig.playQueueSource.equals(sourceTag)) {
                     AppConfig.playQueue.clear();
                     AppConfig.playQueue.addAll(AppConfig.deviceSongs);
-                    AppConfig.accountId = sourceTag;
-                    AppConfig.adsEnabled = true;
+                    AppConfig.playQueueSource = sourceTag;
+                    AppConfig.isQueueChanged = true;
                     EventBusHelper.getBus().postSticky(new PlaylistItem("", "", null));
                 }
                 AppConfig.playPosition = position;

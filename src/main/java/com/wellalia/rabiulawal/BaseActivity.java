@@ -168,8 +168,8 @@ public class BaseActivity extends AppCompatActivity {
                 methods.downloadSong(PlayerService.getCurrentSong());
             }
         }));
-        findViewById(R.id.ib_player_share).setOnClickListener(v -> methods.shareSong(PlayerService.getCurrentSong(), AppConfig.isFirstLaunch));
-        findViewById(R.id.ib_player_add2playlist).setOnClickListener(v -> methods.showAddToPlaylistSheet(PlayerService.getCurrentSong(), AppConfig.isFirstLaunch));
+        findViewById(R.id.ib_player_share).setOnClickListener(v -> methods.shareSong(PlayerService.getCurrentSong(), AppConfig.isOnlineQueue));
+        findViewById(R.id.ib_player_add2playlist).setOnClickListener(v -> methods.showAddToPlaylistSheet(PlayerService.getCurrentSong(), AppConfig.isOnlineQueue));
     }
 
     //the base toolbar shows only while it is the action bar
@@ -213,7 +213,7 @@ public class BaseActivity extends AppCompatActivity {
      * Shows song in the player without playing it; source becomes the queue's owner key.
      */
     public void setPlayerSong(TrackItem song, String source) {
-        AppConfig.accountId = source;
+        AppConfig.playQueueSource = source;
         AppConfig.playPosition = AppConfig.playQueue.indexOf(song);
         updatePlayer();
     }
@@ -239,11 +239,11 @@ public class BaseActivity extends AppCompatActivity {
         miniPlay.setImageResource(icon);
         playerPlay.setImageResource(icon);
         // rating, favourite, report and download are for songs of the server
-        int online = AppConfig.isFirstLaunch ? View.VISIBLE : View.GONE;
+        int online = AppConfig.isOnlineQueue ? View.VISIBLE : View.GONE;
         rateButton.setVisibility(online);
         favButton.setVisibility(online);
         reportButton.setVisibility(online);
-        downloadButton.setVisibility(AppConfig.isFirstLaunch && AppConfig.isSongDownloadOn ? View.VISIBLE : View.GONE);
+        downloadButton.setVisibility(AppConfig.isOnlineQueue && AppConfig.isSongDownloadOn ? View.VISIBLE : View.GONE);
     }
 
     private void togglePlay() {

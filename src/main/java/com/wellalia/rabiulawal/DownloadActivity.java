@@ -94,16 +94,16 @@ public class DownloadActivity extends BaseActivity {
             public void onProgress(int position) {
 
                 // Runs when a row is tapped, with that row's position.
-                AppConfig.isFirstLaunch = false;
+                AppConfig.isOnlineQueue = false;
 
                 // The shared AppConfig list is swapped for this screen's songs when another
                 // category owns it or it no longer holds downloadedSongs as they are now (an
                 // earlier visit, or a download deleted since). Repeat taps otherwise reuse it.
-                if (!AppConfig.accountId.equals(category) || !AppConfig.playQueue.equals(downloadedSongs)) {
+                if (!AppConfig.playQueueSource.equals(category) || !AppConfig.playQueue.equals(downloadedSongs)) {
                     AppConfig.playQueue.clear();
                     AppConfig.playQueue.addAll(downloadedSongs);
-                    AppConfig.accountId = category;
-                    AppConfig.adsEnabled = true;
+                    AppConfig.playQueueSource = category;
+                    AppConfig.isQueueChanged = true;
                     try {
                         // Exceptions from the posted event are caught, so the tap still goes on to
                         // showInterstitialAd.

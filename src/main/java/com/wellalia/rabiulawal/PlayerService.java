@@ -99,13 +99,13 @@ public class PlayerService extends Service implements Player.Listener {
     //the queue is handed to the player again only when a screen replaced it
     private void play() {
         if (AppConfig.playQueue.isEmpty()) return;
-        if (AppConfig.adsEnabled || player.getMediaItemCount() != AppConfig.playQueue.size()) {
+        if (AppConfig.isQueueChanged || player.getMediaItemCount() != AppConfig.playQueue.size()) {
             ArrayList<MediaItem> items = new ArrayList<>();
             for (Object song : AppConfig.playQueue) {
                 items.add(MediaItem.fromUri(HttpHelper.resolve(((TrackItem) song).getArtist())));
             }
             player.setMediaItems(items, AppConfig.playPosition, 0);
-            AppConfig.adsEnabled = false;
+            AppConfig.isQueueChanged = false;
         } else {
             player.seekTo(AppConfig.playPosition, 0);
         }
@@ -128,9 +128,9 @@ public class PlayerService extends Service implements Player.Listener {
         TrackItem song = getCurrentSong();
         if (song != null) {
             PlaylistDatabase database = new PlaylistDatabase(this);
-            database.insertRecent(song, AppConfig.isFirstLaunch);
+            database.insertRecent(song, AppConfig.isOnlineQueue);
             database.close();
-            if (AppConfig.isFirstLaunch) {
+            if (AppConfig.isOnlineQueue) {
                 String url = "https://musicapp.example/online_mp3_app/api/v1/song_view";
                 RequestBody body = new SongActions(this).buildRequest(url, 0, "", song.getId(), "", "", "", "", "", "", "", "", "", "", "", "", "", null);
                 new Thread(() -> HttpHelper.request(url, body)).start();

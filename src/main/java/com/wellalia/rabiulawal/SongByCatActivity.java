@@ -133,12 +133,12 @@ public class SongByCatActivity extends BaseActivity {
         adapter = new SongAdapter(this, songs, new PlaybackListener() {
             @Override
             public void onItemSelected(int position) {
-                AppConfig.isFirstLaunch = true;
-                if (!AppConfig.accountId.equals(queueKey)) {
+                AppConfig.isOnlineQueue = true;
+                if (!AppConfig.playQueueSource.equals(queueKey)) {
                     AppConfig.playQueue.clear();
                     AppConfig.playQueue.addAll(songs);
-                    AppConfig.accountId = queueKey;
-                    AppConfig.adsEnabled = true;
+                    AppConfig.playQueueSource = queueKey;
+                    AppConfig.isQueueChanged = true;
                     EventBusHelper.getBus().postSticky(new PlaylistItem("", "", null));
                 }
                 AppConfig.playPosition = position;

@@ -114,14 +114,14 @@ public class SongByMyPlaylistActivity extends BaseActivity {
         Picasso.get().load((String) playlist.getItems().get(3)).into(collapseImageBottom);
 
         playAllButton.setOnClickListener(v -> {
-            AppConfig.isFirstLaunch = true;
+            AppConfig.isOnlineQueue = true;
             // The queue is replaced only when it came from somewhere else, so the current queue
             // survives a replay of this playlist.
-            if (!AppConfig.accountId.equals(key)) {
+            if (!AppConfig.playQueueSource.equals(key)) {
                 AppConfig.playQueue.clear();
                 AppConfig.playQueue.addAll(songs);
-                AppConfig.accountId = key;
-                AppConfig.adsEnabled = true;
+                AppConfig.playQueueSource = key;
+                AppConfig.isQueueChanged = true;
                 try {
                     // The empty sticky PlaylistItem tells subscribers the queue was replaced. A
                     // failure here is only logged, and playback still starts.
@@ -165,12 +165,12 @@ public class SongByMyPlaylistActivity extends BaseActivity {
             public void onItemSelected(int clickedPosition) {
                 // This is the same queue setup as the play-all button, but it starts at the tapped
                 // row.
-                AppConfig.isFirstLaunch = true;
-                if (!AppConfig.accountId.equals(key)) {
+                AppConfig.isOnlineQueue = true;
+                if (!AppConfig.playQueueSource.equals(key)) {
                     AppConfig.playQueue.clear();
                     AppConfig.playQueue.addAll(songs);
-                    AppConfig.accountId = key;
-                    AppConfig.adsEnabled = true;
+                    AppConfig.playQueueSource = key;
+                    AppConfig.isQueueChanged = true;
                     try {
                         EventBusHelper.getBus().postSticky(new PlaylistItem("", "", null));
                     } catch (Exception e) {

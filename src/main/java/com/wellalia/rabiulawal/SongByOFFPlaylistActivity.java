@@ -105,12 +105,12 @@ public class SongByOFFPlaylistActivity extends BaseActivity {
 
     private void play(int position) {
         if (songs.isEmpty()) return;
-        AppConfig.isFirstLaunch = false;
-        if (!AppConfig.accountId.equals(queueKey)) {
+        AppConfig.isOnlineQueue = false;
+        if (!AppConfig.playQueueSource.equals(queueKey)) {
             AppConfig.playQueue.clear();
             AppConfig.playQueue.addAll(songs);
-            AppConfig.accountId = queueKey;
-            AppConfig.adsEnabled = true;
+            AppConfig.playQueueSource = queueKey;
+            AppConfig.isQueueChanged = true;
             EventBusHelper.getBus().postSticky(new PlaylistItem("", "", null));
         }
         AppConfig.playPosition = position;

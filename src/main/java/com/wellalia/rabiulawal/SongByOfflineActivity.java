@@ -86,12 +86,12 @@ public class SongByOfflineActivity extends BaseActivity {
 
             @Override
             public void onProgress(int position) {
-                AppConfig.isFirstLaunch = false;
-                if (!AppConfig.accountId.equals(queueKey)) {
+                AppConfig.isOnlineQueue = false;
+                if (!AppConfig.playQueueSource.equals(queueKey)) {
                     AppConfig.playQueue.clear();
                     AppConfig.playQueue.addAll(songs);
-                    AppConfig.accountId = queueKey;
-                    AppConfig.adsEnabled = true;
+                    AppConfig.playQueueSource = queueKey;
+                    AppConfig.isQueueChanged = true;
                     EventBusHelper.getBus().postSticky(new PlaylistItem("", "", null));
                 }
                 AppConfig.playPosition = position;

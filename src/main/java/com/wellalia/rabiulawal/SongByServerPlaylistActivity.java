@@ -168,16 +168,16 @@ public class SongByServerPlaylistActivity extends BaseActivity {
             @Override
             public void onClick(View v) {
 
-                AppConfig.isFirstLaunch = true;
+                AppConfig.isOnlineQueue = true;
                 // Global playback state is only rebuilt when a different list is queued; tapping
                 // inside the list already queued keeps the existing queue and only changes the
                 // start position.
-                if (!AppConfig.accountId.equals(playlistKey)) {
+                if (!AppConfig.playQueueSource.equals(playlistKey)) {
                     //Replace the play queue if another list was queued
                     AppConfig.playQueue.clear();
                     AppConfig.playQueue.addAll(songs);
-                    AppConfig.accountId = playlistKey;
-                    AppConfig.adsEnabled = true;
+                    AppConfig.playQueueSource = playlistKey;
+                    AppConfig.isQueueChanged = true;
                     try {
                         EventBusHelper.getBus().postSticky(new PlaylistItem("", "", null));
                     } catch (Exception ex) {
@@ -281,13 +281,13 @@ public class SongByServerPlaylistActivity extends BaseActivity {
             @Override
             public void onItemSelected(int pos) {
 
-                AppConfig.isFirstLaunch = true;
-                if (!AppConfig.accountId.equals(playlistKey)) {
+                AppConfig.isOnlineQueue = true;
+                if (!AppConfig.playQueueSource.equals(playlistKey)) {
                     //Replace the play queue if another list was queued
                     AppConfig.playQueue.clear();
                     AppConfig.playQueue.addAll(songs);
-                    AppConfig.accountId = playlistKey;
-                    AppConfig.adsEnabled = true;
+                    AppConfig.playQueueSource = playlistKey;
+                    AppConfig.isQueueChanged = true;
                     try {
                         EventBusHelper.getBus().postSticky(new PlaylistItem("", "", null));
                     } catch (Exception ex) {

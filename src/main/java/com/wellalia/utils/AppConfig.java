@@ -20,16 +20,16 @@ public abstract class AppConfig implements Serializable {
     public static AboutInfo adItem;
     public static int playPosition;
     public static int adCount;
-    public static String accountId = "";
+    public static String playQueueSource = "";
     public static Boolean
-            adsEnabled = true,
+            isQueueChanged = true,
             isAdLoaded = false,
             isInterstitialShown = false,
             isRewardLoaded = false,
             isBannerShown = false,
             isAppOpenShown = false,
             isNativeLoaded = false,
-            isFirstLaunch = true,
+            isOnlineQueue = true,
             isPremium = false,
             isBannerAdOn = true,
             isInterstitialAdOn = true,

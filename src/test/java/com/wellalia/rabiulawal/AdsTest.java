@@ -60,7 +60,7 @@ public class AdsTest extends AppTest {
         AdMobRewardedLoader.setRewardedAd(null);
         AppConfig.adCount = 0;
         AppConfig.isLoggedIn = false;
-        AppConfig.accountId = "";
+        AppConfig.playQueueSource = "";
     }
 
     @After

@@ -52,7 +52,7 @@ public class BrowseTest extends AppTest {
         if (player != null) player.destroy();
         player = null;
         AppConfig.playQueue.clear();
-        AppConfig.accountId = "";
+        AppConfig.playQueueSource = "";
         AppConfig.adCount = 0;
     }
 
@@ -154,7 +154,7 @@ public class BrowseTest extends AppTest {
         waitFor(() -> shows(root, "Pulse Remix"));
         tapRow(root, R.id.rv_song_by_cat, 1);
         runPlayer();
-        assertEquals("trend_all", AppConfig.accountId);
+        assertEquals("trend_all", AppConfig.playQueueSource);
     }
 
     @Test

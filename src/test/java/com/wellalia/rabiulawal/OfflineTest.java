@@ -118,7 +118,7 @@ public class OfflineTest extends AppTest {
         AppConfig.deviceSongs.clear();
         AppConfig.deviceArtists.clear();
         AppConfig.deviceAlbums.clear();
-        AppConfig.accountId = "";
+        AppConfig.playQueueSource = "";
         AppConfig.playQueue.clear();
         AppConfig.playPosition = 0;
         AppConfig.adCount = 0;
