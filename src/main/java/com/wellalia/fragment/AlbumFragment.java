@@ -80,7 +80,7 @@ public class AlbumFragment extends Fragment {
                     page = 1;
                     refreshing = Boolean.FALSE;
                     allLoaded = Boolean.FALSE;
-                    AppConfig.campaignId = query.replace(" ", "%20");
+                    AppConfig.searchQuery = query.replace(" ", "%20");
                     albums.clear();
                     // The list is emptied before the request, so the grid shows nothing stale
                     // while loading.
@@ -155,7 +155,7 @@ public class AlbumFragment extends Fragment {
                         loading = Boolean.FALSE;
                     }
                 }
-            }, helper.buildRequest("https://musicapp.example/online_mp3_app/api/v1/search_single", page, "", "", AppConfig.campaignId, "album", "", "", "", "", "", "", "", "", "", new PrefsStore(getActivity()).getUid(), "", null));
+            }, helper.buildRequest("https://musicapp.example/online_mp3_app/api/v1/search_single", page, "", "", AppConfig.searchQuery, "album", "", "", "", "", "", "", "", "", "", new PrefsStore(getActivity()).getUid(), "", null));
             // The page is sent twice, inside the built request and as "?page=N" appended to the
             // endpoint; page 3 adds "?page=3".
             albumTask.execute(new String[]{"https://musicapp.example/online_mp3_app/api/v1/search_single".concat("?page=").concat(String.valueOf(page))});
@@ -268,7 +268,7 @@ public class AlbumFragment extends Fragment {
         rowView.findViewById(R.id.btn_empty_try).setOnClickListener(new OnClickListener() {
             @Override
             public void onClick(View view) {
-                // Retry reuses the current page and AppConfig.campaignId.
+                // Retry reuses the current page and AppConfig.searchQuery.
                 reloadAlbums();
             }
         });

@@ -100,7 +100,7 @@ public class AlbumsFragment extends Fragment {
         @Override
         public boolean onQueryTextSubmit(String query) {
             // Spaces become %20 so the query can be placed in a request URL.
-            AppConfig.campaignId = query.replace(" ", "%20");
+            AppConfig.searchQuery = query.replace(" ", "%20");
             AlbumFragment nextFrag = new AlbumFragment();
             FragmentTransaction trans = getParentFragmentManager().beginTransaction();
             trans.setTransition(FragmentTransaction.TRANSIT_FRAGMENT_OPEN);

@@ -190,7 +190,7 @@ public class ArtistFragment extends Fragment {
             query = query.replace(" ", "%20");
             // Only spaces are encoded. The query reaches the search fragment through the static
             // AppConfig field, not through arguments.
-            AppConfig.campaignId = query;
+            AppConfig.searchQuery = query;
             Fragment newFragment = new ArtistFragment3();
             FragmentTransaction transaction = getParentFragmentManager().beginTransaction();
             transaction.setTransition(FragmentTransaction.TRANSIT_FRAGMENT_OPEN);

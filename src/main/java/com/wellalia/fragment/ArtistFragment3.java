@@ -226,13 +226,13 @@ public class ArtistFragment3 extends Fragment {
                 }
             };
 
-            // The search text travels in AppConfig.campaignId, not in the URL.
+            // The search text travels in AppConfig.searchQuery, not in the URL.
             task = new ArtistListTask(listener, helper.buildRequest(
                     "https://musicapp.example/online_mp3_app/api/v1/search_single",
                     page,
                     "",
                     "",
-                    AppConfig.campaignId,
+                    AppConfig.searchQuery,
                     "artist",
                     "",
                     "",
@@ -346,7 +346,7 @@ public class ArtistFragment3 extends Fragment {
                 adapterCreated = false;
                 reachedEnd = false;
                 // New search: start again from the first page
-                AppConfig.campaignId = query.replace(" ", "%20");
+                AppConfig.searchQuery = query.replace(" ", "%20");
                 // Old rows are cleared and the adapter notified before the request, so stale
                 // results vanish right away. adapter is null until some page has loaded.
                 items.clear();

@@ -74,7 +74,7 @@ public class CategoriesFragment extends Fragment {
         @Override
         public boolean onQueryTextSubmit(String query) {
 
-            AppConfig.campaignId = query.replace(" ", "%20");
+            AppConfig.searchQuery = query.replace(" ", "%20");
             CategoryFragment fragment = new CategoryFragment();
             FragmentTransaction transaction = getParentFragmentManager().beginTransaction();
             transaction.setTransition(FragmentTransaction.TRANSIT_FRAGMENT_OPEN);

@@ -42,7 +42,7 @@ import fr.castorflex.android.circularprogressbar.CircularProgressBar;
 import java.util.ArrayList;
 
 /**
- * Searchable grid of categories. It shares its layout and the AppConfig.campaignId query field
+ * Searchable grid of categories. It shares its layout and the AppConfig.searchQuery query field
  * with the artist listing, so a query submitted in either one feeds the other's next request.
  */
 public class CategoryFragment extends Fragment {
@@ -202,11 +202,11 @@ public class CategoryFragment extends Fragment {
                     }
                 }
             };
-            // The search text travels in AppConfig.campaignId. Category requests differ from
+            // The search text travels in AppConfig.searchQuery. Category requests differ from
             // artist requests by the "category" argument.
             task = new CategoryListTask(listener, helper.buildRequest(
                     "https://musicapp.example/online_mp3_app/api/v1/search_single",
-                    page, "", "", AppConfig.campaignId, "category",
+                    page, "", "", AppConfig.searchQuery, "category",
                     "", "", "", "", "", "", "", "", "", "", "", null
             ));
             // The same page number goes in the URL, e.g. page 3 gives "...search_single?page=3".
@@ -316,7 +316,7 @@ public class CategoryFragment extends Fragment {
                 adapterCreated = false;
                 reachedEnd = false;
                 // New search: start again from the first page
-                AppConfig.campaignId = query.replace(" ", "%20");
+                AppConfig.searchQuery = query.replace(" ", "%20");
                 // Rows from the old query are removed and the adapter notified before the request.
                 // adapter stays null until some page has loaded.
                 items.clear();

@@ -91,7 +91,7 @@ public class CategorySongsFragment extends Fragment {
 
         @Override
         public boolean onQueryTextSubmit(String s) {
-            AppConfig.campaignId = s.replace(" ", "%20");
+            AppConfig.searchQuery = s.replace(" ", "%20");
 
             Fragment fragment = new SongSearchFragment();
             FragmentTransaction ft = getParentFragmentManager().beginTransaction();

@@ -78,10 +78,10 @@ public class HomeFragment extends Fragment {
 
         @Override
         public boolean onQueryTextSubmit(String s) {
-            // The query reaches the search screen through the shared AppConfig.campaignId field,
+            // The query reaches the search screen through the shared AppConfig.searchQuery field,
             // not through arguments. Only spaces are encoded, so "a b" becomes "a%20b" and every
             // other character passes unchanged.
-            AppConfig.campaignId = s.replace(" ", "%20");
+            AppConfig.searchQuery = s.replace(" ", "%20");
 
             Fragment fragment = new SearchFragment();
             FragmentManager fm = getParentFragmentManager();

@@ -197,7 +197,7 @@ public class PlaylistFragment extends Fragment {
         @Override
         public boolean onQueryTextSubmit(String s) {
             // Spaces become %20 before the query is stored for the search fragment.
-            AppConfig.campaignId = s.replace(" ", "%20");
+            AppConfig.searchQuery = s.replace(" ", "%20");
 
             SearchPlaylistFragment searchFragment = new SearchPlaylistFragment();
             FragmentManager fragmentManager = getParentFragmentManager();

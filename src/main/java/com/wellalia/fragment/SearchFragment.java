@@ -65,9 +65,9 @@ public class SearchFragment extends Fragment {
         @Override
         public boolean onQueryTextSubmit(String query) {
             // A submit starts a new search. Only spaces are encoded, so "sufi songs" becomes
-            // "sufi%20songs"; every other character goes into AppConfig.campaignId as typed.
+            // "sufi%20songs"; every other character goes into AppConfig.searchQuery as typed.
             if (netUtils.isOnline()) {
-                AppConfig.campaignId = query.replace(" ", "%20");
+                AppConfig.searchQuery = query.replace(" ", "%20");
                 items.clear();
                 retrySearch();
             } else {
@@ -128,9 +128,9 @@ public class SearchFragment extends Fragment {
                     progressBar.setVisibility(View.GONE);
                 }
             };
-            // The query comes from AppConfig.campaignId and the user id from PrefsStore. The same
+            // The query comes from AppConfig.searchQuery and the user id from PrefsStore. The same
             // endpoint is also passed to execute.
-            HomeContentTask searchTask = new HomeContentTask(resultListener, netUtils.buildRequest("https://musicapp.example/online_mp3_app/api/v1/search", 1, "", "", AppConfig.campaignId, "", "", "","", "", "", "", "", "", "", new PrefsStore(getActivity()).getUid(),"", null));
+            HomeContentTask searchTask = new HomeContentTask(resultListener, netUtils.buildRequest("https://musicapp.example/online_mp3_app/api/v1/search", 1, "", "", AppConfig.searchQuery, "", "", "","", "", "", "", "", "", "", new PrefsStore(getActivity()).getUid(),"", null));
             searchTask.execute(new String[]{"https://musicapp.example/online_mp3_app/api/v1/search"});
         } else {
             errorMessage = getString(R.string.err_internet_not_conn);
@@ -157,7 +157,7 @@ public class SearchFragment extends Fragment {
         recyclerView.setItemAnimator(new DefaultItemAnimator());
         recyclerView.setHasFixedSize(true);
         searchContainer = view.findViewById(R.id.rl_search);
-        // The first load runs immediately with whatever AppConfig.campaignId holds. That field is
+        // The first load runs immediately with whatever AppConfig.searchQuery holds. That field is
         // shared and static, and AlbumFragment's search also writes it.
         loadSearchResults();
         setHasOptionsMenu(true);
@@ -186,7 +186,7 @@ public class SearchFragment extends Fragment {
             }
             TextView textView = rowView.findViewById(R.id.tv_empty_msg);
             textView.setText(errorMessage);
-            // Retry reruns the query currently stored in AppConfig.campaignId.
+            // Retry reruns the query currently stored in AppConfig.searchQuery.
             rowView.findViewById(R.id.btn_empty_try).setOnClickListener(new OnClickListener() {
                 @Override
                 public void onClick(View view) {

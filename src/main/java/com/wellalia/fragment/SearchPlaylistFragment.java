@@ -91,7 +91,7 @@ public class SearchPlaylistFragment extends Fragment {
                 adapterCreated = false;
 
                 // Only spaces are replaced, so "sufi songs" becomes "sufi%20songs".
-                AppConfig.campaignId = query.replace(" ", "%20");
+                AppConfig.searchQuery = query.replace(" ", "%20");
 
                 playlists.clear();
 
@@ -173,7 +173,7 @@ public class SearchPlaylistFragment extends Fragment {
                         progressBar.setVisibility(View.GONE);
                     }
                 }
-            }, helper.buildRequest(url, page, "", "", AppConfig.campaignId, "playlist","homeSecId", "","","","","","","","","","",null)).execute(url+"?page="+String.valueOf(page));
+            }, helper.buildRequest(url, page, "", "", AppConfig.searchQuery, "playlist","homeSecId", "","","","","","","","","","",null)).execute(url+"?page="+String.valueOf(page));
         }else{
             errorMessage = getString(R.string.err_internet_not_conn);
             updateEmptyState();
@@ -337,7 +337,7 @@ public class SearchPlaylistFragment extends Fragment {
             }
         });
 
-        // The first load uses whatever AppConfig.campaignId already holds.
+        // The first load uses whatever AppConfig.searchQuery already holds.
         loadPage();
 
         setHasOptionsMenu(true);

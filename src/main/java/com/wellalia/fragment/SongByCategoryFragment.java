@@ -78,7 +78,7 @@ public class SongByCategoryFragment extends Fragment {
         @Override
         public boolean onQueryTextSubmit(String query) {
             // Build search query
-            AppConfig.campaignId = query.replace(" ", "%20");
+            AppConfig.searchQuery = query.replace(" ", "%20");
             // Open result fragment
             SongSearchFragment searchFragment = new SongSearchFragment();
             FragmentTransaction transaction = getParentFragmentManager().beginTransaction();

@@ -200,7 +200,7 @@ public class SongSearchFragment extends Fragment {
             };
 
             task = new SongListTask(listSyncListener,
-                    connectionHelper.buildRequest("https://musicapp.example/online_mp3_app/api/v1/search_single", page, "", "", AppConfig.campaignId, "songs", "", "", "", "", "",
+                    connectionHelper.buildRequest("https://musicapp.example/online_mp3_app/api/v1/search_single", page, "", "", AppConfig.searchQuery, "songs", "", "", "", "", "",
                             "", "", "", "",
                             new PrefsStore(getActivity()).getUid(),
                             "", null));
@@ -367,7 +367,7 @@ public class SongSearchFragment extends Fragment {
 
                 // The query is stored with spaces encoded and then sent through buildRequest, e.g.
                 // "sea breeze" becomes "sea%20breeze".
-                AppConfig.campaignId = newText.replace(" ", "%20");
+                AppConfig.searchQuery = newText.replace(" ", "%20");
 
                 songs.clear();
 

@@ -47,7 +47,7 @@ public abstract class AppConfig implements Serializable {
             adsCounter = "0",
             deviceInfo = "",
             refererUrl = "",
-            campaignId = "",
+            searchQuery = "",
             primaryAdNetwork = "Admob",
             secondaryAdNetwork = "Admob",
             bannerAdNetwork = "Admob",
