@@ -139,13 +139,13 @@ public class AppDetailsRequest {
 
                             // The description starts as the literal "desc". It is replaced only
                             // when page_list holds a page with id "1".
-                            AppConfig.adItem = new AboutInfo(name, icon, "desc", version, company, contact, email, website);
+                            AppConfig.aboutInfo = new AboutInfo(name, icon, "desc", version, company, contact, email, website);
                             // page_list is read before the cache is cleared, so a reply without it
                             // throws and leaves the old cache intact.
                             JSONArray pageList = objJson.getJSONArray("page_list");
                             // Clearing first keeps repeated calls from adding the same pages
                             // twice.
-                            AppConfig.cachedPlaylists.clear();
+                            AppConfig.pages.clear();
                             for (int j = 0; j < pageList.length(); j++) {
                                 JSONObject pageJson = pageList.getJSONObject(j);
                                 String pageId = pageJson.getString("page_id");
@@ -155,10 +155,10 @@ public class AppDetailsRequest {
                                 // without one.
                                 if (!pageId.equals("1")) {
                                     pageTitle = pageJson.getString("page_title");
-                                    AppConfig.cachedPlaylists.add(new ContentItem(pageId, pageTitle, pageContent));
+                                    AppConfig.pages.add(new ContentItem(pageId, pageTitle, pageContent));
                                 } else {
                                     // Page 1 holds the description of the app itself
-                                    AppConfig.adItem.setDescription(pageContent);
+                                    AppConfig.aboutInfo.setDescription(pageContent);
                                 }
                             }
                         }

@@ -179,9 +179,9 @@ public class SettingsFragment extends Fragment {
 
         // The pages list is attached only when cached playlists exist; otherwise the RecyclerView
         // has no adapter.
-        if (AppConfig.cachedPlaylists.size() > 0) {
+        if (AppConfig.pages.size() > 0) {
             pagesRecyclerView.setLayoutManager(new LinearLayoutManager(getActivity()));
-            pagesAdapter = new PagesAdapter(getActivity(), AppConfig.cachedPlaylists);
+            pagesAdapter = new PagesAdapter(getActivity(), AppConfig.pages);
             pagesRecyclerView.setAdapter(pagesAdapter);
         }
 

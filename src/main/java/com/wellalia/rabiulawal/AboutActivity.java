@@ -197,7 +197,7 @@ public class AboutActivity extends AppCompatActivity {
                 // message is shown as the alert text; any other failure just hides the spinner.
                 if(success.equals("1")){
                     if(!status.equals("-1")) {
-                        // The page is filled from AppConfig.adItem before saveAbout stores it.
+                        // The page is filled from AppConfig.aboutInfo before saveAbout stores it.
                         showAbout();
                         database.saveAbout();
                     } else {
@@ -218,19 +218,19 @@ public class AboutActivity extends AppCompatActivity {
     }
 
     /**
-     * Fills the views from AppConfig.adItem. A field that is blank or whitespace only leaves its
+     * Fills the views from AppConfig.aboutInfo. A field that is blank or whitespace only leaves its
      * card as the layout set it; a blank logo URL hides the logo.
      */
     public void showAbout(){
 
-        appName = AppConfig.adItem.getName();
-        logoUrl = AppConfig.adItem.getLogo();
-        aboutHtml = AppConfig.adItem.getDescription();
-        appVersion = AppConfig.adItem.getVersion();
-        companyName = AppConfig.adItem.getAuthor();
-        contactValue = AppConfig.adItem.getContact();
-        email = AppConfig.adItem.getEmail();
-        websiteUrl = AppConfig.adItem.getWebsite();
+        appName = AppConfig.aboutInfo.getName();
+        logoUrl = AppConfig.aboutInfo.getLogo();
+        aboutHtml = AppConfig.aboutInfo.getDescription();
+        appVersion = AppConfig.aboutInfo.getVersion();
+        companyName = AppConfig.aboutInfo.getAuthor();
+        contactValue = AppConfig.aboutInfo.getContact();
+        email = AppConfig.aboutInfo.getEmail();
+        websiteUrl = AppConfig.aboutInfo.getWebsite();
 
         appNameView.setText(appName);
 

@@ -71,10 +71,10 @@ public class SelectSongActivity extends AppCompatActivity {
 
         songs = new ArrayList<>();
         // songs is a new list, so changes to it never alter the source list. The recent source
-        // passes AppConfig.adRefreshSeconds. Edit mode reads the Serializable "array" extra and
+        // passes AppConfig.recentSongsLimit. Edit mode reads the Serializable "array" extra and
         // relabels the button to remove. Any other type copies AppConfig.deviceSongs.
         if (type.equals(getString(R.string.recent))) {
-            songs.addAll(songDatabase.getRecentSongs(false, AppConfig.adRefreshSeconds));
+            songs.addAll(songDatabase.getRecentSongs(false, AppConfig.recentSongsLimit));
         } else if (type.equals(getString(R.string.playlist))) {
             songs.addAll(songDatabase.getPlaylistSongs(playId, false));
         } else if (type.equals(getString(R.string.edit))) {

@@ -17,7 +17,7 @@ public abstract class AppConfig implements Serializable {
 
     public static Context appContext;
     public static String appPackageName;
-    public static AboutInfo adItem;
+    public static AboutInfo aboutInfo;
     public static int playPosition;
     public static int adCount;
     public static String playQueueSource = "";
@@ -43,7 +43,7 @@ public abstract class AppConfig implements Serializable {
             isLoggedIn = false,
             isPlaying = false;
     public static String
-            adRefreshSeconds = "30",
+            recentSongsLimit = "30",
             adsCounter = "0",
             deviceInfo = "",
             refererUrl = "",
@@ -68,7 +68,7 @@ public abstract class AppConfig implements Serializable {
     public static ArrayList deviceSongs = new ArrayList();
     public static ArrayList deviceAlbums = new ArrayList();
     public static ArrayList deviceArtists = new ArrayList();
-    public static ArrayList cachedPlaylists = new ArrayList();
+    public static ArrayList pages = new ArrayList();
     public static int adTypeBanner = 1,
             adTypeInterstitial = 2,
             adTypeReward = 3,

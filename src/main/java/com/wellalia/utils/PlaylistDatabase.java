@@ -233,14 +233,14 @@ public class PlaylistDatabase extends SQLiteOpenHelper {
         try {
             database.delete("about", null, null);
             ContentValues cv = new ContentValues();
-            cv.put("name", AppConfig.adItem.getName());
-            cv.put("logo", AppConfig.adItem.getLogo());
-            cv.put("version", AppConfig.adItem.getVersion());
-            cv.put("author", AppConfig.adItem.getAuthor());
-            cv.put("contact", AppConfig.adItem.getContact());
-            cv.put("email", AppConfig.adItem.getEmail());
-            cv.put("website", AppConfig.adItem.getWebsite());
-            cv.put("description", AppConfig.adItem.getDescription());
+            cv.put("name", AppConfig.aboutInfo.getName());
+            cv.put("logo", AppConfig.aboutInfo.getLogo());
+            cv.put("version", AppConfig.aboutInfo.getVersion());
+            cv.put("author", AppConfig.aboutInfo.getAuthor());
+            cv.put("contact", AppConfig.aboutInfo.getContact());
+            cv.put("email", AppConfig.aboutInfo.getEmail());
+            cv.put("website", AppConfig.aboutInfo.getWebsite());
+            cv.put("description", AppConfig.aboutInfo.getDescription());
             cv.put("ad_pub", AppConfig.publisherId);
             cv.put("ad_banner", AppConfig.bannerAdId);
             cv.put("ad_inter", AppConfig.interstitialAdId);
@@ -314,7 +314,7 @@ public class PlaylistDatabase extends SQLiteOpenHelper {
                 AppConfig.interstitialAdClicks = Integer.parseInt(cursor.getString(cursor.getColumnIndex("click")));
                 AppConfig.isSongDownloadOn = Boolean.parseBoolean(cursor.getString(cursor.getColumnIndex("isdownload")));
 
-                AppConfig.adItem = new AboutInfo(name, logo, description, version, author, contact, email, website);
+                AppConfig.aboutInfo = new AboutInfo(name, logo, description, version, author, contact, email, website);
             }
             cursor.close();
 

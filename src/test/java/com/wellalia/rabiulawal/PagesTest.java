@@ -66,7 +66,7 @@ public class PagesTest extends AppTest {
         }
         waitFor(() -> shadowOf(login).peekNextStartedActivity() != null);
         ActivityController<MainActivity> main = Robolectric.buildActivity(MainActivity.class, shadowOf(login).getNextStartedActivity()).setup();
-        waitFor(() -> !AppConfig.cachedPlaylists.isEmpty());
+        waitFor(() -> !AppConfig.pages.isEmpty());
         return main;
     }
 
@@ -161,7 +161,7 @@ public class PagesTest extends AppTest {
         assertTrue(shows(about.getWindow().getDecorView(), "Demo Music Ltd"));
 
         shadowOf((ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE)).setActiveNetworkInfo(null);
-        AppConfig.adItem = null;
+        AppConfig.aboutInfo = null;
         int asked = server.api("app_details").size();
         AboutActivity offline = Robolectric.buildActivity(AboutActivity.class).setup().get();
         assertTrue(shows(offline.getWindow().getDecorView(), "support@music.test"));
