@@ -90,9 +90,9 @@ public class AppOpenAdManager {
 
     public void loadAd(Context context) {
 
-        // isLoggedIn is set once any app-open ad is displayed, so no further loads start after the
+        // isAppOpenAdShown is set once any app-open ad is displayed, so no further loads start after the
         // first shown ad.
-        if (AppConfig.isLoggedIn) return;
+        if (AppConfig.isAppOpenAdShown) return;
 
         // Skips loading while a load is running, while a usable ad exists, or when adsPageUrl is
         // set.
@@ -261,8 +261,8 @@ public class AppOpenAdManager {
                     @Override
                     public void onAppOpenShown(com.zenvovel.ads.appopen.AppOpenAd appOpenAd) {
                         // From here on loadAd returns early, so no app-open ad loads again while
-                        // isLoggedIn stays true.
-                        AppConfig.isLoggedIn = true;
+                        // isAppOpenAdShown stays true.
+                        AppConfig.isAppOpenAdShown = true;
                         AppOpenAdManager.this.isShowing = true;
                     }
 
@@ -324,7 +324,7 @@ public class AppOpenAdManager {
                 admobAppOpenAd.setFullScreenContentCallback(new FullScreenContentCallback() {
                     @Override
                     public void onAdShowedFullScreenContent() {
-                        AppConfig.isLoggedIn = true;
+                        AppConfig.isAppOpenAdShown = true;
                         AppOpenAdManager.this.isShowing = true;
                     }
 
@@ -370,7 +370,7 @@ public class AppOpenAdManager {
 
                     @Override
                     public void onAdDisplayed(MaxAd ad) {
-                        AppConfig.isLoggedIn = true;
+                        AppConfig.isAppOpenAdShown = true;
                         AppOpenAdManager.this.isShowing = true;
                     }
 
@@ -439,7 +439,7 @@ public class AppOpenAdManager {
 
                     @Override
                     public void adDisplayed(Ad ad) {
-                        AppConfig.isLoggedIn = true;
+                        AppConfig.isAppOpenAdShown = true;
                         isShowing = true;
                     }
 

@@ -333,9 +333,9 @@ public class OfflineSongsAdapter extends RecyclerView.Adapter {
         holder.container.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                // isPremium is rewritten on every row tap and is true only when this list is
+                // isDownloadsList is rewritten on every row tap and is true only when this list is
                 // "downloads". The options sheet reads it to hide the queue entry.
-                AppConfig.isPremium = listType.equals("downloads");
+                AppConfig.isDownloadsList = listType.equals("downloads");
                 // The position is read at click time, since notifyItemRemoved shifts rows without
                 // rebinding them.
                 listener.onProgress(findSongIndex(((TrackItem) songs.get(holder.getAdapterPosition())).getId()));
@@ -387,8 +387,8 @@ public class OfflineSongsAdapter extends RecyclerView.Adapter {
             bottomSheetDialog.findViewById(R.id.iv_options_playlist).setVisibility(View.GONE);
             bottomSheetDialog.findViewById(R.id.iv_options_delete).setVisibility(View.GONE);
         }
-        // Queueing is hidden whenever AppConfig.isOnlineQueue or AppConfig.isPremium is set.
-        if (AppConfig.isOnlineQueue || AppConfig.isPremium) {
+        // Queueing is hidden whenever AppConfig.isOnlineQueue or AppConfig.isDownloadsList is set.
+        if (AppConfig.isOnlineQueue || AppConfig.isDownloadsList) {
             tvAddQueue.setVisibility(View.GONE);
             bottomSheetDialog.findViewById(R.id.iv_options_queue).setVisibility(View.GONE);
         }

@@ -496,8 +496,8 @@ public class ProfileFragment extends Fragment {
         }
         // A one-shot flag: it is cleared before refreshing, so each set causes exactly one
         // refresh.
-        if (AppConfig.isTrialUsed) {
-            AppConfig.isTrialUsed = false;
+        if (AppConfig.isProfileUpdated) {
+            AppConfig.isProfileUpdated = false;
             refreshProfile();
         }
         super.onResume();

@@ -217,8 +217,8 @@ public class MyApplication extends Application implements Application.ActivityLi
         DefaultLifecycleObserver.super.onStart(owner);
         // Show the app-open ad when the app comes to the foreground
         if (AppConfig.isAppOpenAdOn) {
-            // A logged-in user never gets the app-open ad here, whatever the subscription state.
-            if (!AppConfig.isLoggedIn) {
+            // Once an app-open ad has been shown, none is shown here again, whatever the subscription state.
+            if (!AppConfig.isAppOpenAdShown) {
                 if (!preferences.isSubscribed() || preferences.isAdOn()) {
                     adManager.showAppOpenAd(currentActivity);
                 }

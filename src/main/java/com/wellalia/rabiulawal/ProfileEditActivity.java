@@ -173,7 +173,7 @@ public class ProfileEditActivity extends AppCompatActivity {
                             case "1":
                                 saveProfileData(imageUrl);
                                 imagePath = "";
-                                AppConfig.isTrialUsed = true;
+                                AppConfig.isProfileUpdated = true;
                                 finish();
                                 // finish() only schedules the close, so this toast still shows.
                                 Toast.makeText(ProfileEditActivity.this, message, Toast.LENGTH_SHORT).show();

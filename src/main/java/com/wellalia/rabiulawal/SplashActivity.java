@@ -127,7 +127,7 @@ public class SplashActivity extends AppCompatActivity {
             intent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
             startActivity(intent);
             finish();
-        } else if (!((MyApplication) application).adManager.isAdReady() || AppConfig.isLoggedIn && !((MyApplication) application).adManager.isShowing) {
+        } else if (!((MyApplication) application).adManager.isAdReady() || AppConfig.isAppOpenAdShown && !((MyApplication) application).adManager.isShowing) {
             Intent intent = new Intent(SplashActivity.this, MainActivity.class);
             intent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
             startActivity(intent);

@@ -59,7 +59,7 @@ public class AdsTest extends AppTest {
         AdMobInterstitialLoader.setInterstitialAd(null);
         AdMobRewardedLoader.setRewardedAd(null);
         AppConfig.adCount = 0;
-        AppConfig.isLoggedIn = false;
+        AppConfig.isAppOpenAdShown = false;
         AppConfig.playQueueSource = "";
     }
 
@@ -210,11 +210,11 @@ public class AdsTest extends AppTest {
             AppConfig.rewardAdNetwork = network;
             AppConfig.appOpenAdId = "zv-open-1";
             AppConfig.isAppOpenAdOn = true;
-            AppConfig.isLoggedIn = false;
+            AppConfig.isAppOpenAdShown = false;
             SplashActivity splash = Robolectric.buildActivity(SplashActivity.class).setup().get();
             waitFor(() -> ((MyApplication) splash.getApplication()).adManager.isAdReady());
             idleFor(1500);
-            assertTrue(network, AppConfig.isLoggedIn);
+            assertTrue(network, AppConfig.isAppOpenAdShown);
             if (network.equals("Zenvovel")) closeZenvovelAd();
             waitFor(() -> true);
             assertEquals(MainActivity.class.getName(), lastStarted().getComponent().getClassName());
@@ -232,7 +232,7 @@ public class AdsTest extends AppTest {
         int before = shows();
         app.onStart(ProcessLifecycleOwner.get());
         waitFor(() -> shows() == before + 1);
-        assertTrue(AppConfig.isLoggedIn);
+        assertTrue(AppConfig.isAppOpenAdShown);
     }
 
     @Test

@@ -48,12 +48,12 @@ public class PagesTest extends AppTest {
 
     @After
     public void appOpenAdsAgain() {
-        AppConfig.isLoggedIn = false;
+        AppConfig.isAppOpenAdShown = false;
     }
 
     /** A new user's way in: Splash, Login (skip, or log in with the demo account), Main. */
     private ActivityController<MainActivity> start(boolean logIn) {
-        AppConfig.isLoggedIn = true; // "an app-open ad was shown already": none comes between the screens
+        AppConfig.isAppOpenAdShown = true; // "an app-open ad was shown already": none comes between the screens
         SplashActivity splash = Robolectric.buildActivity(SplashActivity.class).setup().get();
         waitFor(() -> shadowOf(splash).peekNextStartedActivity() != null);
         LoginActivity login = next(splash, LoginActivity.class);
