@@ -150,9 +150,9 @@ public class MyApplication extends Application implements Application.ActivityLi
     public void onClick(@NonNull INotificationClickEvent event) {
         JSONObject data = event.getNotification().getAdditionalData();
         if (data == null) data = new JSONObject();
-        AppConfig.refererUrl = data.optString("type");
-        AppConfig.adsCounter = data.optString("id", "0");
-        AppConfig.deviceInfo = data.optString("name");
+        AppConfig.pushType = data.optString("type");
+        AppConfig.pushId = data.optString("id", "0");
+        AppConfig.pushName = data.optString("name");
         Intent intent = new Intent(this, SplashActivity.class);
         intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK);
         intent.putExtra("ispushnoti", true);

@@ -90,37 +90,37 @@ public class SplashActivity extends AppCompatActivity {
             intent.putExtra("url", AppConfig.adsPageUrl);
             startActivity(intent);
             finish();
-        } else if (AppConfig.isAppOpenShown && !AppConfig.adsCounter.equals("0")) {
+        } else if (AppConfig.isFromPush && !AppConfig.pushId.equals("0")) {
             Intent intent;
-            switch (AppConfig.refererUrl) {
+            switch (AppConfig.pushType) {
                 case "artist":
                     intent = new Intent(this, SongByCatActivity.class);
                     intent.putExtra("isPush", true);
                     intent.putExtra("type", getString(R.string.artist));
-                    intent.putExtra("id", AppConfig.adsCounter);
-                    intent.putExtra("name", AppConfig.deviceInfo);
+                    intent.putExtra("id", AppConfig.pushId);
+                    intent.putExtra("name", AppConfig.pushName);
                     break;
                 case "category":
                     intent = new Intent(this, SongByCatActivity.class);
                     intent.putExtra("isPush", true);
                     intent.putExtra("type", getString(R.string.categories));
-                    intent.putExtra("id", AppConfig.adsCounter);
-                    intent.putExtra("name", AppConfig.deviceInfo);
+                    intent.putExtra("id", AppConfig.pushId);
+                    intent.putExtra("name", AppConfig.pushName);
                     break;
                 case "album":
                     intent = new Intent(this, SongByCatActivity.class);
                     intent.putExtra("isPush", true);
                     intent.putExtra("type", getString(R.string.albums));
-                    intent.putExtra("id", AppConfig.adsCounter);
-                    intent.putExtra("name", AppConfig.deviceInfo);
+                    intent.putExtra("id", AppConfig.pushId);
+                    intent.putExtra("name", AppConfig.pushName);
                     break;
                 case "playlist":
                     intent = new Intent(this, SongByServerPlaylistActivity.class);
-                    PlaylistItem2 playlistItem2 = new PlaylistItem2(AppConfig.adsCounter, AppConfig.deviceInfo, "null", "0");
+                    PlaylistItem2 playlistItem2 = new PlaylistItem2(AppConfig.pushId, AppConfig.pushName, "null", "0");
                     intent.putExtra("item", playlistItem2);
                     intent.putExtra("isPush", true);
                     break;
-                // Any refererUrl other than the four known ones falls back to MainActivity.
+                // Any pushType other than the four known ones falls back to MainActivity.
                 default:
                     intent = new Intent(this, MainActivity.class);
             }
@@ -283,7 +283,7 @@ public class SplashActivity extends AppCompatActivity {
         prefs = new PrefsStore(SplashActivity.this);
         database = new PlaylistDatabase(SplashActivity.this);
 
-        // The first-open path does not read isAppOpenShown or isBannerShown from the intent.
+        // The first-open path does not read isFromPush or isFromNotification from the intent.
         if (prefs.isFirstOpen()) {
             verifyAccount();
         } else {
@@ -292,14 +292,14 @@ public class SplashActivity extends AppCompatActivity {
             try {
                 // getExtras() is null when the activity is launched without extras. The catch
                 // covers that case and leaves the flag false.
-                AppConfig.isAppOpenShown = getIntent().getExtras().getBoolean("ispushnoti", false);
+                AppConfig.isFromPush = getIntent().getExtras().getBoolean("ispushnoti", false);
             } catch (Exception e) {
-                AppConfig.isAppOpenShown = false;
+                AppConfig.isFromPush = false;
             }
             try {
-                AppConfig.isBannerShown = getIntent().getExtras().getBoolean("isnoti", false);
+                AppConfig.isFromNotification = getIntent().getExtras().getBoolean("isnoti", false);
             } catch (Exception e) {
-                AppConfig.isBannerShown = false;
+                AppConfig.isFromNotification = false;
             }
             if (!prefs.getAutoLogin()) {
                 routeAfterLaunch();

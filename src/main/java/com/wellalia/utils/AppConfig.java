@@ -26,8 +26,8 @@ public abstract class AppConfig implements Serializable {
             isAdLoaded = false,
             isInterstitialShown = false,
             isRewardLoaded = false,
-            isBannerShown = false,
-            isAppOpenShown = false,
+            isFromNotification = false,
+            isFromPush = false,
             isNativeLoaded = false,
             isOnlineQueue = true,
             isDownloadsList = false,
@@ -44,9 +44,9 @@ public abstract class AppConfig implements Serializable {
             isPlaying = false;
     public static String
             recentSongsLimit = "30",
-            adsCounter = "0",
-            deviceInfo = "",
-            refererUrl = "",
+            pushId = "0",
+            pushName = "",
+            pushType = "",
             searchQuery = "",
             primaryAdNetwork = "Admob",
             secondaryAdNetwork = "Admob",
