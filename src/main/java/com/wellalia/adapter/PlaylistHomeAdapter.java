@@ -10,14 +10,14 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import com.makeramen.roundedimageview.RoundedImageView;
 import com.squareup.picasso.Picasso;
-import com.wellalia.item.PlaylistItem2;
+import com.wellalia.item.ServerPlaylistItem;
 import com.wellalia.rabiulawal.R;
 
 import java.util.ArrayList;
 
 /**
- * Shows each PlaylistItem2's name and image. Every element of the raw list must be a
- * PlaylistItem2, or null for an ad row in a grid.
+ * Shows each ServerPlaylistItem's name and image. Every element of the raw list must be a
+ * ServerPlaylistItem, or null for an ad row in a grid.
  */
 public class PlaylistHomeAdapter extends AbstractListBase {
 
@@ -37,13 +37,13 @@ public class PlaylistHomeAdapter extends AbstractListBase {
     }
 
     /** The playlist at position, or null for an ad row or the load-more row. */
-    public PlaylistItem2 getItem(int position) {
-        return (PlaylistItem2) itemAt(position);
+    public ServerPlaylistItem getItem(int position) {
+        return (ServerPlaylistItem) itemAt(position);
     }
 
     @Override
     String nameOf(Object item) {
-        return ((PlaylistItem2) item).getName();
+        return ((ServerPlaylistItem) item).getName();
     }
 
     class PlaylistHomeViewHolder extends RecyclerView.ViewHolder {
@@ -65,9 +65,9 @@ public class PlaylistHomeAdapter extends AbstractListBase {
 
     public void bindPlaylist(PlaylistHomeViewHolder holder, int position) {
 
-        holder.title.setText(((PlaylistItem2) this.items.get(position)).getName());
+        holder.title.setText(((ServerPlaylistItem) this.items.get(position)).getName());
 
-        String imgUrl = ((PlaylistItem2) this.items.get(position)).getImage();
+        String imgUrl = ((ServerPlaylistItem) this.items.get(position)).getImage();
 
         // The image is resized to 300 by 300 pixels before it is set.
         Picasso.get().load(imgUrl).resize(300, 300).placeholder(R.drawable.placeholder_song).into(holder.image);

@@ -6,7 +6,7 @@ import com.wellalia.interfaces.NamedListListener;
 import com.wellalia.item.AudioItem;
 import com.wellalia.item.CategoryItem;
 import com.wellalia.item.MediaCollection;
-import com.wellalia.item.PlaylistItem2;
+import com.wellalia.item.ServerPlaylistItem;
 import com.wellalia.item.SongItem;
 import com.wellalia.item.TrackItem;
 import com.wellalia.utils.HttpHelper;
@@ -139,7 +139,7 @@ public class HomeContentTask extends AsyncTask<String, Void, String> {
             }
 
             if (rootObj.has("playlist_list")) {
-                ArrayList<PlaylistItem2> itmList1 = new ArrayList<>();
+                ArrayList<ServerPlaylistItem> itmList1 = new ArrayList<>();
                 JSONArray jsonArray = rootObj.getJSONArray("playlist_list");
                 MediaCollection itm1 = new MediaCollection("5", "Playlist", "playlists");
                 JSONObject objJson = null;
@@ -149,7 +149,7 @@ public class HomeContentTask extends AsyncTask<String, Void, String> {
                     String name = objJson.getString("playlist_name");
                     String image = objJson.getString("playlist_image");
                     String count = objJson.getString("total_songs");
-                    PlaylistItem2 item = new PlaylistItem2(id, name, image, count);
+                    ServerPlaylistItem item = new ServerPlaylistItem(id, name, image, count);
                     itmList1.add(item);
                 }
                 itm1.setPhotos(itmList1);

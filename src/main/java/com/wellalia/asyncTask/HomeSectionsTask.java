@@ -9,7 +9,7 @@ import com.wellalia.item.AudioItem;
 import com.wellalia.item.BannerItem;
 import com.wellalia.item.CategoryItem;
 import com.wellalia.item.MediaCollection;
-import com.wellalia.item.PlaylistItem2;
+import com.wellalia.item.ServerPlaylistItem;
 import com.wellalia.item.SongItem;
 import com.wellalia.item.TrackItem;
 import com.wellalia.utils.HttpHelper;
@@ -272,11 +272,11 @@ public class HomeSectionsTask extends AsyncTask<String, Void, String> {
                                 break;
 
                             case "playlist":
-                                ArrayList<PlaylistItem2> photoItems = new ArrayList<>();
+                                ArrayList<ServerPlaylistItem> photoItems = new ArrayList<>();
                                 for (int k = 0; k < contentArray.length(); k++) {
                                     JSONObject objRecent = contentArray.getJSONObject(k);
 
-                                    PlaylistItem2 photoItem = new PlaylistItem2(objRecent.getString("post_id"), objRecent.getString("post_title"), objRecent.getString("post_image"), objRecent.getString("total_songs"));
+                                    ServerPlaylistItem photoItem = new ServerPlaylistItem(objRecent.getString("post_id"), objRecent.getString("post_title"), objRecent.getString("post_image"), objRecent.getString("total_songs"));
                                     photoItems.add(photoItem);
                                 }
                                 pairList.setPhotos(photoItems);

@@ -3,7 +3,7 @@ package com.wellalia.asyncTask;
 import android.os.AsyncTask;
 
 import com.wellalia.interfaces.ListResultHandler;
-import com.wellalia.item.PlaylistItem2;
+import com.wellalia.item.ServerPlaylistItem;
 import com.wellalia.utils.HttpHelper;
 
 import java.util.ArrayList;
@@ -45,7 +45,7 @@ public class PlaylistTask extends AsyncTask<String, Void, String> {
                     String name = objJson.getString("playlist_name");
                     String image = objJson.getString("playlist_image");
                     String count = objJson.getString("total_songs");
-                    PlaylistItem2 item = new PlaylistItem2(id, name, image, count);
+                    ServerPlaylistItem item = new ServerPlaylistItem(id, name, image, count);
                     playlists.add(item);
                 } else {
                     status = objJson.getString("success");

@@ -32,7 +32,7 @@ import com.wellalia.adapter.PlaylistHomeAdapter;
 import com.wellalia.asyncTask.PlaylistTask;
 import com.wellalia.interfaces.ListResultHandler;
 import com.wellalia.interfaces.MessageListener;
-import com.wellalia.item.PlaylistItem2;
+import com.wellalia.item.ServerPlaylistItem;
 import com.wellalia.rabiulawal.DownloadActivity;
 import com.wellalia.rabiulawal.OfflineMusicActivity;
 import com.wellalia.rabiulawal.R;
@@ -324,7 +324,7 @@ public class PlaylistFragment extends Fragment {
                                 } else {
 
                                     for (int i = 0; i < data.size(); i++) {
-                                        items.add((PlaylistItem2) data.get(i));
+                                        items.add((ServerPlaylistItem) data.get(i));
 
                                         if (appHelper.shouldShowAd(getActivity())) {
                                             // Null entries are ad slots; count the playlists added

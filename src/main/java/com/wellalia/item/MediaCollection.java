@@ -14,7 +14,7 @@ public class MediaCollection {
     private ArrayList<AudioItem> artists = new ArrayList<>();
     private ArrayList<SongItem> albums = new ArrayList<>();
     private ArrayList<CategoryItem> genres = new ArrayList<>();
-    private ArrayList<PlaylistItem2> photos = new ArrayList<>();
+    private ArrayList<ServerPlaylistItem> photos = new ArrayList<>();
     private ArrayList<BannerItem> banners = new ArrayList<>();
 
     public MediaCollection(String id, String title, String type) {
@@ -72,11 +72,11 @@ public class MediaCollection {
     }
 
     /** The playlists. */
-    public ArrayList<PlaylistItem2> getPhotos() {
+    public ArrayList<ServerPlaylistItem> getPhotos() {
         return photos;
     }
 
-    public void setPhotos(ArrayList<PlaylistItem2> photos) {
+    public void setPhotos(ArrayList<ServerPlaylistItem> photos) {
         this.photos = photos;
     }
 

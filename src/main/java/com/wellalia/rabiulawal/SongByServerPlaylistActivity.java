@@ -34,7 +34,7 @@ import com.wellalia.interfaces.ListSyncListener;
 import com.wellalia.interfaces.MessageListener;
 import com.wellalia.interfaces.PlaybackListener;
 import com.wellalia.item.PlaylistItem;
-import com.wellalia.item.PlaylistItem2;
+import com.wellalia.item.ServerPlaylistItem;
 import com.wellalia.item.SongItem;
 import com.wellalia.utils.AppConfig;
 import com.wellalia.utils.EventBusHelper;
@@ -59,7 +59,7 @@ public class SongByServerPlaylistActivity extends BaseActivity {
     RecyclerView recyclerView;
     SongAdapter adapter;
     SearchView searchView;
-    PlaylistItem2 playlistItem;
+    ServerPlaylistItem playlistItem;
     SongActions helper;
     Boolean fromPush = false;
     ArrayList songs;
@@ -118,8 +118,8 @@ public class SongByServerPlaylistActivity extends BaseActivity {
 
         //Get Extras from intent
         fromPush = getIntent().getBooleanExtra("isPush", false);
-        playlistItem = (PlaylistItem2) getIntent().getSerializableExtra("item");
-        // The intent must carry a PlaylistItem2 under "item"; its name and id are read directly
+        playlistItem = (ServerPlaylistItem) getIntent().getSerializableExtra("item");
+        // The intent must carry a ServerPlaylistItem under "item"; its name and id are read directly
         // and are never checked for null.
         playlistKey += playlistItem.getName();
 

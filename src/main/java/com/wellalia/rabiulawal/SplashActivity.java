@@ -21,7 +21,7 @@ import com.wellalia.asyncTask.AppDetailsRequest;
 import com.wellalia.asyncTask.StatusRequest;
 import com.wellalia.interfaces.TripleResultListener;
 import com.wellalia.interfaces.TripleStatusListener;
-import com.wellalia.item.PlaylistItem2;
+import com.wellalia.item.ServerPlaylistItem;
 import com.wellalia.utils.AppConfig;
 import com.wellalia.utils.PlaylistDatabase;
 import com.wellalia.utils.PrefsStore;
@@ -116,8 +116,8 @@ public class SplashActivity extends AppCompatActivity {
                     break;
                 case "playlist":
                     intent = new Intent(this, SongByServerPlaylistActivity.class);
-                    PlaylistItem2 playlistItem2 = new PlaylistItem2(AppConfig.pushId, AppConfig.pushName, "null", "0");
-                    intent.putExtra("item", playlistItem2);
+                    ServerPlaylistItem playlistItem = new ServerPlaylistItem(AppConfig.pushId, AppConfig.pushName, "null", "0");
+                    intent.putExtra("item", playlistItem);
                     intent.putExtra("isPush", true);
                     break;
                 // Any pushType other than the four known ones falls back to MainActivity.

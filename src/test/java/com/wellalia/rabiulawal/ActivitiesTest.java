@@ -9,7 +9,7 @@ import android.content.Intent;
 import com.wellalia.item.ContentItem;
 import com.wellalia.item.DownloadItem;
 import com.wellalia.item.PlaylistItem;
-import com.wellalia.item.PlaylistItem2;
+import com.wellalia.item.ServerPlaylistItem;
 import com.wellalia.utils.PlaylistDatabase;
 import com.wellalia.rabiulawal.payment.CinetpayActivity;
 import com.wellalia.rabiulawal.payment.FlutterwaveActivity;
@@ -78,7 +78,7 @@ public class ActivitiesTest extends AppTest {
         open(intent(Add2OfflinePlaylistActivity.class).putExtra("pid", playlistId));
         open(intent(SelectSongActivity.class).putExtra("pid", playlistId).putExtra("type", context.getString(R.string.songs)));
         open(intent(SongByMyPlaylistActivity.class).putExtra("item", online));
-        open(intent(SongByServerPlaylistActivity.class).putExtra("item", new PlaylistItem2("1", "Morning Mix", "null", "4")));
+        open(intent(SongByServerPlaylistActivity.class).putExtra("item", new ServerPlaylistItem("1", "Morning Mix", "null", "4")));
         open(intent(SongByCatActivity.class).putExtra("type", context.getString(R.string.artist)).putExtra("id", "1").putExtra("name", "Aria Vale"));
         open(intent(SongByOfflineActivity.class).putExtra("type", context.getString(R.string.albums)).putExtra("id", "1").putExtra("name", "Morning Light"));
         open(intent(SongByOFFPlaylistActivity.class).putExtra("item", offline));

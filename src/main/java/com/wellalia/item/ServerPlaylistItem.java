@@ -5,14 +5,14 @@ import java.io.Serializable;
 /**
  * A server playlist.
  */
-public class PlaylistItem2 implements Serializable {
+public class ServerPlaylistItem implements Serializable {
 
     private String id;
     private String name;
     private String image;
     private String totalSongs;
 
-    public PlaylistItem2(String id, String name, String image, String totalSongs) {
+    public ServerPlaylistItem(String id, String name, String image, String totalSongs) {
         this.id = id;
         this.name = name;
         this.image = image;
