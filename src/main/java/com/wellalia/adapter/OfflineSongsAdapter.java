@@ -60,7 +60,7 @@ public class OfflineSongsAdapter extends RecyclerView.Adapter {
 
 
     /**
-     * Filters on getDuration(), the same value bound as the row title, by lowercased substring. An
+     * Filters on getTitle(), the same value bound as the row title, by lowercased substring. An
      * empty constraint restores the full allSongs list.
      */
     private class OfflineSongFilter extends Filter {
@@ -74,7 +74,7 @@ public class OfflineSongsAdapter extends RecyclerView.Adapter {
                 // allSongs as well.
                 ArrayList filteredList = new ArrayList();
                 for (int i=0 ,j = allSongs.size() ; i < j; i++){
-                    if(((TrackItem) allSongs.get(i)).getDuration().toLowerCase().contains(filterString)){
+                    if(((TrackItem) allSongs.get(i)).getTitle().toLowerCase().contains(filterString)){
                         filteredList.add(allSongs.get(i));
                     }
                 }
@@ -152,12 +152,12 @@ public class OfflineSongsAdapter extends RecyclerView.Adapter {
     }
 
     /**
-     * getArtist() holds the file path here. Duration and artist are read from the file, then it is
+     * getUrl() holds the file path here. Duration and artist are read from the file, then it is
      * registered in MediaStore as ringtone, notification, alarm and music at once.
      */
     private void setAsAlarm(TrackItem song) {
 
-        String mPath = song.getArtist();
+        String mPath = song.getUrl();
         File file = new File(mPath);
         MediaMetadataRetriever retriever = new MediaMetadataRetriever();
         retriever.setDataSource(file.getAbsolutePath());
@@ -199,7 +199,7 @@ public class OfflineSongsAdapter extends RecyclerView.Adapter {
      */
     private void setAsRingtone(TrackItem song) {
 
-        String mPath = song.getArtist();
+        String mPath = song.getUrl();
         File file = new File(mPath);
         MediaMetadataRetriever retriever = new MediaMetadataRetriever();
         retriever.setDataSource(file.getAbsolutePath());
@@ -238,7 +238,7 @@ public class OfflineSongsAdapter extends RecyclerView.Adapter {
      */
     private void setAsNotification(TrackItem song) {
 
-        String mPath = song.getArtist();
+        String mPath = song.getUrl();
         File file = new File(mPath);
         MediaMetadataRetriever retriever = new MediaMetadataRetriever();
         retriever.setDataSource(file.getAbsolutePath());
@@ -314,8 +314,8 @@ public class OfflineSongsAdapter extends RecyclerView.Adapter {
     }
 
     public void bindSongHolder(OfflineSongViewHolder holder, int position){
-        holder.title.setText(((TrackItem) songs.get(position)).getDuration());
-        Picasso.get().load(Uri.parse(((TrackItem) songs.get(holder.getAdapterPosition())).getAlbum())).resize(300, 300).placeholder(R.drawable.placeholder_song).into(holder.cover);
+        holder.title.setText(((TrackItem) songs.get(position)).getTitle());
+        Picasso.get().load(Uri.parse(((TrackItem) songs.get(holder.getAdapterPosition())).getImage())).resize(300, 300).placeholder(R.drawable.placeholder_song).into(holder.cover);
         // The equalizer shows only while PlayerService is playing and the row's id equals that of
         // the AppConfig.playQueue entry at index AppConfig.playPosition. Every other row shows the
         // cover.
@@ -328,7 +328,7 @@ public class OfflineSongsAdapter extends RecyclerView.Adapter {
             holder.equalizer.setVisibility(View.GONE);
             holder.equalizer.stopBars();
         }
-        holder.artist.setText(((TrackItem) songs.get(position)).getTitle());
+        holder.artist.setText(((TrackItem) songs.get(position)).getArtist());
 
         holder.container.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -445,7 +445,7 @@ public class OfflineSongsAdapter extends RecyclerView.Adapter {
             }
         } else if (requestCode == requestCodeMedia) {
             if (resultCode == android.app.Activity.RESULT_OK) {
-                if (context.getContentResolver().delete(Uri.parse(((TrackItem) songs.get(selectedPosition)).getArtist()), null, null) == 1) {
+                if (context.getContentResolver().delete(Uri.parse(((TrackItem) songs.get(selectedPosition)).getUrl()), null, null) == 1) {
                     if (songs != allSongs) allSongs.remove(songs.get(selectedPosition));
                     songs.remove(selectedPosition);
                     notifyItemRemoved(selectedPosition);
@@ -483,8 +483,8 @@ public class OfflineSongsAdapter extends RecyclerView.Adapter {
         // Downloads are deleted as files. The download record, the audio file and its cover are
         // removed only when the audio file exists, but the deleted message shows either way.
         if (listType.equals("downloads")) {
-            File file = new File(((TrackItem) songs.get(position)).getArtist());
-            File cover = new File(((TrackItem) songs.get(position)).getAlbum());
+            File file = new File(((TrackItem) songs.get(position)).getUrl());
+            File cover = new File(((TrackItem) songs.get(position)).getImage());
             if (file.exists()) {
                 if (listType.equals("downloads")) {
                     playlistStore.deleteDownload(((TrackItem) songs.get(position)).getId());
@@ -497,10 +497,10 @@ public class OfflineSongsAdapter extends RecyclerView.Adapter {
             }
             Toast.makeText(context, context.getString(R.string.file_deleted), Toast.LENGTH_SHORT).show();
         } else {
-            // Other lists hold content URIs in getArtist(). Exactly one deleted row counts as
+            // Other lists hold content URIs in getUrl(). Exactly one deleted row counts as
             // success.
             try {
-                if (context.getContentResolver().delete(Uri.parse(((TrackItem) songs.get(position)).getArtist()), null, null) == 1) {
+                if (context.getContentResolver().delete(Uri.parse(((TrackItem) songs.get(position)).getUrl()), null, null) == 1) {
                     if (songs != allSongs) allSongs.remove(songs.get(position));
                     songs.remove(position);
                     notifyItemRemoved(position);
@@ -545,7 +545,7 @@ public class OfflineSongsAdapter extends RecyclerView.Adapter {
     private void addToQueue(final BottomSheetDialog bottomSheetDialog, final int position, final View view) {
         bottomSheetDialog.dismiss();
         AppConfig.playQueue.add(songs.get(position));
-        PlayerService.getInstance().addToQueue(Uri.parse(((TrackItem) songs.get(position)).getArtist()));
+        PlayerService.getInstance().addToQueue(Uri.parse(((TrackItem) songs.get(position)).getUrl()));
         EventBusHelper.getBus().postSticky(new PlaylistItem("", "", null));
     }
 
@@ -560,14 +560,14 @@ public class OfflineSongsAdapter extends RecyclerView.Adapter {
     }
 
     /**
-     * Passes the getDuration() value to the YouTube app as a search query. The entry is shown only
+     * Passes the getTitle() value to the YouTube app as a search query. The entry is shown only
      * when songActions reports YouTube installed.
      */
     private void searchOnYoutube(final BottomSheetDialog bottomSheetDialog, final int position, final View view) {
         bottomSheetDialog.dismiss();
         Intent intent = new Intent(Intent.ACTION_SEARCH);
         intent.setPackage("com.google.android.youtube");
-        intent.putExtra("query", ((TrackItem) songs.get(position)).getDuration());
+        intent.putExtra("query", ((TrackItem) songs.get(position)).getTitle());
         // NEW_TASK lets startActivity work from a context that is not an Activity.
         intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
         context.startActivity(intent);

@@ -67,9 +67,9 @@ public class SelectableSongAdapter extends RecyclerView.Adapter {
 
 
     public void bindSongView(final SongViewHolder holder, int position) {
-        holder.titleView.setText(((TrackItem) songs.get(position)).getDuration());
-        Picasso.get().load(Uri.parse(((TrackItem) songs.get(position)).getAlbum())).resize(300, 300).placeholder(R.drawable.placeholder_song).into(holder.thumbnailView);
-        holder.artistView.setText(((TrackItem) songs.get(position)).getTitle());
+        holder.titleView.setText(((TrackItem) songs.get(position)).getTitle());
+        Picasso.get().load(Uri.parse(((TrackItem) songs.get(position)).getImage())).resize(300, 300).placeholder(R.drawable.placeholder_song).into(holder.thumbnailView);
+        holder.artistView.setText(((TrackItem) songs.get(position)).getArtist());
         // The check state comes from the id set, not the view, so a recycled row shows the right
         // state.
         holder.checkBox.setChecked(selectedSongKeys.contains(((TrackItem) songs.get(holder.getAbsoluteAdapterPosition())).getId()));

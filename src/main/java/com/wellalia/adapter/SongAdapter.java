@@ -143,9 +143,9 @@ public class SongAdapter extends RecyclerView.Adapter {
     }
 
     private void bindSong(SongViewHolder holder, TrackItem song) {
-        holder.title.setText(song.getDuration());
-        holder.artist.setText(song.getTitle());
-        Picasso.get().load(song.getAlbum()).resize(300, 300).placeholder(R.drawable.placeholder_song).into(holder.cover);
+        holder.title.setText(song.getTitle());
+        holder.artist.setText(song.getArtist());
+        Picasso.get().load(song.getImage()).resize(300, 300).placeholder(R.drawable.placeholder_song).into(holder.cover);
         TrackItem playing = PlayerService.getCurrentSong();
         if (PlayerService.isPlaying() && playing != null && playing.getId().equals(song.getId())) {
             holder.equalizer.setVisibility(View.VISIBLE);
@@ -201,7 +201,7 @@ public class SongAdapter extends RecyclerView.Adapter {
             filter = new NameFilter(allSongs) {
                 @Override
                 String nameOf(Object song) {
-                    return ((TrackItem) song).getDuration();
+                    return ((TrackItem) song).getTitle();
                 }
 
                 @Override

@@ -18,7 +18,7 @@ import com.wellalia.utils.SongActions;
 import java.util.ArrayList;
 
 /**
- * Row of TrackItem entries. The text comes from getDuration() and the image URL from getAlbum().
+ * Row of TrackItem entries. The text comes from getTitle() and the image URL from getImage().
  */
 public class SongsHomeAdapter extends RecyclerView.Adapter {
 
@@ -74,9 +74,9 @@ public class SongsHomeAdapter extends RecyclerView.Adapter {
 
     public void bindSong(SongsHomeViewHolder holder, int position) {
 
-        holder.title.setText(((TrackItem) this.items.get(position)).getDuration());
+        holder.title.setText(((TrackItem) this.items.get(position)).getTitle());
 
-        String imgUrl = ((TrackItem) this.items.get(position)).getAlbum();
+        String imgUrl = ((TrackItem) this.items.get(position)).getImage();
 
         // The image is resized to 300 by 300 pixels before it is set.
         Picasso.get().load(imgUrl).resize(300, 300).placeholder(R.drawable.placeholder_song).into(holder.image);

@@ -101,9 +101,9 @@ public class SongsByCategoryFragment extends Fragment {
                         File savedFile = new File(file.getAbsolutePath());
                         // The genre is the saved file name without ".mp3"; a name that merely
                         // contains it belongs to another download.
-                        if (savedFile.getName().startsWith(((TrackItem) infoItemArrayList.get(i)).getGenre() + ".")) {
+                        if (savedFile.getName().startsWith(((TrackItem) infoItemArrayList.get(i)).getFileName() + ".")) {
                             TrackItem infoItem = (TrackItem) infoItemArrayList.get(i);
-                            infoItem.setArtist(file.getAbsolutePath());
+                            infoItem.setUrl(file.getAbsolutePath());
                             songs.add(infoItem);
                             // Stops at the first match, so one file adds at most one song.
                             break;

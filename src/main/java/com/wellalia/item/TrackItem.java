@@ -3,7 +3,7 @@ package com.wellalia.item;
 import java.io.Serializable;
 
 /**
- * A song. Several getter names differ from what they return; each getter says which value it gives.
+ * A song.
  */
 public class TrackItem implements Serializable {
 
@@ -40,61 +40,61 @@ public class TrackItem implements Serializable {
     }
 
     /** The artist text. */
-    public String getTitle() {
+    public String getArtist() {
         return artist;
     }
 
     /** The stream URL, or the local file path or content Uri. */
-    public String getArtist() {
+    public String getUrl() {
         return url;
     }
 
     /** Replaces the stream URL, e.g. with the downloaded file's path. */
-    public void setArtist(String url) {
+    public void setUrl(String url) {
         this.url = url;
     }
 
     /** The image URL. */
-    public String getAlbum() {
+    public String getImage() {
         return image;
     }
 
     /** The song title. */
-    public String getDuration() {
+    public String getTitle() {
         return title;
     }
 
     /** The description. */
-    public String getPath() {
+    public String getDescription() {
         return description;
     }
 
     /** The lyrics. */
-    public String getCoverUrl() {
+    public String getLyrics() {
         return lyrics;
     }
 
     /** The average rate, as text. */
-    public String getStreamUrl() {
+    public String getAverageRate() {
         return rate;
     }
 
     /** The view count, as text. */
-    public String getCoverThumb() {
+    public String getViews() {
         return views;
     }
 
     /** The download count, as text. */
-    public String getLyrics() {
+    public String getDownloads() {
         return downloads;
     }
 
     /** The downloaded file's name. */
-    public String getGenre() {
+    public String getFileName() {
         return fileName;
     }
 
-    public void setGenre(String fileName) {
+    public void setFileName(String fileName) {
         this.fileName = fileName;
     }
 

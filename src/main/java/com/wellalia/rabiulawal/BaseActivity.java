@@ -227,13 +227,13 @@ public class BaseActivity extends AppCompatActivity {
         if (slidingPanel.getPanelState() == SlidingUpPanelLayout.PanelState.HIDDEN) {
             slidingPanel.setPanelState(SlidingUpPanelLayout.PanelState.COLLAPSED);
         }
-        miniTitle.setText(song.getDuration());
-        playerTitle.setText(song.getDuration());
-        miniArtist.setText(song.getTitle());
-        playerArtist.setText(song.getTitle());
-        if (!TextUtils.isEmpty(song.getAlbum())) {
-            Picasso.get().load(song.getAlbum()).placeholder(R.drawable.placeholder_song).into(miniImage);
-            Picasso.get().load(song.getAlbum()).placeholder(R.drawable.placeholder_song).into(playerImage);
+        miniTitle.setText(song.getTitle());
+        playerTitle.setText(song.getTitle());
+        miniArtist.setText(song.getArtist());
+        playerArtist.setText(song.getArtist());
+        if (!TextUtils.isEmpty(song.getImage())) {
+            Picasso.get().load(song.getImage()).placeholder(R.drawable.placeholder_song).into(miniImage);
+            Picasso.get().load(song.getImage()).placeholder(R.drawable.placeholder_song).into(playerImage);
         }
         int icon = PlayerService.isPlaying() ? android.R.drawable.ic_media_pause : android.R.drawable.ic_media_play;
         miniPlay.setImageResource(icon);
@@ -263,7 +263,7 @@ public class BaseActivity extends AppCompatActivity {
         String[] titles = new String[AppConfig.playQueue.size()];
         for (int i = 0; i < titles.length; i++) {
             TrackItem song = (TrackItem) AppConfig.playQueue.get(i);
-            titles[i] = song.getDuration() + " - " + song.getTitle();
+            titles[i] = song.getTitle() + " - " + song.getArtist();
         }
         activeDialog = new AlertDialog.Builder(this)
                 .setTitle(R.string.queue)

@@ -52,7 +52,7 @@ public class DownloadActivity extends BaseActivity {
 
     /**
      * Rebuilds downloadedSongs from the files in the "temp" folder under the app's external files
-     * directory. A file is kept only if its name contains the getGenre() value of a saved
+     * directory. A file is kept only if its name contains the getFileName() value of a saved
      * download, and the first such download wins. If the folder is missing, listFiles() returns
      * null and the list stays empty. An exception stops the scan but keeps the entries already
      * added.
@@ -69,11 +69,11 @@ public class DownloadActivity extends BaseActivity {
                     String fName = new File(file.getAbsolutePath()).getName();
                     // The genre is the saved file name without ".mp3"; a name that merely contains
                     // it belongs to another download.
-                    if (fName.startsWith(((TrackItem) savedSongs.get(i)).getGenre() + ".")) {
+                    if (fName.startsWith(((TrackItem) savedSongs.get(i)).getFileName() + ".")) {
                         TrackItem songsModel = (TrackItem) savedSongs.get(i);
                         // The matched item's artist field is overwritten with the file's absolute
                         // path.
-                        songsModel.setArtist(file.getAbsolutePath());
+                        songsModel.setUrl(file.getAbsolutePath());
                         downloadedSongs.add(songsModel);
                         break;
                     }

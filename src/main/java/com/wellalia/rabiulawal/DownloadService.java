@@ -86,7 +86,7 @@ public class DownloadService extends Service {
         Notification notification = new NotificationCompat.Builder(this, CHANNEL_ID)
                 .setSmallIcon(android.R.drawable.stat_sys_download)
                 .setContentTitle(getString(R.string.downloading))
-                .setContentText(item.getDuration())
+                .setContentText(item.getTitle())
                 .setProgress(0, 0, true)
                 .build();
         startForeground(NOTIFICATION_ID, notification);
@@ -100,7 +100,7 @@ public class DownloadService extends Service {
                         if (saved) {
                             //the database keeps the file name without ".mp3", as isDownloaded looks it up
                             String fileName = job.getStringExtra("file_name");
-                            item.setGenre(fileName.substring(0, fileName.lastIndexOf('.')));
+                            item.setFileName(fileName.substring(0, fileName.lastIndexOf('.')));
                             PlaylistDatabase database = new PlaylistDatabase(DownloadService.this);
                             database.insertDownload(item);
                             database.close();

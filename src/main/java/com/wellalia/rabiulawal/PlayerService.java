@@ -102,7 +102,7 @@ public class PlayerService extends Service implements Player.Listener {
         if (AppConfig.isQueueChanged || player.getMediaItemCount() != AppConfig.playQueue.size()) {
             ArrayList<MediaItem> items = new ArrayList<>();
             for (Object song : AppConfig.playQueue) {
-                items.add(MediaItem.fromUri(HttpHelper.resolve(((TrackItem) song).getArtist())));
+                items.add(MediaItem.fromUri(HttpHelper.resolve(((TrackItem) song).getUrl())));
             }
             player.setMediaItems(items, AppConfig.playPosition, 0);
             AppConfig.isQueueChanged = false;
@@ -149,7 +149,7 @@ public class PlayerService extends Service implements Player.Listener {
     private void postSong() {
         TrackItem song = getCurrentSong();
         if (song != null) {
-            EventBusHelper.getBus().postSticky(new SongItem(song.getId(), song.getDuration(), song.getAlbum(), song.getTitle()));
+            EventBusHelper.getBus().postSticky(new SongItem(song.getId(), song.getTitle(), song.getImage(), song.getArtist()));
         }
     }
 
@@ -165,8 +165,8 @@ public class PlayerService extends Service implements Player.Listener {
         open.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_SINGLE_TOP);
         Notification notification = new NotificationCompat.Builder(this, CHANNEL_ID)
                 .setSmallIcon(R.mipmap.app_icon)
-                .setContentTitle(song == null ? getString(R.string.app_name) : song.getDuration())
-                .setContentText(song == null ? "" : song.getTitle())
+                .setContentTitle(song == null ? getString(R.string.app_name) : song.getTitle())
+                .setContentText(song == null ? "" : song.getArtist())
                 .setContentIntent(PendingIntent.getActivity(this, 0, open, PendingIntent.FLAG_IMMUTABLE))
                 .setDeleteIntent(action(ACTION_STOP))
                 .setVisibility(NotificationCompat.VISIBILITY_PUBLIC)

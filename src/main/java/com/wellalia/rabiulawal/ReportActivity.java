@@ -67,19 +67,19 @@ public class ReportActivity extends AppCompatActivity {
         songImage = findViewById(R.id.iv_report_song);
         ratingBar = findViewById(R.id.rb_report_song);
 
-        // getCoverThumb and getLyrics must hold numeric text, for example "1500" formats from
+        // getViews and getDownloads must hold numeric text, for example "1500" formats from
         // 1500.0. Otherwise parseDouble throws NumberFormatException.
-        viewsText.setText(appHelper.formatCount(Double.parseDouble(song.getCoverThumb())));
-        downloadsText.setText(appHelper.formatCount(Double.parseDouble(song.getLyrics())));
-        songNameText.setText(song.getDuration());
-        Picasso.get().load(song.getAlbum()).resize(300, 300).placeholder(R.drawable.placeholder_song).into(songImage);
+        viewsText.setText(appHelper.formatCount(Double.parseDouble(song.getViews())));
+        downloadsText.setText(appHelper.formatCount(Double.parseDouble(song.getDownloads())));
+        songNameText.setText(song.getTitle());
+        Picasso.get().load(song.getImage()).resize(300, 300).placeholder(R.drawable.placeholder_song).into(songImage);
 
         avgRateText.setTypeface(avgRateText.getTypeface(), Typeface.BOLD);
-        // The same getStreamUrl value is both the label and the rating, so it must parse as a
+        // The same getAverageRate value is both the label and the rating, so it must parse as a
         // float, such as "3.5".
-        avgRateText.setText(song.getStreamUrl());
-        ratingBar.setRating(Float.parseFloat(song.getStreamUrl()));
-        songCategoryText.setText(song.getTitle());
+        avgRateText.setText(song.getAverageRate());
+        ratingBar.setRating(Float.parseFloat(song.getAverageRate()));
+        songCategoryText.setText(song.getArtist());
 
         submitButton.setOnClickListener(new View.OnClickListener() {
             @Override

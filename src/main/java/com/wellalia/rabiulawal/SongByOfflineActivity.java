@@ -69,11 +69,11 @@ public class SongByOfflineActivity extends BaseActivity {
         if (AppConfig.deviceSongs.isEmpty()) {
             helper.loadSongsFromMediaStore();
         }
-        // device songs keep the artist name in getTitle() and the album art uri in getAlbum()
+        // device songs keep the artist name in getArtist() and the album art uri in getImage()
         String albumArt = type.equals(getString(R.string.albums)) ? helper.albumArtUri(Long.parseLong(id)).toString() : null;
         for (Object song : AppConfig.deviceSongs) {
             TrackItem track = (TrackItem) song;
-            if (albumArt != null ? albumArt.equals(track.getAlbum()) : name.equals(track.getTitle())) {
+            if (albumArt != null ? albumArt.equals(track.getImage()) : name.equals(track.getArtist())) {
                 songs.add(track);
             }
         }

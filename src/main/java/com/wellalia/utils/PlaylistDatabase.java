@@ -121,27 +121,27 @@ public class PlaylistDatabase extends SQLiteOpenHelper {
     public void insertDownload(TrackItem item) {
         // A single quote becomes %27 ("it's" gives "it%27s"). The get methods undo this with
         // replace("%27", "'") when reading the title column.
-        String duration = item.getDuration().replace("'", "%27");
-        String description = item.getPath();
-        String lyrics = item.getCoverUrl();
+        String duration = item.getTitle().replace("'", "%27");
+        String description = item.getDescription();
+        String lyrics = item.getLyrics();
         // These columns are stored encrypted and decrypted on read, so write and read must keep
         // using the same CryptoHelper pair.
-        String image = urlCoder.encrypt(item.getAlbum());
-        String downurl = urlCoder.encrypt(item.getArtist());
+        String image = urlCoder.encrypt(item.getImage());
+        String downurl = urlCoder.encrypt(item.getUrl());
         ContentValues initialValues = new ContentValues();
         initialValues.put(songIdColumn, item.getId());
         initialValues.put(titleColumn, duration);
         initialValues.put(descriptionColumn, description);
         initialValues.put(lyricsColumn, lyrics);
-        initialValues.put(artistColumn, item.getTitle());
+        initialValues.put(artistColumn, item.getArtist());
         initialValues.put(urlColumn, downurl);
         initialValues.put(imageColumn, image);
-        initialValues.put(avgRateColumn, item.getStreamUrl());
-        initialValues.put(viewsColumn, item.getCoverThumb());
-        initialValues.put(downloadsColumn, item.getLyrics());
+        initialValues.put(avgRateColumn, item.getAverageRate());
+        initialValues.put(viewsColumn, item.getViews());
+        initialValues.put(downloadsColumn, item.getDownloads());
         // tempid is the on-disk file name. isDownloaded looks for temp/<tempid>.mp3, and
-        // getDownloads puts it back via setGenre.
-        initialValues.put("tempid", item.getGenre());
+        // getDownloads puts it back via setFileName.
+        initialValues.put("tempid", item.getFileName());
         database.insert("download", null, initialValues);
 
     }
@@ -164,24 +164,24 @@ public class PlaylistDatabase extends SQLiteOpenHelper {
         if (hasPlaylistSong(item.getId(), isOnline)) {
             database.delete(tablename, songIdColumn + "=?", new String[]{String.valueOf(item.getId())});
         }
-        String description = item.getPath();
-        String lyrics = item.getCoverUrl();
-        String duration = item.getDuration().replace("'", "%27");
+        String description = item.getDescription();
+        String lyrics = item.getLyrics();
+        String duration = item.getTitle().replace("'", "%27");
         // Spaces become %20 before encrypting; insertDownload does not do this for its image.
-        String image = urlCoder.encrypt(item.getAlbum().replace(" ","%20"));
-        String powerurl = urlCoder.encrypt(item.getArtist());
+        String image = urlCoder.encrypt(item.getImage().replace(" ","%20"));
+        String powerurl = urlCoder.encrypt(item.getUrl());
         ContentValues initialValues = new ContentValues();
         initialValues.put(songIdColumn, item.getId());
         initialValues.put(parentPlaylistIdColumn, parentId);
         initialValues.put(titleColumn, duration);
         initialValues.put(descriptionColumn, description);
         initialValues.put(lyricsColumn, lyrics);
-        initialValues.put(artistColumn, item.getTitle());
+        initialValues.put(artistColumn, item.getArtist());
         initialValues.put(urlColumn, powerurl);
         initialValues.put(imageColumn, image);
-        initialValues.put(avgRateColumn, item.getStreamUrl());
-        initialValues.put(viewsColumn, item.getCoverThumb());
-        initialValues.put(downloadsColumn, item.getLyrics());
+        initialValues.put(avgRateColumn, item.getAverageRate());
+        initialValues.put(viewsColumn, item.getViews());
+        initialValues.put(downloadsColumn, item.getDownloads());
         database.insert(tablename, null, initialValues);
 
     }
@@ -204,22 +204,22 @@ public class PlaylistDatabase extends SQLiteOpenHelper {
         if (hasRecent(item.getId(), isOnline)) {
             database.delete(tablename, songIdColumn + "=?", new String[]{String.valueOf(item.getId())});
         }
-        String image = urlCoder.encrypt(item.getAlbum().replace(" ","%20"));
-        String powerurl = urlCoder.encrypt(item.getArtist());
-        String description = item.getPath();
-        String lyrics = item.getCoverUrl();
-        String duration = item.getDuration().replace("'", "%27");
+        String image = urlCoder.encrypt(item.getImage().replace(" ","%20"));
+        String powerurl = urlCoder.encrypt(item.getUrl());
+        String description = item.getDescription();
+        String lyrics = item.getLyrics();
+        String duration = item.getTitle().replace("'", "%27");
         ContentValues initialValues = new ContentValues();
         initialValues.put(songIdColumn, item.getId());
         initialValues.put(titleColumn, duration);
         initialValues.put(descriptionColumn, description);
         initialValues.put(lyricsColumn, lyrics);
-        initialValues.put(artistColumn, item.getTitle());
+        initialValues.put(artistColumn, item.getArtist());
         initialValues.put(urlColumn, powerurl);
         initialValues.put(imageColumn, image);
-        initialValues.put(avgRateColumn, item.getStreamUrl());
-        initialValues.put(viewsColumn, item.getCoverThumb());
-        initialValues.put(downloadsColumn, item.getLyrics());
+        initialValues.put(avgRateColumn, item.getAverageRate());
+        initialValues.put(viewsColumn, item.getViews());
+        initialValues.put(downloadsColumn, item.getDownloads());
         database.insert(tablename, null, initialValues);
 
     }
@@ -366,7 +366,7 @@ public class PlaylistDatabase extends SQLiteOpenHelper {
                 gubu = cursor.getString(cursor.getColumnIndex("tempid"));
                 path = this.context.getExternalFilesDir("").getAbsolutePath() + File.separator + "temp/" + gubu;
                 TrackItem item = new TrackItem(key, artist, path, coverThumb, album, desc, lryics, streamUrl, ids, title, false);
-                item.setGenre(gubu);
+                item.setFileName(gubu);
                 tempList.add(item);
                 cursor.moveToNext();
             }

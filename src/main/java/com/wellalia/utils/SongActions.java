@@ -691,7 +691,7 @@ public class SongActions {
         if (playlists.isDownloaded(item.getId())) {
             Toast.makeText(context, context.getResources().getString(R.string.already_download), Toast.LENGTH_SHORT).show();
         } else {
-            String uri = item.getArtist();
+            String uri = item.getUrl();
             DownloadService.getInstance();
             if(!DownloadService.isDownloading()) {
                 Intent intent = new Intent(context, DownloadService.class);
@@ -729,7 +729,7 @@ public class SongActions {
             Intent share = new Intent(Intent.ACTION_SEND);
             share.setType("text/plain");
             share.putExtra(Intent.EXTRA_SUBJECT, context.getResources().getString(R.string.share_song));
-            share.putExtra(Intent.EXTRA_TEXT, context.getResources().getString(R.string.listening) + " - " + item.getTitle()
+            share.putExtra(Intent.EXTRA_TEXT, context.getResources().getString(R.string.listening) + " - " + item.getArtist()
                     + "\n\nvia " + context.getResources().getString(R.string.app_name)
                     + " - http://play.google.com/store/apps/details?id=" + context.getPackageName());
             context.startActivity(Intent.createChooser(share, context.getResources().getString(R.string.share_song)));
@@ -737,8 +737,8 @@ public class SongActions {
             try {
                 Intent share = new Intent(Intent.ACTION_SEND);
                 share.setType("audio/mp3");
-                share.putExtra(Intent.EXTRA_STREAM, Uri.parse(item.getArtist()));
-                share.putExtra(Intent.EXTRA_TEXT, context.getResources().getString(R.string.listening) + " - " + item.getTitle()
+                share.putExtra(Intent.EXTRA_STREAM, Uri.parse(item.getUrl()));
+                share.putExtra(Intent.EXTRA_TEXT, context.getResources().getString(R.string.listening) + " - " + item.getArtist()
                         + "\n\nvia " + context.getResources().getString(R.string.app_name)
                         + " - http://play.google.com/store/apps/details?id=" + context.getPackageName());
                 context.startActivity(Intent.createChooser(share, context.getResources().getString(R.string.share_song)));

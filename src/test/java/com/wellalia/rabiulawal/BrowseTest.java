@@ -137,7 +137,7 @@ public class BrowseTest extends AppTest {
     }
 
     static String playing() {
-        return PlayerService.getCurrentSong().getDuration();
+        return PlayerService.getCurrentSong().getTitle();
     }
 
     @Test

@@ -271,7 +271,7 @@ public class OfflineTest extends AppTest {
         waitFor(() -> shows(road.findViewById(R.id.rv_song_by_playlist), "First Song"));
         road.findViewById(R.id.iv_playlist_playall).performClick();
         play(road);
-        assertEquals("First Song", ((TrackItem) AppConfig.playQueue.get(0)).getDuration());
+        assertEquals("First Song", ((TrackItem) AppConfig.playQueue.get(0)).getTitle());
 
         shadowOf(road).clickMenuItem(SongByOFFPlaylistActivity.MENU_EDIT);
         SelectSongActivity edit = next(road, SelectSongActivity.class);
@@ -312,7 +312,7 @@ public class OfflineTest extends AppTest {
 
         row(main, R.id.rv_latest, 1).performClick();
         play(main);
-        String playing = PlayerService.getCurrentSong().getDuration();
+        String playing = PlayerService.getCurrentSong().getTitle();
         main.findViewById(R.id.ib_player_add2playlist).performClick();
         ShadowDialog.getLatestDialog().findViewById(R.id.button_create_playlist).performClick();
         nameInSheet("Gym");
@@ -331,7 +331,7 @@ public class OfflineTest extends AppTest {
         waitFor(() -> shows(mine.findViewById(R.id.rv_song_by_playlist), first));
         mine.findViewById(R.id.iv_playlist_playall).performClick();
         played(mine);
-        assertEquals(first, ((TrackItem) AppConfig.playQueue.get(0)).getDuration());
+        assertEquals(first, ((TrackItem) AppConfig.playQueue.get(0)).getTitle());
         assertEquals(1, AppConfig.playQueue.size());
 
         row(main, R.id.rv_myplaylist, 0).performClick();
@@ -419,7 +419,7 @@ public class OfflineTest extends AppTest {
         play(main);
         AppConfig.isRewardedAdOn = false; // no rewarded video before the download: a video ad never plays here
         // the short tones play on by themselves: the download is of the song playing at the click
-        String title = ((TrackItem) AppConfig.playQueue.get(AppConfig.playPosition)).getDuration();
+        String title = ((TrackItem) AppConfig.playQueue.get(AppConfig.playPosition)).getTitle();
         ShadowToast.reset();
         main.findViewById(R.id.ib_player_download).performClick();
         Robolectric.buildService(DownloadService.class, startedService(main, DownloadService.class)).create().startCommand(0, 1);
@@ -445,7 +445,7 @@ public class OfflineTest extends AppTest {
         String left = ((TextView) row(downloads, R.id.rv_song_by_cat, 0).findViewById(R.id.tv_off_songlist_name)).getText().toString();
         row(downloads, R.id.rv_song_by_cat, 0).performClick();
         play(downloads);
-        assertEquals(left, PlayerService.getCurrentSong().getDuration());
+        assertEquals(left, PlayerService.getCurrentSong().getTitle());
     }
 
     @Test
@@ -461,7 +461,7 @@ public class OfflineTest extends AppTest {
         waitFor(() -> shows(downloads.findViewById(R.id.rv_song_by_cat), title));
         row(downloads, R.id.rv_song_by_cat, 0).performClick();
         play(downloads);
-        assertEquals(files[0].getPath(), ((TrackItem) AppConfig.playQueue.get(0)).getArtist());
+        assertEquals(files[0].getPath(), ((TrackItem) AppConfig.playQueue.get(0)).getUrl());
         search(downloads, "no such song");
         waitFor(() -> !shows(downloads.findViewById(R.id.rv_song_by_cat), title));
 
