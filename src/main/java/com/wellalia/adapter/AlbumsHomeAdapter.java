@@ -57,7 +57,7 @@ public class AlbumsHomeAdapter extends AbstractListBase {
 
     @Override
     String nameOf(Object item) {
-        return ((SongItem) item).getArtist();
+        return ((SongItem) item).getName();
     }
 
     @Override
@@ -72,19 +72,19 @@ public class AlbumsHomeAdapter extends AbstractListBase {
     }
 
     public void bindAlbumHolder(AlbumViewHolder holder, int position){
-        // The album name comes from getArtist().
-        holder.name.setText(((SongItem) items.get(position)).getArtist());
-        // getThumbnail() supplies the count text (or a device album's artist) and must not be
+        // The album name comes from getName().
+        holder.name.setText(((SongItem) items.get(position)).getName());
+        // getCount() supplies the count text (or a device album's artist) and must not be
         // null, since concat is called on it. For "12" the subtitle is "12 " followed by the songs
         // string.
         if (isOnline) {
-            holder.subtitle.setText(((SongItem) items.get(position)).getThumbnail().concat(" ")
+            holder.subtitle.setText(((SongItem) items.get(position)).getCount().concat(" ")
                     .concat(context.getString(R.string.songs)));
         } else {
-            holder.subtitle.setText(((SongItem) items.get(position)).getThumbnail());
+            holder.subtitle.setText(((SongItem) items.get(position)).getCount());
         }
-        // Covers load from getUrl(), scaled to 300 by 300 pixels, with a placeholder shown until
+        // Covers load from getImage(), scaled to 300 by 300 pixels, with a placeholder shown until
         // loaded.
-        Picasso.get().load(((SongItem) items.get(position)).getUrl()).resize(300, 300).placeholder(R.drawable.placeholder_song).into(holder.cover);
+        Picasso.get().load(((SongItem) items.get(position)).getImage()).resize(300, 300).placeholder(R.drawable.placeholder_song).into(holder.cover);
     }
 }

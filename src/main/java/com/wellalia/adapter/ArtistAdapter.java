@@ -43,7 +43,7 @@ public class ArtistAdapter extends AbstractListBase {
 
     @Override
     String nameOf(Object item) {
-        return ((AudioItem) item).getArtist();
+        return ((AudioItem) item).getName();
     }
 
     class ArtistViewHolder extends RecyclerView.ViewHolder {
@@ -65,9 +65,9 @@ public class ArtistAdapter extends AbstractListBase {
 
     public void bindArtist(ArtistViewHolder holder, int position) {
 
-        holder.title.setText(((AudioItem) this.items.get(position)).getArtist());
+        holder.title.setText(((AudioItem) this.items.get(position)).getName());
 
-        String imgUrl = ((AudioItem) this.items.get(position)).getUrl();
+        String imgUrl = ((AudioItem) this.items.get(position)).getImage();
 
         // The image is resized to 300 by 300 pixels before it is set.
         Picasso.get().load(imgUrl).resize(300, 300).placeholder(R.drawable.placeholder_artist).into(holder.image);

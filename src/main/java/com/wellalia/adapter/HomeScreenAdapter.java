@@ -47,7 +47,7 @@ import java.util.ArrayList;
 import java.util.Objects;
 
 /**
- * Adapter for the home screen. Each row is one MediaCollection section, and its getUrl() value
+ * Adapter for the home screen. Each row is one MediaCollection section, and its getType() value
  * picks the row layout. Nested adapters are kept on the holders so a rebind can tell whether the
  * holder was already filled.
  */
@@ -89,28 +89,28 @@ public class HomeScreenAdapter extends RecyclerView.Adapter {
             } else if (type.equals(context.getString(R.string.artist))) {
                 Intent intent = new Intent(context, SongByCatActivity.class);
                 intent.putExtra("type", context.getString(R.string.artist));
-                // Extras are filled as the getters are named: "id" gets getName() and "name" gets
-                // getArtist().
-                intent.putExtra("id", ((AudioItem) ((MediaCollection) items.get(selectedIndex)).getArtists().get(position)).getName());
-                intent.putExtra("name", ((AudioItem) ((MediaCollection) items.get(selectedIndex)).getArtists().get(position)).getArtist());
+                // Extras are filled as the getters are named: "id" gets getId() and "name" gets
+                // getName().
+                intent.putExtra("id", ((AudioItem) ((MediaCollection) items.get(selectedIndex)).getArtists().get(position)).getId());
+                intent.putExtra("name", ((AudioItem) ((MediaCollection) items.get(selectedIndex)).getArtists().get(position)).getName());
                 context.startActivity(intent);
             } else if (type.equals(context.getString(R.string.albums))) {
                 Intent intent = new Intent(context, SongByCatActivity.class);
                 intent.putExtra("type", context.getString(R.string.albums));
-                intent.putExtra("id", ((SongItem) ((MediaCollection) items.get(selectedIndex)).getAlbums().get(position)).getName());
-                intent.putExtra("name", ((SongItem) ((MediaCollection) items.get(selectedIndex)).getAlbums().get(position)).getArtist());
+                intent.putExtra("id", ((SongItem) ((MediaCollection) items.get(selectedIndex)).getAlbums().get(position)).getId());
+                intent.putExtra("name", ((SongItem) ((MediaCollection) items.get(selectedIndex)).getAlbums().get(position)).getName());
                 context.startActivity(intent);
             } else if (type.equals(context.getString(R.string.categories))) {
                 Intent intent = new Intent(context, SongByCatActivity.class);
                 intent.putExtra("type", context.getString(R.string.categories));
-                intent.putExtra("id", ((CategoryItem) ((MediaCollection) items.get(selectedIndex)).getGenres().get(position)).getId());
-                intent.putExtra("name", ((CategoryItem) ((MediaCollection) items.get(selectedIndex)).getGenres().get(position)).getName());
+                intent.putExtra("id", ((CategoryItem) ((MediaCollection) items.get(selectedIndex)).getCategories().get(position)).getId());
+                intent.putExtra("name", ((CategoryItem) ((MediaCollection) items.get(selectedIndex)).getCategories().get(position)).getName());
                 context.startActivity(intent);
             } else if (type.equals(context.getString(R.string.playlist))) {
                 Intent intent = new Intent(context, SongByServerPlaylistActivity.class);
-                // The playlist entry is sent as a Serializable extra, so whatever getPhotos()
+                // The playlist entry is sent as a Serializable extra, so whatever getPlaylists()
                 // holds must implement Serializable or this cast throws ClassCastException.
-                intent.putExtra("item", (Serializable) ((MediaCollection) items.get(selectedIndex)).getPhotos().get(position));
+                intent.putExtra("item", (Serializable) ((MediaCollection) items.get(selectedIndex)).getPlaylists().get(position));
                 context.startActivity(intent);
             }
 
@@ -135,9 +135,9 @@ public class HomeScreenAdapter extends RecyclerView.Adapter {
     @Override
     public int getItemViewType(int position) {
         // The match is exact and case-sensitive. Any other value, such as "Slider", falls to
-        // typeDefault and shows an empty row. A null getUrl() throws NullPointerException,
+        // typeDefault and shows an empty row. A null getType() throws NullPointerException,
         // because switch on a String dereferences it.
-        switch (((MediaCollection) items.get(position)).getUrl()) {
+        switch (((MediaCollection) items.get(position)).getType()) {
             case "slider":
                 return typeBanner;
             case "song":
@@ -365,8 +365,8 @@ public class HomeScreenAdapter extends RecyclerView.Adapter {
             // Categories rebuild the title and inner adapter on every bind. This flag only guards
             // the touch listener.
             boolean firstBind = ((CategoryViewHolder) holder).adapter == null;
-            ((CategoryViewHolder) holder).titleView.setText(((MediaCollection) items.get(holder.getAbsoluteAdapterPosition())).getName());
-            CategoryAdapter adapter = new CategoryAdapter(((MediaCollection) items.get(holder.getAbsoluteAdapterPosition())).getGenres());
+            ((CategoryViewHolder) holder).titleView.setText(((MediaCollection) items.get(holder.getAbsoluteAdapterPosition())).getTitle());
+            CategoryAdapter adapter = new CategoryAdapter(((MediaCollection) items.get(holder.getAbsoluteAdapterPosition())).getCategories());
             ((CategoryViewHolder) holder).adapter = adapter;
             ((CategoryViewHolder) holder).recyclerView.setAdapter(adapter);
             // The touch listener stays on a recycled holder, so it is added only on the first bind
@@ -408,7 +408,7 @@ public class HomeScreenAdapter extends RecyclerView.Adapter {
         } else if (holder instanceof ArtistViewHolder) {
             boolean firstBind = ((ArtistViewHolder) holder).adapter == null;
             {
-                ((ArtistViewHolder) holder).titleView.setText(((MediaCollection) items.get(holder.getAbsoluteAdapterPosition())).getName());
+                ((ArtistViewHolder) holder).titleView.setText(((MediaCollection) items.get(holder.getAbsoluteAdapterPosition())).getTitle());
                 ArtistAdapter adapter = new ArtistAdapter(((MediaCollection) items.get(holder.getAbsoluteAdapterPosition())).getArtists());
                 ((ArtistViewHolder) holder).adapter = adapter;
                 ((ArtistViewHolder) holder).recyclerView.setAdapter(adapter);
@@ -432,7 +432,7 @@ public class HomeScreenAdapter extends RecyclerView.Adapter {
             // SongItem.
             boolean firstBind = ((AlbumViewHolder) holder).adapter == null;
             {
-                ((AlbumViewHolder) holder).titleView.setText(((MediaCollection) items.get(holder.getAbsoluteAdapterPosition())).getName());
+                ((AlbumViewHolder) holder).titleView.setText(((MediaCollection) items.get(holder.getAbsoluteAdapterPosition())).getTitle());
                 AlbumsHomeAdapter adapter = new AlbumsHomeAdapter(context, ((MediaCollection) items.get(holder.getAbsoluteAdapterPosition())).getAlbums());
                 ((AlbumViewHolder) holder).adapter = adapter;
                 ((AlbumViewHolder) holder).recyclerView.setAdapter(adapter);
@@ -450,12 +450,12 @@ public class HomeScreenAdapter extends RecyclerView.Adapter {
 
             }
         } else if (holder instanceof PlaylistViewHolder) {
-            // The playlist rows read getPhotos(), and clickCallback sends the tapped entry as a
+            // The playlist rows read getPlaylists(), and clickCallback sends the tapped entry as a
             // Serializable extra.
             boolean firstBind = ((PlaylistViewHolder) holder).adapter == null;
             {
-                ((PlaylistViewHolder) holder).titleView.setText(((MediaCollection) items.get(holder.getAbsoluteAdapterPosition())).getName());
-                PlaylistHomeAdapter adapter = new PlaylistHomeAdapter(((MediaCollection) items.get(holder.getAbsoluteAdapterPosition())).getPhotos());
+                ((PlaylistViewHolder) holder).titleView.setText(((MediaCollection) items.get(holder.getAbsoluteAdapterPosition())).getTitle());
+                PlaylistHomeAdapter adapter = new PlaylistHomeAdapter(((MediaCollection) items.get(holder.getAbsoluteAdapterPosition())).getPlaylists());
                 ((PlaylistViewHolder) holder).adapter = adapter;
                 ((PlaylistViewHolder) holder).recyclerView.setAdapter(adapter);
                 if (firstBind) ((PlaylistViewHolder) holder).recyclerView.addOnItemTouchListener(
@@ -475,8 +475,8 @@ public class HomeScreenAdapter extends RecyclerView.Adapter {
             // The recent row plays directly through RecentSongsAdapter's callback instead of a
             // touch listener, so selectedIndex is not used.
             {
-                ((RecentViewHolder) holder).titleView.setText(((MediaCollection) items.get(holder.getAbsoluteAdapterPosition())).getName());
-                RecentSongsAdapter adapter = new RecentSongsAdapter(context, ((MediaCollection) items.get(holder.getAbsoluteAdapterPosition())).getVideos(), new PlaybackListener() {
+                ((RecentViewHolder) holder).titleView.setText(((MediaCollection) items.get(holder.getAbsoluteAdapterPosition())).getTitle());
+                RecentSongsAdapter adapter = new RecentSongsAdapter(context, ((MediaCollection) items.get(holder.getAbsoluteAdapterPosition())).getSongs(), new PlaybackListener() {
                     @Override
                     public void onItemSelected(int position) {
                         // When offline, only a toast is shown and no AppConfig state changes.
@@ -485,12 +485,12 @@ public class HomeScreenAdapter extends RecyclerView.Adapter {
                             // This key identifies the section. For example, a section named
                             // "Recent" gives "homeRecent". AppConfig.playQueueSource must be non-null,
                             // because equals is called on it.
-                            String id = "home".concat(((MediaCollection) items.get(holder.getAbsoluteAdapterPosition())).getName());
+                            String id = "home".concat(((MediaCollection) items.get(holder.getAbsoluteAdapterPosition())).getTitle());
                             // The shared queue is replaced when another section starts playing or
                             // this section was reloaded
-                            if (!AppConfig.playQueueSource.equals(id) || !AppConfig.playQueue.equals(((MediaCollection) items.get(holder.getAbsoluteAdapterPosition())).getVideos())) {
+                            if (!AppConfig.playQueueSource.equals(id) || !AppConfig.playQueue.equals(((MediaCollection) items.get(holder.getAbsoluteAdapterPosition())).getSongs())) {
                                 AppConfig.playQueue.clear();
-                                AppConfig.playQueue.addAll(((MediaCollection) items.get(holder.getAbsoluteAdapterPosition())).getVideos());
+                                AppConfig.playQueue.addAll(((MediaCollection) items.get(holder.getAbsoluteAdapterPosition())).getSongs());
                                 AppConfig.playQueueSource = id;
                                 AppConfig.isQueueChanged = true;
                                 try {
@@ -542,23 +542,23 @@ public class HomeScreenAdapter extends RecyclerView.Adapter {
             {
                 // Only the exact server name "Trending Songs" is swapped for the localized
                 // trending_songs string. Other names are shown as they are.
-                if (!((MediaCollection) items.get(holder.getAbsoluteAdapterPosition())).getName().equals("Trending Songs"))
-                    ((SongViewHolder) holder).titleView.setText(((MediaCollection) items.get(holder.getAbsoluteAdapterPosition())).getName());
+                if (!((MediaCollection) items.get(holder.getAbsoluteAdapterPosition())).getTitle().equals("Trending Songs"))
+                    ((SongViewHolder) holder).titleView.setText(((MediaCollection) items.get(holder.getAbsoluteAdapterPosition())).getTitle());
                 else
                     ((SongViewHolder) holder).titleView.setText(context.getString(R.string.trending_songs));
-                SongsHomeAdapter adapter = new SongsHomeAdapter(context, ((MediaCollection) items.get(holder.getAbsoluteAdapterPosition())).getVideos(), new PlaybackListener() {
+                SongsHomeAdapter adapter = new SongsHomeAdapter(context, ((MediaCollection) items.get(holder.getAbsoluteAdapterPosition())).getSongs(), new PlaybackListener() {
                     @Override
                     public void onItemSelected(int position) {
                         // Same playback path as the recent row. The key and queue come from this
                         // section.
                         if (controller.isOnline()) {
                             AppConfig.isOnlineQueue = true;
-                            String id = "home".concat(((MediaCollection) items.get(holder.getAbsoluteAdapterPosition())).getName());
+                            String id = "home".concat(((MediaCollection) items.get(holder.getAbsoluteAdapterPosition())).getTitle());
                             // The same name in the recent row would give the same key; the list
                             // check still replaces the queue when switching between the two.
-                            if (!AppConfig.playQueueSource.equals(id) || !AppConfig.playQueue.equals(((MediaCollection) items.get(holder.getAbsoluteAdapterPosition())).getVideos())) {
+                            if (!AppConfig.playQueueSource.equals(id) || !AppConfig.playQueue.equals(((MediaCollection) items.get(holder.getAbsoluteAdapterPosition())).getSongs())) {
                                 AppConfig.playQueue.clear();
-                                AppConfig.playQueue.addAll(((MediaCollection) items.get(holder.getAbsoluteAdapterPosition())).getVideos());
+                                AppConfig.playQueue.addAll(((MediaCollection) items.get(holder.getAbsoluteAdapterPosition())).getSongs());
                                 AppConfig.playQueueSource = id;
                                 AppConfig.isQueueChanged = true;
                                 try {
@@ -587,7 +587,7 @@ public class HomeScreenAdapter extends RecyclerView.Adapter {
                         // This checks the server name, not the displayed title, so it works
                         // whatever the language. Trending opens SongByCategoryFragment without an
                         // id. Other sections open CategorySongsFragment with the section id.
-                        if (!((MediaCollection) items.get(holder.getAbsoluteAdapterPosition())).getName().equals("Trending Songs")) {
+                        if (!((MediaCollection) items.get(holder.getAbsoluteAdapterPosition())).getTitle().equals("Trending Songs")) {
                             Fragment fragment = new CategorySongsFragment();
                             Bundle bundle = new Bundle();
                             bundle.putString("id", ((MediaCollection) items.get(holder.getAbsoluteAdapterPosition())).getId());

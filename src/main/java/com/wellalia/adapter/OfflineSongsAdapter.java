@@ -540,7 +540,7 @@ public class OfflineSongsAdapter extends RecyclerView.Adapter {
 
     /**
      * The song is appended to AppConfig.playQueue as well as to the player queue. The track URI
-     * comes from getArtist().
+     * comes from getUrl().
      */
     private void addToQueue(final BottomSheetDialog bottomSheetDialog, final int position, final View view) {
         bottomSheetDialog.dismiss();

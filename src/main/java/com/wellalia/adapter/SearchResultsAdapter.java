@@ -73,9 +73,9 @@ public class SearchResultsAdapter extends RecyclerView.Adapter {
 
     @Override
     public int getItemViewType(int position) {
-        // A switch on a String throws NullPointerException if getUrl() returns null. Any url other
+        // A switch on a String throws NullPointerException if getType() returns null. Any url other
         // than the five listed maps to TYPE_UNKNOWN.
-        switch (((MediaCollection) items.get(position)).getUrl()) {
+        switch (((MediaCollection) items.get(position)).getType()) {
             case "songs":
                 return TYPE_SONGS;
             case "artists":
@@ -143,8 +143,8 @@ public class SearchResultsAdapter extends RecyclerView.Adapter {
         if (holder instanceof CategoriesViewHolder) {
             // The touch listener stays on a recycled holder, so it is added only on the first bind.
             boolean firstBind = ((CategoriesViewHolder) holder).categoriesAdapter == null;
-            ((CategoriesViewHolder) holder).titleView.setText(((MediaCollection) items.get(holder.getAbsoluteAdapterPosition())).getName());
-            ((CategoriesViewHolder) holder).categoriesAdapter = new CategoryAdapter(((MediaCollection) items.get(holder.getAbsoluteAdapterPosition())).getGenres());
+            ((CategoriesViewHolder) holder).titleView.setText(((MediaCollection) items.get(holder.getAbsoluteAdapterPosition())).getTitle());
+            ((CategoriesViewHolder) holder).categoriesAdapter = new CategoryAdapter(((MediaCollection) items.get(holder.getAbsoluteAdapterPosition())).getCategories());
             ((CategoriesViewHolder) holder).recyclerView.setAdapter(((CategoriesViewHolder) holder).categoriesAdapter);
             if (firstBind) ((CategoriesViewHolder) holder).recyclerView.addOnItemTouchListener(new RecyclerItemClickListener(context, new RecyclerItemClickListener.OnItemClickListener() {
                 @Override
@@ -210,7 +210,7 @@ public class SearchResultsAdapter extends RecyclerView.Adapter {
             boolean firstBind = ((PlaylistsViewHolder) holder).playlistsAdapter == null;
             {
                 ((PlaylistsViewHolder) holder).titleView.setText(context.getString(R.string.playlist));
-                ((PlaylistsViewHolder) holder).playlistsAdapter = new PlaylistHomeAdapter(((MediaCollection) items.get(holder.getAbsoluteAdapterPosition())).getPhotos());
+                ((PlaylistsViewHolder) holder).playlistsAdapter = new PlaylistHomeAdapter(((MediaCollection) items.get(holder.getAbsoluteAdapterPosition())).getPlaylists());
                 ((PlaylistsViewHolder) holder).recyclerView.setAdapter(((PlaylistsViewHolder) holder).playlistsAdapter);
                 if (firstBind) ((PlaylistsViewHolder) holder).recyclerView.addOnItemTouchListener(new RecyclerItemClickListener(context, new RecyclerItemClickListener.OnItemClickListener() {
                     @Override
@@ -225,7 +225,7 @@ public class SearchResultsAdapter extends RecyclerView.Adapter {
         } else if (holder instanceof SongsViewHolder) {
             {
                 ((SongsViewHolder) holder).titleView.setText(context.getString(R.string.songs));
-                ((SongsViewHolder) holder).songsAdapter = new SongsHomeAdapter(context, ((MediaCollection) items.get(holder.getAbsoluteAdapterPosition())).getVideos(), new PlaybackListener() {
+                ((SongsViewHolder) holder).songsAdapter = new SongsHomeAdapter(context, ((MediaCollection) items.get(holder.getAbsoluteAdapterPosition())).getSongs(), new PlaybackListener() {
                     @Override
                     public void onComplete() {
                     }
@@ -237,13 +237,13 @@ public class SearchResultsAdapter extends RecyclerView.Adapter {
                             AppConfig.isOnlineQueue = true;
                             // Section key is "home" followed by the section name, e.g. a name
                             // "Latest" gives "homeLatest".
-                            String mSection = "home".concat(((MediaCollection) items.get(holder.getAbsoluteAdapterPosition())).getName());
+                            String mSection = "home".concat(((MediaCollection) items.get(holder.getAbsoluteAdapterPosition())).getTitle());
                             // playQueue is refilled with this section's videos when the key changes
                             // or the section was reloaded. Repeated taps inside one loaded section
                             // keep the existing list.
-                            if (!AppConfig.playQueueSource.equals(mSection) || !AppConfig.playQueue.equals(((MediaCollection) items.get(holder.getAbsoluteAdapterPosition())).getVideos())) {
+                            if (!AppConfig.playQueueSource.equals(mSection) || !AppConfig.playQueue.equals(((MediaCollection) items.get(holder.getAbsoluteAdapterPosition())).getSongs())) {
                                 AppConfig.playQueue.clear();
-                                AppConfig.playQueue.addAll(((MediaCollection) items.get(holder.getAbsoluteAdapterPosition())).getVideos());
+                                AppConfig.playQueue.addAll(((MediaCollection) items.get(holder.getAbsoluteAdapterPosition())).getSongs());
                                 AppConfig.playQueueSource = mSection;
                                 AppConfig.isQueueChanged = true;
                                 try {
@@ -462,29 +462,29 @@ public class SearchResultsAdapter extends RecyclerView.Adapter {
             } else if (message_type.equals(context.getString(R.string.artist))) {
                 Intent i = new Intent(context, SongByCatActivity.class);
                 i.putExtra("type", context.getString(R.string.artist));
-                i.putExtra("id", ((AudioItem) ((MediaCollection) items.get(selectedPosition)).getArtists().get(position)).getName());
-                i.putExtra("name", ((AudioItem) ((MediaCollection) items.get(selectedPosition)).getArtists().get(position)).getArtist());
+                i.putExtra("id", ((AudioItem) ((MediaCollection) items.get(selectedPosition)).getArtists().get(position)).getId());
+                i.putExtra("name", ((AudioItem) ((MediaCollection) items.get(selectedPosition)).getArtists().get(position)).getName());
                 context.startActivity(i);
 
             } else if (message_type.equals(context.getString(R.string.albums))) {
                 Intent i = new Intent(context, SongByCatActivity.class);
                 i.putExtra("type", context.getString(R.string.albums));
-                i.putExtra("id", ((SongItem) ((MediaCollection) items.get(selectedPosition)).getAlbums().get(position)).getName());
-                i.putExtra("name", ((SongItem) ((MediaCollection) items.get(selectedPosition)).getAlbums().get(position)).getArtist());
+                i.putExtra("id", ((SongItem) ((MediaCollection) items.get(selectedPosition)).getAlbums().get(position)).getId());
+                i.putExtra("name", ((SongItem) ((MediaCollection) items.get(selectedPosition)).getAlbums().get(position)).getName());
                 context.startActivity(i);
 
             } else if (message_type.equals(context.getString(R.string.categories))) {
                 Intent i = new Intent(context, SongByCatActivity.class);
                 i.putExtra("type", context.getString(R.string.categories));
-                i.putExtra("id", ((CategoryItem) ((MediaCollection) items.get(selectedPosition)).getGenres().get(position)).getId());
-                i.putExtra("name", ((CategoryItem) ((MediaCollection) items.get(selectedPosition)).getGenres().get(position)).getName());
+                i.putExtra("id", ((CategoryItem) ((MediaCollection) items.get(selectedPosition)).getCategories().get(position)).getId());
+                i.putExtra("name", ((CategoryItem) ((MediaCollection) items.get(selectedPosition)).getCategories().get(position)).getName());
                 context.startActivity(i);
 
             } else if (message_type.equals(context.getString(R.string.playlist))) {
                 Intent i = new Intent(context, SongByServerPlaylistActivity.class);
                 // The playlist element is passed whole as a Serializable extra. The cast fails if
                 // the element does not implement Serializable.
-                i.putExtra("item", (Serializable) ((MediaCollection) items.get(selectedPosition)).getPhotos().get(position));
+                i.putExtra("item", (Serializable) ((MediaCollection) items.get(selectedPosition)).getPlaylists().get(position));
                 context.startActivity(i);
 
             }

@@ -81,7 +81,7 @@ public class HomeContentTask extends AsyncTask<String, Void, String> {
                     TrackItem item = new TrackItem(vId, artist_name, vUrl, vTumb, vTitle, desc, lyrics, rate, monthViews, totalViews, isFav);
                     itmList1.add(item);
                 }
-                itm1.setVideos(itmList1);
+                itm1.setSongs(itmList1);
                 sections.add(itm1);
             }
 
@@ -134,7 +134,7 @@ public class HomeContentTask extends AsyncTask<String, Void, String> {
                     CategoryItem item = new CategoryItem(id, name, image);
                     itmList1.add(item);
                 }
-                itm1.setGenres(itmList1);
+                itm1.setCategories(itmList1);
                 sections.add(itm1);
             }
 
@@ -152,7 +152,7 @@ public class HomeContentTask extends AsyncTask<String, Void, String> {
                     ServerPlaylistItem item = new ServerPlaylistItem(id, name, image, count);
                     itmList1.add(item);
                 }
-                itm1.setPhotos(itmList1);
+                itm1.setPlaylists(itmList1);
                 sections.add(itm1);
             }
 

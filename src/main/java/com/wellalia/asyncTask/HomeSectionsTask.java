@@ -149,7 +149,7 @@ public class HomeSectionsTask extends AsyncTask<String, Void, String> {
                             videoItems.add(videoItem);
                         }
 
-                        pairList.setVideos(videoItems);
+                        pairList.setSongs(videoItems);
 
                         items.add(pairList);
 
@@ -198,7 +198,7 @@ public class HomeSectionsTask extends AsyncTask<String, Void, String> {
                             videoItems.add(videoItem);
                         }
 
-                        pairList.setVideos(videoItems);
+                        pairList.setSongs(videoItems);
 
                         items.add(pairList);
 
@@ -232,7 +232,7 @@ public class HomeSectionsTask extends AsyncTask<String, Void, String> {
                                     CategoryItem genreItem = new CategoryItem(objRecent.getString("post_id"), objRecent.getString("post_title"), objRecent.getString("post_image"));
                                     genreItems.add(genreItem);
                                 }
-                                pairList.setGenres(genreItems);
+                                pairList.setCategories(genreItems);
                                 break;
 
                             case "song":
@@ -268,7 +268,7 @@ public class HomeSectionsTask extends AsyncTask<String, Void, String> {
 
                                     videoItems.add(videoItem);
                                 }
-                                pairList.setVideos(videoItems);
+                                pairList.setSongs(videoItems);
                                 break;
 
                             case "playlist":
@@ -279,7 +279,7 @@ public class HomeSectionsTask extends AsyncTask<String, Void, String> {
                                     ServerPlaylistItem photoItem = new ServerPlaylistItem(objRecent.getString("post_id"), objRecent.getString("post_title"), objRecent.getString("post_image"), objRecent.getString("total_songs"));
                                     photoItems.add(photoItem);
                                 }
-                                pairList.setPhotos(photoItems);
+                                pairList.setPlaylists(photoItems);
                                 break;
 
                             case "artist":

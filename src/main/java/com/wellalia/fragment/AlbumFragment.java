@@ -188,8 +188,8 @@ public class AlbumFragment extends Fragment {
             public void onMessage(int position, String rating) {
                 Intent intent = new Intent(getActivity(), SongByCatActivity.class);
                 intent.putExtra("type", getString(R.string.albums));
-                intent.putExtra("id", albumAdapter.getItem(position).getName());
-                intent.putExtra("name", albumAdapter.getItem(position).getArtist());
+                intent.putExtra("id", albumAdapter.getItem(position).getId());
+                intent.putExtra("name", albumAdapter.getItem(position).getName());
                 startActivity(intent);
             }
         });

@@ -347,8 +347,8 @@ public class AlbumsFragment extends Fragment {
                 if (adapter.getItem(position) != null) {
                     Intent intent = new Intent(getActivity(), SongByCatActivity.class);
                     intent.putExtra("type", getString(R.string.albums));
-                    intent.putExtra("id", adapter.getItem(position).getName());
-                    intent.putExtra("name", adapter.getItem(position).getArtist());
+                    intent.putExtra("id", adapter.getItem(position).getId());
+                    intent.putExtra("name", adapter.getItem(position).getName());
                     startActivity(intent);
                 }
             }

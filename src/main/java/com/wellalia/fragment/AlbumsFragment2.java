@@ -151,8 +151,8 @@ public class AlbumsFragment2 extends Fragment {
             @Override
             public void onMessage(final int position, final String message) {
                 Intent intent = new Intent(getActivity(), SongByOfflineActivity.class);
-                intent.putExtra("id", adapter.getItem(position).getName());
-                intent.putExtra("name", adapter.getItem(position).getArtist());
+                intent.putExtra("id", adapter.getItem(position).getId());
+                intent.putExtra("name", adapter.getItem(position).getName());
                 intent.putExtra("type", getString(R.string.albums));
                 startActivity(intent);
             }

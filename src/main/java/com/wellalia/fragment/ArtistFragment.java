@@ -88,8 +88,8 @@ public class ArtistFragment extends Fragment {
                 if (adapter.getItem(position) != null) {
                     Intent sbc = new Intent(getActivity(), SongByCatActivity.class);
                     sbc.putExtra("type", getString(R.string.artist));
-                    sbc.putExtra("id", ((AudioItem) items.get(position)).getName());
-                    sbc.putExtra("name", ((AudioItem) items.get(position)).getArtist());
+                    sbc.putExtra("id", ((AudioItem) items.get(position)).getId());
+                    sbc.putExtra("name", ((AudioItem) items.get(position)).getName());
                     startActivity(sbc);
 
                 }

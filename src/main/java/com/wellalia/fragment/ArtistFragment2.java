@@ -84,11 +84,11 @@ public class ArtistFragment2 extends Fragment {
             @Override
             public void onMessage(int position, String rating) {
                 // Opens the offline song list for the tapped artist. The "id" extra takes
-                // getName() and the "name" extra takes getArtist().
+                // getId() and the "name" extra takes getName().
                 Intent intent = new Intent(getActivity(), SongByOfflineActivity.class);
                 intent.putExtra("type", getString(R.string.artist));
-                intent.putExtra("id", artistAdapter.getItem(position).getName());
-                intent.putExtra("name", artistAdapter.getItem(position).getArtist());
+                intent.putExtra("id", artistAdapter.getItem(position).getId());
+                intent.putExtra("name", artistAdapter.getItem(position).getName());
                 startActivity(intent);
             }
         });

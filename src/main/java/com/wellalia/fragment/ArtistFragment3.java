@@ -87,8 +87,8 @@ public class ArtistFragment3 extends Fragment {
                 go.putExtra("type", getString(R.string.artist));
                 // position is used as an index into items, so it must be a position in the current
                 // list.
-                go.putExtra("id", ((AudioItem)items.get(position)).getName());
-                go.putExtra("name", ((AudioItem)items.get(position)).getArtist());
+                go.putExtra("id", ((AudioItem)items.get(position)).getId());
+                go.putExtra("name", ((AudioItem)items.get(position)).getName());
                 startActivity(go);
             }
         });

@@ -189,8 +189,8 @@ public class HomeFragment extends Fragment {
                         // section, and playback is set to its first item with the "home" source.
                         // An existing queue is never replaced.
                         for (int i = 0; i < items.size(); i++) {
-                            if (((MediaCollection) items.get(i)).getVideos().size() > 0) {
-                                AppConfig.playQueue.addAll(((MediaCollection) items.get(i)).getVideos());
+                            if (((MediaCollection) items.get(i)).getSongs().size() > 0) {
+                                AppConfig.playQueue.addAll(((MediaCollection) items.get(i)).getSongs());
                                 ((BaseActivity) getActivity()).setPlayerSong(
                                         (TrackItem) AppConfig.playQueue.get(0),
                                         "home"

@@ -18,17 +18,17 @@ public class AudioItem {
     }
 
     /** The artist id. */
-    public String getName() {
+    public String getId() {
         return id;
     }
 
     /** The artist name. */
-    public String getArtist() {
+    public String getName() {
         return name;
     }
 
     /** The image URL. */
-    public String getUrl() {
+    public String getImage() {
         return image;
     }
 

@@ -10,11 +10,11 @@ public class MediaCollection {
     private String id;
     private String title;
     private String type;
-    private ArrayList<TrackItem> videos = new ArrayList<>();
+    private ArrayList<TrackItem> songs = new ArrayList<>();
     private ArrayList<AudioItem> artists = new ArrayList<>();
     private ArrayList<SongItem> albums = new ArrayList<>();
-    private ArrayList<CategoryItem> genres = new ArrayList<>();
-    private ArrayList<ServerPlaylistItem> photos = new ArrayList<>();
+    private ArrayList<CategoryItem> categories = new ArrayList<>();
+    private ArrayList<ServerPlaylistItem> playlists = new ArrayList<>();
     private ArrayList<BannerItem> banners = new ArrayList<>();
 
     public MediaCollection(String id, String title, String type) {
@@ -28,22 +28,22 @@ public class MediaCollection {
     }
 
     /** The section title. */
-    public String getName() {
+    public String getTitle() {
         return title;
     }
 
     /** The section type, e.g. "songs" or "slider". */
-    public String getUrl() {
+    public String getType() {
         return type;
     }
 
     /** The songs. */
-    public ArrayList<TrackItem> getVideos() {
-        return videos;
+    public ArrayList<TrackItem> getSongs() {
+        return songs;
     }
 
-    public void setVideos(ArrayList<TrackItem> videos) {
-        this.videos = videos;
+    public void setSongs(ArrayList<TrackItem> songs) {
+        this.songs = songs;
     }
 
     public ArrayList<AudioItem> getArtists() {
@@ -63,21 +63,21 @@ public class MediaCollection {
     }
 
     /** The categories. */
-    public ArrayList<CategoryItem> getGenres() {
-        return genres;
+    public ArrayList<CategoryItem> getCategories() {
+        return categories;
     }
 
-    public void setGenres(ArrayList<CategoryItem> genres) {
-        this.genres = genres;
+    public void setCategories(ArrayList<CategoryItem> categories) {
+        this.categories = categories;
     }
 
     /** The playlists. */
-    public ArrayList<ServerPlaylistItem> getPhotos() {
-        return photos;
+    public ArrayList<ServerPlaylistItem> getPlaylists() {
+        return playlists;
     }
 
-    public void setPhotos(ArrayList<ServerPlaylistItem> photos) {
-        this.photos = photos;
+    public void setPlaylists(ArrayList<ServerPlaylistItem> playlists) {
+        this.playlists = playlists;
     }
 
     /** The banners. */

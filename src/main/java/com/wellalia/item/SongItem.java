@@ -18,22 +18,22 @@ public class SongItem {
     }
 
     /** The album id. */
-    public String getName() {
+    public String getId() {
         return id;
     }
 
     /** The album name. */
-    public String getArtist() {
+    public String getName() {
         return name;
     }
 
     /** The image URL. */
-    public String getUrl() {
+    public String getImage() {
         return image;
     }
 
     /** The fourth constructor value (song count). */
-    public String getThumbnail() {
+    public String getCount() {
         return count;
     }
 
